@@ -1,0 +1,8 @@
+package com.teltario.ephoto.data;
+
+/**
+ * Notified when observed content has changed and is dirty.
+ */
+public interface ContentListener {
+	public void onContentDirty();
+}

@@ -1,0 +1,10 @@
+package com.teltario.ephoto.exif;
+
+/**
+ * Checked exception, so callers must catch or declare it.
+ */
+public class ExifInvalidFormatException extends Exception {
+    public ExifInvalidFormatException(String meg) {
+        super(meg);
+    }
+}

@@ -1,0 +1,8 @@
+package com.teltario.ephoto.photoeditor;
+
+/**
+ * Signals completion through onDone without passing any result.
+ */
+public interface OnDoneCallback {
+    void onDone();
+}

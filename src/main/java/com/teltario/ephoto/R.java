@@ -955,6 +955,8 @@ public final class R {
         public static final int processing=0x7f0b033e;
         public static final int progress_dialog_update=0x7f0b033f;
         public static final int read_only_error=0x7f0b0340;
+        public static final int rename_parent_not_writable=0x7f0b0364;
+        public static final int omlet_chats=0x7f0b0365;
         public static final int rename_success=0x7f0b0341;
         public static final int rename_suggest_title=0x7f0b0342;
         public static final int request_wakeup_message=0x7f0b0343;
@@ -990,6 +992,10 @@ public final class R {
         public static final int wakeup_done=0x7f0b0361;
         public static final int wakeup_fail=0x7f0b0362;
         public static final int yesterday=0x7f0b0363;
+        public static final int photoeditor_contrast=0x7f0b0366;
+        public static final int photoeditor_red=0x7f0b0367;
+        public static final int photoeditor_green=0x7f0b0368;
+        public static final int photoeditor_blue=0x7f0b0369;
     }
 
     public static final class mipmap {
@@ -1735,6 +1741,8 @@ public final class R {
         public static final int switch_nearby_source_setting=0x7f0e034f;
         public static final int weather_image=0x7f0e0350;
         public static final int weather_text=0x7f0e0351;
+        public static final int asus_main_page=0x7f0e0352;
+        public static final int asus_unpin_page=0x7f0e0353;
     }
 
     public static final class drawable {

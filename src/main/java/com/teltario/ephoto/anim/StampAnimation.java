@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.ui.GLCanvas;
 import com.teltario.ephoto.ui.ResourceTexture;
 
@@ -15,7 +15,7 @@ public class StampAnimation {
 
     private final String TAG = "StampAnimation";
     private Context mContext;
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
     private ResourceTexture mTexture;
     private ResourceTexture mFavoriteTexture;
     private ResourceTexture mFlagTexture;
@@ -36,7 +36,7 @@ public class StampAnimation {
     private int mMiddleDuration;
     private int mFadeOutMiddle;
 
-    public StampAnimation(EPhotoActivity activity) {
+    public StampAnimation(AbstractEPhotoActivity activity) {
         mStampType = -1;
         mIsReady = false;
         mIsSet = false;

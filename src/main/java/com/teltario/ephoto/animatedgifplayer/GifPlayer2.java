@@ -224,7 +224,7 @@ public class GifPlayer2 extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == STATE_FILE_SIZE_TOO_LARGE) {
-                Toast.makeText(EPhotoUtils.getContext(), 2131296558, Toast.LENGTH_SHORT)
+                Toast.makeText(EPhotoUtils.getContext(), R.string.error_file_too_large, Toast.LENGTH_SHORT)
                         .show();
                 DebugLog.e("GifPlayer", "STATE_FILE_SIZE_TOO_LARGE");
                 finish();

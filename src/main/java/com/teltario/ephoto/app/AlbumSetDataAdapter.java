@@ -106,7 +106,7 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
     private final MediaSet[] mData;
     private final long[] mItemVersion;
     private final long[] mSetVersion;
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
     private boolean mIsSyncDone = false;
 
     private final MediaSet mSource;
@@ -326,7 +326,7 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
      * cacheSize sets the ring-buffer length and the largest allowed active window. It must be
      * greater than zero, because indexes are taken modulo it.
      */
-    public AlbumSetDataAdapter(EPhotoActivity activity, MediaSet albumSet, int cacheSize) {
+    public AlbumSetDataAdapter(AbstractEPhotoActivity activity, MediaSet albumSet, int cacheSize) {
         mSource = Utils.checkNotNull(albumSet);
         mCoverData = new MediaItem[cacheSize][];
         mData = new MediaSet[cacheSize];

@@ -1745,7 +1745,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 					final int position, long arg3) {
 				// Checked only while getmCloudCTAflag is false; passing it calls CloudCTAisSet. On
 				// refusal the stored highlight is restored and nothing opens.
-				if (!EPhotoActivity.getmCloudCTAflag()) {
+				if (!AbstractEPhotoActivity.getmCloudCTAflag()) {
 					if (!EPhotoUtils
 							.checkCTANetworkPermission(CNPlaceActivity.this)) {
 						setDrawerItemState();
@@ -1754,7 +1754,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 						}
 						return;
 					} else
-						EPhotoActivity.CloudCTAisSet();
+						AbstractEPhotoActivity.CloudCTAisSet();
 				}
 
 				// Clicking the already selected source only closes the drawer.
@@ -1844,7 +1844,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 									if (LogFunction.isLogined(CloudUtils.STR_HOMEBOX, null,
 											getApplicationContext())) {
 										
-										if (!EPhotoActivity.getmHomeCloudCTAflag()) {
+										if (!AbstractEPhotoActivity.getmHomeCloudCTAflag()) {
 											if (!EPhotoUtils
 													.checkCTANetworkPermission(CNPlaceActivity.this)) {
 												setDrawerItemState();
@@ -1853,7 +1853,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 												}
 												return;
 											} else
-												EPhotoActivity.HomeCloudCTAisSet();
+												AbstractEPhotoActivity.HomeCloudCTAisSet();
 										}
 
 										List<String> devices = WebServiceStub
@@ -2979,7 +2979,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 		Bundle data = new Bundle();
 		data.putString("media-path", "/place/" + Zoomlevel + "/" + str.toString());
 		Intent intent = new Intent();
-		intent.setClass(this, EPhotoActivity.class);
+		intent.setClass(this, EPhoto.class);
 
 		data.putBoolean("launch-from-place", true);
 		data.putString("action_target_state", AlbumPage.class.getName());

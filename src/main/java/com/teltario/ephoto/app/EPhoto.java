@@ -40,7 +40,7 @@ import com.teltario.ephoto.data.StampAlbumSet;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.ui.GLRoot;
-import com.teltario.ephoto.ui.Log;
+import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.util.AsusThemeUtility;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Future;

@@ -20,8 +20,10 @@ import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.ui.GLRootView;
 import com.teltario.ephoto.util.AsusThemeUtility;
 import com.teltario.ephoto.util.EPhotoUtils;
+import com.teltario.ephoto.util.Log;
 
 import java.util.ArrayList;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Wraps the activity's ActionBar and its list-navigation spinner for choosing how media is
@@ -32,7 +34,7 @@ public class EPhotoActionBar implements ActionBar.OnNavigationListener {
     private static final String TAG = "EPhotoActionBar";
     public static String EXTRA_ACTIONBAR_SCROLLER_X = "extra_actionbar_scroller_x";
 
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
     private ActionBar mActionBar;
     private Context mContext;
     private ClusterRunner mClusterRunner;
@@ -225,10 +227,10 @@ public class EPhotoActionBar implements ActionBar.OnNavigationListener {
         if (mActionBar != null) mActionBar.setNavigationMode(mode);
     }
 
-    public EPhotoActionBar(EPhotoActivity activity) {
+    public EPhotoActionBar(AbstractEPhotoActivity activity) {
         mActionBar = ((Activity) activity).getActionBar();
         mContext = activity.getAndroidContext();
-        mActivity = (EPhotoActivity) activity;
+        mActivity = (AbstractEPhotoActivity) activity;
         mInflater = ((Activity) mActivity).getLayoutInflater();
         mCurrentIndex = 0;
         // Item order sets each action's spinner position: 0 albums, 1 times, then 2 locations and

@@ -1,5 +1,6 @@
 package com.teltario.ephoto.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.cloud.asus.source.AsusSource;
 import com.teltario.ephoto.cloud.dropbox.DropBoxSource;
@@ -60,6 +62,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 			public void onServiceDisconnected(ComponentName name) {
 				setNetWorkService(null);
 				Intent i = new Intent(INetWorkService.class.getName());
+				i.setPackage(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME);
 				EPhotoAppImpl.this.bindService(i, mSvrc, Context.BIND_AUTO_CREATE);
 			}
 		};
@@ -136,9 +139,25 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 	private Bitmap mLastBmp = null;
 	private Uri mPhotoEditorSaveUri = null;
 	
+	private static Context sAppContext;
+
+	public static Context getAppContext() {
+		return sAppContext;
+	}
+
+	// Counts the activities on screen for the analytics session.
+	public static void activityStarted(Activity activity) {
+		AsusTracker.Create();
+	}
+
+	public static void activityStopped(Activity activity) {
+		AsusTracker.Destory();
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		sAppContext = getApplicationContext();
 	
 		EPhotoUtils.initialize(this);
         PicasaSource.initialize(this);
@@ -149,6 +168,8 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
         // bind service
         
         Intent i = new Intent(INetWorkService.class.getName());
+        // The service lives in the companion app; an implicit intent may not bind a service.
+        i.setPackage(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME);
         // Binding is asynchronous, so getNetWorkService returns null until onServiceConnected
         // runs. Use setConnectCallback to wait for it.
         bindService(i, mSvrc, Context.BIND_AUTO_CREATE);

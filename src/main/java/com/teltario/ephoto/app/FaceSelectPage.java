@@ -79,6 +79,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Face-picking grid page: the user selects faces of one media set and "done" tags them with a

@@ -1119,7 +1119,7 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
         outState.putStringArrayList(KEY_MEDIA_FILES_PATH, pathList);
     }
 
-    void initialize(EPhotoActivity activity, Bundle data) {
+    void initialize(AbstractEPhotoActivity activity, Bundle data) {
         super.initialize(activity, data);
     }
 

@@ -66,7 +66,7 @@ import com.teltario.ephoto.main.PinFriendData;
 import com.teltario.ephoto.main.PinLayout;
 import com.teltario.ephoto.main.PinnedAdapter;
 import com.teltario.ephoto.main.TagSlotItem;
-import com.teltario.ephoto.main.Typefaces;
+import com.teltario.ephoto.common.Typefaces;
 import com.teltario.ephoto.main.VideoSlotItem;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.util.AsusThemeUtility;

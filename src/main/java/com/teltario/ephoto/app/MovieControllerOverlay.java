@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.util.Log;
 
 public class MovieControllerOverlay extends FrameLayout implements
 		ControllerOverlay, View.OnClickListener, Animation.AnimationListener, TimeBar.Listener {

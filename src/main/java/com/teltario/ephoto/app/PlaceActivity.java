@@ -22,6 +22,7 @@ import com.teltario.ephoto.place.fragment.cache.LruCacheBitmap;
 import com.teltario.ephoto.ui.DropDownSpinnerAdapter;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.google.android.maps.MapActivity;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Map screen for the Locations entry. The action bar drop-down leaves it by starting EPhoto on

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.teltario.ephoto.place.fragment.PlaceFragment;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Hides the main page and hands the screen to PlaceActivity. When that activity returns, this

@@ -274,7 +274,7 @@ public class PlayFromActivity extends Activity {
     }
     
     /**
-     * Shows a non-cancelable progress dialog, then opens EPhotoActivity on the play-from album
+     * Shows a non-cancelable progress dialog, then opens EPhoto on the play-from album
      * chosen by mQueryType.
      */
     public void enterPhotoWall(){
@@ -313,7 +313,7 @@ public class PlayFromActivity extends Activity {
         data.putInt("sort-type", 20);
         Intent intent2 = new Intent();
         
-        intent2.setClass(mActivity, EPhotoActivity.class);
+        intent2.setClass(mActivity, EPhoto.class);
         data.putString("action_target_state", AlbumPage.class.getName());
         intent2.putExtras(data);
         

@@ -37,7 +37,7 @@ public class TagDialogFragment extends DialogFragment {
 
     public static final int TAGS_LENGTH_MAX = 20;
 
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
 
     private EPhotoStampManager mEPhotoStampManager;
 
@@ -129,7 +129,7 @@ public class TagDialogFragment extends DialogFragment {
      * Fields are still at their defaults here, so each null check always passes and every argument
      * is stored.
      */
-    private TagDialogFragment(EPhotoActivity activity, ActivityState state, List<String> tagsAllList) {
+    private TagDialogFragment(AbstractEPhotoActivity activity, ActivityState state, List<String> tagsAllList) {
         if (mActivity == null) mActivity = activity;
         if (mEPhotoStampManager == null)
             mEPhotoStampManager = ((EPhotoApp) ((Activity) mActivity).getApplication()).getEPhotoStampManager();
@@ -138,7 +138,7 @@ public class TagDialogFragment extends DialogFragment {
         mTagsAllList = tagsAllList;
     }
 
-    public static TagDialogFragment newInstance(EPhotoActivity activity, ActivityState state,
+    public static TagDialogFragment newInstance(AbstractEPhotoActivity activity, ActivityState state,
                                                 List<String> tagsAllList) {
         return new TagDialogFragment(activity, state, tagsAllList);
     }

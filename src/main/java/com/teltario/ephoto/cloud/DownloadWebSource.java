@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.PhotoDataAdapter;
 import com.teltario.ephoto.cloud.skydrive.SkyDriveImage;
@@ -62,7 +62,7 @@ public class DownloadWebSource {
 	private final int INVALID = -1;
 
 	private EPhotoApp mApplication;
-	private EPhotoActivity mActivity;
+	private AbstractEPhotoActivity mActivity;
 
 	public static final int SINGLE_PHOTO = 1;
 	public static final int MULTI_PHOTOS = 2;
@@ -108,7 +108,7 @@ public class DownloadWebSource {
 	/**
 	 * Multi-photo mode. Only this constructor creates the selection, file and name lists.
 	 */
-	public DownloadWebSource(EPhotoActivity activity, ActivityState stateBar) {
+	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState stateBar) {
 		mActivity = activity;
 		mApplication = (EPhotoApp) mActivity.getApplication();
 		mHandler = getHandler(activity);
@@ -127,7 +127,7 @@ public class DownloadWebSource {
 	 * Single-photo mode. The list fields stay null, which is why downloadFinish checks them before
 	 * clearing.
 	 */
-	public DownloadWebSource(EPhotoActivity activity, ActivityState stateBar,
+	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState stateBar,
 			PhotoDataAdapter adapter) {
 		mActivity = activity;
 		mApplication = (EPhotoApp) mActivity.getApplication();
@@ -145,7 +145,7 @@ public class DownloadWebSource {
 	 * Worker threads post results here, and the handling runs under the GL root's lock. Any
 	 * message code not listed throws AssertionError.
 	 */
-	private SynchronizedHandler getHandler(EPhotoActivity activity) {
+	private SynchronizedHandler getHandler(AbstractEPhotoActivity activity) {
 		return new SynchronizedHandler(activity.getGLRoot()) {
                     @Override
                     public void handleMessage(Message message) {

@@ -13,7 +13,7 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.collage.ui.CollageActivity;
 
 /**
@@ -95,7 +95,7 @@ public class CollageGestureListener extends GestureDetector.SimpleOnGestureListe
 				mActivity.setCurrentTouchMode(1);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				intent.setClass(mActivity, EPhotoActivity.class);
+				intent.setClass(mActivity, EPhoto.class);
 				intent.setType("image/*");					
 				try{
 					mActivity.startActivityForResult(intent, 2);

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.cloud.asus.AsusConstantValue;
 import com.teltario.ephoto.cloud.dropbox.DropBoxConstantValue;
 import com.teltario.ephoto.cloud.facebook.FacebookConstantValue;
@@ -50,6 +51,16 @@ public class DataObserveService extends Service {
 	private EPhotoServiceManager mEPhotoManager;
 	private Handler mHandler;
 	private ThreadPool mThreadPool;
+
+	// A media sync may lower tag counts in the provider, so the app's tag cache is reloaded after it
+	private final Runnable mUpdateTagsCache = new Runnable() {
+		@Override
+		public void run() {
+			if (getApplication() instanceof EPhotoApp) {
+				((EPhotoApp) getApplication()).getEPhotoStampManager().updateTagsCache();
+			}
+		}
+	};
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -214,6 +225,7 @@ public class DataObserveService extends Service {
 			synchronized (DataObserveService.this) {
 				mEPhotoManager.syncWithMediaProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			}
+			mHandler.post(mUpdateTagsCache);
 
 			return null;
 		}
@@ -225,6 +237,7 @@ public class DataObserveService extends Service {
 			synchronized (DataObserveService.this) {
 				mEPhotoManager.syncWithMediaProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 			}
+			mHandler.post(mUpdateTagsCache);
 
 			return null;
 		}

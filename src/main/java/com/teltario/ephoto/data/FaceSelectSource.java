@@ -2,6 +2,7 @@ package com.teltario.ephoto.data;
 
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.place.fragment.PlaceFragment;
+import com.teltario.ephoto.util.Log;
 
 public class FaceSelectSource extends MediaSource{
 	@SuppressWarnings("unused")

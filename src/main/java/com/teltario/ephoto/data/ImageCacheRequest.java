@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.util.ThreadPool;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Loads one thumbnail from the image cache. On a miss it decodes the original, resizes it and

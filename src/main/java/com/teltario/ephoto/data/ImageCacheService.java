@@ -9,6 +9,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Wraps one BlobCache file. Each entry stores its key bytes before the payload, so a lookup by

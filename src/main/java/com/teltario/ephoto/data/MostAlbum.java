@@ -24,6 +24,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.MediaSetUtils;
 
 import java.util.ArrayList;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Media set of the most-viewed entries in the home page provider, filtered by the app's

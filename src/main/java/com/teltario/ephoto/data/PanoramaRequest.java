@@ -7,6 +7,7 @@ import com.teltario.ephoto.util.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Background job that reads an image's XMP to decide whether it opens in the panorama viewer.

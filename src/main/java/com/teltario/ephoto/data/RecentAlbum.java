@@ -26,6 +26,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Album of the most recent burst, local and BuddyBuzz items.

@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhoto;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.ImageCacheService;
@@ -747,7 +747,7 @@ public class FaceUtils {
         activity.startActivity(localIntent);
     }
     
-    public static void SendMessage(EPhotoActivity activity, String number,
+    public static void SendMessage(AbstractEPhotoActivity activity, String number,
             Path path) {
         Uri mUri = activity.getDataManager().getContentUri(path);
         Intent intent = new Intent(Intent.ACTION_SEND,
@@ -776,7 +776,7 @@ public class FaceUtils {
         }
     }
     
-    public static String getActivityInfoName(EPhotoActivity activity,
+    public static String getActivityInfoName(AbstractEPhotoActivity activity,
             String string) {
         PackageManager mPM = ((ContextWrapper) activity).getPackageManager();
         List<ResolveInfo> ResolveInfos = mPM.queryIntentActivities(
@@ -795,7 +795,7 @@ public class FaceUtils {
      * Targets the Gmail package directly. getActivityInfoName returns null when Gmail cannot take
      * the share.
      */
-    public static void SendMail(EPhotoActivity activity, String mail, Path path) {
+    public static void SendMail(AbstractEPhotoActivity activity, String mail, Path path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         String mActivityInfoName = getActivityInfoName(activity,
                 "com.google.android.gm");
@@ -863,7 +863,7 @@ public class FaceUtils {
 	} 
     
     public static boolean checkAPExist(String action, String apName,
-            EPhotoActivity activity) {
+            AbstractEPhotoActivity activity) {
         boolean hasAP = false;
         PackageManager mPM = ((ContextWrapper) activity).getPackageManager();
         List<ResolveInfo> ResolveInfos = mPM.queryIntentActivities(new Intent(

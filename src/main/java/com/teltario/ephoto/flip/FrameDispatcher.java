@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.flip.utils.LogUtils;
 import com.teltario.ephoto.flip.utils.ViewUtils;
-import com.teltario.ephoto.main.Typefaces;
+import com.teltario.ephoto.common.Typefaces;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -2,6 +2,8 @@ package com.teltario.ephoto.glrenderer;
 
 import android.graphics.Bitmap;
 
+import com.teltario.ephoto.ui.UploadedTexture;
+
 import junit.framework.Assert;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaItem;
@@ -22,7 +22,7 @@ public class CameraSlotItem extends MainSlotItem {
     private String TAG = "CameraSlotItem";
 
     MediaItem mItem;
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
     public static final int MSG_INVALIDATE = 1;
 
     private final ThreadPool mThreadPool;
@@ -30,7 +30,7 @@ public class CameraSlotItem extends MainSlotItem {
     private final Handler mHandler;
     private CameraReload mCameraReload;
 
-    public CameraSlotItem(EPhotoActivity activity) {
+    public CameraSlotItem(AbstractEPhotoActivity activity) {
         mActivity = activity;
         mTitle = activity.getResources().getString(R.string.camera);
         mThreadPool = activity.getThreadPool();

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.CloudUtils;
 import com.teltario.ephoto.cloud.LogFunction;
@@ -28,14 +28,14 @@ import com.teltario.gallerynet.app.INetWorkService;
 public class CloudSlotItem extends MainSlotItem {
 
     MediaItem mItem;
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
     public static final int MSG_INVALIDATE = 1;
     public static final int MSG_CONNECTION = 2;
     private final ThreadPool mThreadPool;
     private final Handler mHandler;
     private CloudReload mCloudReload = null;
 
-    public CloudSlotItem(EPhotoActivity activity) {
+    public CloudSlotItem(AbstractEPhotoActivity activity) {
         mActivity = activity;
         mTitle = activity.getResources().getString(R.string.cloud_photos);
         mThreadPool = mActivity.getThreadPool();

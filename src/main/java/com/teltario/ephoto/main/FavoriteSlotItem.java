@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.face.FaceUtils;
@@ -28,15 +28,15 @@ public class FavoriteSlotItem extends MainSlotItem {
 	private final MainSlotItem.MySourceListener mSourceListener;
 
 	MediaItem mItem;
-	EPhotoActivity mActivity;
+	AbstractEPhotoActivity mActivity;
 
 	private final Handler mHandler;
 	public static final int MSG_INVALIDATE = 1;
 
-	public FavoriteSlotItem(EPhotoActivity activity) {
+	public FavoriteSlotItem(AbstractEPhotoActivity activity) {
 		mActivity = activity;
 		mTitle = activity.getResources().getString(R.string.favorite);
-		mThreadPool = ((EPhotoActivity) activity).getThreadPool();
+		mThreadPool = ((AbstractEPhotoActivity) activity).getThreadPool();
 		// Uri.encode escapes the localized title, so spaces or reserved characters in it cannot
 		// break the media-set path.
 		String p = "/cluster/{/combo/{/mtp,/local/all}}/stamp/"+ Uri.encode(mActivity.getAndroidContext().getString(R.string.favorite));

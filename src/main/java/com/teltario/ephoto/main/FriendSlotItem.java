@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.CloudUtils;
 import com.teltario.ephoto.cloud.LogFunction;
@@ -42,7 +42,7 @@ public class FriendSlotItem extends MainSlotItem {
 	 */
 	private final int MAX_FRIEND_NUMBER = 200;
 	private final int CHANGE_PHOTO_INTERVAL = 4000;
-	EPhotoActivity mActivity;
+	AbstractEPhotoActivity mActivity;
 	MediaItem mItem;
 	private int mRatioW,mRatioH;
 	MyThread mThread;
@@ -101,7 +101,7 @@ public class FriendSlotItem extends MainSlotItem {
 		}
 	}
 
-	public FriendSlotItem(EPhotoActivity activity) {
+	public FriendSlotItem(AbstractEPhotoActivity activity) {
 		mActivity = activity;
 		mTitle = activity.getResources().getString(R.string.friends);
 	}

@@ -21,7 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.LoadingListener;
 import com.teltario.ephoto.app.PhotoPage;
 import com.teltario.ephoto.cloud.CloudImage;
@@ -72,7 +72,7 @@ public class GalleryAdapter extends BaseAdapter {
     public final static int REQUEST_PHOTO = 2;
     int[] map = new int[MAX_ITEM_COUNT];
     ArrayList<MediaItem> mList;
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
     private final MediaSet mSource;
     private Context mContext;
     public boolean mShowRecent;
@@ -94,7 +94,7 @@ public class GalleryAdapter extends BaseAdapter {
     private Stack<BitmapWorkerTask> mTask = new Stack<BitmapWorkerTask>();
     private Bitmap mPreloadBitmap;
     private boolean mNeedCheck = false;
-    public GalleryAdapter(EPhotoActivity activity, MediaSet MediaSet) {
+    public GalleryAdapter(AbstractEPhotoActivity activity, MediaSet MediaSet) {
         mSource = MediaSet;
         mActivity = activity;
         mContext = activity.getAndroidContext();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.data.MediaItem;
+import com.teltario.ephoto.common.Typefaces;
 
 /**
  * One main-page tile: a cover cropped to the box, a title with a shadow, and a default icon shown

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaItem;
@@ -24,12 +24,12 @@ public class MineSlotItem extends MainSlotItem {
     MediaItem mItem;
     private static final short INVALID = -1;
     private MineReload mMineReload;
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
     public static final int MSG_INVALIDATE = 1;
 
     private final MySourceListener mSourceListener = new MySourceListener();
 
-    public MineSlotItem(EPhotoActivity activity) {
+    public MineSlotItem(AbstractEPhotoActivity activity) {
         mActivity = activity;
         mTitle = activity.getResources().getString(R.string.local_photos);
         mThreadPool = activity.getThreadPool();

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AlbumPage;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.FriendsAlbumSetPage;
 import com.teltario.ephoto.common.BitmapUtils;
@@ -38,6 +38,7 @@ import com.teltario.ephoto.util.ThreadPool;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
+import com.teltario.ephoto.common.Typefaces;
 
 /**
  * Adapter for the pinned slots. Positions 0 to mFolderCount-1 are folders and later positions are
@@ -68,8 +69,8 @@ public class PinnedAdapter extends BaseAdapter {
 	ContentResolver mResolver;
 	List<PinFolderData> mFolderList;
 	List<PinFriendData> mFriendList;
-	EPhotoActivity mActivity;
-    public PinnedAdapter(EPhotoActivity activity,
+	AbstractEPhotoActivity mActivity;
+    public PinnedAdapter(AbstractEPhotoActivity activity,
     		List<PinFolderData> folderList,
     		List<PinFriendData> friendList, 
     		boolean isUnPin) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.cloud.CloudUtils;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaItem;
@@ -19,7 +19,7 @@ import com.teltario.ephoto.util.ThreadPool;
  */
 public class TagSlotItem extends MainSlotItem {    
 	
-	EPhotoActivity mActivity;
+	AbstractEPhotoActivity mActivity;
 	private final String TAG = "TagSlotItem";
 	MediaItem mItem;
 	private TagReload mTagReload;
@@ -28,7 +28,7 @@ public class TagSlotItem extends MainSlotItem {
 	private final ThreadPool mThreadPool;	
 	private final Handler mHandler;
 	
-    public TagSlotItem(EPhotoActivity activity) {
+    public TagSlotItem(AbstractEPhotoActivity activity) {
         mActivity = activity;
         mTitle=activity.getResources().getString(R.string.tag_page_title);
         mThreadPool = activity.getThreadPool();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.face.FaceUtils;
@@ -19,7 +19,7 @@ public class VideoSlotItem extends MainSlotItem {
     public static final int MSG_INVALIDATE = 1;
 
     MediaItem mItem;
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
 
     private final ThreadPool mThreadPool;
     private final MySourceListener mSourceListener = new MySourceListener();
@@ -40,7 +40,7 @@ public class VideoSlotItem extends MainSlotItem {
         }
     };
 
-    public VideoSlotItem(EPhotoActivity activity) {
+    public VideoSlotItem(AbstractEPhotoActivity activity) {
         mActivity = activity;
 
         mTitle = activity.getResources().getString(R.string.video_page_title);

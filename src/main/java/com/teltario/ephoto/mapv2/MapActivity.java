@@ -61,7 +61,7 @@ import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.AlbumPage;
 import com.teltario.ephoto.app.BatchService;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
@@ -1473,9 +1473,9 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
             public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 // The CTA network check runs until it passes once. After that, a process-wide flag
                 // skips it.
-                if(!EPhotoActivity.getmCloudCTAflag()){
+                if(!AbstractEPhotoActivity.getmCloudCTAflag()){
                     if(EPhotoUtils.checkCTANetworkPermission(MapActivity.this)) {
-                        EPhotoActivity.CloudCTAisSet();
+                        AbstractEPhotoActivity.CloudCTAisSet();
                     } else {
                         setDrawerItemState();
                         if(mDrawerLayout != null) mDrawerLayout.closeDrawers();
@@ -1587,9 +1587,9 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                     @Override
                     public void onDataGot() {
                         if(LogFunction.isLogined(CloudUtils.STR_HOMEBOX, null, getApplicationContext())) {
-                            if (!EPhotoActivity.getmHomeCloudCTAflag()) {
+                            if (!AbstractEPhotoActivity.getmHomeCloudCTAflag()) {
                                 if (EPhotoUtils.checkCTANetworkPermission(MapActivity.this)) {
-                                    EPhotoActivity.HomeCloudCTAisSet();
+                                    AbstractEPhotoActivity.HomeCloudCTAisSet();
                                 } else {
                                     setDrawerItemState();
                                     if (mDrawerLayout != null) mDrawerLayout.closeDrawers();
@@ -2644,7 +2644,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
             // The media path has the form "/place/<zoom>/<ids>", for example "/place/1/42".
             data.putString("media-path", "/place/" + mZoomLevel + "/" + ids.toString());
             Intent intent = new Intent();
-            intent.setClass(this, EPhotoActivity.class);
+            intent.setClass(this, EPhoto.class);
             data.putBoolean("launch-from-place", true);
             data.putString("action_target_state", AlbumPage.class.getName());
             intent.putExtras(data);
@@ -2674,7 +2674,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
             Bundle data = new Bundle();
             data.putString("media-path", "/place/" + mZoomLevel + "/" + ids.toString());
             Intent intent = new Intent();
-            intent.setClass(this, EPhotoActivity.class);
+            intent.setClass(this, EPhoto.class);
             data.putBoolean("launch-from-place", true);
             data.putString("action_target_state", AlbumPage.class.getName());
             intent.putExtras(data);

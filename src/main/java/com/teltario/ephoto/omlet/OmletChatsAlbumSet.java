@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 
+import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.common.AsyncTaskUtil;
 import com.teltario.ephoto.common.Utils;
@@ -127,7 +128,7 @@ public class OmletChatsAlbumSet
   @Override
   public String getName()
   {
-    return this.mApplication.getResources().getString(2131296294);
+    return this.mApplication.getResources().getString(R.string.omlet_chats);
   }
   
   @Override

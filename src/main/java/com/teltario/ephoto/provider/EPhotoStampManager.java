@@ -47,6 +47,7 @@ public class EPhotoStampManager {
     private final TagImageMapHandler mTagImageHandler;
     private final FaceImageMapHandler mFaceImageHandler;
     private final HomePageImageHandler mHomePageImageHandler;
+    private final PinImageHandler mPinImageHandler;
     
     
     private AlbumCoverCache mCoverCache;
@@ -68,9 +69,11 @@ public class EPhotoStampManager {
         mTagImageHandler = new TagImageMapHandler(mContentResolver, mDatabase);
         mFaceImageHandler = new FaceImageMapHandler(mContentResolver, mDatabase);
         mHomePageImageHandler = new HomePageImageHandler(mContentResolver, mDatabase, applicaiotn.getAndroidContext());
+        mPinImageHandler = new PinImageHandler(mContentResolver, mDatabase, applicaiotn.getAndroidContext());
       
         initialCoverCache();
         initialTagsCache();
+        updateTagsCache();
         
         Context context = applicaiotn.getAndroidContext();
         // The favorite album path ends in the localized "favorite" string, Uri-encoded so that it
@@ -123,6 +126,7 @@ public class EPhotoStampManager {
     
     public void initTagsTable(){
         mDbHelper.initTagsTable(mDatabase);
+        updateTagsCache();
     }
     
     /********************************************************************
@@ -988,6 +992,15 @@ public class EPhotoStampManager {
     
     public boolean isFriendPin(long friendId) {
         return mHomePageImageHandler.isFriendPin(friendId);
+    }
+
+    // Pinned friends kept per friend type (the other version's pin list)
+    public List<com.teltario.ephoto.friends.pin.PinFriendData> getPinFriendList(int friendType, int sortOrder) {
+        return mPinImageHandler.getPinFriendList(friendType, sortOrder);
+    }
+
+    public boolean deletePinFriend(long friendType, long friendId) {
+        return mPinImageHandler.deletePinFriend(friendType, friendId);
     }
     
     public void pinFolderSyncWithProvider() {

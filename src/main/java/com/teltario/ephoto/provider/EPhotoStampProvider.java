@@ -174,7 +174,7 @@ public class EPhotoStampProvider extends ContentProvider {
             break;
         case IMAGE_FEATURES:
             id = mImageFeatures.insert(values);
-            inserted = ContentUris.withAppendedId(TagImageMap.CONTENT_URI, id);
+            inserted = ContentUris.withAppendedId(ImageFeatures.CONTENT_URI, id);
             break;
         case MOST_VIEW:
             id = mHomePageImage.insert("most_view", values);
@@ -301,7 +301,7 @@ public class EPhotoStampProvider extends ContentProvider {
          * Raising this runs onUpgrade on existing databases. A new table must go both into
          * onCreate and into a new oldVersion branch of onUpgrade.
          */
-        private static final int DATABASE_VERSION = 10;
+        private static final int DATABASE_VERSION = 11;
         private static Context mContex;
 
         public DatabaseHelper(Context context) {
@@ -329,7 +329,7 @@ public class EPhotoStampProvider extends ContentProvider {
             db.execSQL("CREATE TABLE face_image_map(face_id INTEGER PRIMARY KEY AUTOINCREMENT,image_id INTEGER,contact_id INTEGER,top INTEGER,left INTEGER,bottom INTEGER,right INTEGER,orient INTEGER,feature BLOB);");
             db.execSQL("CREATE TABLE most_view(_id INTEGER PRIMARY KEY AUTOINCREMENT,image_id INTEGER UNIQUE,image_path TEXT,image_name TEXT,image_date INTEGER,image_rank INTEGER,media_type INTEGER,is_image INTEGER);");
             db.execSQL("CREATE TABLE pin_folder(_id INTEGER PRIMARY KEY AUTOINCREMENT,folder_name TEXT,folder_path TEXT,folder_cover_path TEXT);");
-            db.execSQL("CREATE TABLE pin_friend(_id INTEGER PRIMARY KEY AUTOINCREMENT,friend_id INTEGER UNIQUE,friend_name TEXT);");
+            db.execSQL("CREATE TABLE pin_friend(_id INTEGER PRIMARY KEY AUTOINCREMENT,friend_id INTEGER UNIQUE,friend_name TEXT,friend_type INTEGER DEFAULT 0);");
         }
 
         /**
@@ -355,6 +355,9 @@ public class EPhotoStampProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE most_view(_id INTEGER PRIMARY KEY AUTOINCREMENT,image_id INTEGER UNIQUE,image_path TEXT,image_name TEXT,image_date INTEGER,image_rank INTEGER,media_type INTEGER,is_image INTEGER);");
                 db.execSQL("CREATE TABLE pin_folder(_id INTEGER PRIMARY KEY AUTOINCREMENT,folder_name TEXT,folder_path TEXT,folder_cover_path TEXT);");
                 db.execSQL("CREATE TABLE pin_friend(_id INTEGER PRIMARY KEY AUTOINCREMENT,friend_id INTEGER UNIQUE,friend_name TEXT);");
+            }
+            if (oldVersion <= 10) {
+                db.execSQL("ALTER TABLE pin_friend ADD COLUMN friend_type INTEGER DEFAULT 0");
             }
         }
 

@@ -43,7 +43,7 @@ public class FaceImageMapHandler {
 		if (cursor != null){
 			try {
 				if(cursor.getCount() > 0 && cursor.moveToFirst()){
-					int columnIndex = cursor.getColumnIndex(FaceImageMap.COLUMN_FACE_ID);
+					int columnIndex = cursor.getColumnIndex(FaceImageMap.COLUMN_CONTACT_ID);
 					do {
 						Long id = cursor.getLong(columnIndex);
 						FaceList.add(id);

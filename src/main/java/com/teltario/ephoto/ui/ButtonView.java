@@ -3,7 +3,7 @@ package com.teltario.ephoto.ui;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.Path;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ButtonView extends GLView
 {
     
     /** The m activity. */
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
     
     /** The m width. */
     private int mWidth;
@@ -153,7 +153,7 @@ public class ButtonView extends GLView
      * @param Width the width
      * @param Hight the hight
      */
-    public ButtonView(EPhotoActivity activity, int resID, int LeftMargin,
+    public ButtonView(AbstractEPhotoActivity activity, int resID, int LeftMargin,
             int TopMargin, int Width, int Hight) {
         // This constructor leaves Favorite_State and Tag_State false, so mIsSet stays false and
         // render never reaches mButtonAllSet, which stays null here.
@@ -185,7 +185,7 @@ public class ButtonView extends GLView
      * @param Width the width
      * @param Hight the hight
      */
-    public ButtonView(EPhotoActivity activity, int resID, int resIDPart,
+    public ButtonView(AbstractEPhotoActivity activity, int resID, int resIDPart,
             int resIDAll, int resIDDown, List<Path> paths, int state,
             int LeftMargin, int TopMargin, int Width, int Hight) {
         this.mLeftMargin = LeftMargin;
@@ -218,7 +218,7 @@ public class ButtonView extends GLView
     /**
      * Instantiates a new Button view for a single photo with a stamp state.
      */
-    public ButtonView(EPhotoActivity activity, int resID, int resIDDown,
+    public ButtonView(AbstractEPhotoActivity activity, int resID, int resIDDown,
 		Path path, int state, int LeftMargin, int TopMargin, int Width, int Hight) {
 		this.mLeftMargin = LeftMargin;
 		this.mTopMargin = TopMargin;
@@ -242,7 +242,7 @@ public class ButtonView extends GLView
     /**
      * Instantiates a new Button view for a single photo with an extra disabled texture.
      */
-    public ButtonView(EPhotoActivity activity, int resID, int resIDDown, int resIDDisabled,
+    public ButtonView(AbstractEPhotoActivity activity, int resID, int resIDDown, int resIDDisabled,
 		Path path, int state, int LeftMargin, int TopMargin, int Width, int Hight) {
     	// Delegate first so that mActivity is assigned before it is used below.
     	this(activity, resID, resIDDown, path, state, LeftMargin, TopMargin, Width, Hight);

@@ -10,10 +10,6 @@ import android.text.TextUtils;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.common.AsyncTaskUtil;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.GLCanvas;
-import com.teltario.ephoto.glrenderer.ResourceTexture;
-import com.teltario.ephoto.glrenderer.StringTexture;
 import com.teltario.ephoto.omlet.OmletChatsAlbum;
 import com.teltario.ephoto.omlet.OmletIdentitiesThumbnailHolder;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.util.EPhotoUtils;
 
 /**
@@ -29,7 +29,7 @@ public class FaceButtonView extends GLView {
     /** The m top margin. */
     private int mTopMargin;
 
-    static EPhotoActivity mActivity;
+    static AbstractEPhotoActivity mActivity;
     private StringTexture mStringTexture;
     private NinePatchTexture mButtonImage;
 
@@ -56,7 +56,7 @@ public class FaceButtonView extends GLView {
     /**
      * state must implement AlbumPageInterface; otherwise the cast throws ClassCastException.
      */
-    public FaceButtonView(EPhotoActivity activity, ActivityState state) {
+    public FaceButtonView(AbstractEPhotoActivity activity, ActivityState state) {
 
         mActivity = activity;
         mAlbumPageFunc = (AlbumPageInterface) state;

@@ -10,7 +10,7 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 
 /**
  * A touchable button drawn either from a bitmap or from a resource drawable, with an optional text
@@ -22,7 +22,7 @@ public class FaceFunctionButtonView extends GLView {
 	private Listener mListener;
 	private BitmapTexture mBitmapTexture;
 	private ResourceTexture mResourceTexture;
-	private EPhotoActivity mActivity;
+	private AbstractEPhotoActivity mActivity;
 	private int DRAWMODE = 0;
 	private final int BITMAPMODE = 0;
 	private final int RESOURCETEXTUREMODE = 1;
@@ -55,7 +55,7 @@ public class FaceFunctionButtonView extends GLView {
 	 * Bitmap mode. The button fills the box from (px, py) to (px + mWidth, py + mHeight); e.g. 10,
 	 * 20, 64, 48 lays out 10..74 by 20..68.
 	 */
-	public FaceFunctionButtonView(EPhotoActivity mActivity, Bitmap bitmap,
+	public FaceFunctionButtonView(AbstractEPhotoActivity mActivity, Bitmap bitmap,
 			int px, int py, int mWidth, int mHeight) {
 		DRAWMODE = BITMAPMODE;
 		this.px = px;
@@ -76,7 +76,7 @@ public class FaceFunctionButtonView extends GLView {
 	 * Resource mode. BUTTON_TYPE picks which pressed and normal drawables onTouch swaps in.
 	 */
 	public FaceFunctionButtonView(
-			EPhotoActivity mActivity,
+			AbstractEPhotoActivity mActivity,
 			ResourceTexture mResourceTexture, int px, int py, int mWidth,
 			int mHeight, int BUTTON_TYPE) {
 		DRAWMODE = RESOURCETEXTUREMODE;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -50,7 +50,7 @@ public class FaceFunctionMenu extends GLView {
 	int menu_height;
 	int start_x;
 	private PhotoPageInterface mPhotoPageFunc;
-	private EPhotoActivity mActivity;
+	private AbstractEPhotoActivity mActivity;
 
 	private int PHONE = 0;
 	private int MESSAGE = 1;
@@ -73,7 +73,7 @@ public class FaceFunctionMenu extends GLView {
 	/**
 	 * The state must implement PhotoPageInterface, or the cast fails.
 	 */
-	public FaceFunctionMenu(EPhotoActivity mActivity, ActivityState mState) {
+	public FaceFunctionMenu(AbstractEPhotoActivity mActivity, ActivityState mState) {
 		this.mActivity = mActivity;
 		mApplication = (EPhotoApp) ((Activity) this.mActivity).getApplication();
 		this.mPhotoPageFunc = (PhotoPageInterface) mState;

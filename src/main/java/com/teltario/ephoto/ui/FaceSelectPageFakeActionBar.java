@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 
 public class FaceSelectPageFakeActionBar extends GLView{
 	public static final int SELECT_ALL = 0;
@@ -18,7 +18,7 @@ public class FaceSelectPageFakeActionBar extends GLView{
 	 */
 	public static String mFaceName = "";
 	
-	private EPhotoActivity             mActivity;
+	private AbstractEPhotoActivity             mActivity;
 	private FaceSelectPageInterface    mPhotoPageFunc;
 	private BitmapTexture              mMenuBackground;
 	private FaceFunctionButtonView    mFacePickDoneButtom;
@@ -53,7 +53,7 @@ public class FaceSelectPageFakeActionBar extends GLView{
 	  }
 	
 	
-	public FaceSelectPageFakeActionBar(EPhotoActivity activity, ActivityState state,
+	public FaceSelectPageFakeActionBar(AbstractEPhotoActivity activity, ActivityState state,
 					int x, int y, int width, int height, String faceName) {
 		mTextSize = activity.getResources().getDimensionPixelSize(R.dimen.face_fake_action_bar_text_size);
 		

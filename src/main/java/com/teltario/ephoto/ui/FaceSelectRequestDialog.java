@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.util.EPhotoUtils;
 
 public class FaceSelectRequestDialog extends GLView {
 
-	private EPhotoActivity             mActivity;
+	private AbstractEPhotoActivity             mActivity;
 	private AlbumPageInterface         mAlbumPageFunc;
 	private BitmapTexture              mMenuBackground;
 	private StringTexture              mStringTexture1;
@@ -79,7 +79,7 @@ public class FaceSelectRequestDialog extends GLView {
 		}
 	}
 	
-	public FaceSelectRequestDialog(EPhotoActivity activity, ActivityState state) {
+	public FaceSelectRequestDialog(AbstractEPhotoActivity activity, ActivityState state) {
 		mActivity = activity;
 		// The state must implement AlbumPageInterface, or this cast throws ClassCastException.
 		mAlbumPageFunc = (AlbumPageInterface) state;

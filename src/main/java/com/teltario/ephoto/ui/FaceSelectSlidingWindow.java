@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Message;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.common.LruCache;
 import com.teltario.ephoto.common.Utils;
@@ -19,6 +19,7 @@ import com.teltario.ephoto.util.Future;
 import com.teltario.ephoto.util.FutureListener;
 import com.teltario.ephoto.util.JobLimiter;
 import com.teltario.ephoto.util.ThreadPool;
+import com.teltario.ephoto.util.Log;
 
 //AlbumSlidingWindow
 public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
@@ -39,7 +40,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         public void onSizeChanged(int size);
     }
 
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
 
     private static final int JOB_LIMIT = 2;
 
@@ -94,7 +95,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
     private SynchronizedHandler mHandler;
 
-    public FaceSelectSlidingWindow(EPhotoActivity activity, FaceSelectView.Model source, int cacheSize, int cacheThumbSize) {
+    public FaceSelectSlidingWindow(AbstractEPhotoActivity activity, FaceSelectView.Model source, int cacheSize, int cacheThumbSize) {
         source.setModelListener(this);
         mActivity = activity;
         isPhone = true;

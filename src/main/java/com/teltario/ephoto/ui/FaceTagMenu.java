@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.util.EPhotoUtils;
 
@@ -28,7 +28,7 @@ public class FaceTagMenu extends GLView{
 	private MenuButtonView divider1;
 	private MenuButtonView divider2;
 	private MenuButtonView divider3;
-	private EPhotoActivity mActivity;
+	private AbstractEPhotoActivity mActivity;
 	private PhotoPageInterface mPhotoPageFunc;
 	private int stringRightMargin;
 	private MenuButtonView subMenuSelectPeople,subMenuRecommendPeople1,subMenuRecommendPeople2,subMenuRecommendPeople3;
@@ -43,7 +43,7 @@ public class FaceTagMenu extends GLView{
 	private static final int DIVIDER_HEIGHT = 1;
 
 
-	public FaceTagMenu(EPhotoActivity activity, ActivityState state) {
+	public FaceTagMenu(AbstractEPhotoActivity activity, ActivityState state) {
 		mActivity = activity;
 		Resources res = activity.getResources();
 		// The state must implement PhotoPageInterface, or this cast throws ClassCastException.

@@ -62,6 +62,8 @@ public interface GLCanvas {
      */
     public void translate(float x, float y, float z);
 
+    public void translate(float x, float y);
+
     public void scale(float sx, float sy, float sz);
 
     public void rotate(float angle, float x, float y, float z);

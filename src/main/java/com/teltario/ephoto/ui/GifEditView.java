@@ -2,12 +2,12 @@ package com.teltario.ephoto.ui;
 
 import android.view.MotionEvent;
 
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 
 public class GifEditView extends PhotoView {
     private static final String TAG = "GifEditView";
 
-    public GifEditView(EPhotoActivity activity) {
+    public GifEditView(AbstractEPhotoActivity activity) {
         super(activity);
     }
 

@@ -6,11 +6,6 @@ import android.text.TextPaint;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AlphaAnimation;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.ColorTexture;
-import com.teltario.ephoto.glrenderer.GLCanvas;
-import com.teltario.ephoto.glrenderer.ResourceTexture;
-import com.teltario.ephoto.glrenderer.StringTexture;
 import com.teltario.ephoto.omlet.OmletIdentitiesThumbnailHolder;
 import com.teltario.ephoto.omlet.OmletItem;
 

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 
 public class MenuButtonView extends GLView {
 
@@ -22,7 +22,7 @@ public class MenuButtonView extends GLView {
 
 	BitmapTexture mTexture;
 
-	public MenuButtonView(EPhotoActivity activity, StringTexture stringTexture, int background, int top, int menuitemwidth,
+	public MenuButtonView(AbstractEPhotoActivity activity, StringTexture stringTexture, int background, int top, int menuitemwidth,
 			int menuitemheight) {
 		mHeight = menuitemheight;
 		mWidth = menuitemwidth;
@@ -152,7 +152,7 @@ public class MenuButtonView extends GLView {
 		layout(0, mTop, mWidth, mTop + mHeight);
 	}
 
-	public void setBackgroundResource(EPhotoActivity activity, int background,
+	public void setBackgroundResource(AbstractEPhotoActivity activity, int background,
 			int mListItemHeight) {
 		mBackgroundTexture = new NinePatchTexture(activity.getAndroidContext(), background);
 		mHeight = mListItemHeight;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AlphaAnimation;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.MultipleSelectPage;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -22,7 +22,7 @@ public class MultipleSelectPageButtonView extends GLView {
     @SuppressWarnings("unused")
     private static final String TAG = "MultipleSelectPageButtonView";
 
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
     private static final int HIDE_ANIMATION_DURATION = 300;
 
     /**
@@ -123,7 +123,7 @@ public class MultipleSelectPageButtonView extends GLView {
         }
     };
 
-    public MultipleSelectPageButtonView(EPhotoActivity activity,
+    public MultipleSelectPageButtonView(AbstractEPhotoActivity activity,
             MultipleSelectPageInterface multipleSelectPhotoFunc, int multipleSelectPageViewHight, List<Path> itemPaths, boolean isStampMode) {
         // Rewrites the shared statics, so any later reader sees this device's dimensions.
         BUTTON_WIDTH = activity.getResources().getDimensionPixelSize(R.dimen.multiple_view_button_width);

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.StateManager;
-import com.teltario.ephoto.glrenderer.BasicTexture;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.GLCanvas;
-import com.teltario.ephoto.glrenderer.Texture;
 import com.teltario.ephoto.omlet.OmletAlbum;
 import com.teltario.ephoto.omlet.OmletItem;
 

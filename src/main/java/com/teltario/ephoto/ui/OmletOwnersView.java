@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.common.Typefaces;
-import com.teltario.ephoto.glrenderer.ResourceTexture;
 import com.teltario.ephoto.omlet.OmletIdentitiesThumbnailHolder;
 
 /**

@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
-import com.teltario.ephoto.app.EPhotoActivity;
 import com.teltario.ephoto.cloud.picasasource.PicasaAlbum;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.common.Utils;
@@ -30,6 +29,7 @@ import com.teltario.ephoto.util.Future;
 import com.teltario.ephoto.util.FutureListener;
 import com.teltario.ephoto.util.MediaSetUtils;
 import com.teltario.ephoto.util.ThreadPool;
+import com.teltario.ephoto.util.Log;
 
 // SlotView's data adapter, used to prepare the content textures of the
 // people album slots.
@@ -67,14 +67,14 @@ public class PeopleAlbumSetSlidingWindow implements
     private int mTextPaddingTop ;
     private int mFolderPaddingTop ;
     private ResourceTexture mNormalFolderIcon ;
-    private EPhotoActivity mEPhotoActivity ;
+    private AbstractEPhotoActivity mEPhotoActivity ;
     private boolean mFaceDetect = true ;
 
     // Throttles cover changes while hovering
     long lastTime = 0;
     int lastPos = 0;
 
-    public PeopleAlbumSetSlidingWindow(EPhotoActivity activity ,
+    public PeopleAlbumSetSlidingWindow(AbstractEPhotoActivity activity ,
             PeopleAlbumSetView.LabelSpec labelSpec ,
             SelectionDrawer drawer ,
             PeopleAlbumSetView.Model source , int cacheSize) {

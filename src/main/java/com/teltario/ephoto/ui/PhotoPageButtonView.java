@@ -7,10 +7,11 @@ import android.view.View;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AlphaAnimation;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.PhotoPage;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.util.EPhotoUtils;
+import com.teltario.ephoto.util.Log;
 
 /**
  * Bar of photo-page action buttons laid out on one row. Visibility 0 means shown and 1 means
@@ -37,7 +38,7 @@ public class PhotoPageButtonView extends GLView {
     private boolean mIsStampMode;
     private int mHight;
     
-    EPhotoActivity mActivity;
+    AbstractEPhotoActivity mActivity;
     ButtonView mBackground;
     ButtonView mFavoriteButton;
     ButtonView mTagButton;
@@ -53,7 +54,7 @@ public class PhotoPageButtonView extends GLView {
      * activityState must implement PhotoPageInterface or the cast below throws. The listener
      * fields are already set here because field initializers run before this body.
      */
-    public PhotoPageButtonView(EPhotoActivity activity,
+    public PhotoPageButtonView(AbstractEPhotoActivity activity,
             ActivityState activityState, int height, Path path, boolean isStampMode) {
         
         mActivity = activity;

@@ -26,21 +26,11 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
-import com.teltario.ephoto.app.EPhotoActivity;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.filtershow.filters.AsusFilter;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.ColorTexture;
-import com.teltario.ephoto.glrenderer.FadeInBitmapTexture;
-import com.teltario.ephoto.glrenderer.GLCanvas;
-import com.teltario.ephoto.glrenderer.NinePatchFadeTexture;
-import com.teltario.ephoto.glrenderer.ResourceTexture;
-import com.teltario.ephoto.glrenderer.StringFadeTexture;
-import com.teltario.ephoto.glrenderer.Texture;
-import com.teltario.ephoto.glrenderer.TiledTexture;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Future;
 import com.teltario.ephoto.util.FutureListener;
@@ -57,7 +47,7 @@ public class PinchableSlotView extends SlotView {
         public void onCoverClick();
     }
     
-    protected EPhotoActivity mActivity;
+    protected AbstractEPhotoActivity mActivity;
 
     /**
      * This class defines the animation for pinch-zoom.
@@ -1288,7 +1278,7 @@ public class PinchableSlotView extends SlotView {
         mScaleDetector = new ScaleGestureDetector(activity.getAndroidContext(),new MyScaleListener());
         mShowCover = showCover;
 
-        mActivity = (EPhotoActivity)activity;
+        mActivity = (AbstractEPhotoActivity)activity;
         mGeocoder = new Geocoder(mActivity.getAndroidContext());
         try {
             isAirViewEnabled = PenSettings.isAirViewInfoPreviewEnabled(mContext);

@@ -10,8 +10,6 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.GLCanvas;
 import com.teltario.ephoto.omlet.OmletChatsAlbum;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Future;

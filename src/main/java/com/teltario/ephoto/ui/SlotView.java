@@ -21,7 +21,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.friends.album.FriendsAlbum;
@@ -702,7 +702,7 @@ public class SlotView extends GLView {
 
     private static StampAlbumSpec mStampAlbumSpec;
 
-    public static EPhotoActivity mEPhotoActivity;
+    public static AbstractEPhotoActivity mEPhotoActivity;
     public EPhotoActionBar mEPhotoActionBar;
 
     private Resources mResources;
@@ -761,7 +761,7 @@ public class SlotView extends GLView {
         } catch (Exception e) {
             isAirViewEnabled = false;
         }
-        mEPhotoActivity = (EPhotoActivity) context;
+        mEPhotoActivity = (AbstractEPhotoActivity) context;
         // Holds the four edge matrices at offsets TOP_M through RIGHT_M.
         mMatrix = new float[64];
 

@@ -19,7 +19,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -49,7 +49,7 @@ public class SlotViewForPeopleCluster extends GLView {
         throw new UnsupportedOperationException();
     }
 
-    public static EPhotoActivity mEPhotoActivity;
+    public static AbstractEPhotoActivity mEPhotoActivity;
 
     public static int getClusterType() {
         // Needs a constructed instance, since it reads the static activity.
@@ -184,7 +184,7 @@ public class SlotViewForPeopleCluster extends GLView {
     static int mAnimDuration;
 
     public SlotViewForPeopleCluster(Context context) {
-        // The context must be an EPhotoActivity, and this object must implement
+        // The context must be an AbstractEPhotoActivity, and this object must implement
         // AnimationInterface, which this class does not do itself. The context, activity and slot
         // gaps are static, so the most recently built instance sets them for every instance and
         // for Layout.
@@ -194,7 +194,7 @@ public class SlotViewForPeopleCluster extends GLView {
         } catch (Exception e) {
             isAirViewEnabled = false;
         }
-        mEPhotoActivity = (EPhotoActivity) context;
+        mEPhotoActivity = (AbstractEPhotoActivity) context;
         for (int i = 0; i < 4; i++) {
             mEffect[i] = new EdgeEffect(context);
         }

@@ -19,7 +19,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -42,7 +42,7 @@ public class SlotViewForTimeCluster extends GLView {
 	public final static int MSG_SLIDE_LEFT = -101;
 	public final static int MSG_SLIDE_RIGHT = -102;
 	private static int slotindex;
-	public static EPhotoActivity mEPhotoActivity;
+	public static AbstractEPhotoActivity mEPhotoActivity;
 	private static Context mContext;
 	// We use a end-to-end animation, and this class is responsible to provide
 	// the interpolation value at any moment.
@@ -314,7 +314,7 @@ public class SlotViewForTimeCluster extends GLView {
 		}catch (Exception e) {
 			isAirViewEnabled = false;
 		}
-		mEPhotoActivity = (EPhotoActivity) context;
+		mEPhotoActivity = (AbstractEPhotoActivity) context;
 		for (int i = 0; i < 4; i++)
 			mEffect[i] = new EdgeEffect(context);
 
@@ -323,7 +323,7 @@ public class SlotViewForTimeCluster extends GLView {
 		mScroller = new ScrollerHelper(context);
 		mHandler = new Handler(context.getMainLooper());
 		// Casting this requires the runtime class to implement AnimationInterface, or the
-		// constructor throws ClassCastException. The context must likewise be an EPhotoActivity.
+		// constructor throws ClassCastException. The context must likewise be an AbstractEPhotoActivity.
 		mAnimInterface = (AnimationInterface) this;
 		mResources = context.getResources();
 

@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
-import com.teltario.ephoto.app.EPhotoActivity;
 import com.teltario.ephoto.cloud.picasasource.PicasaAlbum;
 import com.teltario.ephoto.common.BitmapUtils;
 import com.teltario.ephoto.common.Utils;
@@ -58,7 +57,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
     int lastPos = 0;
 
     private AbstractEPhotoActivity mActivity;
-    private EPhotoActivity mEPhotoActivity;
+    private AbstractEPhotoActivity mEPhotoActivity;
     private final LabelSpec mLabelSpec;
     private final MyAlbumSetItem mData[];
     private Listener mListener;
@@ -91,7 +90,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         public void onContentInvalidated();
     }
 
-    public TimesAlbumSetSlidingWindow(EPhotoActivity activity, LabelSpec labelSpec,
+    public TimesAlbumSetSlidingWindow(AbstractEPhotoActivity activity, LabelSpec labelSpec,
             SelectionDrawer drawer, Model source, int cacheSize) {
         source.setModelListener(this);
         mActivity = (AbstractEPhotoActivity) activity;

@@ -1,10 +1,12 @@
 package com.teltario.ephoto.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,8 +35,9 @@ import android.view.WindowManager;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoActionBar;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.PackagesMonitor;
+import com.teltario.ephoto.cloud.CloudUtils;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.Path;
 
@@ -814,7 +817,7 @@ public class EPhotoUtils {
         return newBitmap;
     }
 
-    public static void SetMainPageRecentViewVisible(EPhotoActivity activity, boolean isVisible) {
+    public static void SetMainPageRecentViewVisible(AbstractEPhotoActivity activity, boolean isVisible) {
         if (isVisible == true) {
             activity.getMainPage()
                     .findViewById(R.id.asus_main_recent_view)
@@ -827,7 +830,7 @@ public class EPhotoUtils {
         checkBoader(activity);
     }
 
-    public static void SetMainPageMostViewVisible(EPhotoActivity activity, boolean isVisible) {
+    public static void SetMainPageMostViewVisible(AbstractEPhotoActivity activity, boolean isVisible) {
         if (isVisible == true) {
             activity.getMainPage()
                     .findViewById(R.id.asus_main_most_view)
@@ -840,7 +843,7 @@ public class EPhotoUtils {
         checkBoader(activity);
     }
 
-    public static void checkBoader(EPhotoActivity activity) {
+    public static void checkBoader(AbstractEPhotoActivity activity) {
         View mainPage = activity.getMainPage();
         int recentState = mainPage.findViewById(R.id.asus_main_recent_view).getVisibility();
         int mostState = mainPage.findViewById(R.id.asus_main_most_view).getVisibility();
@@ -1121,7 +1124,7 @@ public class EPhotoUtils {
     }
 
     public static boolean checkShareSupport(String action, String apName, String mMimeType,
-            EPhotoActivity mCa) {
+            AbstractEPhotoActivity mCa) {
         ResolveInfo mInfo;
         String mPackageName;
 
@@ -1156,5 +1159,53 @@ public class EPhotoUtils {
         // returns false.
         return tm.getSimState() > TelephonyManager.SIM_STATE_UNKNOWN;
     }
-    
+
+    // A share target, ordered by getSortedShareItemList.
+    public static class ShareItem {
+        public String pkgName;
+    }
+
+    private static final String KEY_CTA_NETWORK_ALLOWED = "cta_network_allowed";
+
+    /**
+     * CTA builds ask the user once before the app uses the network: until the user agrees this
+     * shows the question and returns false. Other builds always may.
+     */
+    public static boolean checkCTANetworkPermission(final Context context) {
+        if (!CloudUtils.isCTA()) {
+            return true;
+        }
+        final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        if (pref.getBoolean(KEY_CTA_NETWORK_ALLOWED, false)) {
+            return true;
+        }
+        new AlertDialog.Builder(context, AsusThemeUtility.AlertDialogTheme)
+                .setTitle(R.string.data_usage_title)
+                .setMessage(R.string.data_usage_warning)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        pref.edit().putBoolean(KEY_CTA_NETWORK_ALLOWED, true).commit();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+        return false;
+    }
+
+    // True when the activity shares the screen with another one (multi-window).
+    public static boolean isDualMode(Activity activity) {
+        return activity.isInMultiWindowMode();
+    }
+
+    // The photo clustering service's event provider is installed.
+    public static boolean isPhotoEventCotentPrvoiderExist(Context context) {
+        return context.getPackageManager().resolveContentProvider(
+                PhotoClusterUtility.CONTENT_URI.getAuthority(), 0) != null;
+    }
+
+    // "Play from" needs the DLNA media controller service.
+    public static boolean supportPlayFrom() {
+        return DMCUtils.getDMCService() != null;
+    }
 }

@@ -10,7 +10,7 @@ public class IntentHelper {
 	 */
 	public static Intent getGalleryIntent(Context context) {
 		Intent intent = new Intent(Intent.ACTION_MAIN)
-			.setClassName("com.teltario.ephoto", "com.teltario.ephoto.app.EPhotoActivity");
+			.setClassName("com.teltario.ephoto", "com.teltario.ephoto.app.EPhoto");
 		return intent;
 	}
 }

@@ -206,7 +206,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
         AlertDialog renameDialog = new AlertDialog.Builder(getActivity(), 5)
             .setTitle(titleID)
             .setPositiveButton(android.R.string.ok, this)  
-            .setNegativeButton(2131296768, this)
+            .setNegativeButton(R.string.cancel, this)
             .create();
         renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         renameDialog.getWindow().setFlags(
@@ -576,7 +576,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                }
               else if( result == 2)
               {
-                  ToastUtility.show(context, 2131296614,
+                  ToastUtility.show(context, R.string.rename_parent_not_writable,
                               Toast.LENGTH_LONG);
               }   
               else if( result == 1)
@@ -808,7 +808,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
         }
         else if( result == 2)
         {
-            ToastUtility.show(mActivity, 2131296614,
+            ToastUtility.show(mActivity, R.string.rename_parent_not_writable,
                         Toast.LENGTH_LONG);
             dismissEventRenameProgress(file);
             if(mProgressDialog!=null)
@@ -1031,7 +1031,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                     + String.valueOf(cursor.getDouble(cursor.getColumnIndex("longitude")));
             
             String header = EventAlbumSet.PATH_ALL.toString();
-            UID = EventViewUtils.getStringHashId(dateTaken + latLong);  
+            UID = String.valueOf(EventViewUtils.getStringHashId(dateTaken + latLong));  
             path = Path.fromString(header+"/" + bucketId + "~"  + UID);
             DebugLog.d("RenameDialogFragment", "getFutureAlbumPath:" + path);
         }

@@ -13,7 +13,7 @@ import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.ChangeNotifier;
 import com.teltario.ephoto.data.DataManager;
-import com.teltario.ephoto.data.Log;
+import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;

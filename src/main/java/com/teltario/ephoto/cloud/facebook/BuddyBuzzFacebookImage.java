@@ -19,7 +19,7 @@ import com.teltario.ephoto.data.DownloadUtils;
 import com.teltario.ephoto.data.ImageCacheService;
 import com.teltario.ephoto.data.LocalImage;
 import com.teltario.ephoto.data.LocalVideo;
-import com.teltario.ephoto.data.Log;
+import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoProvider;

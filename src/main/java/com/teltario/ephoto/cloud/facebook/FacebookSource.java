@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.data.LocalSource;
-import com.teltario.ephoto.data.Log;
+import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.MediaSet;

@@ -14,7 +14,7 @@ import com.teltario.ephoto.cloud.picasa.PicasaConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.ChangeNotifier;
 import com.teltario.ephoto.data.DataManager;
-import com.teltario.ephoto.data.Log;
+import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;

@@ -6,11 +6,11 @@ import android.graphics.Color;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.StringTexture;
-import com.teltario.ephoto.glrenderer.Texture;
+import com.teltario.ephoto.ui.BitmapTexture;
+import com.teltario.ephoto.ui.StringTexture;
+import com.teltario.ephoto.ui.Texture;
 import com.teltario.ephoto.ui.GLView;
 import com.teltario.ephoto.util.EPhotoUtils;
 
@@ -19,7 +19,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
  **/
 public class FaceFunctionListMenu extends GLView {
     private PhotoPageInterface mPhotoPageFunc;
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
 
     private int mTextGrayOutColor;
     private int mTextColor;
@@ -48,7 +48,7 @@ public class FaceFunctionListMenu extends GLView {
     private long mContact_Id = 0;
     private long mFace_Id = 0;
 
-    public FaceFunctionListMenu(EPhotoActivity activity, ActivityState state) {
+    public FaceFunctionListMenu(AbstractEPhotoActivity activity, ActivityState state) {
         mActivity = activity;
         Resources res = mActivity.getResources();
         // The state must implement PhotoPageInterface, or this cast throws ClassCastException.

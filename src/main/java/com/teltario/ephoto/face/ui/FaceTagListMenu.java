@@ -7,17 +7,17 @@ import android.view.MotionEvent;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
-import com.teltario.ephoto.app.EPhotoActivity;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.glrenderer.BitmapTexture;
-import com.teltario.ephoto.glrenderer.StringTexture;
-import com.teltario.ephoto.glrenderer.Texture;
+import com.teltario.ephoto.ui.BitmapTexture;
+import com.teltario.ephoto.ui.StringTexture;
+import com.teltario.ephoto.ui.Texture;
 import com.teltario.ephoto.ui.GLView;
 import com.teltario.ephoto.util.EPhotoUtils;
 
 public class FaceTagListMenu extends GLView {
     private PhotoPageInterface mPhotoPageFunc;
-    private EPhotoActivity mActivity;
+    private AbstractEPhotoActivity mActivity;
 
     private int mTextSize;
     private int mTextColor;
@@ -49,7 +49,7 @@ public class FaceTagListMenu extends GLView {
      */
     private long[] mRecommendId = new long[3];
 
-    public FaceTagListMenu(EPhotoActivity activity, ActivityState state) {
+    public FaceTagListMenu(AbstractEPhotoActivity activity, ActivityState state) {
         mActivity = activity;
         Resources res = mActivity.getResources();
         this.mPhotoPageFunc = (PhotoPageInterface) state;

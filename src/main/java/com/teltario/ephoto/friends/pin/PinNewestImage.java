@@ -23,7 +23,7 @@ import com.teltario.ephoto.data.MediaDateTime;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.provider.GalleryProvider;
+import com.teltario.ephoto.provider.EPhotoProvider;
 import com.teltario.ephoto.util.DebugLog;
 import com.teltario.ephoto.util.ThreadPool.Job;
 import com.teltario.ephoto.util.ThreadPool.JobContext;
@@ -191,7 +191,7 @@ public class PinNewestImage extends CloudImage {
     public Uri getContentUri() {
         // Drops the leading "/" so the path appends as relative segments. For example,
         // "/pinfriends/facebook" becomes BASE_URI + "pinfriends/facebook".
-        return GalleryProvider.BASE_URI
+        return EPhotoProvider.BASE_URI
                 .buildUpon()
                 .appendEncodedPath(
                         mPath.toString().substring(1))

@@ -119,6 +119,11 @@ public class SelectRoundView extends FullscreenToolView {
 	        refreshByCropChange(false);
 	    }
 
+	    // The selection as fractions of the photo; a copy.
+	    public RectF getSelectBounds() {
+	        return new RectF(selectBounds);
+	    }
+
 	    /**
 	     * Example: displayBounds starting at x = 100 with width 400 and a fraction of 0.25 gives x
 	     * = 200. A new RectF is returned on each call, so callers may change it freely.

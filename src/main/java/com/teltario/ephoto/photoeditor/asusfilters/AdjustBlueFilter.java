@@ -4,18 +4,19 @@ import android.os.Parcelable;
 
 import com.teltario.ephoto.photoeditor.Photo;
 import com.teltario.ephoto.photoeditor.asusmca.effect.Effect;
-import com.teltario.ephoto.photoeditor.asusmca.effect.asuseffects.TestEffect;
+import com.teltario.ephoto.photoeditor.asusmca.effect.asuseffects.AdjustBlueEffect;
 
 /**
- * Each filter object caches its own TestEffect. The instance built in process is only kept on the
- * first call.
+ * Each filter object caches its own AdjustBlueEffect. The instance built in process is only kept
+ * on the first call.
  */
 public class AdjustBlueFilter extends AsusAbstractScaleFilter {
 
     @Override
     public void process(Photo src, Photo dst) {
-        Effect effect = asusGetEffect(new TestEffect(asusGetContext(), TestEffect.class.getName()),
-                TestEffect.class.getName());
+        Effect effect = asusGetEffect(new AdjustBlueEffect(asusGetContext(), AdjustBlueEffect.class.getName()),
+                AdjustBlueEffect.class.getName());
+        effect.setParameter("scale", scale);
         effect.apply(src.texture(), src.width(), src.height(), dst.texture());
     }
 

@@ -109,6 +109,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn, mFrameBar_btn;
 	ImageButton mColorSwitch;
 	// insert bar
+	private ImageButton mInsertBar_btn;
 	private ImageButton mInsertFromGallery_btn, mInsertFromCamera_btn,
 			mInsertFromText_btn, mInsertFromSticker_btn;
 	// eraser bar

@@ -1,0 +1,4 @@
+package com.teltario.ephoto.app;
+
+public class MultipleDataAdapter {
+}

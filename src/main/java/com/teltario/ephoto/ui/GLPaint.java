@@ -1,0 +1,26 @@
+package com.teltario.ephoto.ui;
+
+/**
+ * Color and line width for the GLCanvas line and rectangle outlines.
+ */
+public class GLPaint {
+    private float mLineWidth = 1f;
+    private int mColor = 0;
+
+    public void setColor(int color) {
+        mColor = color;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public void setLineWidth(float width) {
+        if (width < 0) throw new IllegalArgumentException("width < 0");
+        mLineWidth = width;
+    }
+
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+}

@@ -1,0 +1,4 @@
+package com.teltario.ephoto.ui;
+
+public class MultipleView extends SlotViewforMultipleView {
+}

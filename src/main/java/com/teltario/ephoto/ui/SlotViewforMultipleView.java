@@ -1,0 +1,4 @@
+package com.teltario.ephoto.ui;
+
+public class SlotViewforMultipleView extends GLView {
+}

@@ -996,6 +996,7 @@ public final class R {
         public static final int photoeditor_red=0x7f0b0367;
         public static final int photoeditor_green=0x7f0b0368;
         public static final int photoeditor_blue=0x7f0b0369;
+        public static final int file_exist_apply=0x7f0b036a;
     }
 
     public static final class mipmap {
@@ -2529,6 +2530,8 @@ public final class R {
         public static final int switch_btn_on=0x7f02030c;
         public static final int switch_btn_unable=0x7f02030d;
         public static final int tag_name=0x7f02030e;
+        public static final int asus_ic_folder_photos=0x7f02030f;
+        public static final int asus_ic_folder_video=0x7f020310;
     }
 
     public static final class dimen {
@@ -3433,6 +3436,7 @@ public final class R {
         public static final int template_name_list=0x7f0a0021;
         public static final int three_templates=0x7f0a0022;
         public static final int two_templates=0x7f0a0023;
+        public static final int playfrom_category=0x7f0a0024;
     }
 
     public static final class anim {
@@ -3615,6 +3619,8 @@ public final class R {
         public static final int vp_face_detection_setting=0x7f040075;
         public static final int vp_gallery_home_setting=0x7f040076;
         public static final int vp_settings=0x7f040077;
+        public static final int playfrom_activity=0x7f040078;
+        public static final int playfrom_category_item=0x7f040079;
     }
 
     public static final class menu {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.teltario.ephoto.util.AsusSystemProperties;
 
 public class AsusTracker {
 

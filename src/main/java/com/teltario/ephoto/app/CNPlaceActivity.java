@@ -79,7 +79,7 @@ import com.teltario.ephoto.drawer.SimpleFriendDrawerAdapter;
 import com.teltario.ephoto.drawer.SimpleHomeCloudDrawerAdapter;
 import com.teltario.ephoto.drawer.SimpleShareDrawerAdapter;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.friends.pin.PinFriendData;
+import com.teltario.ephoto.main.PinFriendData;
 import com.teltario.ephoto.omlet.OmletAPI;
 import com.teltario.ephoto.omlet.OmletIdentitiesThumbnailHolder;
 import com.teltario.ephoto.omlet.OmletServiceBinder;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Messenger;
 
 import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.cloud.WebServiceStub;
@@ -23,7 +24,9 @@ import com.teltario.ephoto.data.DownloadCache;
 import com.teltario.ephoto.data.ImageCacheService;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.data.PlayFromSource;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.util.DMCUtils;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.ThreadPool;
 import com.teltario.gallerynet.app.INetWorkService;
@@ -469,4 +472,30 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 	    return settings.getBoolean(OPEN_FACE_DET, false);
 	}
 
+	// The play-from screen; the answer to its media-server query opens its photo wall.
+	private PlayFromActivity mPlayFromActivity;
+	private boolean mEnterPhotoWall;
+
+	public void setPlayFromActivity(PlayFromActivity activity) {
+		mPlayFromActivity = activity;
+	}
+
+	public void enterPhotoWall() {
+		mEnterPhotoWall = true;
+	}
+
+	/** Asks the DLNA controller service for a media server's photos (type 0) or videos (1). */
+	public void queryDMSContent(int mediaType, int startIndex, String dmsUuid, int count) {
+		Messenger service = DMCUtils.getDMCService();
+		if (service == null) return;
+		PlayFromSource.queryContent(service, mediaType, startIndex, dmsUuid, count, new Runnable() {
+			@Override
+			public void run() {
+				if (mEnterPhotoWall && mPlayFromActivity != null) {
+					mEnterPhotoWall = false;
+					mPlayFromActivity.enterPhotoWall();
+				}
+			}
+		});
+	}
 }

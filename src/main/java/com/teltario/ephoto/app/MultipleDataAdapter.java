@@ -1,4 +1,13 @@
 package com.teltario.ephoto.app;
 
-public class MultipleDataAdapter {
+import com.teltario.ephoto.data.MediaSet;
+
+/**
+ * Model behind MultipleView: the items of the multi-view set the multiple-select page shows.
+ */
+public class MultipleDataAdapter extends AlbumDataAdapter {
+
+    public MultipleDataAdapter(AbstractEPhotoActivity activity, MediaSet mediaSet) {
+        super(activity, mediaSet);
+    }
 }

@@ -134,6 +134,14 @@ public class PlaceActivity extends MapActivity implements PlaceFragment.ImageGro
 				return false;
 			}
 		});
+		// Edit location is PlaceFragment's item; onOptionsItemSelected above keeps every item.
+		menu.add(Menu.NONE, R.id.edit_location, Menu.NONE, R.string.menu_title_edit_location)
+				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				return mPlaceFragment.onOptionsItemSelected(item);
+			}
+		});
 		return true;
 	}
 
@@ -326,7 +334,7 @@ public class PlaceActivity extends MapActivity implements PlaceFragment.ImageGro
 			}
 
 			default:
-				com.teltario.ephoto.ui.Log.w(TAG, "AnimatorHandler not handled msg.what=" + msg.what);
+				com.teltario.ephoto.util.Log.w(TAG, "AnimatorHandler not handled msg.what=" + msg.what);
 			}
 		}
 	};

@@ -75,8 +75,8 @@ public class PlayFromActivity extends Activity {
         Log.d(TAG, "PlayFromActivity onCreate in !!!");
         
         fullscreen();
-        setContentView(2130968626);
-        category = getResources().getStringArray(2131427342);
+        setContentView(R.layout.playfrom_activity);
+        category = getResources().getStringArray(R.array.playfrom_category);
         
         Intent intentFromExtraTask = getIntent();
         mDMSFriendlyNameList = intentFromExtraTask
@@ -142,14 +142,14 @@ public class PlayFromActivity extends Activity {
             mActionBar.setDisplayShowHomeEnabled(true);
             mActionBar.setDisplayHomeAsUpEnabled(true);
             mActionBar.setDisplayShowTitleEnabled(true);
-            mActionBar.setBackgroundDrawable(getResources().getDrawable(2131624040));
+            mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_bg));
             mActionBar.setHomeAsUpIndicator(2130837783);
             mActionBar.setTitle(mDMSName);
             mActionBar.setIcon(new ColorDrawable(getResources().getColor(
                     android.R.color.transparent)));
             
             mProgressDialog = new ProgressDialog(PlayFromActivity.this,
-                    2131689552);
+                    R.style.MyProgressDialog);
         }
     }
 
@@ -242,7 +242,7 @@ public class PlayFromActivity extends Activity {
             // Rows are recycled and inflated only when no convertView is given. The text is reset
             // on every call.
             if (convertView == null) {
-                vi = inflater.inflate(2130968712, null);
+                vi = inflater.inflate(R.layout.playfrom_category_item, null);
             }
 
             TextView text = (TextView)vi.findViewById(R.id.category_text);
@@ -279,7 +279,7 @@ public class PlayFromActivity extends Activity {
      */
     public void enterPhotoWall(){
         
-        mProgressDialog.setMessage(getString(2131296484));
+        mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();

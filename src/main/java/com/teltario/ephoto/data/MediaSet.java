@@ -121,7 +121,13 @@ public abstract class MediaSet extends MediaObject {
         return null;
     }
 
-    public String getOverlapCalName() {
+    /** The names of the calendar events overlapping the event, offered when renaming it. */
+    public String[] getOverlapCalName() {
+        return null;
+    }
+
+    /** The account a cloud set is read for; other sets have none. */
+    public String getCurrentAccount() {
         return null;
     }
 

@@ -877,6 +877,14 @@ public class FaceUtils {
         return hasAP;
     }
     
+    // The face centre in pixels of the bitmap, or (0, 0) when no face is found.
+    public static Point detectFace(Bitmap bitmap) {
+        PointF p = new PointF();
+        detectFace(bitmap, p);
+        if (bitmap == null) return new Point();
+        return new Point((int) (p.x * bitmap.getWidth()), (int) (p.y * bitmap.getHeight()));
+    }
+
     public static void detectFace(Bitmap bitmap, PointF p) {
         if (bitmap == null) {
             return;

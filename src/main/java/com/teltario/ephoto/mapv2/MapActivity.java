@@ -87,7 +87,7 @@ import com.teltario.ephoto.drawer.SimpleFriendDrawerAdapter;
 import com.teltario.ephoto.drawer.SimpleHomeCloudDrawerAdapter;
 import com.teltario.ephoto.drawer.SimpleShareDrawerAdapter;
 import com.teltario.ephoto.face.FaceUtils;
-import com.teltario.ephoto.friends.pin.PinFriendData;
+import com.teltario.ephoto.main.PinFriendData;
 import com.teltario.ephoto.mapv2.clustering.Cluster;
 import com.teltario.ephoto.mapv2.clustering.ClusterManager;
 import com.teltario.ephoto.omlet.OmletAPI;

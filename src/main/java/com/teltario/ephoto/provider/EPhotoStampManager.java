@@ -995,7 +995,7 @@ public class EPhotoStampManager {
     }
 
     // Pinned friends kept per friend type (the other version's pin list)
-    public List<com.teltario.ephoto.friends.pin.PinFriendData> getPinFriendList(int friendType, int sortOrder) {
+    public List<PinFriendData> getPinFriendList(int friendType, int sortOrder) {
         return mPinImageHandler.getPinFriendList(friendType, sortOrder);
     }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
-import com.teltario.ephoto.friends.pin.PinFriendData;
+import com.teltario.ephoto.main.PinFriendData;
 import com.teltario.provider.SocialNetworkContract;
 
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class PinImageHandler {
      * The leading space matters because this is appended straight onto the sort-order string to
      * cap how many rows the list query returns.
      */
-    private static final String PIN_FRIEND_QUERY_LIMIT = " LIMIT " + PinFriendData.PIN_FRIEND_LIMIT; 
-    private static final int PIN_FRIEND_LIMIT = PinFriendData.PIN_FRIEND_LIMIT;
+    private static final String PIN_FRIEND_QUERY_LIMIT = " LIMIT " + com.teltario.ephoto.common.ConstantValue.PIN_FRIEND_LIMIT; 
+    private static final int PIN_FRIEND_LIMIT = com.teltario.ephoto.common.ConstantValue.PIN_FRIEND_LIMIT;
 
     private final SQLiteDatabase mDatabase;
     private ContentResolver mResolver;

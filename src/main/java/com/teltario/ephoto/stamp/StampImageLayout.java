@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.teltario.ephoto.R;
+
 /**
  * initLayout needs a child with id stamp_image_view. If it is absent, findViewById gives null and
  * the first call on it throws.

@@ -10,11 +10,16 @@ public abstract class DisplayItem {
 
     protected int mBoxWidth;
     protected int mBoxHeight;
+    // The box as the slot view laid it out (the people and time labels place themselves by it).
+    protected int mOriBoxWidth;
+    protected int mOriBoxHeight;
     private float mScale = 1f;
 
     public void setBox(int width, int height) {
         mBoxWidth = width;
         mBoxHeight = height;
+        mOriBoxWidth = width;
+        mOriBoxHeight = height;
     }
 
     /** Draws the item centred on the origin; returns the slot view's render request flags. */

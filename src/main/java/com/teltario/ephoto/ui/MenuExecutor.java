@@ -12,7 +12,14 @@ import com.teltario.ephoto.data.MediaObject;
  */
 public class MenuExecutor {
 
+    private static String sShareMimeType = "image/*";
+
     private MenuExecutor() {
+    }
+
+    /** The MIME type of the last share (the collage's share-history entry sets it). */
+    public static void setMimeType(String mimeType) {
+        sShareMimeType = mimeType;
     }
 
     /** Media types are bits (2 image, 4 video); a mix of both shares as any media. */

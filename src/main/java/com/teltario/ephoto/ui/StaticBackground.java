@@ -22,8 +22,8 @@ public class StaticBackground extends GLView {
         invalidate();
     }
 
-    /** Uses the drawable as background; backgroundId 0 removes it. */
-    public void setImage(int backgroundId, int unused) {
+    /** Uses the drawable as background (one for both orientations here); 0 removes it. */
+    public void setImage(int backgroundId, int landscapeId) {
         if (backgroundId == mImageId) return;
         mImageId = backgroundId;
         mImage = backgroundId == 0 ? null : new ResourceTexture(mContext, backgroundId);

@@ -912,7 +912,7 @@ public class EPhotoUtils {
     }
 
     public static boolean IsMostOpened() {
-        return sContext.getSharedPreferences("show_most_viewed_pref", 0).getBoolean("show_most_viewed_pref", true);
+        return sContext.getSharedPreferences("show_most_viewed_pref", 0).getBoolean("show_most_viewed_pref", false);
     }
 
     // Type bits 2 (video) and 6 (video, local only) use the video picker.

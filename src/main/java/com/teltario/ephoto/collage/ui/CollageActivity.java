@@ -47,6 +47,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.teltario.ephoto.R;
+import com.teltario.simplecollage.ui.CollageImageView;
+import com.teltario.simplecollage.ui.VerticalSeekBar;
 import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.app.CompleteAndShareActivity;
 import com.teltario.ephoto.app.EPhotoAppImpl;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.teltario.ephoto.R;
+import com.teltario.simplecollage.ui.CollageImageView;
 
 public class CollageImageLayout extends LinearLayout {
 	protected final Handler mHandler;

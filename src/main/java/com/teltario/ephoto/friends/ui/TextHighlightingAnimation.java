@@ -1,0 +1,50 @@
+// Makes the name texts of a list; while highlighting is on (the list is scrolling) the list is redrawn.
+package com.teltario.ephoto.friends.ui;
+
+import android.database.CharArrayBuffer;
+import android.text.SpannableStringBuilder;
+
+public abstract class TextHighlightingAnimation implements TextWithHighlightingFactory {
+    private final int mDuration;
+    private boolean mHighlighting;
+
+    public TextHighlightingAnimation(int duration) {
+        mDuration = duration;
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public boolean isHighlighting() {
+        return mHighlighting;
+    }
+
+    public void startHighlighting() {
+        mHighlighting = true;
+        invalidate();
+    }
+
+    public void stopHighlighting() {
+        mHighlighting = false;
+        invalidate();
+    }
+
+    // Redraws the views showing the texts.
+    protected abstract void invalidate();
+
+    @Override
+    public TextWithHighlighting createTextWithHighlighting() {
+        return new HighlightingText();
+    }
+
+    // The original name, or the phonetic one when the original is empty.
+    private static class HighlightingText extends SpannableStringBuilder implements TextWithHighlighting {
+        @Override
+        public void setText(CharArrayBuffer ori, CharArrayBuffer phonetic) {
+            CharArrayBuffer source = (ori != null && ori.sizeCopied > 0) ? ori : phonetic;
+            String text = source == null ? "" : new String(source.data, 0, source.sizeCopied);
+            replace(0, length(), text);
+        }
+    }
+}

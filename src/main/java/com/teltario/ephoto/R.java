@@ -997,6 +997,9 @@ public final class R {
         public static final int photoeditor_green=0x7f0b0368;
         public static final int photoeditor_blue=0x7f0b0369;
         public static final int file_exist_apply=0x7f0b036a;
+        public static final int cloud_flickr=0x7f0b036b;
+        public static final int cloud_google_drive=0x7f0b036c;
+        public static final int cloud_baidu=0x7f0b036d;
     }
 
     public static final class mipmap {

@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
+import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AbstractEPhotoActivity.Utility;
 import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
 import com.teltario.ephoto.cloud.CloudDataFactory;
@@ -3226,7 +3227,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 				}
 				if (contactId != -1) {
 					title = FaceUtils.getDisplayNameByContactID(
-							mEphotoApp.getAndroidContext(), contactId)
+							CNPlaceActivity.this, contactId)
 							+ " (" + mMediaSetCount + ")";
 				} else
 					title = data.getString("set-title") + " (" + mMediaSetCount

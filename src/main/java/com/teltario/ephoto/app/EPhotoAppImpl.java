@@ -13,6 +13,10 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
+import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
+import com.teltario.ephoto.cloud.CloudDataFactory;
+import com.teltario.ephoto.cloud.LoginStatusManager;
+import com.teltario.ephoto.cloud.WaitDataCallback;
 import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.cloud.asus.source.AsusSource;
 import com.teltario.ephoto.cloud.dropbox.DropBoxSource;
@@ -30,6 +34,8 @@ import com.teltario.ephoto.util.DMCUtils;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.ThreadPool;
 import com.teltario.gallerynet.app.INetWorkService;
+import com.teltario.socialnetwork.SocialNetworkManager;
+import com.teltario.socialnetwork.model.SocialNetworkListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -497,5 +503,164 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 				}
 			}
 		});
+	}
+
+	// The other version's cloud services: the social network server (SocialNetworkManager) and the
+	// cloud-storage service (a Messenger). Callbacks set while a service is not ready wait for it.
+	public SocialNetworkManager mSocialNetworkManager;
+	public Messenger mCloudService;
+	private boolean mSNSBound;
+	private boolean mCFSBinding;
+	private CloudDataFactory mCloudDataFactory;
+	private final LoginStatusManager mLoginStatusManager = new LoginStatusManager();
+	private final ArrayList<WaitDataCallback> mSNSCallbacks = new ArrayList<WaitDataCallback>();
+	private final ArrayList<WaitDataCallback> mCFSCallbacks = new ArrayList<WaitDataCallback>();
+
+	static final String CLOUD_STORAGE_PACKAGE = "com.teltario.service.cloudstorage";
+	static final String CLOUD_STORAGE_SERVICE = "com.teltario.service.cloudstorage.dataprovider.DataProviderService";
+
+	public synchronized CloudDataFactory getCloudDataFactory() {
+		if (mCloudDataFactory == null) {
+			mCloudDataFactory = new CloudDataFactory(this);
+		}
+		return mCloudDataFactory;
+	}
+
+	public LoginStatusManager getLoginStatusManager() {
+		return mLoginStatusManager;
+	}
+
+	private final SocialNetworkListener.OnServiceBoundListener mSNSBoundListener = new SocialNetworkListener.OnServiceBoundListener() {
+		@Override
+		public void onServiceBoundSuccess() {
+			mSNSBound = true;
+			// An already bound manager answers while bindCloudService is still getting it.
+			if (mSocialNetworkManager != null) {
+				onSNSReady();
+			}
+		}
+
+		@Override
+		public void onServiceBoundFailed() {
+			mSNSBound = false;
+		}
+	};
+
+	private final ServiceConnection mCFSConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mCloudService = new Messenger(service);
+			mLoginStatusManager.parseCFSStatus();
+			runCallbacks(mCFSCallbacks);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mCloudService = null;
+		}
+	};
+
+	/** Binds both services; join lets the social network binding retry for ten seconds. */
+	public void bindCloudService(boolean join) {
+		if (!mSNSBound) {
+			mSocialNetworkManager = SocialNetworkManager.getSocialNetworkManager(this, mSNSBoundListener, join);
+			if (mSNSBound) {
+				onSNSReady();
+			}
+		}
+		bindCFSService();
+	}
+
+	private void onSNSReady() {
+		refreshStatusList();
+		runCallbacks(mSNSCallbacks);
+	}
+
+	private void bindCFSService() {
+		if (mCloudService == null && !mCFSBinding) {
+			Intent intent = new Intent();
+			intent.setClassName(CLOUD_STORAGE_PACKAGE, CLOUD_STORAGE_SERVICE);
+			mCFSBinding = bindService(intent, mCFSConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	public void bindCloudServiceForAuCloud() {
+		bindCFSService();
+	}
+
+	public void unbindCloudServiceForAuCloud() {
+		if (mCFSBinding) {
+			unbindService(mCFSConnection);
+			mCFSBinding = false;
+			mCloudService = null;
+		}
+	}
+
+	public boolean isSNSServiceAvailable() {
+		return mSNSBound;
+	}
+
+	public boolean isCFSServiceAvailable() {
+		return mCloudService != null;
+	}
+
+	public boolean isSNSReady() {
+		return mSNSBound && mLoginStatusManager.isSNSStatusAvailable();
+	}
+
+	public boolean isCFSReady() {
+		return mCloudService != null && mLoginStatusManager.isCFSStatusAvailable();
+	}
+
+	/** Runs the callback now when the service is ready; else when it becomes ready. */
+	public void setSNSServiceCallback(WaitDataCallback callback) {
+		setServiceCallback(callback, mSNSCallbacks, isSNSReady());
+	}
+
+	public void setCFSServiceCallback(WaitDataCallback callback) {
+		setServiceCallback(callback, mCFSCallbacks, isCFSReady());
+	}
+
+	/** A solid callback stays for every later readiness; the others run once. */
+	private void setServiceCallback(WaitDataCallback callback, ArrayList<WaitDataCallback> callbacks,
+			boolean ready) {
+		if (!ready || callback.isSolid()) {
+			callbacks.add(callback);
+		}
+		if (ready) {
+			callback.onDataGot();
+		}
+	}
+
+	private void runCallbacks(ArrayList<WaitDataCallback> callbacks) {
+		ArrayList<WaitDataCallback> pending = new ArrayList<WaitDataCallback>(callbacks);
+		for (WaitDataCallback callback : pending) {
+			if (!callback.isSolid()) {
+				callbacks.remove(callback);
+			}
+			callback.onDataGot();
+		}
+	}
+
+	/** Drops the callbacks still waiting for a service. */
+	public void clearStatck() {
+		mSNSCallbacks.clear();
+		mCFSCallbacks.clear();
+	}
+
+	/** Reads the login states again, e.g. after a log in. */
+	public void refreshStatusList() {
+		mLoginStatusManager.invalidData();
+		if (mSNSBound) {
+			mLoginStatusManager.parseSNSStatus(mSocialNetworkManager, this);
+		}
+		if (mCloudService != null) {
+			mLoginStatusManager.parseCFSStatus();
+		}
+	}
+
+	/** Asks the cloud-storage service for the HomeBox devices again. */
+	public void updateHomeBoxList() {
+		CFSFunctionProxy.updateHomeBoxDevices(6, this, null);
 	}
 }

@@ -390,7 +390,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 mActivity,
                 this, 0, 0,
                 EPhotoUtils.getScreenWidth(),
-                mActivity.getEPhotoActionBar().getHeight(),
+                EPhotoActionBar.getHeight((Activity) mActivity),
                 mFaceName
                 );
         mFaceSelectPageFakeActionBar.show(0, 0);

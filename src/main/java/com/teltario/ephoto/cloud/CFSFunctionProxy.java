@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.cloud.CFS.CFSCloudType;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.service.cloudstorage.dataprovider.model.RequestModel;
 import com.teltario.service.cloudstorage.dataprovider.model.ResponseModel;

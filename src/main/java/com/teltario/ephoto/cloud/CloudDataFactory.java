@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.cloud.CFS.CFSScheme;
 import com.teltario.ephoto.cloud.CFS.asus.AsusAlbum;
@@ -189,7 +190,7 @@ public class CloudDataFactory {
             FacebookSource.initialize(context);
             mSourceString = CloudUtils.STR_FACEBOOK;
             mSourceInt = 1;
-            mStringResId = 2131296572;
+            mStringResId = R.string.facebook;
             mTypeBit = 9;
             // Social-network sources share the SocialNetworkContract media URI; the storage
             // sources use CFSScheme.FILE_URI instead.
@@ -345,7 +346,7 @@ public class CloudDataFactory {
             PicasaSource.initialize(context);
             mSourceString = CloudUtils.STR_PICASA;
             mSourceInt = 2;
-            mStringResId = 2131296519;
+            mStringResId = R.string.googlepluspicasa;
             mTypeBit = 10;
             mPhotoUri = SocialNetworkContract.Media.CONTENT_URI;
             mPathPrefix = "/picasa";
@@ -489,7 +490,7 @@ public class CloudDataFactory {
             FlickrSource.initialize(context);
             mSourceString = CloudUtils.STR_FLICKR;
             mSourceInt = 5;
-            mStringResId = 2131296575;
+            mStringResId = R.string.cloud_flickr;
             mTypeBit = 13;
             mPhotoUri = SocialNetworkContract.Media.CONTENT_URI;
             mPathPrefix = "/flickr";
@@ -632,7 +633,7 @@ public class CloudDataFactory {
             AsusSource.initialize(context);
             mSourceString = CloudUtils.STR_ASUS_WEB;
             mSourceInt = 0;
-            mStringResId = 2131296574;
+            mStringResId = R.string.asus_webstorage;
             mTypeBit = 8;
             // Storage sources use the CFS file URI rather than the social-network media URI.
             mPhotoUri = CFSScheme.FILE_URI;
@@ -775,7 +776,7 @@ public class CloudDataFactory {
             DropBoxSource.initialize(context);
             mSourceString = CloudUtils.STR_DROPBOX;
             mSourceInt = 3;
-            mStringResId = 2131296573;
+            mStringResId = R.string.dropbox;
             mTypeBit = 11;
             mPhotoUri = CFSScheme.FILE_URI;
             mPathPrefix = "/dropbox";
@@ -918,7 +919,7 @@ public class CloudDataFactory {
             SkyDriveSource.initialize(context);
             mSourceString = CloudUtils.STR_SKYDRIVE;
             mSourceInt = 4;
-            mStringResId = 2131296469;
+            mStringResId = R.string.skydrive;
             mTypeBit = 12;
             mPhotoUri = CFSScheme.FILE_URI;
             mPathPrefix = "/skydrive";
@@ -1060,7 +1061,7 @@ public class CloudDataFactory {
             GoogleDriveSource.initialize(context);
             mSourceString = CloudUtils.STR_GOOGLEDRIVE;
             mSourceInt = 7;
-            mStringResId = 2131296577;
+            mStringResId = R.string.cloud_google_drive;
             mTypeBit = 15;
             mPhotoUri = CFSScheme.FILE_URI;
             mPathPrefix = "/googledrive";
@@ -1200,7 +1201,7 @@ public class CloudDataFactory {
             BaiduSource.initialize(context);
             mSourceString = CloudUtils.STR_BAIDU;
             mSourceInt = 8;
-            mStringResId = 2131296470;
+            mStringResId = R.string.cloud_baidu;
             // Type bits are distinct across all sources: 8 to 15 for the first eight, then 20 here
             // and 21 for AuCloud. The drawer type 14 is likewise used by no other source.
             mTypeBit = 20;
@@ -1342,7 +1343,7 @@ public class CloudDataFactory {
             HomeBoxSource.initialize(context);
             mSourceString = CloudUtils.STR_HOMEBOX;
             mSourceInt = 6;
-            mStringResId = 2131296576;
+            mStringResId = R.string.home_cloud_name;
             mTypeBit = 14;
             mPhotoUri = CFSScheme.FILE_URI;
             mPathPrefix = "/homebox";
@@ -1484,7 +1485,7 @@ public class CloudDataFactory {
             AuCloudSource.initialize(context);
             mSourceString = CloudUtils.STR_AUCLOUD;
             mSourceInt = 9;
-            mStringResId = 2131296578;
+            mStringResId = R.string.cloud_ausync;
             mTypeBit = 21;
             mPhotoUri = CFSScheme.FILE_URI;
             mPathPrefix = "/aucloud";

@@ -8,10 +8,14 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
+import com.teltario.ephoto.cloud.SNS.SNSFunctionProxy;
 import com.teltario.ephoto.cloud.asus.AsusConstantValue;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.cloud.CommentData;
 import com.teltario.gallerynet.cloud.CommentDataParser;
+
+import java.util.List;
 
 /**
  * Static bridge between UI code and the bound INetWorkService. Listeners and handlers live in
@@ -281,6 +285,123 @@ public class WebServiceStub{
     public static void setRecentListener(LoginListenerForRecent listener) {
         mRecentListener = listener;
     }
+    // The other version's clouds: social networks (1, 2, 5) through SNSFunctionProxy, cloud
+    // storages (0, 3, 4, 6, 7, 8, 9) through CFSFunctionProxy.
+
+    public interface SyncServiceListener {
+        void onSyncDone(int result);
+    }
+
+    public interface HomeBoxDevicesListener {
+        void onUpdateDone();
+        void onUpdateFail();
+    }
+
+    public static boolean isSourceSupport(int webSrc, Context context) {
+        if (SNSFunctionProxy.isSNSSource(webSrc)) {
+            return SNSFunctionProxy.isSourceSupport(webSrc, context);
+        }
+        return CFSFunctionProxy.isCFSSource(webSrc) && CFSFunctionProxy.isSourceSupport(webSrc, context);
+    }
+
+    /** Social networks give their users' ids, cloud storages their account names; null if none. */
+    public static String[] getAccountUserId(int webSrc, Context context) {
+        if (SNSFunctionProxy.isSNSSource(webSrc)) {
+            return SNSFunctionProxy.getAccountUserId(webSrc, context);
+        }
+        return CFSFunctionProxy.getAccountUserId(webSrc, context);
+    }
+
+    /** A null account means any account of the source. */
+    public static boolean isLogined(int webSrc, String account, Context context) {
+        if (SNSFunctionProxy.isSNSSource(webSrc)) {
+            return SNSFunctionProxy.isLogin(webSrc, account, context);
+        }
+        return CFSFunctionProxy.isLogin(webSrc, context);
+    }
+
+    public static String[] getUserName(int webSrc, Context context) {
+        return SNSFunctionProxy.getUserName(webSrc, context);
+    }
+
+    /** The social network provider's row id of a user id. */
+    public static String converUserId(int webSrc, String userId, Context context) {
+        return SNSFunctionProxy.convertUserId(webSrc, userId, context);
+    }
+
+    /** A cloud storage's user id is already its account name. */
+    public static String getAccountNameByUserId(int webSrc, String userId, Context context) {
+        if (SNSFunctionProxy.isSNSSource(webSrc)) {
+            return SNSFunctionProxy.getAccountNameByUserId(webSrc, userId, context);
+        }
+        return userId;
+    }
+
+    public static void startSyncAll(int webSrc, String account, String userId, Context context,
+            SyncServiceListener listener) {
+        SNSFunctionProxy.startSyncAll(webSrc, account, userId, context, listener);
+    }
+
+    public static void startGoogleSyncAlbum(int webSrc, String account, Context context,
+            String albumId, SyncServiceListener listener) {
+        SNSFunctionProxy.startSyncAlbum(webSrc, account, context, albumId, listener);
+    }
+
+    public static void startSyncAllImage(int webSrc, Context context, SyncServiceListener listener) {
+        CFSFunctionProxy.startSyncImage(webSrc, context, listener);
+    }
+
+    public static void startSyncAllVideo(int webSrc, Context context, SyncServiceListener listener) {
+        CFSFunctionProxy.startSyncVideo(webSrc, context, listener);
+    }
+
+    public static void startSyncAlbumImage(int webSrc, Context context, String folderId,
+            SyncServiceListener listener) {
+        CFSFunctionProxy.startSyncAlbumImage(webSrc, context, folderId, listener);
+    }
+
+    public static void startSyncAlbumVideo(int webSrc, Context context, String folderId,
+            SyncServiceListener listener) {
+        CFSFunctionProxy.startSyncAlbumVideo(webSrc, context, folderId, listener);
+    }
+
+    /** The listener waits for the next login of its type (LoginListener.getType()). */
+    public static void setLoginListener(LoginListener listener) {
+        if (SNSFunctionProxy.isSNSSource(listener.getType())) {
+            SNSFunctionProxy.setLoginListener(listener);
+        } else {
+            CFSFunctionProxy.setLoginListener(listener);
+        }
+    }
+
+    public static void updateHomeBoxDevices(Context context, HomeBoxDevicesListener listener) {
+        CFSFunctionProxy.updateHomeBoxDevices(6, context, listener);
+    }
+
+    public static List<String> getHomeBoxDevices() {
+        return CFSFunctionProxy.getHomeBoxDevices();
+    }
+
+    public static String getHomeBoxDeviceState(int position) {
+        return CFSFunctionProxy.getHomeBoxDeviceState(position);
+    }
+
+    public static boolean isHomeBoxDeviceOn(String state) {
+        return CFSFunctionProxy.isHomeBoxDeviceOn(state);
+    }
+
+    public static boolean isHomeBoxDeviceSuspend(String state) {
+        return CFSFunctionProxy.isHomeBoxDeviceSuspend(state);
+    }
+
+    public static boolean isHomeBoxDeviceOff(String state) {
+        return CFSFunctionProxy.isHomeBoxDeviceOff(state);
+    }
+
+    public static void setHomeBoxDevice(Context context, String device) {
+        CFSFunctionProxy.setHomeBoxDevice(device);
+    }
+
     //broadcast receiver
 
     public static class FacebookReceiver extends BroadcastReceiver{

@@ -128,11 +128,10 @@ public class Path {
     public static String[] split(String s) {
         int n = s.length();
         if (n == 0) return new String[0];
-        if (s.charAt(0) != '/') {
-            throw new RuntimeException("malformed path:" + s);
-        }
         ArrayList<String> segments = new ArrayList<String>();
-        int i = 1;
+        // A key without the leading '/' (ImageCacheService's "face+/local/...") starts its first
+        // segment at 0.
+        int i = s.charAt(0) == '/' ? 1 : 0;
         while (i < n) {
             int brace = 0;
             int j;

@@ -3,12 +3,15 @@ package com.teltario.ephoto.face;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.teltario.ephoto.R;
@@ -33,6 +37,8 @@ import com.teltario.ephoto.util.Future;
 import com.teltario.ephoto.util.ThreadPool;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +80,11 @@ public class FaceUtils {
         // and IsSoFileExist stays false for the life of the process.
         if (LOAD_LIB_SUCCESS)
         	LINK_LIB_SUCCESS = arcsoftface.linkLib();
+        else {
+            // No vendor library here: the framework's detector finds the faces.
+            arcsoftface = new FrameworkFaceDetector();
+            LINK_LIB_SUCCESS = arcsoftface.linkLib();
+        }
         mEPhoto = ephoto;
         
         // The no-argument Handler binds to the calling thread's Looper, so initialize must run on
@@ -812,6 +823,43 @@ public class FaceUtils {
         ((Activity) activity).startActivity(intent);
     }
     
+    // The contact's photo for a people album named by the contact id, or null.
+    public static Bitmap getFriendHead(AbstractEPhotoActivity activity, String contactId) {
+        long id;
+        try {
+            id = Long.parseLong(contactId);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
+        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+                activity.getContentResolver(), uri);
+        if (in == null) return null;
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
+
+    public static boolean isVoiceCapable(AbstractEPhotoActivity activity) {
+        TelephonyManager tm = (TelephonyManager) activity.getAndroidContext()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.isVoiceCapable();
+    }
+
+    public static boolean canSendMail(AbstractEPhotoActivity activity, long contact_id) {
+        return !getMailInfos(activity.getEPhotoApplication(), contact_id).isEmpty();
+    }
+
+    public static boolean canSendMessage(AbstractEPhotoActivity activity, long contact_id) {
+        return hasPhoneNumber(activity.getEPhotoApplication(), contact_id);
+    }
+
     public static void setFaceAlbumNotifyStatus(boolean status) {
         FACE_NOTIFY_STATUS = status;
     }
@@ -895,7 +943,7 @@ public class FaceUtils {
             // one detector instance per thread
             ArcSoftFace arcsoftface = (ArcSoftFace) mArcSoftFacePoor.get(new Long(thread_id));
             if( arcsoftface == null ) {           	
-                arcsoftface = new ArcSoftFace();
+                arcsoftface = LOAD_LIB_SUCCESS ? new ArcSoftFace() : new FrameworkFaceDetector();
             	arcsoftface.linkLib();
             	mArcSoftFacePoor.put(new Long(thread_id), arcsoftface);
             }

@@ -2887,7 +2887,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
 
                 if (contactId != -1)
                     title = FaceUtils.getDisplayNameByContactID(
-                            (Context) mEphotoApp.getAndroidContext(), contactId) + " (" + mMediaSetCount + ")";
+                            MapActivity.this, contactId) + " (" + mMediaSetCount + ")";
                 else {
                     title = data.getString("set-title") + " (" + mMediaSetCount + ")";
                 }

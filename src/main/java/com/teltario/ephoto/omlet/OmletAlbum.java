@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.omlet.OmletAlbumSet.OmletAlbumEntry;
 import com.teltario.ephoto.common.AsyncTaskUtil;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.ChangeNotifier;

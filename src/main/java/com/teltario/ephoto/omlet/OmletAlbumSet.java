@@ -382,4 +382,17 @@ public abstract class OmletAlbumSet extends MediaSet {
             }
         }
     }
+
+    /** One Omlet album: a feed (chats) or a contact, with its cover, unread counts and first picture. */
+    public static class OmletAlbumEntry extends com.teltario.ephoto.cloud.AlbumEntry {
+        /** The newest picture's object id, or -1 when not known. */
+        public int firstPictureId = -1;
+        public int linkingTokenId = -1;
+        public String coverUrl;
+        public boolean isReadOnly;
+        public int unread;
+        /** Per feed id: unread pictures, GIFs and videos. */
+        public SparseArray<int[]> feedIdToUnread;
+        public String feedIdentifier;
+    }
 }

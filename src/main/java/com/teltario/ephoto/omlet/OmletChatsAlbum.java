@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.SparseIntArray;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.omlet.OmletAlbumSet.OmletAlbumEntry;
 import com.teltario.ephoto.common.AsyncTaskUtil;
 import com.teltario.ephoto.data.ChangeNotifier;
 import com.teltario.ephoto.data.CoverItem;

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.omlet.OmletAlbumSet.OmletAlbumEntry;
 import com.teltario.ephoto.cloud.AlbumEntry;
 import com.teltario.ephoto.data.ChangeNotifier;
 import com.teltario.ephoto.data.DataManager;

@@ -42,6 +42,7 @@ import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.cloud.CommentEditText;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.provider.SocialNetworkContract;
 
@@ -450,7 +451,7 @@ public class CommentDialog implements CommentEditText.BackListener {
         mDialog = (RelativeLayout) mContainer
                 .findViewById(R.id.comment_container);
         mContent = (RelativeLayout) mContainer
-                .findViewById(2131230823);
+                .findViewById(R.id.dragLayout);
         mContent.setOnTouchListener(touchListener);
         mCommentList = (ListView) mContainer.findViewById(R.id.comment_list);
         mHeader = mInflater.inflate(R.layout.comment_top, mCommentList, false);
@@ -461,9 +462,9 @@ public class CommentDialog implements CommentEditText.BackListener {
         mCommentList.setAdapter(mAdapter);
         mCommentList.setOnTouchListener(touchListener);
         mCommentList.setOnScrollListener(scrollListener);
-        mImg = (ImageView) mHeader.findViewById(2131230830);
+        mImg = (ImageView) mHeader.findViewById(R.id.userIcon);
         mImg.setImageResource(R.drawable.logo_picture_profile);
-        mCaption = (TextView) mHeader.findViewById(2131230831);
+        mCaption = (TextView) mHeader.findViewById(R.id.caption);
         mTime = (TextView) mHeader.findViewById(R.id.time);
         mPostNum = (TextView) mHeader.findViewById(R.id.comment_num);
         mLikeNum = (TextView) mHeader.findViewById(R.id.like_num);
@@ -753,9 +754,9 @@ public class CommentDialog implements CommentEditText.BackListener {
                         .inflate(R.layout.comment_item, parent, false);
                 itemView = new ItemView();
                 itemView.mIcon = (ImageView) convertView
-                        .findViewById(2131230837);
+                        .findViewById(R.id.contact_icon);
                 itemView.mContent = (TextView) convertView
-                        .findViewById(2131230838);
+                        .findViewById(R.id.comment_content);
                 itemView.mTime = (TextView) convertView
                         .findViewById(R.id.time);
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.SNS.SNSAlbumData;
@@ -61,7 +62,7 @@ public class PicasaAlbumSet extends MediaSet{
 		Uri listenURI = Uri.withAppendedPath(SocialNetworkContract.Albums.CONTENT_URI, mAccountId);
 		mNotifier = new ChangeNotifier(this, listenURI, application);
 	
-		mName = application.getResources().getString(2131296519);
+		mName = application.getResources().getString(R.string.googlepluspicasa);
 	}
 
 	@Override

@@ -1,0 +1,41 @@
+/* Orders Omlet albums for a sort type: 20 by name (case ignored), 22 oldest newest picture first, others (21) newest first. */
+package com.teltario.ephoto.omlet;
+
+import com.teltario.ephoto.data.MediaItem;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+public class OmletAlbumComparator implements Comparator<OmletAlbum> {
+    private final int mSortType;
+    /** Each album's newest picture time, read once per sort. */
+    private final Map<OmletAlbum, Long> mTimes = new HashMap<OmletAlbum, Long>();
+
+    public OmletAlbumComparator(int sortType) {
+        mSortType = sortType;
+    }
+
+    private long timeOf(OmletAlbum album) {
+        Long time = mTimes.get(album);
+        if (time == null) {
+            ArrayList<MediaItem> first = album.getMediaItem(0, 1);
+            time = first != null && !first.isEmpty() && first.get(0) != null ? first.get(0).getDateInMs() : 0L;
+            mTimes.put(album, time);
+        }
+        return time;
+    }
+
+    @Override
+    public int compare(OmletAlbum a, OmletAlbum b) {
+        switch (mSortType) {
+            case 20:
+                return a.getName().compareToIgnoreCase(b.getName());
+            case 22:
+                return Long.compare(timeOf(a), timeOf(b));
+            default:
+                return Long.compare(timeOf(b), timeOf(a));
+        }
+    }
+}

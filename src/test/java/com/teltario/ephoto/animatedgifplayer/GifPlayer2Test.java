@@ -1,0 +1,111 @@
+// A burst folder's frames are encoded into a GIF (ArcGifEncoder) that GifPlayer2 plays back frame by frame.
+package com.teltario.ephoto.animatedgifplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ImageView;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.ArcGifEncoder;
+import com.teltario.ephoto.app.GifOnDoneCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifPlayer2Test {
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    @Test
+    public void burstFramesMakeGifThatPlaysFrameByFrame() throws Exception {
+        File burst = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/Burst01");
+        burst.mkdirs();
+        ArrayList<String> files = new ArrayList<String>();
+        for (int i = 0; i < COLOURS.length; i++) {
+            Bitmap frame = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(COLOURS[i]);
+            File file = new File(burst, "IMG_BURST" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            frame.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.close();
+            files.add(file.getPath());
+        }
+        File gif = new File(Environment.getExternalStorageDirectory(), "P_20140514_120000.gif");
+        final int[] done = new int[2];
+        new ArcGifEncoder().doEncode(RuntimeEnvironment.getApplication(), files, 10, 200,
+                gif.getPath(), 0, 1400000000000L, new GifOnDoneCallback() {
+                    public void onDone() { done[0]++; }
+                    public void onCancel() { }
+                    public void onException() { }
+                    public void onGIFEncoding(int length) { }
+                    public void onGIFEncodingProgress(int progress) { done[1] += progress; }
+                    public void onFileDamaged() { }
+                });
+        long end = System.currentTimeMillis() + 20000;
+        while (done[0] == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, done[0]);
+        assertEquals(3, done[1]);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifPlayer2.class);
+        intent.putExtra("fileUri", Uri.fromFile(gif));
+        ActivityController<GifPlayer2> controller =
+                Robolectric.buildActivity(GifPlayer2.class, intent).setup();
+        ImageView view = (ImageView) controller.get().findViewById(R.id.gif_view);
+        // the player posts each frame to the main thread; collect the colours shown, in order
+        ArrayList<Integer> shown = new ArrayList<Integer>();
+        end = System.currentTimeMillis() + 20000;
+        while (shown.size() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                int colour = nearest(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+                if (shown.isEmpty() || shown.get(shown.size() - 1) != colour) shown.add(colour);
+            }
+        }
+        controller.pause().stop().destroy();
+        assertTrue("frames shown: " + shown, shown.size() >= 4);
+        for (int i = 1; i < shown.size(); i++) {
+            assertEquals((shown.get(i - 1) + 1) % COLOURS.length, (int) shown.get(i));
+        }
+    }
+
+    private static int nearest(int pixel) {
+        int best = 0;
+        int bestDist = Integer.MAX_VALUE;
+        for (int i = 0; i < COLOURS.length; i++) {
+            int dr = Color.red(pixel) - Color.red(COLOURS[i]);
+            int dg = Color.green(pixel) - Color.green(COLOURS[i]);
+            int db = Color.blue(pixel) - Color.blue(COLOURS[i]);
+            int dist = dr * dr + dg * dg + db * db;
+            if (dist < bestDist) {
+                bestDist = dist;
+                best = i;
+            }
+        }
+        return best;
+    }
+}

@@ -1,0 +1,88 @@
+package com.teltario.ephoto.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.photoeditor.actions.NegativeAction;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Negative on a photo, then Save: a new JPEG beside the original, handed back as the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhotoEditorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static View find(View view, Class<?> type, CharSequence text) {
+        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntil(View view, boolean enabled) throws InterruptedException {
+        for (int i = 0; i < 200 && view.isEnabled() != enabled; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void savesTheEditedPhotoBesideTheOriginal() throws Exception {
+        File original = new File(folder.getRoot(), "IMG_1.jpg");
+        int[] pix = new int[40 * 30];
+        java.util.Arrays.fill(pix, Color.rgb(200, 120, 40));
+        assertTrue(BitmapUtils.saveBitmap(
+                Bitmap.createBitmap(pix, 40, 30, Bitmap.Config.ARGB_8888), original));
+        Intent intent = new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(Uri.fromFile(original), "image/jpeg")
+                .putExtra("sourcepath", original.getPath());
+        PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().get();
+        View root = editor.getWindow().getDecorView();
+        Button save = (Button) find(root, Button.class, editor.getString(R.string.save));
+
+        ((NegativeAction) find(root, NegativeAction.class, null))
+                .findViewById(R.id.effect_button).performClick();
+        waitUntil(save, true);
+        save.performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(original.getParentFile(), saved.getParentFile());
+        assertTrue(saved.getName().startsWith("IMG_1_") && saved.length() > 0);
+        assertEquals(2, folder.getRoot().list().length);
+    }
+}

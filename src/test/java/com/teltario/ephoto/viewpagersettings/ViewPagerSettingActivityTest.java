@@ -1,0 +1,94 @@
+// Phone settings: the pager opens on its pages, the title strip moves between them, turning recent
+// photos off writes what the home page reads, and full screen hides the status bar.
+package com.teltario.ephoto.viewpagersettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.CheckedTextView;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.EPhotoApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ViewPagerSettingActivityTest {
+
+    private ViewPagerSettingActivity open(int startPage) {
+        Intent intent = new Intent();
+        intent.putExtra(ViewPagerSettingActivity.START_PAGE, startPage);
+        intent.putExtra(ViewPagerSettingActivity.HAS_FACE, false);
+        ViewPagerSettingActivity activity = Robolectric
+                .buildActivity(ViewPagerSettingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void opensOnPhoneAndTitleStripTurnsPages() {
+        ViewPagerSettingActivity activity = open(0);
+        assertFalse(activity.isFinishing());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.gallery_home),
+                activity.getActionBar().getTitle().toString());
+
+        TitlePageIndicator indicator = (TitlePageIndicator) activity.findViewById(R.id.indicator);
+        assertTrue(indicator.getWidth() > 0);
+        float x = indicator.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(ViewPagerSettingActivity.DISPLAY_SETTING, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.display_settings),
+                activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void turningRecentOffWritesWhatHomeReads() {
+        ViewPagerSettingActivity activity = open(0);
+        EPhotoApp app = (EPhotoApp) activity.getApplication();
+        assertTrue(app.isShowRecent());
+
+        CheckedTextView recent = (CheckedTextView) activity.findViewById(R.id.show_recent_check);
+        assertTrue(recent.isChecked());
+        recent.performClick();
+
+        assertFalse(recent.isChecked());
+        assertFalse(app.isShowRecent());
+        assertFalse(activity.findViewById(R.id.show_recent_device_photos_check).isEnabled());
+    }
+
+    @Test
+    public void fullScreenHidesStatusBar() {
+        ViewPagerSettingActivity activity = open(1);
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        CheckedTextView fullScreen = (CheckedTextView) activity.findViewById(R.id.full_screen_check);
+        fullScreen.performClick();
+
+        assertTrue(fullScreen.isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("status_bar_visibility", true));
+        flags = activity.getWindow().getAttributes().flags;
+        assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps Android API v2's com.google.android.gms.maps.UiSettings (play-services host, not available here). */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean mZoomControlsEnabled = true;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        mZoomControlsEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return mZoomControlsEnabled;
+    }
+}

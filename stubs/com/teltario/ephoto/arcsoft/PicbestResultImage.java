@@ -1,0 +1,8 @@
+// Stands in for the ArcSoft Picbest engine's result image (NV21 buffer filled by the vendor native library).
+package com.teltario.ephoto.arcsoft;
+
+public class PicbestResultImage {
+    public byte[] imgBuffer;
+    public int w;
+    public int h;
+}

@@ -44,8 +44,10 @@ public class CompanionDb extends SQLiteOpenHelper {
     private final Context mContext;
 
     public static synchronized CompanionDb get(Context context) {
-        if (sInstance == null) {
-            sInstance = new CompanionDb(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        // A new application (e.g. the next test) gets its own storage.
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new CompanionDb(app);
         }
         return sInstance;
     }

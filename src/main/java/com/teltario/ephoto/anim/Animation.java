@@ -55,7 +55,7 @@ public abstract class Animation {
      * calculate for one slot of a grid sliding in: the columns start one after another,
      * SLIDE_COLUMN_DELAY ms apart, from the left column (from the right one when inverse). The
      * column is counted from visibleStart in rows of unitCount slots. Returns true while any
-     * column is still moving.
+     * column is still moving; then the animation ends.
      */
     public boolean calculateSlideAnimation(long currentTimeMillis, int slotIndex, int unitCount,
             boolean inverse, int visibleStart) {
@@ -68,8 +68,10 @@ public abstract class Animation {
         float x = mDuration <= 0 ? 1f : Math.max(0f, Math.min(1f, (float) elapse / mDuration));
         Interpolator i = mInterpolator;
         onCalculate(i != null ? i.getInterpolation(x) : x);
-        return currentTimeMillis - mStartTime
-                < mDuration + (long) (columns - 1) * SLIDE_COLUMN_DELAY;
+        if (currentTimeMillis - mStartTime >= mDuration + (long) (columns - 1) * SLIDE_COLUMN_DELAY) {
+            mStartTime = NO_ANIMATION;
+        }
+        return mStartTime != NO_ANIMATION;
     }
 
     protected abstract void onCalculate(float progress);

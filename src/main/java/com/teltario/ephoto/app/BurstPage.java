@@ -1238,6 +1238,8 @@ public class BurstPage extends ActivityState implements
      * Both menu entries are always hidden. mMenu must already be set by onCreateActionBar.
      */
     private void updateMenu() {
+        // the frames may load before the action bar menu is made; onCreateActionBar calls this again
+        if (mMenu == null) return;
         final MenuItem save = mMenu.findItem(R.id.action_save);
         save.setTitle("Piclear");
         save.setVisible(false);
@@ -1349,7 +1351,8 @@ public class BurstPage extends ActivityState implements
         int count = mSelectItem.size();
         for (int i = 0; i < count; i++) {
             String src = ((LocalMediaItem) mSelectItem.get(i)).getFilePath();
-            String dst = cameraPath + mSelectItem.get(i).getName();
+            // the file's own name: getName() is the title, which lacks the extension
+            String dst = cameraPath + new File(src).getName();
             File srcFile = new File(src);
             File dstFile = new File(dst);
             // A rename moves the file without copying. When the rename fails, the bytes are copied

@@ -27,7 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
@@ -686,7 +686,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
     };
 
     private class ViewHolder {
-        public CheckBox checkBox;
+        public CheckedTextView checkBox;
         public String tagName;
     }
 
@@ -705,7 +705,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
                     final ViewHolder holder = new ViewHolder();
                     holder.tagName = getCursor().getString(1);
                     final String tagName = holder.tagName;
-                    holder.checkBox = (CheckBox)view.findViewById(R.id.tag_item);
+                    holder.checkBox = (CheckedTextView)view.findViewById(R.id.tag_item);
                     holder.checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -115,6 +115,12 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
                         View.MeasureSpec.EXACTLY), 0);
                 buttonHeight = mButtonView.getMeasuredHeight();
                 mButtonView.layout(0, height - buttonHeight, width, height);
+                if (!EPhotoUtils.isLandscape()) {
+                    // In portrait the bar's background reaches above it (PhotoPageButtonView.render).
+                    buttonHeight += Math.max(0, mActivity.getResources().getDimensionPixelSize(
+                            R.dimen.gl_button_view_extra_height)
+                            - PhotoPageButtonView.BUTTON_TOP_MARGIN);
+                }
             }
             if (mFilmStripView != null) {
                 mFilmStripView.measure(View.MeasureSpec.makeMeasureSpec(width,
@@ -575,7 +581,7 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     public void _onFavoriteClick() {
         if (mCurrentItem == null) return;
         final EPhotoStampManager manager = mActivity.getEPhotoStampManager();
-        boolean isSet = !manager.isFavorite(mCurrentPath);
+        boolean isSet = manager.isFavorite(mCurrentPath); // set: the mark is removed
         manager.setFavorite(mCurrentPath, mCurrentItem.getName(), mCurrentItem.getDateInMs(),
                 isSet);
         mButtonView.invalidate();

@@ -70,6 +70,12 @@ public class DataManager {
         addSource(new PlayFromSource(mApplication));
         addSource(new PlaceSource(mApplication));
         addSource(new MtpSource(mApplication));
+        // This version's clouds, read from the companion's providers (not the CFS/SNS sources).
+        addSource(new com.teltario.ephoto.cloud.facebook.FacebookSource(mApplication));
+        addSource(new com.teltario.ephoto.cloud.picasasource.PicasaSource(mApplication));
+        addSource(new com.teltario.ephoto.cloud.dropbox.DropBoxSource(mApplication));
+        addSource(new com.teltario.ephoto.cloud.asus.source.AsusSource(mApplication));
+        addSource(new com.teltario.ephoto.cloud.skydrive.SkyDriveSource(mApplication));
 
         if (mActiveCount > 0) {
             for (MediaSource source : mSourceMap.values()) {

@@ -1,6 +1,8 @@
 package com.teltario.ephoto.photoeditor;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.photoeditor.actions.AutoFixAction;
 import com.teltario.ephoto.photoeditor.actions.BlurAction;
 import com.teltario.ephoto.photoeditor.actions.BlurCenterAction;
@@ -55,6 +58,7 @@ import com.teltario.ephoto.photoeditor.asusactions.PointillismAction;
 import com.teltario.ephoto.photoeditor.asusactions.SketchAction;
 import com.teltario.ephoto.photoeditor.asusactions.SlenderFaceAction;
 import com.teltario.ephoto.photoeditor.asusactions.SnowAction;
+import com.teltario.ephoto.provider.EPhotoStampManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -302,6 +306,9 @@ public class PhotoEditor extends Activity {
                     @Override
                     public void onDone(Bitmap output) {
                         final File file = saveBesideOriginal(output);
+                        if (file != null) {
+                            addToGallery(file);
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -336,6 +343,46 @@ public class PhotoEditor extends Activity {
         return BitmapUtils.saveBitmap(bitmap, file) ? file : null;
     }
 
+    /**
+     * Puts the saved photo in the media store and, when the editor was opened from the favourite
+     * or a tag album (extras favorite, tag), marks it the same way so it shows in that album.
+     */
+    private void addToGallery(File file) {
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        Uri uri = null;
+        try {
+            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "cannot add " + file + " to the media store", e);
+        }
+        if (uri == null) {
+            MediaScannerConnection.scanFile(this, new String[] {file.getAbsolutePath()},
+                    new String[] {"image/jpeg"}, null);
+            return;
+        }
+        boolean favorite = getIntent().getBooleanExtra("favorite", false);
+        String tag = getIntent().getStringExtra("tag");
+        if ((!favorite && tag == null) || !(getApplicationContext() instanceof EPhotoApp)) {
+            return;
+        }
+        EPhotoStampManager manager = ((EPhotoApp) getApplicationContext()).getEPhotoStampManager();
+        Path path = Path.fromString("/local/image/item/" + ContentUris.parseId(uri));
+        if (favorite) {
+            manager.setFavorite(path, file.getName(), now, false);
+        }
+        if (tag != null) {
+            if (!manager.isTagExisted(tag)) {
+                manager.addNewTag(tag);
+            }
+            manager.addTagToImage(path, file.getName(), now, tag);
+        }
+    }
+
     private String queryPath(Uri uri) {
         if (uri == null) {
             return null;
@@ -366,8 +413,6 @@ public class PhotoEditor extends Activity {
             updateButtons();
             return;
         }
-        MediaScannerConnection.scanFile(this, new String[] {file.getAbsolutePath()},
-                new String[] {"image/jpeg"}, null);
         Toast.makeText(this, R.string.photo_saved, Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file))
                 .putExtra("sourcepath", file.getAbsolutePath()));

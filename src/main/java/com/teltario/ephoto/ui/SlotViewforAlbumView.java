@@ -1737,6 +1737,31 @@ public class SlotViewforAlbumView extends GLView {
             mSize = slotCount;
             mMajorCounter = new LandLayoutBlockCounter();
             mMinorCounter = new LandLayoutBlockCounter();
+            initCounters();
+            mUnitCount = mMajorCounter.unitCount;
+        }
+
+        /**
+         * Fills both counters with one row of square cells (the table's count for the
+         * orientation) and leaves no commissure slot, so the block is a plain grid.
+         */
+        private void initCounters() {
+            int units = (mOrientation == LANDSCAPE) ? LAND_CELL_COUNT_TABLE[mResolution]
+                    : PORT_CELL_COUNT_TABLE[mResolution];
+            LandLayoutBlockCounter[] counters = {mMajorCounter, mMinorCounter};
+            for (LandLayoutBlockCounter counter : counters) {
+                int[] x = new int[units];
+                int[] y = new int[units];
+                int[] w = new int[units];
+                int[] h = new int[units];
+                for (int i = 0; i < units; i++) {
+                    x[i] = i;
+                    w[i] = 1;
+                    h[i] = 1;
+                }
+                counter.addAtom(new LandLayoutBlockAtom(units, 1, x, y, w, h));
+            }
+            mCommissureSlotNum = -1;
         }
 
         @Override

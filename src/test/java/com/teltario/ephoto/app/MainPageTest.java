@@ -1,5 +1,6 @@
 // The home page's jobs as EPhoto runs them: recent strip and slot covers, most viewed after views, pinned folders
-// that open their album, unpinning, the quick doors, the about dialog and the pane switches of its menu.
+// that open their album, unpinning, the quick doors, the about dialog, the recent tutorial and the pane switches
+// of its menu.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.main.PinFolderData;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.util.FragmentTutorial;
 import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
@@ -261,6 +263,22 @@ public class MainPageTest {
         assertTrue(about.isShowing());
         String name = ((TextView) about.findViewById(R.id.about_app_name)).getText().toString();
         assertTrue(name, name.startsWith(mEPhoto.getString(R.string.app_name) + " v"));
+    }
+
+    @Test
+    public void recentTutorialShowsUntilOk() {
+        waitFor(() -> childCount(R.id.asus_main_recent_galleryLayout) == 3);
+        waitFor(() -> mEPhoto.getFragmentManager().findFragmentByTag("FragmentTutorial") != null);
+        FragmentTutorial tutorial =
+                (FragmentTutorial) mEPhoto.getFragmentManager().findFragmentByTag("FragmentTutorial");
+        assertEquals(11, tutorial.getTutoType());
+        assertTrue(tutorial.getDialog().isShowing());
+
+        tutorial.getDialog().findViewById(R.id.tuto_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tutorial.isAdded());
+        assertTrue(mEPhoto.getSharedPreferences("com.teltario.Ephoto_preferences", 0)
+                .getBoolean("PREF_TUTORIAL_RECENT", false));
     }
 
     @Test

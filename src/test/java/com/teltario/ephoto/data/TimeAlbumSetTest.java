@@ -42,7 +42,7 @@ public class TimeAlbumSetTest {
     private int mCount;
 
     /** Drops the media objects cached on paths by earlier tests: each test is a new start. */
-    static void clearCachedObjects() throws Exception {
+    public static void clearCachedObjects() throws Exception {
         Field root = Path.class.getDeclaredField("sRoot");
         root.setAccessible(true);
         Method clear = Path.class.getDeclaredMethod("clearObjects");

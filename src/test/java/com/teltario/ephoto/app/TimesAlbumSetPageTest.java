@@ -1,0 +1,91 @@
+// The time page as EPhoto starts it: one album per month of the pictures, newest month first.
+package com.teltario.ephoto.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teltario.ephoto.data.TimeAlbumSetTest;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.util.TimeClusterOffset;
+import com.teltario.hoststubs.MediaStoreProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+public class TimesAlbumSetPageTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private EPhoto mEPhoto;
+
+    private static void jpeg(File dir, String name, int year, int month, int day) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, 12, 0, 0);
+        file.setLastModified(c.getTimeInMillis());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TimeAlbumSetTest.clearCachedObjects();
+        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        File root = mFolder.newFolder("sdcard");
+        jpeg(new File(root, "DCIM/Camera"), "a.jpg", 2015, Calendar.MAY, 3);
+        jpeg(new File(root, "Trip"), "b.jpg", 2015, Calendar.MAY, 20);
+        jpeg(new File(root, "Trip"), "c.jpg", 2015, Calendar.MARCH, 8);
+        Robolectric.buildContentProvider(MediaStoreProvider.class)
+                .create(MediaStoreProvider.AUTHORITY).get().scan(root);
+
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, TimesAlbumSetPage.class.getName())
+                .putExtra("selected-cluster", 1);
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, intent).setup().get();
+    }
+
+    @Test
+    public void monthsAreAlbumsWithTheirCountsAndNewestCover() throws Exception {
+        TimesAlbumSetPage page = (TimesAlbumSetPage) mEPhoto.getStateManager().getTopState();
+        Field field = TimesAlbumSetPage.class.getDeclaredField("mTimesAlbumSetDataAdapter");
+        field.setAccessible(true);
+        TimesAlbumSetDataAdapter slots = (TimesAlbumSetDataAdapter) field.get(page);
+        // the slots load on the page's own thread
+        for (int i = 0; i < 200 && (slots.size() < 2 || slots.getMediaSet(1) == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(2, slots.size());
+        assertEquals("MAY", slots.getMediaSet(0).getName());
+        // the slot labels draw these counts
+        assertEquals(2, TimeClusterOffset.getClusterAlbumCount(0));
+        assertEquals(2, slots.getMediaSet(0).getMediaItem(0, 10).size());
+        assertTrue(slots.getCoverItems(0)[0].getFilePath().endsWith("b.jpg"));
+        assertEquals("MAR", slots.getMediaSet(1).getName());
+        assertEquals(1, TimeClusterOffset.getClusterAlbumCount(1));
+        assertEquals(1, slots.getMediaSet(1).getMediaItem(0, 10).size());
+    }
+}

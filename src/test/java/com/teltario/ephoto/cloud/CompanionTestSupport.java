@@ -1,0 +1,91 @@
+// Test set-up for the cloud jobs: registers the companion stand-ins (providers and the bound
+// network service) and serves photo bytes from a local HTTP server.
+package com.teltario.ephoto.cloud;
+
+import android.graphics.Bitmap;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.util.CacheManager;
+import com.teltario.gallerynet.app.INetWorkService;
+import com.teltario.gallerynet.stub.CloudProvider;
+import com.teltario.gallerynet.stub.CompanionDb;
+import com.teltario.gallerynet.stub.NetWorkService;
+
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class CompanionTestSupport {
+    public static final AtomicInteger sRequests = new AtomicInteger();
+
+    public static void install(EPhotoAppImpl app) throws Exception {
+        // Objects cached on paths and image caches opened by an earlier test belong to that
+        // test's application: each test is a new start.
+        Field root = Path.class.getDeclaredField("sRoot");
+        root.setAccessible(true);
+        Method clear = Path.class.getDeclaredMethod("clearObjects");
+        clear.setAccessible(true);
+        clear.invoke(root.get(null));
+        Field caches = CacheManager.class.getDeclaredField("sCacheMap");
+        caches.setAccessible(true);
+        ((Map<?, ?>) caches.get(null)).clear();
+        Robolectric.setupContentProvider(CloudProvider.Asus.class, CompanionDb.AUTHORITIES[0]);
+        Robolectric.setupContentProvider(CloudProvider.Facebook.class, CompanionDb.AUTHORITIES[1]);
+        Robolectric.setupContentProvider(CloudProvider.Picasa.class, CompanionDb.AUTHORITIES[2]);
+        Robolectric.setupContentProvider(CloudProvider.DropBox.class, CompanionDb.AUTHORITIES[3]);
+        Robolectric.setupContentProvider(CloudProvider.SkyDrive.class, CompanionDb.AUTHORITIES[4]);
+        bindNetWorkService(app);
+    }
+
+    /** Hands the app the companion's network service, as its ServiceConnection does on a device. */
+    public static void bindNetWorkService(EPhotoAppImpl app) {
+        NetWorkService service = Robolectric.setupService(NetWorkService.class);
+        app.setNetWorkService(INetWorkService.Stub.asInterface(service.onBind(null)));
+    }
+
+    /** Serves a 64x48 JPEG at every path; returns the base URL ending in "/". */
+    public static String startPhotoServer() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        final byte[] jpeg = bytes.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                sRequests.incrementAndGet();
+                exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, jpeg.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(jpeg);
+                out.close();
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Two Facebook albums online: "Holiday" (photos 100, 101) and "Family" (photo 110). */
+    public static void seedFacebook(EPhotoAppImpl app, String base) {
+        CompanionDb.addCloudAlbum(app, 1, 10, "Holiday", 2000, "100");
+        CompanionDb.addCloudAlbum(app, 1, 11, "Family", 1000, "110");
+        CompanionDb.addCloudPhoto(app, 1, 100, 10, "beach", "image/jpeg", base + "100.jpg",
+                64, 48, 3000, 1400000000000L);
+        CompanionDb.addCloudPhoto(app, 1, 101, 10, "sunset", "image/jpeg", base + "101.jpg",
+                64, 48, 3000, 1400000100000L);
+        CompanionDb.addCloudPhoto(app, 1, 110, 11, "party", "image/jpeg", base + "110.jpg",
+                64, 48, 3000, 1400000200000L);
+    }
+}

@@ -1,0 +1,87 @@
+// A collage of three photos, made wide (4:3), is saved as a JPEG of that ratio under Gallery/Collage.
+package com.teltario.simplecollage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.teltario.ephoto.R;
+import com.teltario.hoststubs.MediaStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityTest {
+
+    @Test
+    public void wideCollageOfThreeIsSavedAsFourByThreeJpeg() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        File[] files = new File[3];
+        for (int i = 0; i < 3; i++) {
+            files[i] = new File(camera, "IMG_" + i + ".jpg");
+            Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[i]);
+            FileOutputStream out = new FileOutputStream(files[i]);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        }
+        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class)
+                .create(MediaStoreProvider.AUTHORITY).get();
+        store.scan(Environment.getExternalStorageDirectory());
+        // folder rows come first in the media store, so the pictures' ids are looked up
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            Cursor cursor = context.getContentResolver().query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {MediaStore.Images.ImageColumns._ID},
+                    MediaStore.Images.ImageColumns.DATA + "=?",
+                    new String[] {files[i].getCanonicalPath()}, null);
+            assertTrue(cursor.moveToFirst());
+            ids[i] = cursor.getLong(0);
+            cursor.close();
+        }
+
+        Intent intent = new Intent(context, CollageActivity.class);
+        intent.putExtra(CollageActivity.INTENT_GALLERY, ids);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.wide_ratio_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Gallery/Collage")
+                .listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("Collage\\d{14}\\.jpg"));
+        Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(4f / 3f, (float) collage.getWidth() / collage.getHeight(), 0.02f);
+    }
+}

@@ -1747,6 +1747,11 @@ public final class R {
         public static final int weather_text=0x7f0e0351;
         public static final int asus_main_page=0x7f0e0352;
         public static final int asus_unpin_page=0x7f0e0353;
+        public static final int flip_brick_1=0x7f0e0354;
+        public static final int flip_brick_2=0x7f0e0355;
+        public static final int flip_brick_3=0x7f0e0356;
+        public static final int flip_brick_4=0x7f0e0357;
+        public static final int flip_brick_5=0x7f0e0358;
     }
 
     public static final class drawable {
@@ -3552,7 +3557,7 @@ public final class R {
         public static final int asus_main_quickdoor_cloud=0x7f04002f;
         public static final int asus_main_quickdoor_local=0x7f040030;
         public static final int asus_main_slot_view=0x7f040031;
-        public static final int asus_photo_wall_dialog=0x7f040032;
+        public static final int asus_photo_wall_dialog=0x7f040078;
         public static final int asus_photoeditor_painter=0x7f040033;
         public static final int asus_photoeditor_painter_edittext_layout=0x7f040034;
         public static final int asus_photoeditor_painter_sticker_dialog=0x7f040035;
@@ -3622,8 +3627,8 @@ public final class R {
         public static final int vp_face_detection_setting=0x7f040075;
         public static final int vp_gallery_home_setting=0x7f040076;
         public static final int vp_settings=0x7f040077;
-        public static final int playfrom_activity=0x7f040078;
-        public static final int playfrom_category_item=0x7f040079;
+        public static final int playfrom_activity=0x7f040032;
+        public static final int playfrom_category_item=0x7f040088;
     }
 
     public static final class menu {

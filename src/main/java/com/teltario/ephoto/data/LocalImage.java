@@ -1,6 +1,5 @@
 package com.teltario.ephoto.data;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,106 +25,23 @@ public class LocalImage extends LocalMediaItem {
 
     static final Path ITEM_PATH = Path.fromString("/local/image/item");
 
-    // Must preserve order between these indices and the order of the terms in
-    // the following PROJECTION array.
-    private static final int INDEX_ID = 0;
-    private static final int INDEX_CAPTION = 1;
-    private static final int INDEX_MIME_TYPE = 2;
-    private static final int INDEX_LATITUDE = 3;
-    private static final int INDEX_LONGITUDE = 4;
-    private static final int INDEX_DATE_TAKEN = 5;
-    private static final int INDEX_DATE_ADDED = 6;
-    private static final int INDEX_DATE_MODIFIED = 7;
-    private static final int INDEX_DATA = 8;
-    private static final int INDEX_ORIENTATION = 9;
-    private static final int INDEX_BUCKET_ID = 10;
-    private static final int INDEX_SIZE = 11;
-    private static final int INDEX_WIDTH = 12;
-    private static final int INDEX_HEIGHT = 13;
-
-    public static final String[] PROJECTION = {
-            ImageColumns._ID,           // 0
-            ImageColumns.TITLE,         // 1
-            ImageColumns.MIME_TYPE,     // 2
-            ImageColumns.LATITUDE,      // 3
-            ImageColumns.LONGITUDE,     // 4
-            ImageColumns.DATE_TAKEN,    // 5
-            ImageColumns.DATE_ADDED,    // 6
-            ImageColumns.DATE_MODIFIED, // 7
-            ImageColumns.DATA,          // 8
-            ImageColumns.ORIENTATION,   // 9
-            ImageColumns.BUCKET_ID,     // 10
-            ImageColumns.SIZE,          // 11
-            ImageColumns.WIDTH,         // 12
-            ImageColumns.HEIGHT         // 13
-    };
-
-    private final EPhotoApp mApplication;
+    public static final String[] PROJECTION = projection(ImageColumns.ORIENTATION);
 
     public int rotation;
 
     public LocalImage(Path path, EPhotoApp application, Cursor cursor) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        loadFromCursor(cursor);
+        super(path, application, Images.Media.EXTERNAL_CONTENT_URI);
+        updateFromCursor(cursor);
     }
 
     public LocalImage(Path path, EPhotoApp application, int id) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        ContentResolver resolver = mApplication.getContentResolver();
-        Uri uri = Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = resolver.query(uri, PROJECTION, "_id=?",
-                new String[] {String.valueOf(id)}, null);
-        if (cursor == null) {
-            throw new RuntimeException("cannot get cursor for: " + path);
-        }
-        try {
-            if (cursor.moveToNext()) {
-                loadFromCursor(cursor);
-            } else {
-                throw new RuntimeException("cannot find data for: " + path);
-            }
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private void loadFromCursor(Cursor cursor) {
-        id = cursor.getInt(INDEX_ID);
-        caption = cursor.getString(INDEX_CAPTION);
-        mimeType = cursor.getString(INDEX_MIME_TYPE);
-        latitude = cursor.getDouble(INDEX_LATITUDE);
-        longitude = cursor.getDouble(INDEX_LONGITUDE);
-        dateTakenInMs = cursor.getLong(INDEX_DATE_TAKEN);
-        dateAddedInSec = cursor.getLong(INDEX_DATE_ADDED);
-        dateModifiedInSec = cursor.getLong(INDEX_DATE_MODIFIED);
-        filePath = cursor.getString(INDEX_DATA);
-        rotation = cursor.getInt(INDEX_ORIENTATION);
-        bucketId = cursor.getInt(INDEX_BUCKET_ID);
-        fileSize = cursor.getLong(INDEX_SIZE);
-        width = cursor.getInt(INDEX_WIDTH);
-        height = cursor.getInt(INDEX_HEIGHT);
+        super(path, application, Images.Media.EXTERNAL_CONTENT_URI);
+        loadFromStore(path, id, PROJECTION);
     }
 
     @Override
-    protected boolean updateFromCursor(Cursor cursor) {
-        UpdateHelper uh = new UpdateHelper();
-        id = uh.update(id, cursor.getInt(INDEX_ID));
-        caption = uh.update(caption, cursor.getString(INDEX_CAPTION));
-        mimeType = uh.update(mimeType, cursor.getString(INDEX_MIME_TYPE));
-        latitude = uh.update(latitude, cursor.getDouble(INDEX_LATITUDE));
-        longitude = uh.update(longitude, cursor.getDouble(INDEX_LONGITUDE));
-        dateTakenInMs = uh.update(dateTakenInMs, cursor.getLong(INDEX_DATE_TAKEN));
-        dateAddedInSec = uh.update(dateAddedInSec, cursor.getLong(INDEX_DATE_ADDED));
-        dateModifiedInSec = uh.update(dateModifiedInSec, cursor.getLong(INDEX_DATE_MODIFIED));
-        filePath = uh.update(filePath, cursor.getString(INDEX_DATA));
-        rotation = uh.update(rotation, cursor.getInt(INDEX_ORIENTATION));
-        bucketId = uh.update(bucketId, cursor.getInt(INDEX_BUCKET_ID));
-        fileSize = uh.update(fileSize, cursor.getLong(INDEX_SIZE));
-        width = uh.update(width, cursor.getInt(INDEX_WIDTH));
-        height = uh.update(height, cursor.getInt(INDEX_HEIGHT));
-        return uh.isUpdated();
+    protected void updateOwnColumn(UpdateHelper uh, int value) {
+        rotation = uh.update(rotation, value);
     }
 
     @Override
@@ -187,20 +103,6 @@ public class LocalImage extends LocalMediaItem {
         return operation;
     }
 
-    /** Removes the row from the media store and the file from its folder. */
-    @Override
-    public void delete() {
-        Uri baseUri = Images.Media.EXTERNAL_CONTENT_URI;
-        mApplication.getContentResolver().delete(baseUri, "_id=?",
-                new String[] {String.valueOf(id)});
-        if (filePath != null) {
-            File file = new File(filePath);
-            if (file.exists() && !file.delete()) {
-                Log.w(TAG, "cannot delete file " + filePath);
-            }
-        }
-    }
-
     /** Turns the photo by degrees: the EXIF orientation of a JPEG and the store's orientation. */
     @Override
     public void rotate(int degrees) {
@@ -240,12 +142,6 @@ public class LocalImage extends LocalMediaItem {
     }
 
     @Override
-    public Uri getContentUri() {
-        Uri baseUri = Images.Media.EXTERNAL_CONTENT_URI;
-        return baseUri.buildUpon().appendPath(String.valueOf(id)).build();
-    }
-
-    @Override
     public Uri getPlayUri() {
         return getContentUri();
     }
@@ -269,16 +165,6 @@ public class LocalImage extends LocalMediaItem {
     @Override
     public int getRotation() {
         return rotation;
-    }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
     }
 
     /**

@@ -1,9 +1,14 @@
 package com.teltario.ephoto.data;
 
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore.Images.ImageColumns;
 
+import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.util.EPhotoUtils;
+import com.teltario.ephoto.util.Log;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -12,8 +17,22 @@ import java.util.Date;
  * the pages (file path, bucket) and the burst and GIF pages keep their selection in isSelected.
  */
 public abstract class LocalMediaItem extends MediaItem {
-    @SuppressWarnings("unused")
-    private static final String TAG = "LocalMediaItem";
+    // Must preserve order between these indices and the order of the terms in the
+    // projection() array; column 9 is the subclass's own (orientation, duration).
+    private static final int INDEX_ID = 0;
+    private static final int INDEX_CAPTION = 1;
+    private static final int INDEX_MIME_TYPE = 2;
+    private static final int INDEX_LATITUDE = 3;
+    private static final int INDEX_LONGITUDE = 4;
+    private static final int INDEX_DATE_TAKEN = 5;
+    private static final int INDEX_DATE_ADDED = 6;
+    private static final int INDEX_DATE_MODIFIED = 7;
+    private static final int INDEX_DATA = 8;
+    private static final int INDEX_OWN = 9;
+    private static final int INDEX_BUCKET_ID = 10;
+    private static final int INDEX_SIZE = 11;
+    private static final int INDEX_WIDTH = 12;
+    private static final int INDEX_HEIGHT = 13;
 
     // database fields
     public int id;
@@ -33,8 +52,52 @@ public abstract class LocalMediaItem extends MediaItem {
     /** Selection state kept on the item by the burst and GIF pages. */
     public boolean isSelected;
 
-    public LocalMediaItem(Path path, long version) {
-        super(path, version);
+    protected final EPhotoApp mApplication;
+    /** The store's table of the item's kind (images, video). */
+    private final Uri mBaseUri;
+
+    protected LocalMediaItem(Path path, EPhotoApp application, Uri baseUri) {
+        super(path, nextVersionNumber());
+        mApplication = application;
+        mBaseUri = baseUri;
+    }
+
+    /** A PROJECTION of the store's columns (the video ones bear the same names), ownColumn 9th. */
+    protected static String[] projection(String ownColumn) {
+        return new String[] {
+                ImageColumns._ID,           // 0
+                ImageColumns.TITLE,         // 1
+                ImageColumns.MIME_TYPE,     // 2
+                ImageColumns.LATITUDE,      // 3
+                ImageColumns.LONGITUDE,     // 4
+                ImageColumns.DATE_TAKEN,    // 5
+                ImageColumns.DATE_ADDED,    // 6
+                ImageColumns.DATE_MODIFIED, // 7
+                ImageColumns.DATA,          // 8
+                ownColumn,                  // 9
+                ImageColumns.BUCKET_ID,     // 10
+                ImageColumns.SIZE,          // 11
+                ImageColumns.WIDTH,         // 12
+                ImageColumns.HEIGHT         // 13
+        };
+    }
+
+    /** Fills the fields from the store's row of id; throws when there is none. */
+    protected void loadFromStore(Path path, int id, String[] projection) {
+        Cursor cursor = mApplication.getContentResolver().query(mBaseUri, projection, "_id=?",
+                new String[] {String.valueOf(id)}, null);
+        if (cursor == null) {
+            throw new RuntimeException("cannot get cursor for: " + path);
+        }
+        try {
+            if (cursor.moveToNext()) {
+                updateFromCursor(cursor);
+            } else {
+                throw new RuntimeException("cannot find data for: " + path);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     public void setSelected(boolean selected) {
@@ -57,7 +120,28 @@ public abstract class LocalMediaItem extends MediaItem {
         latLong[1] = longitude;
     }
 
-    protected abstract boolean updateFromCursor(Cursor cursor);
+    /** Sets the subclass's own field from the int of column 9, through uh. */
+    protected abstract void updateOwnColumn(UpdateHelper uh, int value);
+
+    /** Sets the fields from a row of the PROJECTION; tells whether any changed. */
+    protected boolean updateFromCursor(Cursor cursor) {
+        UpdateHelper uh = new UpdateHelper();
+        id = uh.update(id, cursor.getInt(INDEX_ID));
+        caption = uh.update(caption, cursor.getString(INDEX_CAPTION));
+        mimeType = uh.update(mimeType, cursor.getString(INDEX_MIME_TYPE));
+        latitude = uh.update(latitude, cursor.getDouble(INDEX_LATITUDE));
+        longitude = uh.update(longitude, cursor.getDouble(INDEX_LONGITUDE));
+        dateTakenInMs = uh.update(dateTakenInMs, cursor.getLong(INDEX_DATE_TAKEN));
+        dateAddedInSec = uh.update(dateAddedInSec, cursor.getLong(INDEX_DATE_ADDED));
+        dateModifiedInSec = uh.update(dateModifiedInSec, cursor.getLong(INDEX_DATE_MODIFIED));
+        filePath = uh.update(filePath, cursor.getString(INDEX_DATA));
+        updateOwnColumn(uh, cursor.getInt(INDEX_OWN));
+        bucketId = uh.update(bucketId, cursor.getInt(INDEX_BUCKET_ID));
+        fileSize = uh.update(fileSize, cursor.getLong(INDEX_SIZE));
+        width = uh.update(width, cursor.getInt(INDEX_WIDTH));
+        height = uh.update(height, cursor.getInt(INDEX_HEIGHT));
+        return uh.isUpdated();
+    }
 
     public int getBucketId() {
         return bucketId;
@@ -86,6 +170,34 @@ public abstract class LocalMediaItem extends MediaItem {
         }
         if (fileSize > 0) details.addDetail(MediaDetails.INDEX_SIZE, fileSize);
         return details;
+    }
+
+    /** Removes the row from the media store and the file from its folder. */
+    @Override
+    public void delete() {
+        mApplication.getContentResolver().delete(mBaseUri, "_id=?",
+                new String[] {String.valueOf(id)});
+        if (filePath != null) {
+            File file = new File(filePath);
+            if (file.exists() && !file.delete()) {
+                Log.w(getClass().getSimpleName(), "cannot delete file " + filePath);
+            }
+        }
+    }
+
+    @Override
+    public Uri getContentUri() {
+        return mBaseUri.buildUpon().appendPath(String.valueOf(id)).build();
+    }
+
+    @Override
+    public int getWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.teltario.ephoto.photoeditor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ public class EffectsBar extends LinearLayout {
     public EffectsBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        // buttons keep one size and labels one line, whatever their icon or thumbnail
+        setBaselineAligned(false);
     }
 
     public void initialize(FilterStack filterStack, EffectToolFactory factory) {
@@ -44,14 +48,19 @@ public class EffectsBar extends LinearLayout {
      */
     public void addEffect(final EffectAction action, int labelId, int iconId) {
         action.setOrientation(VERTICAL);
+        action.setGravity(Gravity.CENTER_HORIZONTAL);
+        int size = Math.round(64 * getResources().getDisplayMetrics().density);
         ImageButton button = new ImageButton(getContext());
         button.setId(R.id.effect_button);
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setImageResource(iconId);
         TextView label = new TextView(getContext());
         label.setId(R.id.effect_label);
         label.setText(labelId);
-        action.addView(button);
-        action.addView(label);
+        label.setSingleLine(true);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
+        action.addView(button, new LayoutParams(size, size));
+        action.addView(label, new LayoutParams(size * 3 / 2, ViewGroup.LayoutParams.WRAP_CONTENT));
         action.setListener(new EffectAction.Listener() {
             @Override
             public void onDone() {

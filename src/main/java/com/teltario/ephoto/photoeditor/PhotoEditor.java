@@ -160,6 +160,8 @@ public class PhotoEditor extends Activity {
         root.addView(toolPanel);
 
         HorizontalScrollView scroller = new HorizontalScrollView(this);
+        int pad = Math.round(8 * getResources().getDisplayMetrics().density);
+        scroller.setPadding(0, pad, 0, pad);
         effectsBar = new EffectsBar(this, null);
         scroller.addView(effectsBar);
         root.addView(scroller);

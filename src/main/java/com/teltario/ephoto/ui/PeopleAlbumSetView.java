@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
-import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 
 /**
@@ -23,22 +22,10 @@ public class PeopleAlbumSetView extends SlotViewForPeopleCluster
     private int mVisibleStart;
     private int mVisibleEnd;
 
-    public interface Model {
-        MediaItem[] getCoverItems(int index);
-
-        MediaSet getMediaSet(int index);
-
-        int size();
-
-        void setActiveWindow(int start, int end);
-
-        void setModelListener(ModelListener listener);
+    public interface Model extends ClusterSetModel {
     }
 
-    public interface ModelListener {
-        void onWindowContentChanged(int index);
-
-        void onSizeChanged(int size);
+    public interface ModelListener extends ClusterSetModel.Listener {
     }
 
     public static class AlbumSetItem {

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.teltario.ephoto.data.Path;
 import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -48,6 +51,7 @@ final class TestPictures {
 
     /** Makes root the shared storage and registers the media store over it. */
     static MediaStoreProvider mediaStore(File root) throws Exception {
+        forgetMediaObjects();
         root = root.getCanonicalFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,6 +63,20 @@ final class TestPictures {
                 .create(info).get();
         provider.scan(root);
         return provider;
+    }
+
+    /**
+     * Drops the media objects an earlier test left in the path tree (a static that outlives the
+     * test's application under the host), as a new process would: the new store reuses their ids.
+     */
+    private static void forgetMediaObjects() throws Exception {
+        Field root = Path.class.getDeclaredField("sRoot");
+        root.setAccessible(true);
+        Method clear = Path.class.getDeclaredMethod("clearObjects");
+        clear.setAccessible(true);
+        synchronized (Path.class) {
+            clear.invoke(root.get(null));
+        }
     }
 
     /** The media store's content URI of the picture at file. */

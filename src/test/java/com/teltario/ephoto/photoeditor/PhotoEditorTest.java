@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.hoststubs.MediaStoreProvider;
 import com.teltario.ephoto.photoeditor.actions.NegativeAction;
 
 import org.junit.Rule;
@@ -23,11 +32,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
-/** Negative on a photo, then Save: a new JPEG beside the original, handed back as the result. */
+/**
+ * Negative on a photo, then Save: a new JPEG beside the original, handed back as the result; opened
+ * from the favourite or a tag album, the new photo is marked the same way.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoEditorTest {
@@ -84,5 +99,63 @@ public class PhotoEditorTest {
         assertEquals(original.getParentFile(), saved.getParentFile());
         assertTrue(saved.getName().startsWith("IMG_1_") && saved.length() > 0);
         assertEquals(2, folder.getRoot().list().length);
+    }
+
+    @Test
+    @Config(application = EPhotoAppImpl.class)
+    public void photoEditedFromATagAlbumKeepsFavouriteAndTag() throws Exception {
+        Field instance = EPhotoStampManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        File root = folder.newFolder("storage").getCanonicalFile();
+        File trip = new File(root, "Pictures/Trip");
+        trip.mkdirs();
+        File original = new File(trip, "IMG_2.jpg");
+        int[] pix = new int[40 * 30];
+        java.util.Arrays.fill(pix, Color.rgb(30, 160, 90));
+        assertTrue(BitmapUtils.saveBitmap(
+                Bitmap.createBitmap(pix, 40, 30, Bitmap.Config.ARGB_8888), original));
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStoreProvider.AUTHORITY;
+        info.name = MediaStoreProvider.class.getName();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get().scan(root);
+
+        // as the album page starts it from the favourite/tag album
+        Intent intent = new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId(original)),
+                        "image/jpeg")
+                .putExtra("sourcepath", original.getPath())
+                .putExtra("favorite", true)
+                .putExtra("tag", "Trip");
+        PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().get();
+        View decor = editor.getWindow().getDecorView();
+        Button save = (Button) find(decor, Button.class, editor.getString(R.string.save));
+        ((NegativeAction) find(decor, NegativeAction.class, null))
+                .findViewById(R.id.effect_button).performClick();
+        waitUntil(save, true);
+        save.performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        Path path = Path.fromString("/local/image/item/" + imageId(saved));
+        EPhotoStampManager manager = ((EPhotoApp) editor.getApplication()).getEPhotoStampManager();
+        assertTrue(manager.isFavorite(path));
+        assertEquals(Arrays.asList("Trip"), manager.getTagNameListByImageId(path));
+    }
+
+    private static long imageId(File file) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_data=?",
+                new String[] {file.getAbsolutePath()}, null);
+        try {
+            assertTrue(file + " is not in the media store", c.moveToFirst());
+            return c.getLong(0);
+        } finally {
+            c.close();
+        }
     }
 }

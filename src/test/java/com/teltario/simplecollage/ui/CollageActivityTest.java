@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,10 +73,10 @@ public class CollageActivityTest {
         intent.putExtra(CollageActivity.INTENT_GALLERY, ids);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoading();
 
         activity.findViewById(R.id.wide_ratio_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoading();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Gallery/Collage")
@@ -83,5 +86,20 @@ public class CollageActivityTest {
         assertTrue(saved[0].getName().matches("Collage\\d{14}\\.jpg"));
         Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(4f / 3f, (float) collage.getWidth() / collage.getHeight(), 0.02f);
+    }
+
+    // The collage is laid out by a background task under a "loading" dialog.
+    private static void waitForLoading() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean loading = true;
+        while (loading) {
+            assertTrue("still loading", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            loading = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                loading |= dialog instanceof ProgressDialog && dialog.isShowing();
+            }
+        }
     }
 }

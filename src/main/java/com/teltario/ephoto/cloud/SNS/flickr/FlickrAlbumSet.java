@@ -2,200 +2,20 @@
 // photos are listed.
 package com.teltario.ephoto.cloud.SNS.flickr;
 
-import android.content.ContentResolver;
-import android.database.Cursor;
-import android.util.Log;
-
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
-import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.SNS.SNSAlbumData;
-import com.teltario.ephoto.cloud.WebServiceStub;
-import com.teltario.ephoto.common.Utils;
-import com.teltario.ephoto.data.ChangeNotifier;
-import com.teltario.ephoto.data.DataManager;
-import com.teltario.ephoto.data.MediaObject;
-import com.teltario.ephoto.data.MediaSet;
+import com.teltario.ephoto.cloud.SNS.SNSAlbumSet;
+import com.teltario.ephoto.cloud.SNS.SNSMediaAlbum;
 import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.util.Future;
-import com.teltario.provider.SocialNetworkContract;
 
-import java.util.ArrayList;
-
-public class FlickrAlbumSet extends MediaSet {
-    private static final String TAG = "FlickrAlbumSet";
-    static final String[] ALBUM_PROJECTION = {
-            "_id", "album_id", "album_name", "cover", "media_count", "description", "location",
-            "created_time", "modified_time"
-    };
-
-    private final EPhotoApp mApplication;
-    private final ChangeNotifier mNotifier;
-    private final String mName;
-    private final String mUserId;
-    private final String mAccountName;
-    private ArrayList<FlickrAlbum> mAlbums = new ArrayList<FlickrAlbum>();
-    private int mSortType = SORT_BY_TIME_DESC;
-    private boolean mSortNotify = false;
-    private int mSyncResult;
-
+public class FlickrAlbumSet extends SNSAlbumSet {
     public FlickrAlbumSet(Path path, String userId, EPhotoApp application) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        mUserId = userId;
-        mAccountName = WebServiceStub.getAccountNameByUserId(5, userId,
-                application.getAndroidContext());
-        mNotifier = new ChangeNotifier(this, SocialNetworkContract.Albums.CONTENT_URI, application);
-        mName = application.getResources().getString(R.string.cloud_flickr);
+        super(path, userId, application, 5, "2", R.string.cloud_flickr, FlickrAlbum.class);
     }
 
     @Override
-    public MediaSet getSubMediaSet(int index) {
-        return mAlbums.get(index);
-    }
-
-    @Override
-    public int getSubMediaSetCount() {
-        return mAlbums.size();
-    }
-
-    @Override
-    public String getName() {
-        return mName;
-    }
-
-    @Override
-    public String getCurrentAccount() {
-        return mAccountName;
-    }
-
-    @Override
-    public void setSortType(int sortType) {
-        mSortType = sortType;
-        mSortNotify = true;
-    }
-
-    @Override
-    public long reload() {
-        if (mNotifier.isDirty() || mSortNotify) {
-            mAlbums = loadSubMediaSets();
-            mDataVersion = nextVersionNumber();
-            mSortNotify = false;
-        }
-        return mDataVersion;
-    }
-
-    private ArrayList<FlickrAlbum> loadSubMediaSets() {
-        Utils.assertNotInRenderThread();
-        String sortOrder = mSortType == SORT_BY_TIME_ASC ? "created_time ASC" : "created_time DESC";
-        ArrayList<SNSAlbumData> buffer = new ArrayList<SNSAlbumData>();
-        Cursor cursor = null;
-        try {
-            cursor = mApplication.getContentResolver().query(
-                    SocialNetworkContract.Albums.CONTENT_URI, ALBUM_PROJECTION,
-                    "source = ? AND author_id = ?", new String[] { "2", mUserId }, sortOrder);
-            if (cursor == null) {
-                Log.w(TAG, "cannot open the social network albums");
-                return new ArrayList<FlickrAlbum>();
-            }
-            while (cursor.moveToNext()) {
-                SNSAlbumData data = cursorToObject(cursor);
-                if (data.numPhotos > 0) {
-                    buffer.add(data);
-                }
-            }
-        } finally {
-            Utils.closeSilently(cursor);
-        }
-
-        ArrayList<FlickrAlbum> albums = new ArrayList<FlickrAlbum>();
-        DataManager dataManager = mApplication.getDataManager();
-        for (SNSAlbumData data : buffer) {
-            Path childPath = mPath.getChild(data.id);
-            MediaObject cached = dataManager.peekMediaObject(childPath);
-            FlickrAlbum album;
-            if (cached instanceof FlickrAlbum) {
-                album = (FlickrAlbum) cached;
-                album.updateContent(data);
-            } else {
-                album = new FlickrAlbum(childPath, mApplication, data, mAccountName);
-            }
-            albums.add(album);
-        }
-        for (FlickrAlbum album : albums) {
-            album.reload();
-        }
-        return albums;
-    }
-
-    /** The album row of a provider _id, or null. */
-    public static SNSAlbumData getAlbumData(ContentResolver resolver, long id) {
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(SocialNetworkContract.Albums.CONTENT_URI, ALBUM_PROJECTION,
-                    "_id = ?", new String[] { String.valueOf(id) }, null);
-            return cursor != null && cursor.moveToNext() ? cursorToObject(cursor) : null;
-        } finally {
-            Utils.closeSilently(cursor);
-        }
-    }
-
-    /** A count or time that is not a number leaves the album empty, so it is not listed. */
-    private static SNSAlbumData cursorToObject(Cursor cursor) {
-        SNSAlbumData data = new SNSAlbumData();
-        data.id = cursor.getLong(cursor.getColumnIndex("_id"));
-        data.aid = cursor.getString(cursor.getColumnIndex("album_id"));
-        data.title = cursor.getString(cursor.getColumnIndex("album_name"));
-        data.thumbnailUrl = cursor.getString(cursor.getColumnIndex("cover"));
-        data.summary = cursor.getString(cursor.getColumnIndex("description"));
-        data.locationString = cursor.getString(cursor.getColumnIndex("location"));
-        data.supportComment = true;
-        try {
-            data.numPhotos = Integer.parseInt(cursor.getString(cursor.getColumnIndex("media_count")));
-            data.datePublished = Long.parseLong(cursor.getString(cursor.getColumnIndex("created_time")));
-            data.dateUpdated = Long.parseLong(cursor.getString(cursor.getColumnIndex("modified_time")));
-        } catch (NumberFormatException e) {
-            data.numPhotos = 0;
-        }
-        return data;
-    }
-
-    /** Syncs the user's albums when the social network service is bound. */
-    @Override
-    public Future<Integer> requestSync(final SyncListener listener) {
-        if (((EPhotoAppImpl) mApplication.getAndroidContext()).isSNSServiceAvailable()) {
-            WebServiceStub.startSyncAll(5, mAccountName, mUserId,
-                    mApplication.getAndroidContext(), new WebServiceStub.SyncServiceListener() {
-                        @Override
-                        public void onSyncDone(int result) {
-                            mSyncResult = result;
-                            listener.onSyncDone(FlickrAlbumSet.this, result);
-                        }
-                    });
-        }
-        return new Future<Integer>() {
-            @Override
-            public void cancel() {
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-
-            @Override
-            public boolean isDone() {
-                return true;
-            }
-
-            @Override
-            public Integer get() {
-                return mSyncResult;
-            }
-
-            @Override
-            public void waitDone() {
-            }
-        };
+    protected SNSMediaAlbum newAlbum(Path path, SNSAlbumData data, String account) {
+        return new FlickrAlbum(path, mApplication, data, account);
     }
 }

@@ -1,0 +1,103 @@
+// FlipActivity starts on an album: its first page shows the album's name, the next one the album's
+// photos in bricks, and a tap on a photo opens it in EPhoto's PhotoPage.
+package com.teltario.ephoto.flip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.EPhoto;
+import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.PhotoPage;
+import com.teltario.ephoto.data.DataManager;
+import com.teltario.ephoto.data.Path;
+import com.teltario.hoststubs.MediaStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlipActivityTest {
+
+    @Test
+    public void startsOnAnAlbumAndATapOpensThePhoto() throws Exception {
+        // a new process: no media objects of an earlier test cached on paths
+        Field root = Path.class.getDeclaredField("sRoot");
+        root.setAccessible(true);
+        Method clear = Path.class.getDeclaredMethod("clearObjects");
+        clear.setAccessible(true);
+        clear.invoke(root.get(null));
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        trip.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(80 * i, 100, 200));
+            FileOutputStream out = new FileOutputStream(new File(trip, "IMG_" + i + ".jpg"));
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        }
+        Robolectric.buildContentProvider(MediaStoreProvider.class)
+                .create(MediaStoreProvider.AUTHORITY).get()
+                .scan(Environment.getExternalStorageDirectory());
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.ImageColumns._ID}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        long id = cursor.getLong(0);
+        cursor.close();
+        DataManager dm = ((EPhotoApp) RuntimeEnvironment.getApplication()).getDataManager();
+        Path album = dm.getDefaultSetOf(dm.findPathByUri(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipActivity.class)
+                .putExtra("media-path", album.toString()).putExtra("from-album", true);
+        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class, intent).setup().get();
+
+        View dispatcher = activity.findViewById(R.id.framedispatcher);
+        ArrayList<View> names = new ArrayList<View>();
+        collect((ViewGroup) dispatcher, R.id.flip_frame_start_text, names);
+        assertEquals(2, names.size());
+        assertEquals("Trip", ((TextView) names.get(0)).getText().toString());
+        ArrayList<View> posts = new ArrayList<View>();
+        collect((ViewGroup) dispatcher, R.id.iv_photo01, posts);
+        assertEquals(3, posts.size());
+
+        ((View) posts.get(1).getParent()).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EPhoto.class.getName(), started.getComponent().getClassName());
+        assertEquals(PhotoPage.class.getName(), started.getStringExtra("action_target_state"));
+        assertEquals(album.toString(), started.getStringExtra("media-set-path"));
+        assertTrue(started.getStringExtra("media-item-path").startsWith("/local/image/item/"));
+    }
+
+    private static void collect(ViewGroup group, int id, ArrayList<View> found) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getId() == id) found.add(child);
+            if (child instanceof ViewGroup) collect((ViewGroup) child, id, found);
+        }
+    }
+}

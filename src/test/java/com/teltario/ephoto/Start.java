@@ -103,7 +103,7 @@ public class Start {
         }
         try {
             // A first frame, as the screen draws one before the wait: views that load by size start here.
-            screenshot(controller.get(), new ArrayList<Dialog>(), File.createTempFile("frame", ".png"));
+            screenshot(controller.get(), new ArrayList<Dialog>(), null);
         } catch (Throwable ignored) {
         }
         idle(Long.getLong("wait", 2000));
@@ -381,6 +381,9 @@ public class Start {
             canvas.translate((WIDTH - w) / 2f, (HEIGHT - h) / 2f);
             decor.draw(canvas);
             canvas.restore();
+        }
+        if (out == null) {
+            return;
         }
         File dir = out.getAbsoluteFile().getParentFile();
         if (dir != null) {

@@ -399,7 +399,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
 
     private void showTagDialog(int id, Bundle args, String title, String msg) {
         DialogFragment tagManagerDialog;
-        tagManagerDialog = new ManageTagDialog(id, args, title, msg);
+        tagManagerDialog = new ManageTagDialog(this, id, args, title, msg);
 
         switch(id) {
         case TAG_ADD_DIALOG_ID:
@@ -423,7 +423,8 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
         }
     }
 
-    private class ManageTagDialog extends DialogFragment {
+    // Static and public: the framework refuses to show an inner fragment class.
+    public static class ManageTagDialog extends DialogFragment {
         private static final String DATA_TAG_DIALOG_ID = "key for tag id of dialog";
         private static final String DATA_TAG_NAME = "key for tag name of dialog";
         private static final String DATA_DIALOG_BACK_ID= "key for dialog back";
@@ -441,7 +442,10 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
          * args carries the tag id and name and the dialog to return to. Without args, mBackId is
          * 0, which is TAG_ADD_DIALOG_ID, so a warning's OK reopens the add dialog.
          */
-        public ManageTagDialog(int id, Bundle args, String title, String msg) {
+        private final MultipleSelectPage mPage;
+
+        public ManageTagDialog(MultipleSelectPage page, int id, Bundle args, String title, String msg) {
+            mPage = page;
             mDialogId = id;
             if (args != null) {
                 mTagID = args.getString(DATA_TAG_DIALOG_ID);
@@ -517,7 +521,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
                         String title = mEditText.getText().toString();
                         Bundle args = new Bundle();
                         args.putInt( DATA_DIALOG_BACK_ID , 0);
-                        saveTagToDB( title);                        
+                        mPage.saveTagToDB( title);                        
                     }
                 }
             );
@@ -550,7 +554,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
                     args.putString(DATA_TAG_NAME, mTempString); // store previous name 
                     String title =getString(R.string.tag_warn_dialog_toolong_title);
                     String msg =getString(R.string.tag_warn_dialog_toolong_msg); 
-                    showTagDialog(TAG_TOOLONG_DIALOG_ID, args, title, msg);
+                    mPage.showTagDialog(TAG_TOOLONG_DIALOG_ID, args, title, msg);
                     mEditText.removeTextChangedListener(mTextListener); 
                     ManageTagDialog.this.dismiss();
                 } else if (name.contains("/") || name.contains("\"") || name.contains("{") || name.contains("}") || name.contains(","))
@@ -560,7 +564,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
                     args.putString( DATA_TAG_NAME, mTempString); 
                     String title =getString(R.string.dialog_tags_slash_title);
                     String msg =String.format(getString(R.string.dialog_tags_slash_msg), "/ \" { } ,");
-                    showTagDialog( TAG_SLASH_DIALOG_ID, args, title, msg);
+                    mPage.showTagDialog( TAG_SLASH_DIALOG_ID, args, title, msg);
                     mEditText.removeTextChangedListener( mTextListener); 
                     ManageTagDialog.this.dismiss();   
                 }
@@ -598,6 +602,27 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
             if (title.charAt(i) != ' ')
                 return false;
         return true;
+    }
+
+
+    private void warnDialog(AlertDialog.Builder b, int id) {
+        b.setTitle(mTitle);
+        b.setMessage(mMessage);
+        b.setPositiveButton(getString(R.string.tag_warn_dialog_ok_btn),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            Bundle args = new Bundle();
+
+                            // Reopens the originating dialog with the saved id and name. With
+                            // mBackId 0, this is the add dialog showing the last valid text.
+                            args.putString( DATA_TAG_DIALOG_ID, mTagID);
+                            args.putString( DATA_TAG_NAME, mTagName);
+                            mPage.showTagDialog(mBackId, args, null, null);
+                            dialog.cancel();
+                        }
+                    }
+            );
+      }
     }
 
     private void saveTagToDB(String name) {
@@ -642,26 +667,6 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
         }, 500);
     }
     
-
-    private void warnDialog(AlertDialog.Builder b, int id) {
-        b.setTitle(mTitle);
-        b.setMessage(mMessage);
-        b.setPositiveButton(getString(R.string.tag_warn_dialog_ok_btn),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            Bundle args = new Bundle();
-
-                            // Reopens the originating dialog with the saved id and name. With
-                            // mBackId 0, this is the add dialog showing the last valid text.
-                            args.putString( DATA_TAG_DIALOG_ID, mTagID);
-                            args.putString( DATA_TAG_NAME, mTagName);
-                            showTagDialog(mBackId, args, null, null);
-                            dialog.cancel();
-                        }
-                    }
-            );
-      }
-    }
 
     /**
      * Only cursor column 1 is bound, as text. Returning true for every column stops

@@ -11,8 +11,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.os.Message;
 import android.widget.ImageView;
 
 import com.teltario.ephoto.R;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,22 +74,47 @@ public class GifPlayer2Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifPlayer2.class);
         intent.putExtra("fileUri", Uri.fromFile(gif));
         ActivityController<GifPlayer2> controller =
-                Robolectric.buildActivity(GifPlayer2.class, intent).setup();
-        ImageView view = (ImageView) controller.get().findViewById(R.id.gif_view);
-        // the player posts each frame to the main thread; collect the colours shown, in order
-        ArrayList<Integer> shown = new ArrayList<Integer>();
+                Robolectric.buildActivity(GifPlayer2.class, intent).create();
+        final GifPlayer2 player = controller.get();
+        // the player thread sets each frame and posts it to the main thread: note the frame at the
+        // post (the view shows the latest frame when the main thread runs, which may skip one)
+        final ArrayList<Bitmap> handed = new ArrayList<Bitmap>();
+        final Field frame = GifPlayer2.class.getDeclaredField("showBitmap");
+        frame.setAccessible(true);
+        Field handler = GifPlayer2.class.getDeclaredField("handler1");
+        handler.setAccessible(true);
+        handler.set(player, new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                try {
+                    synchronized (handed) {
+                        handed.add((Bitmap) frame.get(player));
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        ImageView view = (ImageView) player.findViewById(R.id.gif_view);
+        // run until five frames are handed over and the view shows one of them
         end = System.currentTimeMillis() + 20000;
-        while (shown.size() < 4 && System.currentTimeMillis() < end) {
+        ArrayList<Integer> shown = new ArrayList<Integer>();
+        boolean onView = false;
+        while (!(shown.size() >= 5 && onView) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (view.getDrawable() instanceof BitmapDrawable) {
-                Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-                int colour = nearest(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
-                if (shown.isEmpty() || shown.get(shown.size() - 1) != colour) shown.add(colour);
+            synchronized (handed) {
+                shown.clear();
+                for (Bitmap b : handed) shown.add(nearest(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+                onView = handed.contains(((BitmapDrawable) view.getDrawable()).getBitmap());
             }
         }
         controller.pause().stop().destroy();
+        assertTrue(onView);
         assertTrue("frames shown: " + shown, shown.size() >= 4);
+        assertEquals(0, (int) shown.get(0));
         for (int i = 1; i < shown.size(); i++) {
             assertEquals((shown.get(i - 1) + 1) % COLOURS.length, (int) shown.get(i));
         }

@@ -33,9 +33,9 @@ public class MediaProviderAsyncHelper {
 	private static final int FORMAT_ASSOCIATION = 12289;
 	private static boolean mRenameStart = false;
 	private static boolean mAlbumRenameStart = false;
-	private static boolean mAlbumRenameDone = false;
-	private static boolean mCoverRenameDone = false;
-	private static boolean mRenameDone;
+	private static volatile boolean mAlbumRenameDone = false;
+	private static volatile boolean mCoverRenameDone = false;
+	private static volatile boolean mRenameDone;
 	private static long mCoverImageID = 0;
 	private static String mCoverImagePath = "";
 	private String mFinalFilePath;

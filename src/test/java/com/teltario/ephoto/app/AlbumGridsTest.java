@@ -1,0 +1,435 @@
+// The album grids as EPhoto runs them: the album set shows the folders with covers and counts, an album
+// opens on its items, delete and rename act on the files and the store, GET_CONTENT returns the item's URI;
+// then the selection rules.
+package com.teltario.ephoto.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.data.MediaItem;
+import com.teltario.ephoto.data.MediaSet;
+import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.ui.DetailsHelper;
+import com.teltario.ephoto.ui.MultipleSelectPageButtonView;
+import com.teltario.ephoto.ui.SelectionManager;
+import com.teltario.ephoto.util.EPhotoUtils;
+import com.teltario.ephoto.util.RenameDialogFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.awt.Color;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = ShadowReportingMediaScanner.class)
+public class AlbumGridsTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private File mRoot;
+    private EPhoto mEPhoto;
+    private Bitmap mScreen;
+
+    /** Drops what a process keeps in statics (the stamp manager, objects cached on paths). */
+    private static void newProcess() throws Exception {
+        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field root = Path.class.getDeclaredField("sRoot");
+        root.setAccessible(true);
+        Method clear = Path.class.getDeclaredMethod("clearObjects");
+        clear.setAccessible(true);
+        clear.invoke(root.get(null));
+        // a details window left open by an earlier activity
+        Field details = DetailsHelper.class.getDeclaredField("sShowing");
+        details.setAccessible(true);
+        details.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        mRoot = mFolder.newFolder("storage");
+        File camera = new File(mRoot, "DCIM/Camera");
+        File trip = new File(mRoot, "Pictures/Trip");
+        File family = new File(mRoot, "Pictures/Family");
+        camera.mkdirs();
+        trip.mkdirs();
+        family.mkdirs();
+        TestPictures.jpeg(camera, "a.jpg", 64, 48, Color.RED, Color.RED, 3000000000000L);
+        TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.RED, Color.RED, 2900000000000L);
+        TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE, 2000000000000L);
+        TestPictures.jpeg(trip, "d.jpg", 64, 48, Color.BLUE, Color.BLUE, 1900000000000L);
+        TestPictures.jpeg(family, "e.jpg", 64, 48, Color.GREEN, Color.GREEN, 1000000000000L);
+        TestPictures.mediaStore(mRoot);
+    }
+
+    private void start(Intent intent) {
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, intent).setup().get();
+    }
+
+    private void startAlbumSet() {
+        start(new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, AlbumSetPage.class.getName())
+                .putExtra(AlbumSetPage.KEY_MEDIA_PATH, "/local/all"));
+    }
+
+    private ActivityState top() {
+        return mEPhoto.getStateManager().getTopState();
+    }
+
+    /** Lays out and draws the window (the GL pages draw through the canvas stand-in). */
+    private Bitmap draw() {
+        View decor = mEPhoto.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        mScreen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(mScreen));
+        return mScreen;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) throw e;
+            }
+        }
+    }
+
+    /** Draws and runs the main looper, 20 ms of clock a step (animations run on it), until done or 10 s. */
+    private void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        draw();
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            draw();
+        }
+    }
+
+    @Test
+    public void albumSetShowsTheFoldersWithCoversAndCounts() throws Exception {
+        startAlbumSet();
+        assertTrue(top() instanceof AlbumSetPage);
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
+            }
+        });
+        StringBuilder albums = new StringBuilder();
+        for (int i = 0; i < adapter.size(); i++) {
+            MediaSet set = adapter.getMediaSet(i);
+            albums.append(set.getName()).append(' ').append(set.getTotalMediaItemCount()).append(',');
+        }
+        assertEquals("Camera 2,Trip 2,Family 1,", albums.toString());
+        // each album's cover is its picture, drawn in its slot (2 columns of 504 px, from y 168)
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return color(275, 400) == 0xff0000 && color(800, 400) == 0x0000ff
+                        && color(275, 930) == 0x00ff00;
+            }
+        });
+    }
+
+    /** Draws frames over a second of clock: the grid's slide-in animation ends (taps wait for it). */
+    private void settle() {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            draw();
+        }
+    }
+
+    /** The screen's colour at x, y, each channel rounded to 0 or 0xff (JPEG colours are near). */
+    private int color(int x, int y) {
+        int c = mScreen.getPixel(x, y);
+        int r = ((c >> 16) & 0xff) > 0xc0 ? 0xff0000 : ((c >> 16) & 0xff) < 0x40 ? 0 : -1;
+        int g = ((c >> 8) & 0xff) > 0xc0 ? 0xff00 : ((c >> 8) & 0xff) < 0x40 ? 0 : -1;
+        int b = (c & 0xff) > 0xc0 ? 0xff : (c & 0xff) < 0x40 ? 0 : -1;
+        return r < 0 || g < 0 || b < 0 ? -1 : r | g | b;
+    }
+
+    /** A tap on the GL root at x, y (screen pixels). */
+    private void tap(int x, int y) {
+        View root = (View) mEPhoto.getGLRoot();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the album set and opens the album in the slot at x, y with a tap. */
+    private AlbumPage openAlbum(int x, int y) throws Exception {
+        startAlbumSet();
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
+            }
+        });
+        settle();
+        tap(x, y);
+        // the book opens (an animation), then the album page starts
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof AlbumPage;
+            }
+        });
+        final AlbumDataAdapter items = (AlbumDataAdapter) field(top(), "mAlbumDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.size() > 0 && items.get(items.size() - 1) != null;
+            }
+        });
+        return (AlbumPage) top();
+    }
+
+    @Test
+    public void anAlbumOpensOnItsItems() throws Exception {
+        // the Family album holds one picture
+        AlbumPage page = openAlbum(275, 930);
+        AlbumDataAdapter items = (AlbumDataAdapter) field(page, "mAlbumDataAdapter");
+        assertEquals(1, items.size());
+        assertTrue(items.get(0).getFilePath().endsWith("Family/e.jpg"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return color(170, 320) == 0x00ff00;
+            }
+        });
+    }
+
+    @Test
+    public void aDeletedItemIsGoneFromTheFolderAndTheStore() throws Exception {
+        AlbumPage page = openAlbum(800, 400);
+        AlbumDataAdapter items = (AlbumDataAdapter) field(page, "mAlbumDataAdapter");
+        File c = new File(items.get(0).getFilePath());
+        assertEquals("c.jpg", c.getName());
+        Uri uri = TestPictures.imageUri(mEPhoto, c);
+
+        // a long tap selects the item (a worker thread hands the selection to the button bar); the
+        // button bar's delete asks, and its OK deletes
+        page.onLongTap(0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((ArrayList<?>) field(page, "mPaths")).size() == 1;
+            }
+        });
+        MultipleSelectPageButtonView.MultipleSelectPageInterface buttons =
+                (MultipleSelectPageButtonView.MultipleSelectPageInterface) field(
+                        field(page, "mMultipleSelectPageButtonView"), "mMultipleSelectPhotoFunc");
+        buttons._onDeleteClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !c.exists() && items.size() == 1;
+            }
+        });
+        Cursor cursor = mEPhoto.getContentResolver().query(uri, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+        assertTrue(new File(c.getParentFile(), "d.jpg").exists());
+    }
+
+    @Test
+    public void getContentReturnsTheChosenItemsUri() throws Exception {
+        start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        assertTrue(top() instanceof AlbumSetPage);
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
+            }
+        });
+        settle();
+        tap(800, 400);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof AlbumPage;
+            }
+        });
+        final AlbumDataAdapter items = (AlbumDataAdapter) field(top(), "mAlbumDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.size() == 2 && items.get(1) != null;
+            }
+        });
+        settle();
+        // the second item (d.jpg) of the Trip album
+        tap(520, 320);
+        assertTrue(mEPhoto.isFinishing());
+        ShadowActivity shadow = shadowOf(mEPhoto);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")),
+                shadow.getResultIntent().getData());
+    }
+
+    @Test
+    public void aRenameMovesTheFiles() throws Exception {
+        startAlbumSet();
+        File trip = new File(mRoot, "Pictures/Trip").getCanonicalFile();
+        ArrayList<String> files = new ArrayList<String>();
+        ArrayList<Path> paths = new ArrayList<Path>();
+        MediaSet album = mEPhoto.getDataManager().getMediaSet("/local/all/"
+                + EPhotoUtils.getBucketId(trip.getPath()));
+        for (MediaItem item : album.getMediaItem(0, album.getMediaItemCount())) {
+            files.add(item.getFilePath());
+            paths.add(item.getPath());
+        }
+        final RenameDialogFragment rename = RenameDialogFragment.newInstance(trip.getPath());
+        rename.setSelectPath2(files, 1, paths, null);
+        rename.show(mEPhoto.getFragmentManager(), "rename");
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) rename.getDialog();
+        ((EditText) dialog.findViewById(R.id.rename_input)).setText("Trips");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the files move; their old rows leave the store, the new paths go to the media scanner and
+        // the progress closes once the scans are reported done
+        final File moved = new File(mRoot, "Pictures/Trips/c.jpg").getCanonicalFile();
+        final File old = new File(trip, "c.jpg");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return moved.exists() && !inStore(old)
+                        && ShadowMediaScannerConnection.getSavedPaths().contains(moved.getPath())
+                        && field(rename, "mProgressDialog") != null
+                        && !((Dialog) field(rename, "mProgressDialog")).isShowing();
+            }
+        });
+        assertTrue(new File(mRoot, "Pictures/Trips/d.jpg").exists());
+        assertFalse(old.exists());
+        assertFalse(trip.exists());
+    }
+
+    /** Whether the media store has a picture row for file. */
+    private boolean inStore(File file) throws Exception {
+        Cursor cursor = mEPhoto.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.ImageColumns.DATA + "=?", new String[] {file.getCanonicalPath()}, null);
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void selectionTogglesSelectsAllAndInverts() throws Exception {
+        startAlbumSet();
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
+            }
+        });
+        SelectionManager selection = (SelectionManager) field(top(), "mSelectionManager");
+        Path camera = adapter.getMediaSet(0).getPath();
+        Path trip = adapter.getMediaSet(1).getPath();
+        // a long tap selects an album and enters selection mode; toggling it off leaves the mode
+        ((AlbumSetPage) top()).onLongTap(0);
+        assertTrue(selection.inSelectionMode());
+        assertTrue(selection.isItemSelected(camera));
+        assertEquals(1, selection.getSelectedCount());
+        selection.toggle(camera);
+        assertFalse(selection.inSelectionMode());
+        // select all, then a toggle deselects one (the rest stay selected)
+        selection.enterSelectionMode();
+        selection.selectAll();
+        assertEquals(3, selection.getSelectedCount());
+        selection.toggle(trip);
+        assertEquals(2, selection.getSelectedCount());
+        assertFalse(selection.isItemSelected(trip));
+        assertTrue(selection.isItemSelected(camera));
+        selection.deSelectAll();
+        assertEquals(0, selection.getSelectedCount());
+    }
+
+    @Test
+    public void sortOrdersTheAlbumsItems() throws Exception {
+        AlbumPage page = openAlbum(800, 400);
+        final AlbumDataAdapter items = (AlbumDataAdapter) field(page, "mAlbumDataAdapter");
+        // newest first: c, then d
+        assertTrue(items.get(0).getFilePath().endsWith("c.jpg"));
+        // the sort dialog's second row is oldest first
+        assertTrue(shadowOf(mEPhoto).clickMenuItem(R.id.action_sort));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = findList(dialog.getWindow().getDecorView());
+        rows.getAdapter().getView(1, null, rows).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.get(0) != null && items.get(0).getFilePath().endsWith("d.jpg");
+            }
+        });
+        assertTrue(items.get(1).getFilePath().endsWith("c.jpg"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,264 @@
+// The multiple-select page as EPhoto starts it (its target-state extra with a "/multi-view/{...}" set of
+// chosen items): share sends them all, delete removes their files, tag tags each one; then the album
+// set's cluster spinner switching to the time page.
+package com.teltario.ephoto.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltario.ephoto.R;
+import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.ui.DetailsHelper;
+import com.teltario.ephoto.ui.GLView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.Color;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = ShadowReportingMediaScanner.class)
+public class MultipleSelectPageTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private File mRoot;
+    private File mA;
+    private File mB;
+    private File mC;
+    private EPhoto mEPhoto;
+
+    @Before
+    public void setUp() throws Exception {
+        // a new process: no stamp manager, no objects cached on paths, no details window open
+        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field details = DetailsHelper.class.getDeclaredField("sShowing");
+        details.setAccessible(true);
+        details.set(null, null);
+        mRoot = mFolder.newFolder("storage");
+        File camera = new File(mRoot, "DCIM/Camera");
+        File trip = new File(mRoot, "Pictures/Trip");
+        camera.mkdirs();
+        trip.mkdirs();
+        mA = TestPictures.jpeg(camera, "a.jpg", 64, 48, Color.RED, Color.RED, 3000000000000L);
+        mB = TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.RED, Color.RED, 2900000000000L);
+        mC = TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE, 2000000000000L);
+        TestPictures.mediaStore(mRoot);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) throw e;
+            }
+        }
+    }
+
+    private ActivityState top() {
+        return mEPhoto.getStateManager().getTopState();
+    }
+
+    private Uri uri(File file) throws Exception {
+        return TestPictures.imageUri(RuntimeEnvironment.getApplication(), file);
+    }
+
+    /** Starts EPhoto on the multiple-select page of pictures a and c, as its target-state extra asks. */
+    private MultipleSelectPage startOnAAndC() throws Exception {
+        String set = "/multi-view/{/local/image/item/" + id(mA) + ",/local/image/item/" + id(mC) + "}";
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, MultipleSelectPage.class.getName())
+                .putExtra(MultipleSelectPage.KEY_MEDIA_PATH, set)).setup().get();
+        assertTrue(top() instanceof MultipleSelectPage);
+        draw();
+        return (MultipleSelectPage) top();
+    }
+
+    private long id(File file) throws Exception {
+        return Long.parseLong(uri(file).getLastPathSegment());
+    }
+
+    private void draw() {
+        View decor = mEPhoto.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Draws and runs the main looper, 20 ms of clock a step, until done or 10 s. */
+    private void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            draw();
+        }
+    }
+
+    /** A tap on the centre of the page's bottom button (a field of MultipleSelectPageButtonView). */
+    private void tapButton(MultipleSelectPage page, String button) throws Exception {
+        GLView bar = (GLView) field(page, "mMultipleSelectPageButtonView");
+        GLView view = (GLView) field(bar, button);
+        int x = bar.bounds().left + view.bounds().centerX();
+        int y = bar.bounds().top + view.bounds().centerY();
+        View root = (View) mEPhoto.getGLRoot();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void shareSendsTheChosenItems() throws Exception {
+        MultipleSelectPage page = startOnAAndC();
+        // the share item's provider holds the intent its chooser sends
+        Object provider = field(page, "mShareActionProvider");
+        String history = (String) field(provider, "mShareHistoryFileName");
+        Class<?> model = Class.forName("android.widget.ActivityChooserModel");
+        Method get = model.getMethod("get", android.content.Context.class, String.class);
+        Intent share = (Intent) model.getMethod("getIntent").invoke(get.invoke(null, mEPhoto, history));
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/*", share.getType());
+        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertTrue(uris.contains(uri(mA)));
+        assertTrue(uris.contains(uri(mC)));
+    }
+
+    @Test
+    public void deleteRemovesTheChosenItems() throws Exception {
+        MultipleSelectPage page = startOnAAndC();
+        Uri a = uri(mA);
+        tapButton(page, "mDeleteButton");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mA.exists());
+        assertFalse(mC.exists());
+        assertTrue(mB.exists());
+        Cursor cursor = mEPhoto.getContentResolver().query(a, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void tagTagsEachChosenItem() throws Exception {
+        MultipleSelectPage page = startOnAAndC();
+        tapButton(page, "mTagButton");
+        // the tag list's header row adds a new tag
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView tags = (ListView) list.findViewById(R.id.tag_list);
+        tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
+        ShadowLooper.idleMainLooper();
+        final AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.tag_add_edit_title)).setText("Beach");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final EPhotoStampManager stamps = mEPhoto.getEPhotoApplication().getEPhotoStampManager();
+        final List<Path> a = new ArrayList<Path>();
+        a.add(Path.fromString("/local/image/item/" + id(mA)));
+        final List<Path> c = new ArrayList<Path>();
+        c.add(Path.fromString("/local/image/item/" + id(mC)));
+        final List<Path> b = new ArrayList<Path>();
+        b.add(Path.fromString("/local/image/item/" + id(mB)));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stamps.getTagNameListByMultiImages(a).contains("Beach")
+                        && stamps.getTagNameListByMultiImages(c).contains("Beach");
+            }
+        });
+        assertFalse(stamps.getTagNameListByMultiImages(b).contains("Beach"));
+    }
+
+    /** Picks the action bar's cluster spinner row titled title. */
+    private void selectCluster(int title) throws Exception {
+        draw();
+        android.widget.BaseAdapter rows = (android.widget.BaseAdapter) field(
+                mEPhoto.getEPhotoActionBar(), "mAdapter");
+        int row = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            TextView view = (TextView) rows.getDropDownView(i, null, null);
+            if (mEPhoto.getString(title).contentEquals(view.getText())) row = i;
+        }
+        assertTrue(row > 0);
+        mEPhoto.getActionBar().setSelectedNavigationItem(row);
+    }
+
+    @Test
+    public void theClusterSpinnerSwitchesTheAlbumSetToTimes() throws Exception {
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, AlbumSetPage.class.getName())
+                .putExtra(AlbumSetPage.KEY_MEDIA_PATH, "/local/all")).setup().get();
+        assertTrue(top() instanceof AlbumSetPage);
+        selectCluster(R.string.times);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof TimesAlbumSetPage;
+            }
+        });
+        assertEquals("/time/album", top().getData().getString(AlbumSetPage.KEY_MEDIA_PATH));
+    }
+
+    @Test
+    public void thePickersTagsClusterShowsTheTaggedImages() throws Exception {
+        mEPhoto = Robolectric.buildActivity(EPhoto.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup().get();
+        assertTrue(top() instanceof AlbumSetPage);
+        final ActivityState albums = top();
+        selectCluster(R.string.tag_page_title);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() != albums;
+            }
+        });
+        assertTrue(top() instanceof AlbumSetPage);
+        assertEquals(21, top().getData().getInt(AlbumSetPage.KEY_SELECTED_CLUSTER_TYPE));
+        assertEquals("/filter/mediatype/2/{/cluster/{/combo/{/mtp,/local/all}}/stamp}",
+                top().getData().getString(AlbumSetPage.KEY_MEDIA_PATH));
+    }
+}

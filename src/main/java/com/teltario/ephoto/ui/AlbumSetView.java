@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
+import com.teltario.ephoto.ui.TimesAlbumSetView.AlbumSetItem;
 
 /**
  * The album-set grid: a SlotView whose slots show each set's cover and its name and count label,
@@ -39,18 +40,8 @@ public class AlbumSetView extends SlotView implements SlotView.AnimationInterfac
         void onSizeChanged(int size);
     }
 
-    public static class AlbumSetItem {
-        public DisplayItem[] covers;
-        public DisplayItem labelItem;
-        public long setDataVersion;
-    }
-
-    public static class LabelSpec {
-        public int labelBackgroundHeight;
-        public float titleFontSize;
-        public float countFontSize;
-        public int leftMargin;
-        public int iconSize;
+    // The label's sizes, as the time clusters' label takes them.
+    public static class LabelSpec extends TimesAlbumSetView.LabelSpec {
     }
 
     public AlbumSetView(AbstractEPhotoActivity activity, SelectionDrawer drawer,

@@ -1,23 +1,12 @@
 package com.teltario.ephoto.ui;
 
-import android.content.Context;
-import android.graphics.Rect;
-
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 
 /**
- * The face select grid: a SlotViewforFaceSelectView whose slots show the photos suggested for a
- * face, fed by a Model (FaceSelectDataAdapter) through a FaceSelectSlidingWindow.
+ * The face select grid: the photos suggested for a face, fed by a Model (FaceSelectDataAdapter)
+ * and shown as the album grid shows its items.
  */
-public class FaceSelectView extends SlotViewforFaceSelectView {
-    private static final int CACHE_SIZE = 96;
-
-    private final AbstractEPhotoActivity mActivity;
-    private FaceSelectSlidingWindow mDataWindow;
-    private SelectionDrawer mSelectionDrawer;
-    private int mVisibleStart;
-    private int mVisibleEnd;
-    private final int mCacheThumbSize;
+public class FaceSelectView extends AlbumView {
 
     // The album grid's model and listener: the face select page reads its photos the same way.
     public interface Model extends AlbumView.Model {
@@ -28,104 +17,6 @@ public class FaceSelectView extends SlotViewforFaceSelectView {
 
     public FaceSelectView(AbstractEPhotoActivity activity, SlotViewforAlbumView.Spec spec,
             int cacheThumbSize) {
-        super((Context) activity);
-        mActivity = activity;
-        mCacheThumbSize = cacheThumbSize;
-        setSlotSpec(spec);
-    }
-
-    public void setSelectionDrawer(SelectionDrawer drawer) {
-        mSelectionDrawer = drawer;
-        if (mDataWindow != null) mDataWindow.setSelectionDrawer(drawer);
-        invalidate();
-    }
-
-    public void setModel(Model model) {
-        if (mDataWindow != null) {
-            mDataWindow.setListener(null);
-            setSlotCount(0);
-            mDataWindow = null;
-        }
-        if (model != null) {
-            mDataWindow = new FaceSelectSlidingWindow(mActivity, model, CACHE_SIZE,
-                    mCacheThumbSize);
-            mDataWindow.setSelectionDrawer(mSelectionDrawer);
-            mDataWindow.setListener(new MyDataModelListener());
-            setSlotCount(model.size());
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
-        }
-    }
-
-    public void updateAllFavoriteTag() {
-        if (mDataWindow != null) mDataWindow.updateAllFavoriteTag();
-        invalidate();
-    }
-
-    private void putSlotContent(int slotIndex, DisplayItem item) {
-        if (item == null) return;
-        Rect rect = getSlotRect(slotIndex);
-        PositionRepository.Position position = new PositionRepository.Position(
-                (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2, 0);
-        putDisplayItem(slotIndex, position, position, item);
-    }
-
-    /** Moves the window's active range to [start, end) and puts/removes the slots' items. */
-    public void updateVisibleRange2(int start, int end) {
-        if (mDataWindow == null) return;
-        for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
-            if (mDataWindow.isActiveSlot(i)) removeDisplayItem(mDataWindow.get(i));
-        }
-        end = Math.min(end, mDataWindow.size());
-        start = Math.min(start, end);
-        mDataWindow.setActiveWindow(start, end);
-        for (int i = start; i < end; ++i) {
-            putSlotContent(i, mDataWindow.get(i));
-        }
-        mVisibleStart = start;
-        mVisibleEnd = end;
-        invalidate();
-    }
-
-    @Override
-    protected void onLayoutChanged(int width, int height) {
-        updateVisibleRange2(getVisibleStart(), getVisibleEnd());
-    }
-
-    @Override
-    protected void onScrollPositionChanged(int position) {
-        super.onScrollPositionChanged(position);
-        updateVisibleRange2(getVisibleStart(), getVisibleEnd());
-    }
-
-    private class MyDataModelListener implements FaceSelectSlidingWindow.Listener {
-        @Override
-        public void onContentInvalidated() {
-            invalidate();
-        }
-
-        @Override
-        public void onWindowContentChanged(int slot, DisplayItem old, DisplayItem update) {
-            removeDisplayItem(old);
-            putSlotContent(slot, update);
-            invalidate();
-        }
-
-        @Override
-        public void onSizeChanged(int size) {
-            setSlotCount(size);
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
-        }
-    }
-
-    public void pause() {
-        if (mDataWindow != null) mDataWindow.pause();
-    }
-
-    public void resume() {
-        if (mDataWindow != null) {
-            mDataWindow.resume();
-            mVisibleStart = mVisibleEnd = 0;
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
-        }
+        super(activity, spec, cacheThumbSize);
     }
 }

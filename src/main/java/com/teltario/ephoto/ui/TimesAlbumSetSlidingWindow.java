@@ -56,23 +56,23 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
     long lastTime = 0;
     int lastPos = 0;
 
-    private AbstractEPhotoActivity mActivity;
+    protected AbstractEPhotoActivity mActivity;
     private AbstractEPhotoActivity mEPhotoActivity;
-    private final LabelSpec mLabelSpec;
-    private final MyAlbumSetItem mData[];
+    protected final LabelSpec mLabelSpec;
+    protected final MyAlbumSetItem mData[];
     private Listener mListener;
     private SelectionDrawer mSelectionDrawer;
-    private final String mLoadingLabel;
-    private final Model mSource;
+    protected final String mLoadingLabel;
+    protected final Model mSource;
     private final SynchronizedHandler mHandler;
     private EPhotoStampManager mEPhotoStampManager;
     private int mSize;
-    private BitmapTexture mTextBackground;
+    protected BitmapTexture mTextBackground;
     private int mVertical_Gap;
     private NinePatchTexture mStampTextureMark = null;
-    private int mTextPaddingFolder;
-    private ResourceTexture mFolderIcon;
-    private int mTextPaddingTop;
+    protected int mTextPaddingFolder;
+    protected ResourceTexture mFolderIcon;
+    protected int mTextPaddingTop;
     private int mFolderPaddingTop;
     private final ColorTexture mWaitLoadingTexture;
     private final ColorTexture mStampWaitLoadingTexture;
@@ -296,7 +296,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                 .getDataVersion();
     }
 
-    private void prepareSlotContent(int slotIndex) {
+    protected void prepareSlotContent(int slotIndex) {
 
         MediaSet set = mSource.getMediaSet(slotIndex);
         MyAlbumSetItem item = new MyAlbumSetItem();
@@ -373,7 +373,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
      * Hover variant: loads items 0..coverindex of the set and shows the one at coverindex in every
      * cover position. It does not use the stored cover ID.
      */
-    private void prepareSlotContent(int slotIndex, int coverindex) {
+    protected void prepareSlotContent(int slotIndex, int coverindex) {
 
         MediaSet set = mSource.getMediaSet(slotIndex);
         MyAlbumSetItem item = new MyAlbumSetItem();
@@ -554,7 +554,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
      * Returns true when the slot has no item yet, when the cover count differs, when
      * TimeClusterOffset reports a recent album, or when any cover's data version differs.
      */
-    private boolean isCoverItemsChanged(int slotIndex) {
+    protected boolean isCoverItemsChanged(int slotIndex) {
         boolean result = true;
         AlbumSetItem original = mData[slotIndex % mData.length];
         if (original != null) {
@@ -774,14 +774,14 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         }
     }
 
-    private class EPhotoDisplayItem extends
+    protected class EPhotoDisplayItem extends
             AbstractDisplayItem implements FutureListener<Bitmap> {
         private final int mSlotIndex;
         private final int mCoverIndex;
         private Texture mContent;
         private boolean mWaitLoadingDisplayed;
         private final int mMediaType;
-        private final long mDataVersion;
+        protected final long mDataVersion;
         private final boolean mIsPanorama;
         private boolean mIsStampEmptyDisplayItem;
         private boolean mStamp;
@@ -1084,7 +1084,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         }
     }
 
-    private class LabelDisplayItem extends DisplayItem {
+    protected class LabelDisplayItem extends DisplayItem {
         private final int mSlotIndex;
         private String mTitle;
         private String mCount;
@@ -1271,7 +1271,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         }
     }
 
-    private static class MyAlbumSetItem extends TimesAlbumSetView.AlbumSetItem {
+    protected static class MyAlbumSetItem extends TimesAlbumSetView.AlbumSetItem {
         public int sourceType;
         public int cacheFlag;
         public int cacheStatus;

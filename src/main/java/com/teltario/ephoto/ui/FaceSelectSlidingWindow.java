@@ -714,8 +714,9 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
         public void onFutureDone(Future<Bitmap> f) {
             // The field is cleared before the result is read, so a later cancelLoadBitmap cannot
-            // cancel a future that has already finished.
-            Future<Bitmap> future = mFuture;
+            // cancel a future that has already finished. The result is read from the future handed
+            // in: a fast job can end before submit has returned and set the field.
+            Future<Bitmap> future = f;
             mFuture = null;
             Bitmap bitmap = future.get();
             boolean isCancelled = future.isCancelled();
@@ -787,9 +788,8 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
             @Override
             public void onFutureDone(Future<FavoriteTag> f) {
-                // A result is only posted when not cancelled. A null field means the load was
-                // already taken or cancelled.
-                Future<FavoriteTag> future = mFavoriteTagFuture;
+                // A result is only posted when not cancelled.
+                Future<FavoriteTag> future = f;
                 mFavoriteTagFuture = null;
                 if (future != null) {
                     FavoriteTag favoriteTag = future.get();
@@ -821,7 +821,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
             @Override
             public void onFutureDone(Future<Bitmap> f) {
-                Future<Bitmap> future = mSecondFuture;
+                Future<Bitmap> future = f;
                 mSecondFuture = null;
                 if (future != null) {
                     Bitmap bitmap = future.get();

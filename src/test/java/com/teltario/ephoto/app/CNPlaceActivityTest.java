@@ -4,14 +4,20 @@ package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.place.CNfragment.CNPlaceMapView;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,7 +74,42 @@ public class CNPlaceActivityTest {
         return values;
     }
 
+    /** The texts of an alert's list rows, as its row layout shows them. */
+    public static List<String> dialogRows(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The action bar's navigation spinner under a view. */
+    public static Spinner spinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Spinner found = spinner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private EPhotoAppImpl mApp;
+
+    private CNPlaceActivity start() {
+        Intent intent = new Intent(mApp, CNPlaceActivity.class)
+                .putExtra("media-path", "/local/all").putExtra("all_photos", true);
+        CNPlaceActivity activity = Robolectric.buildActivity(CNPlaceActivity.class, intent).setup().get();
+        // The lists' adapters are built 500 ms after the layout, the rescans 1.5 s after resume.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
 
     @Before
     public void setUp() {
@@ -77,11 +119,7 @@ public class CNPlaceActivityTest {
 
     @Test
     public void startsOnAMediaPathWithItsDrawer() {
-        Intent intent = new Intent(mApp, CNPlaceActivity.class)
-                .putExtra("media-path", "/local/all").putExtra("all_photos", true);
-        CNPlaceActivity activity = Robolectric.buildActivity(CNPlaceActivity.class, intent).setup().get();
-        // The lists' adapters are built 500 ms after the layout, the rescans 1.5 s after resume.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CNPlaceActivity activity = start();
 
         assertNotNull(activity.findViewById(R.id.bmapView));
         assertEquals(CNPlaceMapView.class, activity.findViewById(R.id.bmapView).getClass());
@@ -92,5 +130,28 @@ public class CNPlaceActivityTest {
         // The social network stand-in holds a logged-in Facebook user; no cloud storage is logged in.
         assertEquals(List.of("Facebook"), rows(activity, R.id.left_drawer_cloud_list, "cloudname"));
         assertEquals(List.of("Facebook"), rows(activity, R.id.left_drawer_friends_list, "cloudname"));
+    }
+
+    @Test
+    public void addCloudRowOffersTheCloudsNotLoggedIn() {
+        CNPlaceActivity activity = start();
+        activity.findViewById(R.id.add_cloud_account_layout).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(List.of("Dropbox", "Google Drive", "Google+ Picasa"), dialogRows(dialog));
+    }
+
+    @Test
+    public void sortMenuListsTheOrdersAndTimeLeavesWithItsResult() {
+        CNPlaceActivity activity = start();
+        Spinner sort = spinner(activity.getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.action_sort_by_location), ((TextView) sort.getAdapter()
+                .getDropDownView(3, null, sort)).getText().toString());
+
+        sort.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -5,13 +5,17 @@
 package com.teltario.ephoto.mapv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -95,5 +100,37 @@ public class MapActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumPage.class.getName(), next.getStringExtra("action_target_state"));
         assertEquals(2, next.getStringExtra("media-path").replace("/place/1/", "").split(",").length);
+    }
+
+    private MapActivity startOnAll() {
+        EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
+        CNPlaceActivityTest.installClouds(app);
+        Intent intent = new Intent(app, MapActivity.class).putExtra("media-path", "/local/all");
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    @Test
+    public void addCloudRowOffersTheCloudsNotLoggedIn() {
+        MapActivity activity = startOnAll();
+        activity.findViewById(R.id.add_cloud_layout).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(List.of("Dropbox", "Google Drive", "Google+ Picasa"), CNPlaceActivityTest.dialogRows(dialog));
+    }
+
+    @Test
+    public void sortMenuListsTheOrdersAndNameLeavesWithItsResult() {
+        MapActivity activity = startOnAll();
+        Spinner sort = CNPlaceActivityTest.spinner(activity.getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.sort_by_loactions), ((TextView) sort.getAdapter()
+                .getDropDownView(3, null, sort)).getText().toString());
+
+        sort.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 }

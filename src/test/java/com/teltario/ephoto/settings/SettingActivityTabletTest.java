@@ -9,12 +9,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.WindowManager;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.CNPlaceActivityTest;
+import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.app.SettingActivity;
 import com.teltario.ephoto.viewpagersettings.ViewPagerSettingActivity;
 
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,8 @@ public class SettingActivityTabletTest {
         assertFalse(activity.isFinishing());
         ListView titles = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(3, titles.getCount());
+        assertEquals(activity.getString(R.string.gallery_home),
+                ((TextView) titles.getChildAt(0)).getText().toString());
         assertEquals(0, titles.getCheckedItemPosition());
         SettingActivity.DetailsFragment details = (SettingActivity.DetailsFragment)
                 activity.getFragmentManager().findFragmentById(R.id.details);
@@ -79,5 +88,21 @@ public class SettingActivityTabletTest {
         next = shadowOf(other).getNextStartedActivity();
         assertEquals(com.teltario.ephoto.settings.padsettings.SettingActivity.class.getName(),
                 next.getComponent().getClassName());
+    }
+
+    @Test
+    public void addAccountRowOffersTheCloudsNotLoggedIn() {
+        CNPlaceActivityTest.installClouds((EPhotoAppImpl) RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(
+                com.teltario.ephoto.settings.padsettings.SettingActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView accounts = (ListView) activity.findViewById(R.id.setting_account_listView);
+        // The list holds no account yet, only its add row.
+        accounts.getChildAt(accounts.getChildCount() - 1).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(java.util.List.of("Dropbox", "Google Drive", "Google+ Picasa"),
+                CNPlaceActivityTest.dialogRows(dialog));
     }
 }

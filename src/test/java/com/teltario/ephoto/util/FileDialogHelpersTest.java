@@ -47,13 +47,13 @@ public class FileDialogHelpersTest {
                 Arrays.asList("latest", "earliest", "name"));
         adapter.setSelectPosition(1);
         FrameLayout parent = new FrameLayout(context);
-        CheckedTextView row = (CheckedTextView) adapter.getView(1, null, parent);
+        CheckedTextView row = (CheckedTextView) adapter.getView(1, null, parent).findViewById(android.R.id.text1);
         assertTrue(row.isChecked());
 
         adapter.getView(2, null, parent).performClick();
         assertEquals(2, adapter.getTempPosition());
         assertEquals(1, adapter.getPosition());
-        assertFalse(((CheckedTextView) adapter.getView(1, null, parent)).isChecked());
+        assertFalse(((CheckedTextView) adapter.getView(1, null, parent).findViewById(android.R.id.text1)).isChecked());
 
         // Cancel in the dialog restores the committed choice.
         adapter.setSelectPosition(adapter.getPosition());

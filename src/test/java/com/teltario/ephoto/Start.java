@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.teltario.AMAX.SNS.provider.BuddyBuzzProvider;
 import com.teltario.AMAX.SNS.service.BuddyBuzzService;
+import com.teltario.ephoto.app.BatchService;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.stub.CloudProvider;
@@ -169,6 +170,10 @@ public class Start {
         if (app instanceof EPhotoAppImpl) {
             ((EPhotoAppImpl) app).setNetWorkService(INetWorkService.Stub.asInterface(service.onBind(null)));
         }
+        // Robolectric answers a bind with no service: the program's own BatchService is bound as on a device.
+        ComponentName batch = new ComponentName(app, BatchService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BatchService.class), batch,
+                Robolectric.setupService(BatchService.class).onBind(null));
         say("other apps: social, weather, cloud companion providers and services");
     }
 

@@ -1,7 +1,6 @@
 package com.teltario.ephoto.ui;
 
 import android.content.Context;
-import android.graphics.Rect;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.MediaSet;
@@ -12,15 +11,29 @@ import com.teltario.ephoto.data.MediaSet;
  * PeopleAlbumSetSlidingWindow.
  */
 public class PeopleAlbumSetView extends SlotViewForPeopleCluster
-        implements SlotViewForPeopleCluster.AnimationInterface {
+        implements SlotViewForPeopleCluster.AnimationInterface, AlbumSetSlots.Host {
     private static final int CACHE_SIZE = 64;
 
     private final AbstractEPhotoActivity mActivity;
     private final LabelSpec mLabelSpec;
     private SelectionDrawer mSelectionDrawer;
     private PeopleAlbumSetSlidingWindow mDataWindow;
-    private int mVisibleStart;
-    private int mVisibleEnd;
+    private final AlbumSetSlots mSlots = new AlbumSetSlots(this, false) {
+        @Override
+        protected AlbumSetSlots.Item get(int slotIndex) {
+            return mDataWindow.get(slotIndex);
+        }
+
+        @Override
+        protected void setActiveWindow(int start, int end) {
+            mDataWindow.setActiveWindow(start, end);
+        }
+
+        @Override
+        protected boolean isActiveSlot(int slotIndex) {
+            return mDataWindow.isActiveSlot(slotIndex);
+        }
+    };
 
     public interface Model extends ClusterSetModel {
     }
@@ -28,18 +41,11 @@ public class PeopleAlbumSetView extends SlotViewForPeopleCluster
     public interface ModelListener extends ClusterSetModel.Listener {
     }
 
-    public static class AlbumSetItem {
-        public DisplayItem[] covers;
-        public DisplayItem labelItem;
-        public long setDataVersion;
+    public static class AlbumSetItem extends AlbumSetSlots.Item {
     }
 
-    public static class LabelSpec {
-        public int labelBackgroundHeight;
-        public float titleFontSize;
-        public float countFontSize;
-        public int leftMargin;
-        public int iconSize;
+    // The label's sizes, as the time clusters' label takes them.
+    public static class LabelSpec extends TimesAlbumSetView.LabelSpec {
     }
 
     public PeopleAlbumSetView(AbstractEPhotoActivity activity, SelectionDrawer drawer,
@@ -68,114 +74,33 @@ public class PeopleAlbumSetView extends SlotViewForPeopleCluster
         if (model != null) {
             mDataWindow = new PeopleAlbumSetSlidingWindow(mActivity, mLabelSpec,
                     mSelectionDrawer, model, CACHE_SIZE);
-            mDataWindow.setListener(new MyDataModelListener());
+            mDataWindow.setListener(mSlots.new WindowListener());
             setSlotCount(mDataWindow.size());
-            updateVisibleRange(getVisibleStart(), getVisibleEnd());
+            mSlots.updateVisibleRange();
         }
-    }
-
-    private void putSlotContent(int slotIndex, AlbumSetItem entry) {
-        if (entry == null) return;
-        Rect rect = getSlotRect(slotIndex);
-        PositionRepository.Position position = new PositionRepository.Position(
-                (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2, 0);
-        // The label goes in first so it is drawn after (over) the cover.
-        putDisplayItem(slotIndex, position, position, entry.labelItem);
-        for (DisplayItem item : entry.covers) {
-            putDisplayItem(slotIndex, position, position, item);
-        }
-    }
-
-    private void freeSlotContent(AlbumSetItem entry) {
-        if (entry == null) return;
-        removeDisplayItem(entry.labelItem);
-        for (DisplayItem item : entry.covers) {
-            removeDisplayItem(item);
-        }
-    }
-
-    private void freeSlotContent(int index) {
-        if (mDataWindow.isActiveSlot(index)) freeSlotContent(mDataWindow.get(index));
-    }
-
-    /** Moves the window's active range to [start, end) and puts/removes the slots' items. */
-    private void updateVisibleRange(int start, int end) {
-        if (mDataWindow == null) return;
-        if (start == mVisibleStart && end == mVisibleEnd) {
-            mDataWindow.setActiveWindow(start, end);
-            return;
-        }
-        for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
-            freeSlotContent(i);
-        }
-        mDataWindow.setActiveWindow(start, end);
-        for (int i = start; i < end; ++i) {
-            putSlotContent(i, mDataWindow.get(i));
-        }
-        mVisibleStart = start;
-        mVisibleEnd = end;
-        invalidate();
     }
 
     @Override
     protected void onLayoutChanged(int width, int height) {
-        // Slot rectangles moved: put every visible slot again at its new place.
-        if (mDataWindow == null) return;
-        for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
-            freeSlotContent(i);
-        }
-        mVisibleStart = mVisibleEnd = 0;
-        updateVisibleRange(getVisibleStart(), getVisibleEnd());
+        if (mDataWindow != null) mSlots.onLayoutChanged();
     }
 
     @Override
     protected void onScrollPositionChanged(int position) {
         super.onScrollPositionChanged(position);
-        updateVisibleRange(getVisibleStart(), getVisibleEnd());
-    }
-
-    private class MyDataModelListener implements PeopleAlbumSetSlidingWindow.Listener {
-        @Override
-        public void onSizeChanged(int size) {
-            setSlotCount(size);
-            PeopleAlbumSetView.this.onLayoutChanged(getWidth(), getHeight());
-            invalidate();
-        }
-
-        @Override
-        public void onWindowContentChanged(int slot, AlbumSetItem old, AlbumSetItem update) {
-            freeSlotContent(old);
-            putSlotContent(slot, update);
-            invalidate();
-        }
-
-        @Override
-        public void onWindowContentChangedForHover(int slot, AlbumSetItem old,
-                AlbumSetItem update) {
-            onWindowContentChanged(slot, old, update);
-        }
-
-        @Override
-        public void onContentInvalidated() {
-            invalidate();
-        }
+        if (mDataWindow != null) mSlots.updateVisibleRange();
     }
 
     public void pause() {
         if (mDataWindow == null) return;
-        for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
-            freeSlotContent(i);
-        }
+        mSlots.freeVisible();
         mDataWindow.pause();
     }
 
     public void resume() {
         if (mDataWindow == null) return;
         mDataWindow.resume();
-        for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
-            putSlotContent(i, mDataWindow.get(i));
-        }
-        invalidate();
+        mSlots.putVisible();
     }
 
     @Override

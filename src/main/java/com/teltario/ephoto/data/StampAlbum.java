@@ -9,37 +9,26 @@ import com.teltario.ephoto.provider.StampImages;
 import com.teltario.ephoto.provider.StampUtils;
 import com.teltario.ephoto.provider.TagImageMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The favourite album (stamp type 0) or one tag's album (stamp type 1) on a
  * "/cluster/.../stamp/<name>" path. Its items are the paths the stamp manager lists, kept in the
  * three sort orders and refreshed when the stamp tables change.
  */
-public class StampAlbum extends MediaSet {
+public class StampAlbum extends SortedPathAlbum {
     private static final int TYPE_FAVORITE = 0;
     private static final int TYPE_TAG = 1;
 
-    private final EPhotoApp mApplication;
-    private final DataManager mDataManager;
-    private final ChangeNotifier mNotifier;
     private final int mStampType;
     private String mName;
-    private int mSortType = SORT_BY_TIME_DESC;
-
-    private List<Path> mDecreaseTimePaths = new ArrayList<Path>();
-    private List<Path> mIncreaseTimePaths = new ArrayList<Path>();
-    private List<Path> mNamePaths = new ArrayList<Path>();
 
     /**
      * ClusterSource passes type 0 for every stamp path, so a last segment other than the
      * favourite name makes a tag album; the tag name is that segment.
      */
     public StampAlbum(Path path, DataManager dataManager, EPhotoApp application, int stampType) {
-        super(path, INVALID_DATA_VERSION);
-        mApplication = application;
-        mDataManager = dataManager;
+        super(path, dataManager, application, new Uri[] {
+                StampImages.FavoriteImage.CONTENT_URI, StampImages.TagImage.CONTENT_URI,
+                TagImageMap.CONTENT_URI});
         String favorite = application.getResources().getString(R.string.favorite);
         String suffix = path.getSuffix();
         if (stampType == TYPE_FAVORITE && !suffix.equals(Uri.encode(favorite))) {
@@ -47,9 +36,6 @@ public class StampAlbum extends MediaSet {
         }
         mStampType = stampType;
         mName = (mStampType == TYPE_FAVORITE) ? favorite : suffix;
-        mNotifier = new ChangeNotifier(this, new Uri[] {
-                StampImages.FavoriteImage.CONTENT_URI, StampImages.TagImage.CONTENT_URI,
-                TagImageMap.CONTENT_URI}, application);
     }
 
     public int getStampType() {
@@ -70,55 +56,6 @@ public class StampAlbum extends MediaSet {
 
     public String getAlbumTitle() {
         return mName;
-    }
-
-    @Override
-    public boolean isLeafAlbum() {
-        return true;
-    }
-
-    @Override
-    public void setSortType(int sortType) {
-        mSortType = sortType;
-    }
-
-    @Override
-    public int getMediaItemCount() {
-        return mDecreaseTimePaths.size();
-    }
-
-    @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        return getMediaItem(start, count, mSortType);
-    }
-
-    @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
-        List<Path> paths;
-        if (sortType == SORT_BY_NAME) {
-            paths = mNamePaths;
-        } else if (sortType == SORT_BY_TIME_ASC) {
-            paths = mIncreaseTimePaths;
-        } else {
-            paths = mDecreaseTimePaths;
-        }
-        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
-        int end = Math.min(start + count, paths.size());
-        if (start >= end) {
-            return result;
-        }
-        final MediaItem[] items = new MediaItem[end - start];
-        mDataManager.mapMediaItems(new ArrayList<Path>(paths.subList(start, end)),
-                new ItemConsumer() {
-                    @Override
-                    public void consume(int index, MediaItem item) {
-                        items[index] = item;
-                    }
-                }, 0);
-        for (MediaItem item : items) {
-            result.add(item);
-        }
-        return result;
     }
 
     /**
@@ -146,15 +83,7 @@ public class StampAlbum extends MediaSet {
     }
 
     @Override
-    public long reload() {
-        if (mNotifier.isDirty()) {
-            reloadPaths();
-            mDataVersion = nextVersionNumber();
-        }
-        return mDataVersion;
-    }
-
-    private void reloadPaths() {
+    protected void reloadPaths() {
         EPhotoStampManager esm = mApplication.getEPhotoStampManager();
         if (mStampType == TYPE_FAVORITE) {
             mDecreaseTimePaths = esm.getFavoriteImageOrderByTimeDecrease();

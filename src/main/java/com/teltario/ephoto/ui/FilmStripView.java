@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.teltario.ephoto.anim.AlphaAnimation;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
+import com.teltario.ephoto.app.ScreenNailDataAdapter;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
@@ -199,18 +200,7 @@ public class FilmStripView extends GLView {
         mLoadTask = mActivity.getThreadPool().submit(new Job<ArrayList<MediaItem>>() {
             @Override
             public ArrayList<MediaItem> run(JobContext jc) {
-                ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-                int total = mMediaSet.getMediaItemCount();
-                for (int start = 0; start < total; start += MediaSet.MEDIAITEM_BATCH_FETCH_COUNT) {
-                    if (jc.isCancelled()) return null;
-                    ArrayList<MediaItem> batch = mMediaSet.getMediaItem(start,
-                            MediaSet.MEDIAITEM_BATCH_FETCH_COUNT);
-                    for (MediaItem item : batch) {
-                        if (item != null) items.add(item);
-                    }
-                    if (batch.size() < MediaSet.MEDIAITEM_BATCH_FETCH_COUNT) break;
-                }
-                return items;
+                return ScreenNailDataAdapter.loadItems(jc, mMediaSet, null);
             }
         }, new FutureListener<ArrayList<MediaItem>>() {
             @Override

@@ -1,29 +1,15 @@
-// The result a single-response source sends back for an update request.
+// The result a single-response source sends back for an update request; a Bundle, as in PostResponse.
 package com.teltario.socialnetwork.callback;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class UpdateResponse implements Parcelable {
-    public Bundle mData;
-
+public class UpdateResponse extends PostResponse {
     public UpdateResponse() {
-        mData = new Bundle();
     }
 
     public UpdateResponse(Parcel in) {
-        mData = in.readBundle(getClass().getClassLoader());
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(mData);
+        super(in);
     }
 
     public static final Parcelable.Creator<UpdateResponse> CREATOR = new Parcelable.Creator<UpdateResponse>() {

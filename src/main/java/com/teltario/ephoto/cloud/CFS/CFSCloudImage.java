@@ -5,50 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 
 import com.teltario.ephoto.app.EPhotoApp;
-import com.teltario.ephoto.cloud.CloudImage;
+import com.teltario.ephoto.cloud.EntryCloudImage;
 import com.teltario.ephoto.cloud.PhotoEntry;
-import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.LocalImage;
 import com.teltario.ephoto.data.LocalVideo;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.util.ThreadPool;
 
-public class CFSCloudImage extends CloudImage {
-    protected final EPhotoApp mApplication;
-    protected PhotoEntry mData;
-    protected final int mSource;
-
+public class CFSCloudImage extends EntryCloudImage<PhotoEntry> {
     public CFSCloudImage(Path path, EPhotoApp application, PhotoEntry entry, int source) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        mData = entry;
-        mSource = source;
-    }
-
-    public void updateContent(PhotoEntry entry) {
-        if (!mData.equals(Utils.checkNotNull(entry))) {
-            mData = entry;
-            mDataVersion = nextVersionNumber();
-        }
-    }
-
-    @Override
-    public PhotoEntry getPhotoEntry() {
-        return mData;
-    }
-
-    @Override
-    public long getAlbumId() {
-        return mData.albumId;
-    }
-
-    public int getSource() {
-        return mSource;
-    }
-
-    @Override
-    public String getName() {
-        return mData.title;
+        super(path, application, entry, source);
     }
 
     @Override
@@ -65,21 +31,6 @@ public class CFSCloudImage extends CloudImage {
     @Override
     public long getSize() {
         return mData.size;
-    }
-
-    @Override
-    public int getWidth() {
-        return mData.width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mData.height;
-    }
-
-    @Override
-    public String getMimeType() {
-        return mData.contentType;
     }
 
     @Override

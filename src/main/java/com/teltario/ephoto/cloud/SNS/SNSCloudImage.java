@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 
 import com.teltario.ephoto.app.EPhotoApp;
-import com.teltario.ephoto.cloud.CloudImage;
-import com.teltario.ephoto.cloud.PhotoEntry;
-import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.cloud.EntryCloudImage;
 import com.teltario.ephoto.data.DecodeUtils;
 import com.teltario.ephoto.data.DownloadCache;
 import com.teltario.ephoto.data.LocalImage;
@@ -18,62 +16,14 @@ import com.teltario.ephoto.util.ThreadPool;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class SNSCloudImage extends CloudImage {
-    protected final EPhotoApp mApplication;
-    protected SNSPhotoEntry mData;
-    protected final int mSource;
-
+public class SNSCloudImage extends EntryCloudImage<SNSPhotoEntry> {
     public SNSCloudImage(Path path, EPhotoApp application, SNSPhotoEntry entry, int source) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        mData = entry;
-        mSource = source;
-    }
-
-    public void updateContent(SNSPhotoEntry entry) {
-        if (!mData.equals(Utils.checkNotNull(entry))) {
-            mData = entry;
-            mDataVersion = nextVersionNumber();
-        }
-    }
-
-    @Override
-    public PhotoEntry getPhotoEntry() {
-        return mData;
-    }
-
-    @Override
-    public long getAlbumId() {
-        return mData.albumId;
-    }
-
-    public int getSource() {
-        return mSource;
-    }
-
-    @Override
-    public String getName() {
-        return mData.title;
+        super(path, application, entry, source);
     }
 
     @Override
     public long getDateInMs() {
         return mData.datePublished;
-    }
-
-    @Override
-    public int getWidth() {
-        return mData.width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mData.height;
-    }
-
-    @Override
-    public String getMimeType() {
-        return mData.contentType;
     }
 
     @Override

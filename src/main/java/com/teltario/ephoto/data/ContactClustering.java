@@ -17,10 +17,8 @@ import java.util.Map;
  * faces (face_image_map), one cluster per contact named by the contact, then one cluster of the
  * photos whose faces are not tagged yet. Photos without a detected face are left out.
  */
-public class ContactClustering extends Clustering {
+public class ContactClustering extends ListClustering {
     private final EPhotoApp mApplication;
-    private ArrayList<ArrayList<Path>> mClusters = new ArrayList<ArrayList<Path>>();
-    private ArrayList<String> mNames = new ArrayList<String>();
 
     public ContactClustering(EPhotoApp application) {
         mApplication = application;
@@ -92,20 +90,5 @@ public class ContactClustering extends Clustering {
         } finally {
             cursor.close();
         }
-    }
-
-    @Override
-    public int getNumberOfClusters() {
-        return mClusters.size();
-    }
-
-    @Override
-    public ArrayList<Path> getCluster(int index) {
-        return mClusters.get(index);
-    }
-
-    @Override
-    public String getClusterName(int index) {
-        return mNames.get(index);
     }
 }

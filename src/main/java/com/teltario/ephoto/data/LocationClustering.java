@@ -13,12 +13,10 @@ import java.util.Map;
  * Groups items by where they were taken: one cluster per cell of about 10 km (0.1 degree) and one
  * for the items without a location. A cluster is named by its cell's coordinates.
  */
-public class LocationClustering extends Clustering {
+public class LocationClustering extends ListClustering {
     private static final double CELL_DEGREES = 0.1;
 
     private final Context mContext;
-    private ArrayList<ArrayList<Path>> mClusters = new ArrayList<ArrayList<Path>>();
-    private ArrayList<String> mNames = new ArrayList<String>();
 
     public LocationClustering(Context context) {
         mContext = context;
@@ -60,20 +58,5 @@ public class LocationClustering extends Clustering {
             mClusters.add(noLocation);
             mNames.add(mContext.getString(R.string.no_location));
         }
-    }
-
-    @Override
-    public int getNumberOfClusters() {
-        return mClusters.size();
-    }
-
-    @Override
-    public ArrayList<Path> getCluster(int index) {
-        return mClusters.get(index);
-    }
-
-    @Override
-    public String getClusterName(int index) {
-        return mNames.get(index);
     }
 }

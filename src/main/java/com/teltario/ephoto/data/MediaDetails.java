@@ -37,7 +37,6 @@ public class MediaDetails implements Iterable<Entry<Integer, Object>> {
     public static final int INDEX_FOCAL_LENGTH = 103;
     public static final int INDEX_WHITE_BALANCE = 104;
     public static final int INDEX_APERTURE = 105;
-    public static final int INDEX_SHUTTER_SPEED = 106;
     public static final int INDEX_EXPOSURE_TIME = 107;
     public static final int INDEX_ISO = 108;
 

@@ -13,10 +13,6 @@ public abstract class MediaItem extends MediaObject {
     public static final int TYPE_THUMBNAIL = 1;
     public static final int TYPE_MICROTHUMBNAIL = 2;
 
-    public static final int IMAGE_READY = 0;
-    public static final int IMAGE_WAIT = 1;
-    public static final int IMAGE_ERROR = -1;
-
     public static final String MIME_TYPE_JPEG = "image/jpeg";
 
     private static final BytesBufferPool sMicroThumbBufferPool = new BytesBufferPool();
@@ -52,10 +48,6 @@ public abstract class MediaItem extends MediaObject {
         return 0;
     }
 
-    public int getFullImageRotation() {
-        return getRotation();
-    }
-
     public long getSize() {
         return 0;
     }
@@ -82,11 +74,6 @@ public abstract class MediaItem extends MediaObject {
             default:
                 return sThumbnailTargetSize;
         }
-    }
-
-    public static void setThumbnailSizes(int size, int microSize) {
-        sThumbnailTargetSize = size;
-        sMicrothumbnailTargetSize = microSize;
     }
 
     public static void setVideoThumbnailSizes(int size) {

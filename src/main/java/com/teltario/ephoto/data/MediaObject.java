@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Base of every media set and item: it has a Path (which points back to it), a data version, and
  * the operations it supports as bits (delete 1, rotate 2, share 4, crop 8, show on map 0x10,
- * set as 0x20, full image 0x40, play 0x80, cache 0x100, edit 0x200, info 0x400, import 0x800).
+ * set as 0x20, full image 0x40, play 0x80, edit 0x200, info 0x400, import 0x800).
  */
 public abstract class MediaObject {
     @SuppressWarnings("unused")
@@ -20,7 +20,6 @@ public abstract class MediaObject {
     public static final int SUPPORT_SETAS = 1 << 5;
     public static final int SUPPORT_FULL_IMAGE = 1 << 6;
     public static final int SUPPORT_PLAY = 1 << 7;
-    public static final int SUPPORT_CACHE = 1 << 8;
     public static final int SUPPORT_EDIT = 1 << 9;
     public static final int SUPPORT_INFO = 1 << 10;
     public static final int SUPPORT_IMPORT = 1 << 11;
@@ -31,13 +30,6 @@ public abstract class MediaObject {
     public static final int MEDIA_TYPE_ALL = MEDIA_TYPE_IMAGE | MEDIA_TYPE_VIDEO;
 
     public static final int CACHE_FLAG_NO = 0;
-    public static final int CACHE_FLAG_SCREENNAIL = 1;
-    public static final int CACHE_FLAG_FULL = 2;
-
-    public static final int CACHE_STATUS_NOT_CACHED = 0;
-    public static final int CACHE_STATUS_CACHING = 1;
-    public static final int CACHE_STATUS_CACHED_SCREENNAIL = 2;
-    public static final int CACHE_STATUS_CACHED_FULL = 3;
 
     private static long sVersionSerial = 0;
 

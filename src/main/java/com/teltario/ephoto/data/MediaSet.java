@@ -18,7 +18,6 @@ public abstract class MediaSet extends MediaObject {
     public static final int INDEX_NOT_FOUND = -1;
 
     public static final int SYNC_RESULT_SUCCESS = 0;
-    public static final int SYNC_RESULT_CANCELLED = 1;
     public static final int SYNC_RESULT_ERROR = 2;
 
     public static final int SORT_BY_NAME = 20;

@@ -77,12 +77,6 @@ public class Path {
         }
     }
 
-    public void clearObject() {
-        synchronized (Path.class) {
-            mObject = null;
-        }
-    }
-
     @Override
     public String toString() {
         synchronized (Path.class) {

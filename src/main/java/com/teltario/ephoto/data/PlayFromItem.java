@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.teltario.dlna.DMCService;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.util.Log;
 import com.teltario.ephoto.util.ThreadPool.Job;
 import com.teltario.ephoto.util.ThreadPool.JobContext;
@@ -124,13 +125,7 @@ public class PlayFromItem extends MediaItem {
             Log.w(TAG, "cannot read " + url, e);
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
+            Utils.closeSilently(in);
         }
     }
 

@@ -7,12 +7,10 @@ import com.teltario.ephoto.R;
 import java.util.ArrayList;
 
 /** Groups items by file size: below 100 KB, up to 1 MB, up to 10 MB, above 10 MB. */
-public class SizeClustering extends Clustering {
+public class SizeClustering extends ListClustering {
     private static final long[] SIZE_LEVELS = {100 * 1024, 1024 * 1024, 10 * 1024 * 1024};
 
     private final Context mContext;
-    private ArrayList<ArrayList<Path>> mClusters = new ArrayList<ArrayList<Path>>();
-    private ArrayList<String> mNames = new ArrayList<String>();
 
     public SizeClustering(Context context) {
         mContext = context;
@@ -55,20 +53,5 @@ public class SizeClustering extends Clustering {
 
     private static String toText(long bytes) {
         return bytes >= 1024 * 1024 ? (bytes / (1024 * 1024)) + " MB" : (bytes / 1024) + " KB";
-    }
-
-    @Override
-    public int getNumberOfClusters() {
-        return mClusters.size();
-    }
-
-    @Override
-    public ArrayList<Path> getCluster(int index) {
-        return mClusters.get(index);
-    }
-
-    @Override
-    public String getClusterName(int index) {
-        return mNames.get(index);
     }
 }

@@ -14,10 +14,8 @@ import java.util.TreeMap;
  * ignored, holding every photo carrying it (a photo with two tags is in both), then one cluster
  * of the photos without a tag. Items that cannot carry tags are left out.
  */
-public class TagClustering extends Clustering {
+public class TagClustering extends ListClustering {
     private final EPhotoApp mApplication;
-    private ArrayList<ArrayList<Path>> mClusters = new ArrayList<ArrayList<Path>>();
-    private ArrayList<String> mNames = new ArrayList<String>();
 
     public TagClustering(EPhotoApp application) {
         mApplication = application;
@@ -59,20 +57,5 @@ public class TagClustering extends Clustering {
             mClusters.add(untagged);
             mNames.add(mApplication.getResources().getString(R.string.no_tags_photos));
         }
-    }
-
-    @Override
-    public int getNumberOfClusters() {
-        return mClusters.size();
-    }
-
-    @Override
-    public ArrayList<Path> getCluster(int index) {
-        return mClusters.get(index);
-    }
-
-    @Override
-    public String getClusterName(int index) {
-        return mNames.get(index);
     }
 }

@@ -3,7 +3,6 @@ package com.teltario.ephoto.face;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -37,8 +35,6 @@ import com.teltario.ephoto.util.Future;
 import com.teltario.ephoto.util.ThreadPool;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -823,29 +819,6 @@ public class FaceUtils {
         ((Activity) activity).startActivity(intent);
     }
     
-    // The contact's photo for a people album named by the contact id, or null.
-    public static Bitmap getFriendHead(AbstractEPhotoActivity activity, String contactId) {
-        long id;
-        try {
-            id = Long.parseLong(contactId);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
-        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
-                activity.getContentResolver(), uri);
-        if (in == null) return null;
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
-    }
-
     public static boolean isVoiceCapable(AbstractEPhotoActivity activity) {
         TelephonyManager tm = (TelephonyManager) activity.getAndroidContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);

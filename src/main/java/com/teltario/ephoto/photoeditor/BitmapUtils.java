@@ -6,10 +6,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.filtershow.cache.ImageLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -36,7 +38,8 @@ public class BitmapUtils {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        if (!decode(uri, options)) {
+        ImageLoader.loadBitmap(context, uri, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
         int sampleSize = 1;
@@ -49,36 +52,7 @@ public class BitmapUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        final Bitmap[] result = new Bitmap[1];
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            result[0] = BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-        } catch (SecurityException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-        } finally {
-            closeSilently(in);
-        }
-        return result[0];
-    }
-
-    private boolean decode(Uri uri, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
-            return options.outWidth > 0 && options.outHeight > 0;
-        } catch (IOException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-            return false;
-        } catch (SecurityException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-            return false;
-        } finally {
-            closeSilently(in);
-        }
+        return ImageLoader.loadBitmap(context, uri, options);
     }
 
     /**
@@ -93,17 +67,7 @@ public class BitmapUtils {
             Log.w(TAG, "cannot write " + file, e);
             return false;
         } finally {
-            closeSilently(out);
-        }
-    }
-
-    private static void closeSilently(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignored
-            }
+            Utils.closeSilently(out);
         }
     }
 }

@@ -85,10 +85,6 @@ public class EffectsBar extends LinearLayout {
         }
     }
 
-    public EffectAction getActiveEffect() {
-        return activeEffect;
-    }
-
     public void activate(final EffectAction action) {
         if (activeEffect == action) {
             return;

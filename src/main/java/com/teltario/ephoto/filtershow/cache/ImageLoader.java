@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import com.teltario.ephoto.common.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,13 +31,7 @@ public class ImageLoader {
             Log.w(TAG, "can't load " + uri, e);
             return null;
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // ignored
-                }
-            }
+            Utils.closeSilently(is);
         }
     }
 }

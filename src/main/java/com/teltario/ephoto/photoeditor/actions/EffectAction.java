@@ -50,10 +50,6 @@ public abstract class EffectAction extends LinearLayout {
         return isFilter;
     }
 
-    public boolean isNotShowToolBar() {
-        return notShowToolBar;
-    }
-
     public void setListener(Listener listener) {
         this.listener = listener;
         View button = findViewById(R.id.effect_button);

@@ -20,10 +20,6 @@ public abstract class FilterEffect extends Effect {
         return mName;
     }
 
-    protected EffectContext getEffectContext() {
-        return mEffectContext;
-    }
-
     /**
      * Marks the start of an apply; fails if the context was released.
      */

@@ -12,15 +12,20 @@ import com.teltario.ephoto.photoeditor.asusmca.filterfw.core.Frame;
 public class SingleFilterEffect extends FilterEffect {
 
     protected Filter mFilter;
-    protected String mInputName;
-    protected String mOutputName;
 
     public SingleFilterEffect(EffectContext context, String name, Filter filter,
             String inputName, String outputName) {
         super(context, name);
         mFilter = filter;
-        mInputName = inputName;
-        mOutputName = outputName;
+    }
+
+    // For effects that compute the pixels themselves in process.
+    protected SingleFilterEffect(EffectContext context, String name) {
+        super(context, name);
+    }
+
+    protected int[] process(int[] pixels, int w, int h) {
+        return mFilter.process(pixels, w, h);
     }
 
     @Override
@@ -38,7 +43,7 @@ public class SingleFilterEffect extends FilterEffect {
         bmp.getPixels(pixels, 0, width, 0, 0, width, height);
         bmp.recycle();
 
-        int[] result = mFilter.process(pixels, width, height);
+        int[] result = process(pixels, width, height);
         Bitmap finalBmp = Bitmap.createBitmap(result, width, height, Bitmap.Config.ARGB_8888);
 
         outputFrame.setReadOnly(false);

@@ -37,6 +37,11 @@ import com.teltario.AMAX.SNS.provider.BuddyBuzzProvider;
 import com.teltario.AMAX.SNS.service.BuddyBuzzService;
 import com.teltario.ephoto.app.BatchService;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.omlet.OmletChatsAlbumTest;
+import com.teltario.service.account.clouds.CloudsProvider;
+import com.teltario.service.cloudstorage.dataprovider.DataProvider;
+import com.teltario.service.cloudstorage.dataprovider.DataProviderService;
+import com.teltario.socialnetwork.SocialNetworkManagerTest;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.stub.CloudProvider;
 import com.teltario.gallerynet.stub.CompanionDb;
@@ -170,11 +175,22 @@ public class Start {
         if (app instanceof EPhotoAppImpl) {
             ((EPhotoAppImpl) app).setNetWorkService(INetWorkService.Stub.asInterface(service.onBind(null)));
         }
+        // the account and cloud storage apps, the social network server and Omlet, as the tests install them
+        provider(CloudsProvider.class, CloudsProvider.AUTHORITY, "com.teltario.service.account");
+        provider(DataProvider.class, DataProvider.AUTHORITY, "com.teltario.service.cloudstorage");
+        ComponentName storage = new ComponentName("com.teltario.service.cloudstorage",
+                DataProviderService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(storage), storage,
+                Robolectric.setupService(DataProviderService.class).onBind(null));
+        SocialNetworkManagerTest.installServer(app);
+        if (app instanceof EPhotoAppImpl) {
+            OmletChatsAlbumTest.installOmlet((EPhotoAppImpl) app);
+        }
         // Robolectric answers a bind with no service: the program's own BatchService is bound as on a device.
         ComponentName batch = new ComponentName(app, BatchService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BatchService.class), batch,
                 Robolectric.setupService(BatchService.class).onBind(null));
-        say("other apps: social, weather, cloud companion providers and services");
+        say("other apps: social, weather, cloud companion, accounts, cloud storage, social network server, Omlet");
     }
 
     private static void provider(Class<? extends android.content.ContentProvider> type, String authority,

@@ -2,6 +2,7 @@
 // slideshow settings start the slideshow with the chosen transition; group-by opens the clusters.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.teltario.ephoto.R;
-import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.ui.DetailsHelper;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.SortByDialogListAdapter;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +48,6 @@ public class AlbumDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field details = DetailsHelper.class.getDeclaredField("sShowing");
-        details.setAccessible(true);
-        details.set(null, null);
         File root = mFolder.newFolder("storage");
         File camera = new File(root, "DCIM/Camera");
         camera.mkdirs();
@@ -74,20 +66,6 @@ public class AlbumDialogsTest {
                 return items.size() == 2 && items.get(1) != null;
             }
         });
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-        }
     }
 
     private AlertDialog menu(int itemId) {

@@ -3,6 +3,7 @@
 // then the selection rules.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,6 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.ui.DetailsHelper;
 import com.teltario.ephoto.ui.MultipleSelectPageButtonView;
 import com.teltario.ephoto.ui.SelectionManager;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -68,25 +65,8 @@ public class AlbumGridsTest {
     private EPhoto mEPhoto;
     private Bitmap mScreen;
 
-    /** Drops what a process keeps in statics (the stamp manager, objects cached on paths). */
-    private static void newProcess() throws Exception {
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field root = Path.class.getDeclaredField("sRoot");
-        root.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root.get(null));
-        // a details window left open by an earlier activity
-        Field details = DetailsHelper.class.getDeclaredField("sShowing");
-        details.setAccessible(true);
-        details.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
         mRoot = mFolder.newFolder("storage");
         File camera = new File(mRoot, "DCIM/Camera");
         File trip = new File(mRoot, "Pictures/Trip");
@@ -125,20 +105,6 @@ public class AlbumGridsTest {
         mScreen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(mScreen));
         return mScreen;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-        }
     }
 
     /** Draws and runs the main looper, 20 ms of clock a step (animations run on it), until done or 10 s. */

@@ -22,7 +22,6 @@ import com.teltario.ephoto.data.LocalMediaItem;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.util.CacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +60,6 @@ public class BurstPageTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no media objects cached on paths, no image caches of an earlier test
-        Field root0 = Path.class.getDeclaredField("sRoot");
-        root0.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root0.get(null));
-        Field caches = CacheManager.class.getDeclaredField("sCacheMap");
-        caches.setAccessible(true);
-        ((Map<?, ?>) caches.get(null)).clear();
-
         File root = mFolder.newFolder("storage");
         mCamera = new File(root.getCanonicalFile(), "DCIM/Camera");
         File burst = new File(mCamera, BURST);

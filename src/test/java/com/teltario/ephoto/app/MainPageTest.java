@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaSet;
-import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.main.PinFolderData;
 import com.teltario.ephoto.provider.EPhotoStampManager;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,21 +64,9 @@ public class MainPageTest {
         file.setLastModified(taken);
     }
 
-    /** Drops what a process keeps in statics (the stamp manager, objects cached on paths): each test is a new start. */
-    private static void newProcess() throws Exception {
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field root = Path.class.getDeclaredField("sRoot");
-        root.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root.get(null));
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        TestPictures.newProcess();
         // the camera's picture is the newest, then the trip's c and b
         File root = mFolder.newFolder("sdcard");
         jpeg(new File(root, "DCIM/Camera"), "a.jpg", 3000000000000L);

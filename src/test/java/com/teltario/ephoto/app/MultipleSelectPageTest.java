@@ -3,6 +3,7 @@
 // set's cluster spinner switching to the time page.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.ui.DetailsHelper;
 import com.teltario.ephoto.ui.GLView;
 
 import org.junit.Before;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +63,6 @@ public class MultipleSelectPageTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no stamp manager, no objects cached on paths, no details window open
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field details = DetailsHelper.class.getDeclaredField("sShowing");
-        details.setAccessible(true);
-        details.set(null, null);
         mRoot = mFolder.newFolder("storage");
         File camera = new File(mRoot, "DCIM/Camera");
         File trip = new File(mRoot, "Pictures/Trip");
@@ -80,20 +72,6 @@ public class MultipleSelectPageTest {
         mB = TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.RED, Color.RED, 2900000000000L);
         mC = TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE, 2000000000000L);
         TestPictures.mediaStore(mRoot);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-        }
     }
 
     private ActivityState top() {

@@ -2,6 +2,7 @@
 // photos makes that tag's album, which follows a rename; two favourites make the favourite album.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
-import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.ui.PhotoView;
 
 import org.junit.Before;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -54,10 +53,6 @@ public class TagDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // the manager is a singleton: the next one opens this test's database
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         File root = mFolder.newFolder("storage");
         File trip = new File(root, "Pictures/Trip");
         trip.mkdirs();
@@ -79,16 +74,6 @@ public class TagDialogFragmentTest {
                         && mPage.getCurrentMediaItem() != null;
             }
         });
-    }
-
-    /** As TestPictures.idleUntil, with room for a busy machine (30 s). */
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     // Lays out and draws the window, which lays out the GL pages and lets them load.

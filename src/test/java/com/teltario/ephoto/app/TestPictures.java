@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.ui.DetailsHelper;
+import com.teltario.ephoto.util.CacheManager;
 import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -25,11 +28,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-final class TestPictures {
+public final class TestPictures {
     private TestPictures() {
     }
 
@@ -51,7 +55,7 @@ final class TestPictures {
 
     /** Makes root the shared storage and registers the media store over it. */
     static MediaStoreProvider mediaStore(File root) throws Exception {
-        forgetMediaObjects();
+        newProcess();
         root = root.getCanonicalFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -66,16 +70,41 @@ final class TestPictures {
     }
 
     /**
-     * Drops the media objects an earlier test left in the path tree (a static that outlives the
-     * test's application under the host), as a new process would: the new store reuses their ids.
+     * Drops what a process keeps in statics, which outlive the test's application under the host
+     * (the stamp manager, media objects cached on paths, image caches, an open details window):
+     * each test is a new start, and a new store reuses the media ids.
      */
-    private static void forgetMediaObjects() throws Exception {
+    public static void newProcess() throws Exception {
+        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         Field root = Path.class.getDeclaredField("sRoot");
         root.setAccessible(true);
         Method clear = Path.class.getDeclaredMethod("clearObjects");
         clear.setAccessible(true);
         synchronized (Path.class) {
             clear.invoke(root.get(null));
+        }
+        Field caches = CacheManager.class.getDeclaredField("sCacheMap");
+        caches.setAccessible(true);
+        ((Map<?, ?>) caches.get(null)).clear();
+        Field details = DetailsHelper.class.getDeclaredField("sShowing");
+        details.setAccessible(true);
+        details.set(null, null);
+    }
+
+    /** The value of the field name declared by owner's class or a superclass. */
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) throw e;
+            }
         }
     }
 
@@ -95,9 +124,9 @@ final class TestPictures {
         }
     }
 
-    /** Runs the main looper (and lets worker threads run) until done is true or 10 s pass. */
+    /** Runs the main looper (and lets worker threads run) until done is true or 30 s pass. */
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.teltario.ephoto.data.TimeAlbumSetTest;
-import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.util.TimeClusterOffset;
 import com.teltario.hoststubs.MediaStoreProvider;
 
@@ -50,10 +48,7 @@ public class TimesAlbumSetPageTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeAlbumSetTest.clearCachedObjects();
-        Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        TestPictures.newProcess();
         File root = mFolder.newFolder("sdcard");
         jpeg(new File(root, "DCIM/Camera"), "a.jpg", 2015, Calendar.MAY, 3);
         jpeg(new File(root, "Trip"), "b.jpg", 2015, Calendar.MAY, 20);

@@ -8,8 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.teltario.ephoto.app.EPhotoAppImpl;
-import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.util.CacheManager;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.stub.CloudProvider;
 import com.teltario.gallerynet.stub.CompanionDb;
@@ -20,26 +19,14 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CompanionTestSupport {
     public static final AtomicInteger sRequests = new AtomicInteger();
 
     public static void install(EPhotoAppImpl app) throws Exception {
-        // Objects cached on paths and image caches opened by an earlier test belong to that
-        // test's application: each test is a new start.
-        Field root = Path.class.getDeclaredField("sRoot");
-        root.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root.get(null));
-        Field caches = CacheManager.class.getDeclaredField("sCacheMap");
-        caches.setAccessible(true);
-        ((Map<?, ?>) caches.get(null)).clear();
+        TestPictures.newProcess();
         Robolectric.setupContentProvider(CloudProvider.Asus.class, CompanionDb.AUTHORITIES[0]);
         Robolectric.setupContentProvider(CloudProvider.Facebook.class, CompanionDb.AUTHORITIES[1]);
         Robolectric.setupContentProvider(CloudProvider.Picasa.class, CompanionDb.AUTHORITIES[2]);

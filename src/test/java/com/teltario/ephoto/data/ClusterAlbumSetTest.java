@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.provider.EPhotoStampProvider;
 import com.teltario.ephoto.provider.FaceImageMap;
@@ -46,7 +47,7 @@ public class ClusterAlbumSetTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeAlbumSetTest.clearCachedObjects();
+        TestPictures.newProcess();
         mContext = RuntimeEnvironment.getApplication();
         File dir = new File(mFolder.newFolder("Pictures"), "Trip");
         dir.mkdirs();

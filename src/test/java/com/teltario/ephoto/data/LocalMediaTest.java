@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.StampTestApp;
 import com.teltario.hoststubs.MediaStoreProvider;
 
@@ -53,7 +54,7 @@ public class LocalMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeAlbumSetTest.clearCachedObjects();
+        TestPictures.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         File root = mFolder.newFolder("Pictures");
         mTrip = new File(root, "Trip");

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.provider.EPhotoStampProvider;
@@ -52,7 +53,7 @@ public class PeopleAlbumSetTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeAlbumSetTest.clearCachedObjects();
+        TestPictures.newProcess();
         mContext = RuntimeEnvironment.getApplication();
         File dir = new File(mFolder.newFolder("Pictures"), "Party");
         dir.mkdirs();

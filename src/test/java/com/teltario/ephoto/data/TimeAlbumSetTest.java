@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.StampTestApp;
 import com.teltario.ephoto.util.TimeClusterOffset;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -21,8 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -41,18 +40,9 @@ public class TimeAlbumSetTest {
     private File mDir;
     private int mCount;
 
-    /** Drops the media objects cached on paths by earlier tests: each test is a new start. */
-    public static void clearCachedObjects() throws Exception {
-        Field root = Path.class.getDeclaredField("sRoot");
-        root.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root.get(null));
-    }
-
     @Before
     public void setUp() throws Exception {
-        clearCachedObjects();
+        TestPictures.newProcess();
         Locale.setDefault(Locale.US);
         mContext = RuntimeEnvironment.getApplication();
         mDir = new File(mFolder.newFolder("Pictures"), "Camera");

@@ -21,6 +21,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.PhotoPage;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.Path;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -34,8 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +43,7 @@ public class FlipActivityTest {
 
     @Test
     public void startsOnAnAlbumAndATapOpensThePhoto() throws Exception {
-        // a new process: no media objects of an earlier test cached on paths
-        Field root = Path.class.getDeclaredField("sRoot");
-        root.setAccessible(true);
-        Method clear = Path.class.getDeclaredMethod("clearObjects");
-        clear.setAccessible(true);
-        clear.invoke(root.get(null));
+        TestPictures.newProcess();
         File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
         trip.mkdirs();
         for (int i = 0; i < 3; i++) {

@@ -11,7 +11,7 @@ import android.content.ContentValues;
 
 import com.teltario.AMAX.SNS.provider.BuddyBuzzProvider;
 import com.teltario.AMAX.SNS.service.BuddyBuzzService;
-import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.EPhotoStampProvider;
 
 import org.robolectric.Robolectric;
@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
 final class FriendsFixture {
@@ -29,10 +28,7 @@ final class FriendsFixture {
     }
 
     static void setUp() throws Exception {
-        // A manager left by an earlier test would write through that test's application.
-        Field instance = EPhotoStampManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestPictures.newProcess();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {

@@ -36,7 +36,7 @@ public class OmletChatsAlbumTest {
     private EPhotoAppImpl mApp;
 
     /** Installs the Omlet app's stand-in: package, provider and bound service. */
-    static void installOmlet(EPhotoAppImpl app) {
+    public static void installOmlet(EPhotoAppImpl app) {
         PackageInfo info = new PackageInfo();
         info.packageName = OmletServiceBinder.OMLET_PACKAGE;
         info.versionCode = 129;

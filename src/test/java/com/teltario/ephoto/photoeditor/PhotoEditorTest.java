@@ -21,6 +21,7 @@ import android.widget.Button;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -104,9 +104,7 @@ public class PhotoEditorTest {
     @Test
     @Config(application = EPhotoAppImpl.class)
     public void photoEditedFromATagAlbumKeepsFavouriteAndTag() throws Exception {
-        Field instance = EPhotoStampManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestPictures.newProcess();
         File root = folder.newFolder("storage").getCanonicalFile();
         File trip = new File(root, "Pictures/Trip");
         trip.mkdirs();

@@ -3,9 +3,9 @@ package com.teltario.ephoto.provider;
 import android.content.Context;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -51,11 +51,9 @@ public final class StampTestApp {
                 });
     }
 
-    /** Drops the manager singleton so the next one reads the database anew. */
+    /** Drops the manager singleton (as a new process) so the next one reads the database anew. */
     public static EPhotoStampManager newManager(Context context) throws Exception {
-        Field instance = EPhotoStampManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestPictures.newProcess();
         return EPhotoStampManager.getInstance(create(context));
     }
 }

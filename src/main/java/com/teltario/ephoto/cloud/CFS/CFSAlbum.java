@@ -1,4 +1,5 @@
-// A folder of a cloud-storage cloud: the CFS file rows whose folder_id is the folder's id.
+// A folder of a cloud-storage cloud: the CFS file rows whose folder_id is the folder's id; each
+// cloud passes its sync source and item path, and makes its images.
 package com.teltario.ephoto.cloud.CFS;
 
 import android.content.ContentResolver;
@@ -50,6 +51,10 @@ public class CFSAlbum extends CloudAlbum {
     private static int Column_Url;
     private static int Column_Account;
 
+    private int mSyncSource;
+    /** The path every item of this cloud lives under. */
+    private Path mItemPath;
+
     public CFSAlbum(Path path, EPhotoApp application, AlbumEntry entry, int type) {
         super(path, nextVersionNumber());
         mApplication = application;
@@ -57,6 +62,14 @@ public class CFSAlbum extends CloudAlbum {
         mData = entry;
         mType = type;
         mNotifier = new ChangeNotifier(this, CFSScheme.FILE_URI, application);
+    }
+
+    /** A folder whose items live under itemPath; syncs go to syncSource. */
+    protected CFSAlbum(Path path, EPhotoApp application, AlbumEntry entry, int type,
+            int syncSource, Path itemPath) {
+        this(path, application, entry, type);
+        mSyncSource = syncSource;
+        mItemPath = itemPath;
     }
 
     @Override
@@ -107,11 +120,6 @@ public class CFSAlbum extends CloudAlbum {
         throw new UnsupportedOperationException();
     }
 
-    /** The path every item of this cloud lives under. */
-    protected Path getItemPath() {
-        throw new UnsupportedOperationException();
-    }
-
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
         return getMediaItem(start, count, MediaSet.SORT_BY_TIME_DESC);
@@ -141,7 +149,7 @@ public class CFSAlbum extends CloudAlbum {
             setCursorIndex(cursor);
             while (cursor.moveToNext()) {
                 PhotoEntry entry = cursorToFileObject(cursor, 0);
-                Path itemPath = getItemPath().getChild(entry.id);
+                Path itemPath = mItemPath.getChild(entry.id);
                 list.add(loadOrUpdateItem(itemPath, entry, dm));
             }
         } catch (Exception e) {
@@ -260,14 +268,15 @@ public class CFSAlbum extends CloudAlbum {
     };
 
     /** Syncs the folder's images, then its videos. */
-    protected Future<Integer> requestFolderSync(final int source, MediaSet.SyncListener listener) {
+    @Override
+    public Future<Integer> requestSync(MediaSet.SyncListener listener) {
         mSyncListener = listener;
         if (((EPhotoAppImpl) mApplication.getAndroidContext()).isCFSServiceAvailable()) {
-            WebServiceStub.startSyncAlbumImage(source, mApplication.getAndroidContext(),
+            WebServiceStub.startSyncAlbumImage(mSyncSource, mApplication.getAndroidContext(),
                     String.valueOf(mData.id), new WebServiceStub.SyncServiceListener() {
                         @Override
                         public void onSyncDone(int result) {
-                            syncAlbumVideo(source, mVideoListener);
+                            syncAlbumVideo(mSyncSource, mVideoListener);
                         }
                     });
         }
@@ -275,28 +284,10 @@ public class CFSAlbum extends CloudAlbum {
     }
 
     /** Syncs run asynchronously; this reports the last result received. */
-    protected final Future<Integer> FUTURE_STUB = new Future<Integer>() {
-        @Override
-        public void cancel() {
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return false;
-        }
-
-        @Override
-        public boolean isDone() {
-            return true;
-        }
-
+    protected final Future<Integer> FUTURE_STUB = new SyncFuture() {
         @Override
         public Integer get() {
             return mSyncResult;
-        }
-
-        @Override
-        public void waitDone() {
         }
     };
 }

@@ -1,4 +1,5 @@
-// The folders of one cloud-storage cloud, read from the CFS folder table.
+// The folders of one cloud-storage cloud, read from the CFS folder table; each cloud passes its
+// name, cloud_type and sync source, and makes its albums.
 package com.teltario.ephoto.cloud.CFS;
 
 import android.content.ContentResolver;
@@ -40,8 +41,24 @@ public abstract class CFSAlbumSet extends MediaSet {
     private static int Column_ID;
     private static int Column_Name;
 
+    private int mCloudType;
+    private int mSyncSource;
+
     public CFSAlbumSet(Path path, long version) {
         super(path, version);
+    }
+
+    /** The set of the folder rows with cloudType; syncs go to syncSource. */
+    protected CFSAlbumSet(Path path, EPhotoApp application, int nameId, int cloudType,
+            int syncSource) {
+        super(path, nextVersionNumber());
+        mApplication = application;
+        mNotifier = new ChangeNotifier(this, CFSScheme.FOLDER_URI, application);
+        mCoverNotifier = new ChangeNotifier(this, CFSScheme.FILE_URI, application);
+        mType = getTypeFromPath(path);
+        mName = application.getResources().getString(nameId);
+        mCloudType = cloudType;
+        mSyncSource = syncSource;
     }
 
     /** "/cloud/image" holds images, "/cloud/video" videos, anything else both. */
@@ -84,8 +101,8 @@ public abstract class CFSAlbumSet extends MediaSet {
         throw new UnsupportedOperationException();
     }
 
-    /** The folders of one cloud_type that hold at least one image or video. */
-    protected ArrayList<MediaSet> loadAlbums(int cloudType) {
+    /** The folders of the cloud_type that hold at least one image or video. */
+    private ArrayList<MediaSet> loadAlbums() {
         Utils.assertNotInRenderThread();
         String sortOrder = "createtime DESC";
         if (mSortType == SORT_BY_NAME) {
@@ -98,7 +115,7 @@ public abstract class CFSAlbumSet extends MediaSet {
         try {
             cursor = mApplication.getContentResolver().query(CFSScheme.FOLDER_URI,
                     CFSScheme.ALBUM_PROJECTION, "cloud_type=?",
-                    new String[] { String.valueOf(cloudType) }, sortOrder);
+                    new String[] { String.valueOf(mCloudType) }, sortOrder);
             if (cursor == null) {
                 Log.w(TAG, "cannot open the cloud storage provider");
                 return new ArrayList<MediaSet>();
@@ -136,10 +153,11 @@ public abstract class CFSAlbumSet extends MediaSet {
         return albums;
     }
 
-    /** Reloads the folders of one cloud_type when a table or the sort type changed. */
-    protected long reloadAlbums(int cloudType) {
+    /** Reloads the folders when a table or the sort type changed. */
+    @Override
+    public long reload() {
         if (mNotifier.isDirty() || mCoverNotifier.isDirty() || mSortNotify) {
-            mAlbums = loadAlbums(cloudType);
+            mAlbums = loadAlbums();
             mDataVersion = nextVersionNumber();
             mSortNotify = false;
         }
@@ -175,17 +193,18 @@ public abstract class CFSAlbumSet extends MediaSet {
     }
 
     /** Syncs the cloud's images, then its videos; the listener hears the video result. */
-    protected Future<Integer> requestCloudSync(final int source, MediaSet.SyncListener listener) {
+    @Override
+    public Future<Integer> requestSync(MediaSet.SyncListener listener) {
         mSyncListener = listener;
         mIsImageSyncDone = false;
         mIsVideoSyncDone = false;
         if (((EPhotoAppImpl) mApplication.getAndroidContext()).isCFSServiceAvailable()) {
-            WebServiceStub.startSyncAllImage(source, mApplication.getAndroidContext(),
+            WebServiceStub.startSyncAllImage(mSyncSource, mApplication.getAndroidContext(),
                     new WebServiceStub.SyncServiceListener() {
                         @Override
                         public void onSyncDone(int result) {
                             mIsImageSyncDone = true;
-                            WebServiceStub.startSyncAllVideo(source,
+                            WebServiceStub.startSyncAllVideo(mSyncSource,
                                     mApplication.getAndroidContext(), mCloudVideoListener);
                         }
                     });
@@ -207,16 +226,7 @@ public abstract class CFSAlbumSet extends MediaSet {
     };
 
     /** Syncs run asynchronously; this reports the last result received. */
-    protected final Future<Integer> FUTURE_STUB = new Future<Integer>() {
-        @Override
-        public void cancel() {
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return false;
-        }
-
+    protected final Future<Integer> FUTURE_STUB = new SyncFuture() {
         @Override
         public boolean isDone() {
             return mIsImageSyncDone && mIsVideoSyncDone;
@@ -225,10 +235,6 @@ public abstract class CFSAlbumSet extends MediaSet {
         @Override
         public Integer get() {
             return mSyncResult;
-        }
-
-        @Override
-        public void waitDone() {
         }
     };
 }

@@ -1,9 +1,11 @@
 // Base of the cloud-storage sources: /<cloud>/{all,image,video} sets, their folders, and
-// /<cloud>/item/<file id> items.
+// /<cloud>/item/<file id> items, made by the factory methods each cloud overrides.
 package com.teltario.ephoto.cloud.CFS;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.cloud.AlbumEntry;
 import com.teltario.ephoto.cloud.CloudSource;
+import com.teltario.ephoto.cloud.PhotoEntry;
 import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.Path;
 
@@ -28,9 +30,21 @@ public abstract class CFSSource extends CloudSource {
 
     protected abstract MediaObject newAlbumSet(Path path);
 
-    protected abstract MediaObject findAlbum(Path path, long id, int type);
+    protected abstract MediaObject newAlbum(Path path, AlbumEntry entry, int type);
 
-    protected abstract MediaObject findImage(Path path, long id);
+    protected abstract MediaObject newImage(Path path, PhotoEntry entry);
+
+    /** Null when no folder row has the id. */
+    private MediaObject findAlbum(Path path, long id, int type) {
+        AlbumEntry entry = CFSAlbumSet.getAlbumData(mApplication.getContentResolver(), id);
+        return entry == null ? null : newAlbum(path, entry, type);
+    }
+
+    /** Null when no file row has the id. */
+    private MediaObject findImage(Path path, long id) {
+        PhotoEntry entry = CFSAlbum.findPhotoEntry(mApplication.getContentResolver(), id);
+        return entry == null ? null : newImage(path, entry);
+    }
 
     @Override
     public MediaObject createMediaObject(Path path) {

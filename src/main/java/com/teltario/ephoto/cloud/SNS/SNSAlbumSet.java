@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.cloud.CFS.SyncFuture;
 import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.ChangeNotifier;
@@ -38,16 +39,14 @@ public abstract class SNSAlbumSet extends MediaSet {
     /** The web source code of the network, and its "source" column value in the albums table. */
     private final int mWebSource;
     private final String mSourceColumn;
-    private final Class<? extends SNSMediaAlbum> mAlbumClass;
 
     protected SNSAlbumSet(Path path, String userId, EPhotoApp application, int webSource,
-            String sourceColumn, int nameId, Class<? extends SNSMediaAlbum> albumClass) {
+            String sourceColumn, int nameId) {
         super(path, nextVersionNumber());
         mApplication = application;
         mUserId = userId;
         mWebSource = webSource;
         mSourceColumn = sourceColumn;
-        mAlbumClass = albumClass;
         mAccountName = WebServiceStub.getAccountNameByUserId(webSource, userId,
                 application.getAndroidContext());
         mNotifier = new ChangeNotifier(this, SocialNetworkContract.Albums.CONTENT_URI, application);
@@ -122,7 +121,7 @@ public abstract class SNSAlbumSet extends MediaSet {
             Path childPath = mPath.getChild(data.id);
             MediaObject cached = dataManager.peekMediaObject(childPath);
             SNSMediaAlbum album;
-            if (mAlbumClass.isInstance(cached)) {
+            if (cached instanceof SNSMediaAlbum) {
                 album = (SNSMediaAlbum) cached;
                 album.updateContent(data);
             } else {
@@ -181,28 +180,10 @@ public abstract class SNSAlbumSet extends MediaSet {
                         }
                     });
         }
-        return new Future<Integer>() {
-            @Override
-            public void cancel() {
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-
-            @Override
-            public boolean isDone() {
-                return true;
-            }
-
+        return new SyncFuture() {
             @Override
             public Integer get() {
                 return mSyncResult;
-            }
-
-            @Override
-            public void waitDone() {
             }
         };
     }

@@ -28,13 +28,11 @@ public abstract class SNSMediaAlbum extends SNSAlbum {
     protected final EPhotoApp mApplication;
     private final String mAccountName;
     private final Path mItemRoot;
-    private final Class<? extends SNSCloudImage> mImageClass;
 
     protected SNSMediaAlbum(Path path, EPhotoApp application, SNSAlbumData entry, String account,
-            Path itemRoot, Class<? extends SNSCloudImage> imageClass) {
+            Path itemRoot) {
         super(path, nextVersionNumber());
         mItemRoot = itemRoot;
-        mImageClass = imageClass;
         mApplication = application;
         mResolver = application.getContentResolver();
         mData = entry;
@@ -73,7 +71,7 @@ public abstract class SNSMediaAlbum extends SNSAlbum {
                 SNSPhotoEntry entry = cursorToObject(cursor);
                 Path childPath = mItemRoot.getChild(entry.id);
                 MediaObject cached = dataManager.peekMediaObject(childPath);
-                if (mImageClass.isInstance(cached)) {
+                if (cached instanceof SNSCloudImage) {
                     ((SNSCloudImage) cached).updateContent(entry);
                     items.add((SNSCloudImage) cached);
                 } else {

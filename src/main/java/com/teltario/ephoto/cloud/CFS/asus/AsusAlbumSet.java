@@ -5,35 +5,17 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.cloud.AlbumEntry;
 import com.teltario.ephoto.cloud.CFS.CFSAlbumSet;
-import com.teltario.ephoto.cloud.CFS.CFSScheme;
-import com.teltario.ephoto.data.ChangeNotifier;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.util.Future;
 
 public class AsusAlbumSet extends CFSAlbumSet {
 
     public AsusAlbumSet(Path path, EPhotoApp application) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        mNotifier = new ChangeNotifier(this, CFSScheme.FOLDER_URI, application);
-        mCoverNotifier = new ChangeNotifier(this, CFSScheme.FILE_URI, application);
-        mType = getTypeFromPath(path);
-        mName = application.getResources().getString(R.string.asus_webstorage);
+        super(path, application, R.string.asus_webstorage, 1, 0);
     }
 
     @Override
     protected MediaSet newAlbum(Path path, AlbumEntry entry) {
         return new AsusAlbum(path, mApplication, entry, mType);
-    }
-
-    @Override
-    public long reload() {
-        return reloadAlbums(1);
-    }
-
-    @Override
-    public Future<Integer> requestSync(MediaSet.SyncListener listener) {
-        return requestCloudSync(0, listener);
     }
 }

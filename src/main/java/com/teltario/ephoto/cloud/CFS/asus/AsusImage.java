@@ -12,10 +12,4 @@ public class AsusImage extends CFSCloudImage {
     public AsusImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 0);
     }
-
-    /** Null when no file row has the id. */
-    public static AsusImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = AsusAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new AsusImage(path, application, entry);
-    }
 }

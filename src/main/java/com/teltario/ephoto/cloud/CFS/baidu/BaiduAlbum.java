@@ -6,34 +6,16 @@ import com.teltario.ephoto.cloud.AlbumEntry;
 import com.teltario.ephoto.cloud.CFS.CFSAlbum;
 import com.teltario.ephoto.cloud.PhotoEntry;
 import com.teltario.ephoto.data.MediaItem;
-import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
-import com.teltario.ephoto.util.Future;
 
 public class BaiduAlbum extends CFSAlbum {
 
     public BaiduAlbum(Path path, EPhotoApp application, AlbumEntry entry, int type) {
-        super(path, application, entry, type);
-    }
-
-    /** Null when no folder row has the id. */
-    public static BaiduAlbum find(Path path, EPhotoApp application, long id, int type) {
-        AlbumEntry entry = BaiduAlbumSet.getAlbumData(application.getContentResolver(), id);
-        return entry == null ? null : new BaiduAlbum(path, application, entry, type);
-    }
-
-    @Override
-    protected Path getItemPath() {
-        return BaiduImage.ITEM_PATH;
+        super(path, application, entry, type, 8, BaiduImage.ITEM_PATH);
     }
 
     @Override
     protected MediaItem newItem(Path path, PhotoEntry entry) {
         return new BaiduImage(path, mApplication, entry);
-    }
-
-    @Override
-    public Future<Integer> requestSync(MediaSet.SyncListener listener) {
-        return requestFolderSync(8, listener);
     }
 }

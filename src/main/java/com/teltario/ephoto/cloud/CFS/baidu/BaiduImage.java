@@ -12,10 +12,4 @@ public class BaiduImage extends CFSCloudImage {
     public BaiduImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 8);
     }
-
-    /** Null when no file row has the id. */
-    public static BaiduImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = BaiduAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new BaiduImage(path, application, entry);
-    }
 }

@@ -12,10 +12,4 @@ public class DropBoxImage extends CFSCloudImage {
     public DropBoxImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 3);
     }
-
-    /** Null when no file row has the id. */
-    public static DropBoxImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = DropBoxAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new DropBoxImage(path, application, entry);
-    }
 }

@@ -2,7 +2,9 @@
 package com.teltario.ephoto.cloud.CFS.dropbox;
 
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.cloud.AlbumEntry;
 import com.teltario.ephoto.cloud.CFS.CFSSource;
+import com.teltario.ephoto.cloud.PhotoEntry;
 import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.Path;
 
@@ -18,12 +20,12 @@ public class DropBoxSource extends CFSSource {
     }
 
     @Override
-    protected MediaObject findAlbum(Path path, long id, int type) {
-        return DropBoxAlbum.find(path, mApplication, id, type);
+    protected MediaObject newAlbum(Path path, AlbumEntry entry, int type) {
+        return new DropBoxAlbum(path, mApplication, entry, type);
     }
 
     @Override
-    protected MediaObject findImage(Path path, long id) {
-        return DropBoxImage.find(path, mApplication, id);
+    protected MediaObject newImage(Path path, PhotoEntry entry) {
+        return new DropBoxImage(path, mApplication, entry);
     }
 }

@@ -12,10 +12,4 @@ public class GoogleDriveImage extends CFSCloudImage {
     public GoogleDriveImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 7);
     }
-
-    /** Null when no file row has the id. */
-    public static GoogleDriveImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = GoogleDriveAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new GoogleDriveImage(path, application, entry);
-    }
 }

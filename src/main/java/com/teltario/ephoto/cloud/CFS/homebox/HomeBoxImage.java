@@ -12,10 +12,4 @@ public class HomeBoxImage extends CFSCloudImage {
     public HomeBoxImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 6);
     }
-
-    /** Null when no file row has the id. */
-    public static HomeBoxImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = HomeBoxAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new HomeBoxImage(path, application, entry);
-    }
 }

@@ -12,10 +12,4 @@ public class SkyDriveImage extends CFSCloudImage {
     public SkyDriveImage(Path path, EPhotoApp application, PhotoEntry entry) {
         super(path, application, entry, 4);
     }
-
-    /** Null when no file row has the id. */
-    public static SkyDriveImage find(Path path, EPhotoApp application, long id) {
-        PhotoEntry entry = SkyDriveAlbum.findPhotoEntry(application.getContentResolver(), id);
-        return entry == null ? null : new SkyDriveImage(path, application, entry);
-    }
 }

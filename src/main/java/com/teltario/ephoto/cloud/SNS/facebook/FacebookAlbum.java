@@ -10,7 +10,7 @@ import com.teltario.ephoto.data.Path;
 
 public class FacebookAlbum extends SNSMediaAlbum {
     public FacebookAlbum(Path path, EPhotoApp application, SNSAlbumData entry, String account) {
-        super(path, application, entry, account, FacebookImage.ITEM_PATH, FacebookImage.class);
+        super(path, application, entry, account, FacebookImage.ITEM_PATH);
     }
 
     /** Null when no album row has the id. */

@@ -11,7 +11,7 @@ import com.teltario.ephoto.data.Path;
 
 public class FacebookAlbumSet extends SNSAlbumSet {
     public FacebookAlbumSet(Path path, String userId, EPhotoApp application) {
-        super(path, userId, application, 1, "1", R.string.facebook, FacebookAlbum.class);
+        super(path, userId, application, 1, "1", R.string.facebook);
     }
 
     @Override

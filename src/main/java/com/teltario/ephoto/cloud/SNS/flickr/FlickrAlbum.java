@@ -10,7 +10,7 @@ import com.teltario.ephoto.data.Path;
 
 public class FlickrAlbum extends SNSMediaAlbum {
     public FlickrAlbum(Path path, EPhotoApp application, SNSAlbumData entry, String account) {
-        super(path, application, entry, account, FlickrImage.ITEM_PATH, FlickrImage.class);
+        super(path, application, entry, account, FlickrImage.ITEM_PATH);
     }
 
     /** Null when no album row has the id. */

@@ -11,7 +11,7 @@ import com.teltario.ephoto.data.Path;
 
 public class FlickrAlbumSet extends SNSAlbumSet {
     public FlickrAlbumSet(Path path, String userId, EPhotoApp application) {
-        super(path, userId, application, 5, "2", R.string.cloud_flickr, FlickrAlbum.class);
+        super(path, userId, application, 5, "2", R.string.cloud_flickr);
     }
 
     @Override

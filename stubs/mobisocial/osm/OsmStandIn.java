@@ -6,18 +6,16 @@
  */
 package mobisocial.osm;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
+
+import com.teltario.hoststubs.MemoryTablesProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +104,7 @@ public final class OsmStandIn {
     }
 
     /** The provider: tables feeds, objects and identities; blobs/<hash> opens a held blob. */
-    public static class Provider extends ContentProvider {
+    public static class Provider extends MemoryTablesProvider {
         private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         private static final int FEEDS = 1, FEED_ID = 2, OBJECTS = 3, IDENTITIES = 4, IDENTITIES_OWNED = 5, BLOB = 6, MEMBERS = 7;
 
@@ -120,36 +118,24 @@ public final class OsmStandIn {
             sMatcher.addURI(AUTHORITY, "members/*", MEMBERS);
         }
 
-        private SQLiteOpenHelper mHelper;
-
-        @Override
-        public boolean onCreate() {
-            mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE feeds (Id INTEGER PRIMARY KEY, Name TEXT, Favorite INTEGER DEFAULT 0,"
+        public Provider() {
+            super("CREATE TABLE feeds (Id INTEGER PRIMARY KEY, Name TEXT, Favorite INTEGER DEFAULT 0,"
                             + " numUnread INTEGER DEFAULT 0, Identifier TEXT, NumUnreadPictures INTEGER DEFAULT 0,"
                             + " NumUnreadGifs INTEGER DEFAULT 0, NumUnreadVideos INTEGER DEFAULT 0, ThumbnailHash BLOB,"
-                            + " MemberCount INTEGER DEFAULT 2, RenderableTime INTEGER DEFAULT 0)");
-                    db.execSQL("CREATE TABLE objects (Id INTEGER PRIMARY KEY, FeedId INTEGER, type TEXT,"
+                            + " MemberCount INTEGER DEFAULT 2, RenderableTime INTEGER DEFAULT 0)",
+                    "CREATE TABLE objects (Id INTEGER PRIMARY KEY, FeedId INTEGER, type TEXT,"
                             + " senderId INTEGER, serverTimestamp INTEGER, thumbnailHash BLOB, fullsizeHash BLOB,"
                             + " fullsizeWidth INTEGER DEFAULT 0, fullsizeHeight INTEGER DEFAULT 0,"
                             + " latitude REAL DEFAULT 0, longitude REAL DEFAULT 0, LikeCount INTEGER DEFAULT 0,"
                             + " GifHash BLOB, Height INTEGER DEFAULT 0, Width INTEGER DEFAULT 0,"
-                            + " EncodedLikes BLOB DEFAULT x'', FileHash BLOB)");
-                    db.execSQL("CREATE TABLE identities (Id INTEGER PRIMARY KEY, ThumbnailHash BLOB,"
+                            + " EncodedLikes BLOB DEFAULT x'', FileHash BLOB)",
+                    "CREATE TABLE identities (Id INTEGER PRIMARY KEY, ThumbnailHash BLOB,"
                             + " LinkingTokenId INTEGER DEFAULT -1, Name TEXT, Owned INTEGER DEFAULT 0,"
                             + " Principal TEXT, FeedIdentifier TEXT)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-            return true;
         }
 
-        private static String table(Uri uri) {
+        @Override
+        protected String table(Uri uri) {
             switch (sMatcher.match(uri)) {
                 case FEEDS:
                 case FEED_ID:
@@ -178,31 +164,7 @@ public final class OsmStandIn {
                 where = "Owned = 1" + (selection != null ? " AND (" + selection + ")" : "");
             }
             // The app's callers put "LIMIT n" after the order; SQLiteDatabase.query takes it as is.
-            Cursor c = mHelper.getReadableDatabase().query(table(uri), projection, where, selectionArgs,
-                    null, null, sortOrder);
-            c.setNotificationUri(getContext().getContentResolver(), uri);
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = mHelper.getWritableDatabase().insert(table(uri), null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return Uri.withAppendedPath(uri, String.valueOf(id));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            int n = mHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return n;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            int n = mHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return n;
+            return queryTable(uri, projection, where, selectionArgs, sortOrder, null);
         }
 
         @Override

@@ -5,20 +5,15 @@ import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-public class OverlayItem {
-    protected GeoPoint mPoint;
-    protected String mTitle;
-    protected String mSnippet;
-    protected Drawable mMarker;
-
+/** The Google Maps v1 stand-in's OverlayItem holds the point, title, snippet and marker. */
+public class OverlayItem extends com.google.android.maps.OverlayItem {
     public OverlayItem(GeoPoint point, String title, String snippet) {
-        mPoint = point;
-        mTitle = title;
-        mSnippet = snippet;
+        super(point, title, snippet);
     }
 
+    @Override
     public GeoPoint getPoint() {
-        return mPoint;
+        return (GeoPoint) mPoint;
     }
 
     public void setGeoPoint(GeoPoint point) {
@@ -35,9 +30,5 @@ public class OverlayItem {
 
     public Drawable getMarker() {
         return mMarker;
-    }
-
-    public void setMarker(Drawable marker) {
-        mMarker = marker;
     }
 }

@@ -3,8 +3,8 @@
 package com.google.android.maps;
 
 public class GeoPoint {
-    private final int mLatitudeE6;
-    private final int mLongitudeE6;
+    protected int mLatitudeE6;
+    protected int mLongitudeE6;
 
     public GeoPoint(int latitudeE6, int longitudeE6) {
         mLatitudeE6 = latitudeE6;

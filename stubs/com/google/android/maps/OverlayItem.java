@@ -5,7 +5,7 @@ package com.google.android.maps;
 import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
-    protected final GeoPoint mPoint;
+    protected GeoPoint mPoint;
     protected final String mTitle;
     protected final String mSnippet;
     protected Drawable mMarker;

@@ -6,6 +6,7 @@
 package com.teltario.gallerynet.stub;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public abstract class LoginActivity extends Activity {
@@ -13,6 +14,14 @@ public abstract class LoginActivity extends Activity {
 
     /** Tells the gallery the sign-in is done. */
     protected void onLoggedIn() {
+    }
+
+    /** Broadcasts action to the gallery's receiver class, with extra 0 (success). */
+    protected void sendLoggedIn(String action, String extra, String receiver) {
+        Intent i = new Intent(action);
+        i.putExtra(extra, 0);
+        i.setClassName("com.teltario.ephoto", receiver);
+        sendBroadcast(i);
     }
 
     @Override

@@ -102,7 +102,11 @@ public class Start {
         sent.setComponent(component);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, sent);
         try {
-            controller.setup();
+            // As on a device, an activity that finishes in onCreate is not started or resumed.
+            controller.create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
         } catch (Throwable e) {
             say("ERROR while starting " + component.getClassName() + ":");
             e.printStackTrace(System.out);

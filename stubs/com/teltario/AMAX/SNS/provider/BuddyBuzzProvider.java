@@ -8,15 +8,12 @@
  */
 package com.teltario.AMAX.SNS.provider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-public class BuddyBuzzProvider extends ContentProvider {
+import com.teltario.hoststubs.MemoryTablesProvider;
+
+public class BuddyBuzzProvider extends MemoryTablesProvider {
     public static final String AUTHORITY = "com.teltario.AMAX.SNS";
     public static final Uri USER_URI = Uri.parse("content://" + AUTHORITY + "/user");
     public static final Uri ALBUM_URI = Uri.parse("content://" + AUTHORITY + "/album");
@@ -25,35 +22,23 @@ public class BuddyBuzzProvider extends ContentProvider {
 
     private static final String[] TABLES = {"user", "album", "photo", "friend_group"};
 
-    private SQLiteOpenHelper mHelper;
-
-    @Override
-    public boolean onCreate() {
-        mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                // my_relation: 1 a friend, 2 the signed-in user.
-                db.execSQL("CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " user_id INTEGER, name TEXT, image TEXT, my_relation INTEGER)");
-                db.execSQL("CREATE TABLE album (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+    public BuddyBuzzProvider() {
+        // my_relation: 1 a friend, 2 the signed-in user.
+        super("CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " user_id INTEGER, name TEXT, image TEXT, my_relation INTEGER)",
+                "CREATE TABLE album (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " aid TEXT, album_from INTEGER, name TEXT, photo INTEGER, cover_id TEXT,"
-                        + " created_time INTEGER, updated_time INTEGER, description TEXT, link TEXT)");
-                db.execSQL("CREATE TABLE photo (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " created_time INTEGER, updated_time INTEGER, description TEXT, link TEXT)",
+                "CREATE TABLE photo (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " object_id INTEGER, photo_id TEXT, aid TEXT, album_index INTEGER,"
                         + " name TEXT, thumbnail TEXT, photo_url TEXT, height INTEGER, width INTEGER,"
-                        + " created_time INTEGER, photo_from INTEGER, content_type TEXT)");
-                db.execSQL("CREATE TABLE friend_group (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " created_time INTEGER, photo_from INTEGER, content_type TEXT)",
+                "CREATE TABLE friend_group (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " group_id INTEGER, name TEXT, members TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
     }
 
-    private static String tableOf(Uri uri) {
+    @Override
+    protected String table(Uri uri) {
         String table = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
         for (String t : TABLES) {
             if (t.equals(table)) return t;
@@ -64,35 +49,12 @@ public class BuddyBuzzProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor c = mHelper.getReadableDatabase().query(tableOf(uri), projection, selection,
-                selectionArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        long id = mHelper.getWritableDatabase().insert(tableOf(uri), null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return ContentUris.withAppendedId(uri, id);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = mHelper.getWritableDatabase().update(tableOf(uri), values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return n;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = mHelper.getWritableDatabase().delete(tableOf(uri), selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return n;
+        return queryTable(uri, projection, selection, selectionArgs, sortOrder,
+                uri.getQueryParameter("limit"));
     }
 
     @Override
     public String getType(Uri uri) {
-        return "vnd.android.cursor.dir/" + tableOf(uri);
+        return "vnd.android.cursor.dir/" + table(uri);
     }
 }

@@ -1,8 +1,6 @@
 // Stands in for the companion app's Facebook sign-in screen (see stub.LoginActivity).
 package com.teltario.gallerynet.cloud.facebook;
 
-import android.content.Intent;
-
 import com.teltario.gallerynet.stub.LoginActivity;
 
 public class FacebookLoginActivity extends LoginActivity {
@@ -13,10 +11,7 @@ public class FacebookLoginActivity extends LoginActivity {
 
     @Override
     protected void onLoggedIn() {
-        Intent i = new Intent("com.teltario.ephoto.facebookforasusstudio.login.complete");
-        i.putExtra("logrequest", 0);
-        i.setClassName("com.teltario.ephoto",
+        sendLoggedIn("com.teltario.ephoto.facebookforasusstudio.login.complete", "logrequest",
                 "com.teltario.ephoto.cloud.WebServiceStub$FacebookReceiver");
-        sendBroadcast(i);
     }
 }

@@ -50,7 +50,6 @@ public class AlbumDialogsTest {
     public void setUp() throws Exception {
         File root = mFolder.newFolder("storage");
         File camera = new File(root, "DCIM/Camera");
-        camera.mkdirs();
         TestPictures.jpeg(camera, "a.jpg", 64, 48, Color.RED, Color.RED, 3000000000000L);
         TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.BLUE, Color.BLUE, 2900000000000L);
         TestPictures.mediaStore(root);

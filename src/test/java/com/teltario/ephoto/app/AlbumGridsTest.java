@@ -3,7 +3,9 @@
 // then the selection rules.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.drawUntil;
 import static com.teltario.ephoto.app.TestPictures.field;
+import static com.teltario.ephoto.app.TestPictures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +16,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,22 +61,14 @@ public class AlbumGridsTest {
 
     private File mRoot;
     private EPhoto mEPhoto;
-    private Bitmap mScreen;
 
     @Before
     public void setUp() throws Exception {
         mRoot = mFolder.newFolder("storage");
-        File camera = new File(mRoot, "DCIM/Camera");
-        File trip = new File(mRoot, "Pictures/Trip");
-        File family = new File(mRoot, "Pictures/Family");
-        camera.mkdirs();
-        trip.mkdirs();
-        family.mkdirs();
-        TestPictures.jpeg(camera, "a.jpg", 64, 48, Color.RED, Color.RED, 3000000000000L);
-        TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.RED, Color.RED, 2900000000000L);
-        TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE, 2000000000000L);
+        File trip = TestPictures.cameraAndTrip(mRoot)[2].getParentFile();
         TestPictures.jpeg(trip, "d.jpg", 64, 48, Color.BLUE, Color.BLUE, 1900000000000L);
-        TestPictures.jpeg(family, "e.jpg", 64, 48, Color.GREEN, Color.GREEN, 1000000000000L);
+        TestPictures.jpeg(new File(mRoot, "Pictures/Family"), "e.jpg", 64, 48, Color.GREEN,
+                Color.GREEN, 1000000000000L);
         TestPictures.mediaStore(mRoot);
     }
 
@@ -96,40 +86,23 @@ public class AlbumGridsTest {
         return mEPhoto.getStateManager().getTopState();
     }
 
-    /** Lays out and draws the window (the GL pages draw through the canvas stand-in). */
-    private Bitmap draw() {
-        View decor = mEPhoto.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        mScreen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(mScreen));
-        return mScreen;
-    }
-
-    /** Draws and runs the main looper, 20 ms of clock a step (animations run on it), until done or 10 s. */
-    private void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        draw();
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            draw();
-        }
+    /** The album set page's slots, once its three albums have loaded. */
+    private AlbumSetDataAdapter albums() throws Exception {
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
+        drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
+            }
+        });
+        return adapter;
     }
 
     @Test
     public void albumSetShowsTheFoldersWithCoversAndCounts() throws Exception {
         startAlbumSet();
         assertTrue(top() instanceof AlbumSetPage);
-        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
-            }
-        });
+        AlbumSetDataAdapter adapter = albums();
         StringBuilder albums = new StringBuilder();
         for (int i = 0; i < adapter.size(); i++) {
             MediaSet set = adapter.getMediaSet(i);
@@ -137,7 +110,7 @@ public class AlbumGridsTest {
         }
         assertEquals("Camera 2,Trip 2,Family 1,", albums.toString());
         // each album's cover is its picture, drawn in its slot (2 columns of 504 px, from y 168)
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return color(275, 400) == 0xff0000 && color(800, 400) == 0x0000ff
@@ -150,49 +123,39 @@ public class AlbumGridsTest {
     private void settle() {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            draw();
+            TestPictures.draw(mEPhoto);
         }
     }
 
-    /** The screen's colour at x, y, each channel rounded to 0 or 0xff (JPEG colours are near). */
+    /** The drawn screen's colour at x, y, each channel rounded to 0 or 0xff (JPEG colours are near). */
     private int color(int x, int y) {
-        int c = mScreen.getPixel(x, y);
+        int c = TestPictures.draw(mEPhoto).getPixel(x, y);
         int r = ((c >> 16) & 0xff) > 0xc0 ? 0xff0000 : ((c >> 16) & 0xff) < 0x40 ? 0 : -1;
         int g = ((c >> 8) & 0xff) > 0xc0 ? 0xff00 : ((c >> 8) & 0xff) < 0x40 ? 0 : -1;
         int b = (c & 0xff) > 0xc0 ? 0xff : (c & 0xff) < 0x40 ? 0 : -1;
         return r < 0 || g < 0 || b < 0 ? -1 : r | g | b;
     }
 
-    /** A tap on the GL root at x, y (screen pixels). */
-    private void tap(int x, int y) {
-        View root = (View) mEPhoto.getGLRoot();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Starts the album set and opens the album in the slot at x, y with a tap. */
     private AlbumPage openAlbum(int x, int y) throws Exception {
         startAlbumSet();
-        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
-            }
-        });
+        return tapAlbum(x, y);
+    }
+
+    /** Opens the album in the album set's slot at x, y with a tap, once the albums have loaded. */
+    private AlbumPage tapAlbum(int x, int y) throws Exception {
+        albums();
         settle();
-        tap(x, y);
+        tap(mEPhoto, x, y);
         // the book opens (an animation), then the album page starts
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return top() instanceof AlbumPage;
             }
         });
         final AlbumDataAdapter items = (AlbumDataAdapter) field(top(), "mAlbumDataAdapter");
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return items.size() > 0 && items.get(items.size() - 1) != null;
@@ -208,7 +171,7 @@ public class AlbumGridsTest {
         AlbumDataAdapter items = (AlbumDataAdapter) field(page, "mAlbumDataAdapter");
         assertEquals(1, items.size());
         assertTrue(items.get(0).getFilePath().endsWith("Family/e.jpg"));
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return color(170, 320) == 0x00ff00;
@@ -227,7 +190,7 @@ public class AlbumGridsTest {
         // a long tap selects the item (a worker thread hands the selection to the button bar); the
         // button bar's delete asks, and its OK deletes
         page.onLongTap(0);
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return ((ArrayList<?>) field(page, "mPaths")).size() == 1;
@@ -239,7 +202,7 @@ public class AlbumGridsTest {
         buttons._onDeleteClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !c.exists() && items.size() == 1;
@@ -255,31 +218,10 @@ public class AlbumGridsTest {
     public void getContentReturnsTheChosenItemsUri() throws Exception {
         start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         assertTrue(top() instanceof AlbumSetPage);
-        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
-            }
-        });
-        settle();
-        tap(800, 400);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return top() instanceof AlbumPage;
-            }
-        });
-        final AlbumDataAdapter items = (AlbumDataAdapter) field(top(), "mAlbumDataAdapter");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items.size() == 2 && items.get(1) != null;
-            }
-        });
+        tapAlbum(800, 400);
         settle();
         // the second item (d.jpg) of the Trip album
-        tap(520, 320);
+        tap(mEPhoto, 520, 320);
         assertTrue(mEPhoto.isFinishing());
         ShadowActivity shadow = shadowOf(mEPhoto);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -310,7 +252,7 @@ public class AlbumGridsTest {
         // the progress closes once the scans are reported done
         final File moved = new File(mRoot, "Pictures/Trips/c.jpg").getCanonicalFile();
         final File old = new File(trip, "c.jpg");
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return moved.exists() && !inStore(old)
@@ -338,13 +280,7 @@ public class AlbumGridsTest {
     @Test
     public void selectionTogglesSelectsAllAndInverts() throws Exception {
         startAlbumSet();
-        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) field(top(), "mAlbumSetDataAdapter");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.size() == 3 && adapter.getMediaSet(2) != null;
-            }
-        });
+        AlbumSetDataAdapter adapter = albums();
         SelectionManager selection = (SelectionManager) field(top(), "mSelectionManager");
         Path camera = adapter.getMediaSet(0).getPath();
         Path trip = adapter.getMediaSet(1).getPath();
@@ -379,7 +315,7 @@ public class AlbumGridsTest {
         ListView rows = findList(dialog.getWindow().getDecorView());
         rows.getAdapter().getView(1, null, rows).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return items.get(0) != null && items.get(0).getFilePath().endsWith("d.jpg");

@@ -49,7 +49,6 @@ public class AlbumPicker2Test {
         File root = mFolder.newFolder("storage");
         mPictures = new File(root, "Pictures");
         File trip = new File(mPictures, "Trip");
-        trip.mkdirs();
         mSources.add(TestPictures.jpeg(trip, "a.jpg", 20, 20, Color.RED, Color.RED,
                 1000000000000L).getPath());
         mSources.add(TestPictures.jpeg(trip, "b.jpg", 20, 20, Color.BLUE, Color.BLUE,

@@ -63,7 +63,6 @@ public class BurstPageTest {
         File root = mFolder.newFolder("storage");
         mCamera = new File(root.getCanonicalFile(), "DCIM/Camera");
         File burst = new File(mCamera, BURST);
-        burst.mkdirs();
         Color[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         File[] frames = new File[colours.length];
         for (int i = 0; i < frames.length; i++) {

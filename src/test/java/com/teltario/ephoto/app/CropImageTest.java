@@ -36,11 +36,9 @@ public class CropImageTest {
     @Test
     public void cropReturnsTheFramedPart() throws Exception {
         File root = mFolder.newFolder("storage");
-        File dir = new File(root, "Pictures");
-        dir.mkdirs();
         // Left half red, right half blue.
-        File picture = TestPictures.jpeg(dir, "p.jpg", 100, 60, java.awt.Color.RED,
-                java.awt.Color.BLUE, 1000000000000L);
+        File picture = TestPictures.jpeg(new File(root, "Pictures"), "p.jpg", 100, 60,
+                java.awt.Color.RED, java.awt.Color.BLUE, 1000000000000L);
         TestPictures.mediaStore(root);
 
         Intent intent = new Intent(CropImage.ACTION_CROP)

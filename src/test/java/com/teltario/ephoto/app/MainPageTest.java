@@ -26,7 +26,6 @@ import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.main.PinFolderData;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.util.FragmentTutorial;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,12 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
@@ -57,23 +53,15 @@ public class MainPageTest {
     private EPhoto mEPhoto;
     private View mHome;
 
-    private static void jpeg(File dir, String name, long taken) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        file.setLastModified(taken);
-    }
-
     @Before
     public void setUp() throws Exception {
         TestPictures.newProcess();
         // the camera's picture is the newest, then the trip's c and b
         File root = mFolder.newFolder("sdcard");
-        jpeg(new File(root, "DCIM/Camera"), "a.jpg", 3000000000000L);
-        jpeg(new File(root, "Trip"), "b.jpg", 1000000000000L);
-        jpeg(new File(root, "Trip"), "c.jpg", 2000000000000L);
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get().scan(root);
+        TestPictures.jpeg(new File(root, "DCIM/Camera"), "a.jpg", 64, 48, 3000000000000L);
+        TestPictures.jpeg(new File(root, "Trip"), "b.jpg", 64, 48, 1000000000000L);
+        TestPictures.jpeg(new File(root, "Trip"), "c.jpg", 64, 48, 2000000000000L);
+        TestPictures.scan(root);
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         mController = Robolectric.buildActivity(EPhoto.class, intent).setup();

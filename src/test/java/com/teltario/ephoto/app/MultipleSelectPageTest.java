@@ -3,6 +3,8 @@
 // set's cluster spinner switching to the time page.
 package com.teltario.ephoto.app;
 
+import static com.teltario.ephoto.app.TestPictures.draw;
+import static com.teltario.ephoto.app.TestPictures.drawUntil;
 import static com.teltario.ephoto.app.TestPictures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,12 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,13 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.Color;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,13 +59,10 @@ public class MultipleSelectPageTest {
     @Before
     public void setUp() throws Exception {
         mRoot = mFolder.newFolder("storage");
-        File camera = new File(mRoot, "DCIM/Camera");
-        File trip = new File(mRoot, "Pictures/Trip");
-        camera.mkdirs();
-        trip.mkdirs();
-        mA = TestPictures.jpeg(camera, "a.jpg", 64, 48, Color.RED, Color.RED, 3000000000000L);
-        mB = TestPictures.jpeg(camera, "b.jpg", 64, 48, Color.RED, Color.RED, 2900000000000L);
-        mC = TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE, 2000000000000L);
+        File[] pictures = TestPictures.cameraAndTrip(mRoot);
+        mA = pictures[0];
+        mB = pictures[1];
+        mC = pictures[2];
         TestPictures.mediaStore(mRoot);
     }
 
@@ -89,7 +81,7 @@ public class MultipleSelectPageTest {
                 .putExtra(EPhoto.ACTION_TARGET_STATE, MultipleSelectPage.class.getName())
                 .putExtra(MultipleSelectPage.KEY_MEDIA_PATH, set)).setup().get();
         assertTrue(top() instanceof MultipleSelectPage);
-        draw();
+        draw(mEPhoto);
         return (MultipleSelectPage) top();
     }
 
@@ -97,36 +89,12 @@ public class MultipleSelectPageTest {
         return Long.parseLong(uri(file).getLastPathSegment());
     }
 
-    private void draw() {
-        View decor = mEPhoto.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Draws and runs the main looper, 20 ms of clock a step, until done or 10 s. */
-    private void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            draw();
-        }
-    }
-
     /** A tap on the centre of the page's bottom button (a field of MultipleSelectPageButtonView). */
     private void tapButton(MultipleSelectPage page, String button) throws Exception {
         GLView bar = (GLView) field(page, "mMultipleSelectPageButtonView");
         GLView view = (GLView) field(bar, button);
-        int x = bar.bounds().left + view.bounds().centerX();
-        int y = bar.bounds().top + view.bounds().centerY();
-        View root = (View) mEPhoto.getGLRoot();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        TestPictures.tap(mEPhoto, bar.bounds().left + view.bounds().centerX(),
+                bar.bounds().top + view.bounds().centerY());
     }
 
     @Test
@@ -181,7 +149,7 @@ public class MultipleSelectPageTest {
         c.add(Path.fromString("/local/image/item/" + id(mC)));
         final List<Path> b = new ArrayList<Path>();
         b.add(Path.fromString("/local/image/item/" + id(mB)));
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return stamps.getTagNameListByMultiImages(a).contains("Beach")
@@ -193,7 +161,7 @@ public class MultipleSelectPageTest {
 
     /** Picks the action bar's cluster spinner row titled title. */
     private void selectCluster(int title) throws Exception {
-        draw();
+        draw(mEPhoto);
         android.widget.BaseAdapter rows = (android.widget.BaseAdapter) field(
                 mEPhoto.getEPhotoActionBar(), "mAdapter");
         int row = -1;
@@ -212,7 +180,7 @@ public class MultipleSelectPageTest {
                 .putExtra(AlbumSetPage.KEY_MEDIA_PATH, "/local/all")).setup().get();
         assertTrue(top() instanceof AlbumSetPage);
         selectCluster(R.string.times);
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return top() instanceof TimesAlbumSetPage;
@@ -228,7 +196,7 @@ public class MultipleSelectPageTest {
         assertTrue(top() instanceof AlbumSetPage);
         final ActivityState albums = top();
         selectCluster(R.string.tag_page_title);
-        waitUntil(new Callable<Boolean>() {
+        drawUntil(mEPhoto, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return top() != albums;

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.Color;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
@@ -33,13 +32,7 @@ public class SlideshowPageTest {
 
     @Test
     public void slideshowRunsThroughTheAlbum() throws Exception {
-        File root = mFolder.newFolder("storage");
-        File trip = new File(root, "Pictures/Trip");
-        trip.mkdirs();
-        File first = TestPictures.jpeg(trip, "a.jpg", 40, 30, Color.RED, Color.RED, 1000000000000L);
-        TestPictures.jpeg(trip, "b.jpg", 40, 30, Color.GREEN, Color.GREEN, 2000000000000L);
-        TestPictures.jpeg(trip, "c.jpg", 40, 30, Color.BLUE, Color.BLUE, 3000000000000L);
-        TestPictures.mediaStore(root);
+        File first = TestPictures.trip(mFolder.newFolder("storage"), 40, 30)[0];
 
         DataManager dm = ((EPhotoApp) RuntimeEnvironment.getApplication()).getDataManager();
         Uri uri = TestPictures.imageUri(RuntimeEnvironment.getApplication(), first);

@@ -11,33 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
-import com.teltario.ephoto.ui.PhotoView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Color;
-import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -53,36 +44,8 @@ public class TagDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = mFolder.newFolder("storage");
-        File trip = new File(root, "Pictures/Trip");
-        trip.mkdirs();
-        TestPictures.jpeg(trip, "a.jpg", 64, 48, Color.RED, Color.RED, 1000000000000L);
-        TestPictures.jpeg(trip, "b.jpg", 64, 48, Color.GREEN, Color.GREEN, 2000000000000L);
-        File newest = TestPictures.jpeg(trip, "c.jpg", 64, 48, Color.BLUE, Color.BLUE,
-                3000000000000L);
-        TestPictures.mediaStore(root);
-
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(
-                TestPictures.imageUri(RuntimeEnvironment.getApplication(), newest), "image/jpeg");
-        mEPhoto = Robolectric.buildActivity(EPhoto.class, intent).setup().get();
+        mEPhoto = TestPictures.viewPhoto(TestPictures.trip(mFolder.newFolder("storage"), 64, 48)[2]);
         mPage = (PhotoPage) mEPhoto.getStateManager().getTopState();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                draw();
-                return mPage.getModel().getMediaItem(PhotoView.NEXT) != null
-                        && mPage.getCurrentMediaItem() != null;
-            }
-        });
-    }
-
-    // Lays out and draws the window, which lays out the GL pages and lets them load.
-    private void draw() {
-        View decor = mEPhoto.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 
     private void showNext() throws Exception {

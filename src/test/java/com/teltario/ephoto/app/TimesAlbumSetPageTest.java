@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.teltario.ephoto.util.TimeClusterOffset;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,13 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
@@ -37,13 +32,10 @@ public class TimesAlbumSetPageTest {
     private EPhoto mEPhoto;
 
     private static void jpeg(File dir, String name, int year, int month, int day) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month, day, 12, 0, 0);
-        file.setLastModified(c.getTimeInMillis());
+        TestPictures.jpeg(dir, name, 64, 48, c.getTimeInMillis());
     }
 
     @Before
@@ -53,8 +45,7 @@ public class TimesAlbumSetPageTest {
         jpeg(new File(root, "DCIM/Camera"), "a.jpg", 2015, Calendar.MAY, 3);
         jpeg(new File(root, "Trip"), "b.jpg", 2015, Calendar.MAY, 20);
         jpeg(new File(root, "Trip"), "c.jpg", 2015, Calendar.MARCH, 8);
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get().scan(root);
+        TestPictures.scan(root);
 
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra(EPhoto.ACTION_TARGET_STATE, TimesAlbumSetPage.class.getName())
@@ -65,9 +56,8 @@ public class TimesAlbumSetPageTest {
     @Test
     public void monthsAreAlbumsWithTheirCountsAndNewestCover() throws Exception {
         TimesAlbumSetPage page = (TimesAlbumSetPage) mEPhoto.getStateManager().getTopState();
-        Field field = TimesAlbumSetPage.class.getDeclaredField("mTimesAlbumSetDataAdapter");
-        field.setAccessible(true);
-        TimesAlbumSetDataAdapter slots = (TimesAlbumSetDataAdapter) field.get(page);
+        TimesAlbumSetDataAdapter slots =
+                (TimesAlbumSetDataAdapter) TestPictures.field(page, "mTimesAlbumSetDataAdapter");
         // the slots load on the page's own thread
         for (int i = 0; i < 200 && (slots.size() < 2 || slots.getMediaSet(1) == null); i++) {
             Thread.sleep(20);

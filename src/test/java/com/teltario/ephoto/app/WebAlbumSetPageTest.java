@@ -5,10 +5,7 @@ package com.teltario.ephoto.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.view.View;
 
 import com.teltario.ephoto.cloud.CompanionTestSupport;
 import com.teltario.gallerynet.stub.CompanionDb;
@@ -21,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,29 +41,18 @@ public class WebAlbumSetPageTest {
         data.putInt("selected-cluster", 11);
         mEPhoto.getStateManager().startState(WebAlbumSetPage.class, data);
         assertTrue(mEPhoto.getStateManager().getTopState() instanceof WebAlbumSetPage);
-        Field field = WebAlbumSetPage.class.getDeclaredField("mAlbumSetDataAdapter");
-        field.setAccessible(true);
-        final AlbumSetDataAdapter adapter =
-                (AlbumSetDataAdapter) field.get(mEPhoto.getStateManager().getTopState());
+        final AlbumSetDataAdapter adapter = (AlbumSetDataAdapter) TestPictures.field(
+                mEPhoto.getStateManager().getTopState(), "mAlbumSetDataAdapter");
 
         TestPictures.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                draw();
+                TestPictures.draw(mEPhoto);
                 return adapter.size() == 2 && adapter.getMediaSet(1) != null
                         && CompanionTestSupport.sRequests.get() > before; // covers fetched
             }
         });
         assertEquals("Holiday", adapter.getMediaSet(0).getName());
         assertEquals("Family", adapter.getMediaSet(1).getName());
-    }
-
-    // Lays out and draws the window, which lays out the GL pages.
-    private void draw() {
-        View decor = mEPhoto.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -10,26 +10,20 @@ import android.os.Looper;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.provider.EPhotoStampProvider;
 import com.teltario.ephoto.provider.FaceImageMap;
 import com.teltario.ephoto.provider.StampTestApp;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** "/cluster/{set}/tag" groups photos by their tags, "/cluster/{set}/face" by tagged faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,27 +43,19 @@ public class ClusterAlbumSetTest {
     public void setUp() throws Exception {
         TestPictures.newProcess();
         mContext = RuntimeEnvironment.getApplication();
-        File dir = new File(mFolder.newFolder("Pictures"), "Trip");
-        dir.mkdirs();
+        File pictures = mFolder.newFolder("Pictures");
         String[] names = {"a.jpg", "b.jpg", "c.jpg"};
         for (int i = 0; i < names.length; i++) {
-            File file = new File(dir, names[i]);
-            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            file.setLastModified(3000000000000L - i * 1000000L);
+            TestPictures.jpeg(new File(pictures, "Trip"), names[i], 8, 6,
+                    3000000000000L - i * 1000000L);
         }
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get().scan(dir.getParentFile());
-        Robolectric.buildContentProvider(EPhotoStampProvider.class)
-                .create(EPhotoStampProvider.AUTHORITY);
-        mStamps = StampTestApp.newManager(mContext);
+        TestPictures.scan(pictures);
+        mStamps = StampTestApp.newManagerWithProvider(mContext);
         mDataManager = StampTestApp.create(mContext).getDataManager();
-        mDataManager.initializeSourceMap();
-        MediaSet all = mDataManager.getMediaSet("/local/all");
-        all.reload();
-        ArrayList<MediaItem> items = all.getSubMediaSet(0).getMediaItem(0, 3, 20);
-        mA = items.get(0).getPath();
-        mB = items.get(1).getPath();
-        mC = items.get(2).getPath();
+        Path[] items = TestPictures.localItems(mDataManager, 3);
+        mA = items[0];
+        mB = items[1];
+        mC = items[2];
     }
 
     private ArrayList<Path> cluster(MediaSet set, int index) {

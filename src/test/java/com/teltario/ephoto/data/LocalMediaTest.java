@@ -16,23 +16,18 @@ import android.provider.MediaStore;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.StampTestApp;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** DataManager serves a picture folder as "/local/all" albums (one per bucket) and deletes items. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,29 +40,17 @@ public class LocalMediaTest {
     private DataManager mDataManager;
     private File mTrip;
 
-    private static File jpeg(File dir, String name, long modified) throws Exception {
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        file.setLastModified(modified);
-        return file;
-    }
-
     @Before
     public void setUp() throws Exception {
         TestPictures.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         File root = mFolder.newFolder("Pictures");
         mTrip = new File(root, "Trip");
-        File home = new File(root, "Home");
-        mTrip.mkdirs();
-        home.mkdirs();
-        jpeg(mTrip, "b.jpg", 3000000000000L);
-        jpeg(mTrip, "a.jpg", 1000000000000L);
-        jpeg(mTrip, "c.jpg", 2000000000000L);
-        jpeg(home, "h.jpg", 1500000000000L);
-        MediaStoreProvider provider = Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get();
-        provider.scan(root);
+        TestPictures.jpeg(mTrip, "b.jpg", 8, 6, 3000000000000L);
+        TestPictures.jpeg(mTrip, "a.jpg", 8, 6, 1000000000000L);
+        TestPictures.jpeg(mTrip, "c.jpg", 8, 6, 2000000000000L);
+        TestPictures.jpeg(new File(root, "Home"), "h.jpg", 8, 6, 1500000000000L);
+        TestPictures.scan(root);
         mApp = StampTestApp.create(context);
         mDataManager = mApp.getDataManager();
         mDataManager.initializeSourceMap();

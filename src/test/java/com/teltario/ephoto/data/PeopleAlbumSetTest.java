@@ -13,26 +13,20 @@ import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.provider.EPhotoStampProvider;
 import com.teltario.ephoto.provider.FaceImageMap;
 import com.teltario.ephoto.provider.StampTestApp;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /** "/people/album": the faces found, grouped by the contact tagged to them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,28 +49,19 @@ public class PeopleAlbumSetTest {
     public void setUp() throws Exception {
         TestPictures.newProcess();
         mContext = RuntimeEnvironment.getApplication();
-        File dir = new File(mFolder.newFolder("Pictures"), "Party");
-        dir.mkdirs();
+        File pictures = mFolder.newFolder("Pictures");
         for (int i = 0; i < 3; i++) {
-            File file = new File(dir, "p" + i + ".jpg");
-            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            file.setLastModified(1400000000000L + i * 1000000L);
+            TestPictures.jpeg(new File(pictures, "Party"), "p" + i + ".jpg", 8, 6,
+                    1400000000000L + i * 1000000L);
         }
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get().scan(dir.getParentFile());
-        Robolectric.buildContentProvider(EPhotoStampProvider.class)
-                .create(EPhotoStampProvider.AUTHORITY);
-        mStamps = StampTestApp.newManager(mContext);
+        TestPictures.scan(pictures);
+        mStamps = StampTestApp.newManagerWithProvider(mContext);
         mApp = StampTestApp.create(mContext);
-        DataManager dm = mApp.getDataManager();
-        dm.initializeSourceMap();
-        MediaSet all = dm.getMediaSet("/local/all");
-        all.reload();
-        ArrayList<MediaItem> items = all.getSubMediaSet(0).getMediaItem(0, 3, 20);
-        mA = items.get(0).getPath();
-        mB = items.get(1).getPath();
-        mC = items.get(2).getPath();
-        mPeople = dm.getMediaSet("/people/album");
+        Path[] items = TestPictures.localItems(mApp.getDataManager(), 3);
+        mA = items[0];
+        mB = items[1];
+        mC = items[2];
+        mPeople = mApp.getDataManager().getMediaSet("/people/album");
         FaceUtils.initialize(null);
     }
 

@@ -9,13 +9,11 @@ import android.os.Looper;
 
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.ephoto.provider.EPhotoStampProvider;
 import com.teltario.ephoto.provider.StampTestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,9 +28,7 @@ public class StampAlbumSetTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(EPhotoStampProvider.class)
-                .create(EPhotoStampProvider.AUTHORITY);
-        mManager = StampTestApp.newManager(context);
+        mManager = StampTestApp.newManagerWithProvider(context);
         mApp = StampTestApp.create(context);
     }
 

@@ -8,24 +8,19 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.StampTestApp;
 import com.teltario.ephoto.util.TimeClusterOffset;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 /** "/time/album": recent clusters first, then one album per month, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +45,7 @@ public class TimeAlbumSetTest {
     }
 
     private void picture(long taken) throws Exception {
-        File file = new File(mDir, "p" + (mCount++) + ".jpg");
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        file.setLastModified(taken);
+        TestPictures.jpeg(mDir, "p" + (mCount++) + ".jpg", 8, 6, taken);
     }
 
     private static long at(int year, int month, int day, int hour, int minute, int second) {
@@ -63,8 +56,7 @@ public class TimeAlbumSetTest {
     }
 
     private TimeAlbumSet load() {
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get().scan(mDir.getParentFile());
+        TestPictures.scan(mDir.getParentFile());
         DataManager dm = StampTestApp.create(mContext).getDataManager();
         dm.initializeSourceMap();
         TimeAlbumSet set = (TimeAlbumSet) dm.getMediaSet("/time/album");

@@ -24,7 +24,6 @@ import com.teltario.ephoto.app.PhotoPage;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.Path;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +52,7 @@ public class FlipActivityTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         }
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get()
-                .scan(Environment.getExternalStorageDirectory());
+        TestPictures.scan(Environment.getExternalStorageDirectory());
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Images.ImageColumns._ID}, null, null, null);

@@ -24,7 +24,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AlbumPage;
 import com.teltario.ephoto.app.CNPlaceActivityTest;
 import com.teltario.ephoto.app.EPhotoAppImpl;
-import com.teltario.hoststubs.MediaStoreProvider;
+import com.teltario.ephoto.app.TestPictures;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,12 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPhotoAppImpl.class)
@@ -51,8 +48,7 @@ public class MapActivityTest {
 
     /** A small JPEG with an EXIF position (north, east). */
     private static void jpeg(File dir, String name, double latitude, double longitude) throws Exception {
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        File file = TestPictures.jpeg(dir, name, 8, 6, System.currentTimeMillis());
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, (int) (latitude * 10000) + "/10000,0/1,0/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -69,8 +65,7 @@ public class MapActivityTest {
         jpeg(root, "taipei101.jpg", 25.0340, 121.5645);
         jpeg(root, "taipeistation.jpg", 25.0478, 121.5170);
         jpeg(root, "tokyo.jpg", 35.6812, 139.7671);
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY).get()
-                .scan(root);
+        TestPictures.scan(root);
         Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {"bucket_id"}, null, null, null);
         c.moveToFirst();

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
-import com.teltario.hoststubs.MediaStoreProvider;
 import com.teltario.ephoto.photoeditor.actions.NegativeAction;
 
 import org.junit.Rule;
@@ -64,35 +61,41 @@ public class PhotoEditorTest {
         return null;
     }
 
-    private static void waitUntil(View view, boolean enabled) throws InterruptedException {
-        for (int i = 0; i < 200 && view.isEnabled() != enabled; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** A 40 x 30 photo of one colour at name in dir. */
+    private static File photo(File dir, String name, int color) {
+        File file = new File(dir, name);
+        int[] pix = new int[40 * 30];
+        java.util.Arrays.fill(pix, color);
+        assertTrue(BitmapUtils.saveBitmap(
+                Bitmap.createBitmap(pix, 40, 30, Bitmap.Config.ARGB_8888), file));
+        return file;
     }
 
-    @Test
-    public void savesTheEditedPhotoBesideTheOriginal() throws Exception {
-        File original = new File(folder.getRoot(), "IMG_1.jpg");
-        int[] pix = new int[40 * 30];
-        java.util.Arrays.fill(pix, Color.rgb(200, 120, 40));
-        assertTrue(BitmapUtils.saveBitmap(
-                Bitmap.createBitmap(pix, 40, 30, Bitmap.Config.ARGB_8888), original));
-        Intent intent = new Intent(Intent.ACTION_EDIT)
-                .setDataAndType(Uri.fromFile(original), "image/jpeg")
-                .putExtra("sourcepath", original.getPath());
+    /** Starts the editor on intent, applies Negative, then Save, and runs it until it finishes. */
+    private static PhotoEditor saveNegative(Intent intent) throws InterruptedException {
         PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().get();
         View root = editor.getWindow().getDecorView();
         Button save = (Button) find(root, Button.class, editor.getString(R.string.save));
-
         ((NegativeAction) find(root, NegativeAction.class, null))
                 .findViewById(R.id.effect_button).performClick();
-        waitUntil(save, true);
+        for (int i = 0; i < 200 && !save.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         save.performClick();
         for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return editor;
+    }
+
+    @Test
+    public void savesTheEditedPhotoBesideTheOriginal() throws Exception {
+        File original = photo(folder.getRoot(), "IMG_1.jpg", Color.rgb(200, 120, 40));
+        PhotoEditor editor = saveNegative(new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(Uri.fromFile(original), "image/jpeg")
+                .putExtra("sourcepath", original.getPath()));
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
@@ -104,56 +107,25 @@ public class PhotoEditorTest {
     @Test
     @Config(application = EPhotoAppImpl.class)
     public void photoEditedFromATagAlbumKeepsFavouriteAndTag() throws Exception {
-        TestPictures.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
         File root = folder.newFolder("storage").getCanonicalFile();
         File trip = new File(root, "Pictures/Trip");
         trip.mkdirs();
-        File original = new File(trip, "IMG_2.jpg");
-        int[] pix = new int[40 * 30];
-        java.util.Arrays.fill(pix, Color.rgb(30, 160, 90));
-        assertTrue(BitmapUtils.saveBitmap(
-                Bitmap.createBitmap(pix, 40, 30, Bitmap.Config.ARGB_8888), original));
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStoreProvider.AUTHORITY;
-        info.name = MediaStoreProvider.class.getName();
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get().scan(root);
+        File original = photo(trip, "IMG_2.jpg", Color.rgb(30, 160, 90));
+        TestPictures.mediaStore(root);
 
         // as the album page starts it from the favourite/tag album
-        Intent intent = new Intent(Intent.ACTION_EDIT)
-                .setDataAndType(ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId(original)),
-                        "image/jpeg")
+        PhotoEditor editor = saveNegative(new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(TestPictures.imageUri(context, original), "image/jpeg")
                 .putExtra("sourcepath", original.getPath())
                 .putExtra("favorite", true)
-                .putExtra("tag", "Trip");
-        PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().get();
-        View decor = editor.getWindow().getDecorView();
-        Button save = (Button) find(decor, Button.class, editor.getString(R.string.save));
-        ((NegativeAction) find(decor, NegativeAction.class, null))
-                .findViewById(R.id.effect_button).performClick();
-        waitUntil(save, true);
-        save.performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+                .putExtra("tag", "Trip"));
 
         File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
-        Path path = Path.fromString("/local/image/item/" + imageId(saved));
+        Path path = Path.fromString("/local/image/item/"
+                + ContentUris.parseId(TestPictures.imageUri(context, saved)));
         EPhotoStampManager manager = ((EPhotoApp) editor.getApplication()).getEPhotoStampManager();
         assertTrue(manager.isFavorite(path));
         assertEquals(Arrays.asList("Trip"), manager.getTagNameListByImageId(path));
-    }
-
-    private static long imageId(File file) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_data=?",
-                new String[] {file.getAbsolutePath()}, null);
-        try {
-            assertTrue(file + " is not in the media store", c.moveToFirst());
-            return c.getLong(0);
-        } finally {
-            c.close();
-        }
     }
 }

@@ -35,12 +35,12 @@ import com.teltario.ephoto.app.AlbumPage;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.PlaceActivity;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.place.fragment.ImageItemGroup;
 import com.teltario.ephoto.place.fragment.ImageOverlay;
 import com.teltario.ephoto.place.fragment.UngeotaggedListView;
-import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,15 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +79,7 @@ public class PlaceActivityTest {
 
     private static void jpeg(File dir, String name, double latitude, double longitude)
             throws Exception {
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        File file = TestPictures.jpeg(dir, name, 8, 6, System.currentTimeMillis());
         if (!Double.isNaN(latitude)) {
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(latitude));
@@ -110,9 +106,7 @@ public class PlaceActivityTest {
         jpeg(root, "taipeistation.jpg", 25.0478, 121.5170);
         jpeg(root, "tokyo.jpg", 35.6812, 139.7671);
         jpeg(root, "nowhere.jpg", Double.NaN, 0);
-        MediaStoreProvider provider = Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get();
-        provider.scan(root);
+        TestPictures.scan(root);
 
         mActivity = Robolectric.buildActivity(PlaceActivity.class).setup().get();
         mMapView = (MapView) mActivity.findViewById(R.id.mapview);

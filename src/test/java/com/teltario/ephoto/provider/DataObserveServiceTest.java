@@ -78,10 +78,8 @@ public class DataObserveServiceTest {
     @Test
     public void syncRemovesRowsOfDeletedImagesAndUnpinsEmptyFolders() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(EPhotoStampProvider.class)
-                .create(EPhotoStampProvider.AUTHORITY);
         Robolectric.buildContentProvider(MediaStoreWithOneImage.class).create("media");
-        EPhotoStampManager manager = StampTestApp.newManager(context);
+        EPhotoStampManager manager = StampTestApp.newManagerWithProvider(context);
         Path kept = Path.fromString("/local/image/item/1");
         Path gone = Path.fromString("/local/image/item/2");
         Path keptFolder = Path.fromString("/local/all/55");

@@ -17,7 +17,6 @@ import com.teltario.ephoto.main.PinFriendData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,9 +35,7 @@ public class EPhotoStampManagerTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(EPhotoStampProvider.class)
-                .create(EPhotoStampProvider.AUTHORITY);
-        mManager = StampTestApp.newManager(mContext);
+        mManager = StampTestApp.newManagerWithProvider(mContext);
     }
 
     private static Path image(long id) {

@@ -6,13 +6,16 @@ import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataManager;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
  * Test fixture: an EPhotoApp over a plain Context (home sections shown, device photos only, its
- * own DataManager and the stamp manager singleton), and a fresh EPhotoStampManager built on it.
+ * own DataManager and the stamp manager singleton), and a fresh EPhotoStampManager built on it
+ * (with the stamp provider registered first, if asked).
  */
 public final class StampTestApp {
     private StampTestApp() {
@@ -55,5 +58,12 @@ public final class StampTestApp {
     public static EPhotoStampManager newManager(Context context) throws Exception {
         TestPictures.newProcess();
         return EPhotoStampManager.getInstance(create(context));
+    }
+
+    /** Registers the stamp provider, then a new manager as newManager does. */
+    public static EPhotoStampManager newManagerWithProvider(Context context) throws Exception {
+        Robolectric.buildContentProvider(EPhotoStampProvider.class)
+                .create(EPhotoStampProvider.AUTHORITY);
+        return newManager(context);
     }
 }

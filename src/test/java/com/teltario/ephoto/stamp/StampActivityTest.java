@@ -11,7 +11,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,7 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.CompleteAndShareActivity;
-import com.teltario.hoststubs.MediaStoreProvider;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.weathertime.WeatherHistoryProvider;
 
 import org.junit.Test;
@@ -54,16 +53,9 @@ public class StampActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        Robolectric.buildContentProvider(MediaStoreProvider.class)
-                .create(MediaStoreProvider.AUTHORITY).get()
-                .scan(Environment.getExternalStorageDirectory());
+        TestPictures.scan(Environment.getExternalStorageDirectory());
         // folder rows come first in the media store, so the picture's id is looked up
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=?",
-                new String[] {file.getCanonicalPath()}, null);
-        assertTrue(cursor.moveToFirst());
-        long id = cursor.getLong(0);
-        cursor.close();
+        long id = ContentUris.parseId(TestPictures.imageUri(context, file));
 
         long taken = 1400000000000L;
         WeatherHistoryProvider weather = Robolectric.buildContentProvider(WeatherHistoryProvider.class)

@@ -1,8 +1,6 @@
 // Stands in for the companion app's ASUS WebStorage sign-in screen (see stub.LoginActivity).
 package com.teltario.gallerynet.cloud.asus.login;
 
-import android.content.Intent;
-
 import com.teltario.gallerynet.stub.LoginActivity;
 
 public class AsusLoginActivity extends LoginActivity {
@@ -13,10 +11,7 @@ public class AsusLoginActivity extends LoginActivity {
 
     @Override
     protected void onLoggedIn() {
-        Intent i = new Intent("com.teltario.ephoto.cloud.asus.AsusLoginDialog.login");
-        i.putExtra("login.result", 0);
-        i.setClassName("com.teltario.ephoto",
+        sendLoggedIn("com.teltario.ephoto.cloud.asus.AsusLoginDialog.login", "login.result",
                 "com.teltario.ephoto.cloud.WebServiceStub$SyncDoneReceiver");
-        sendBroadcast(i);
     }
 }

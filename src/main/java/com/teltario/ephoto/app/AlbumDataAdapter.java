@@ -3,7 +3,6 @@ package com.teltario.ephoto.app;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.teltario.ephoto.data.ContentListener;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.ui.AlbumView;
@@ -15,28 +14,19 @@ import java.util.ArrayList;
  * the set when it changes and hands the size and the items of the content window to the main
  * thread, which updates the ring buffer and tells the view.
  */
-public class AlbumDataAdapter implements AlbumView.Model {
+public class AlbumDataAdapter extends WindowedDataAdapter implements AlbumView.Model {
     private static final int DATA_CACHE_SIZE = 1000;
 
-    private final MediaSet mSource;
     private final MediaItem[] mData = new MediaItem[DATA_CACHE_SIZE];
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final MySourceListener mSourceListener = new MySourceListener();
 
-    private int mActiveStart;
-    private int mActiveEnd;
-    private int mContentStart;
-    private int mContentEnd;
-    private int mSize;
     private long mSourceVersion = MediaSet.INVALID_DATA_VERSION;
     private int mSortType = MediaSet.SORT_BY_TIME_DESC;
 
     private AlbumView.ModelListener mModelListener;
-    private LoadingListener mLoadingListener;
-    private ReloadTask mReloadTask;
 
     public AlbumDataAdapter(AbstractEPhotoActivity activity, MediaSet mediaSet) {
-        mSource = mediaSet;
+        super(mediaSet);
     }
 
     public void setSortType(int sortType) {
@@ -54,44 +44,20 @@ public class AlbumDataAdapter implements AlbumView.Model {
         if (mReloadTask != null) mReloadTask.notifyDirty();
     }
 
-    public void setLoadingListener(LoadingListener listener) {
-        mLoadingListener = listener;
-    }
-
     @Override
     public void setModelListener(AlbumView.ModelListener listener) {
         mModelListener = listener;
     }
 
-    public void resume() {
-        mSource.addContentListener(mSourceListener);
-        mReloadTask = new ReloadTask();
-        mReloadTask.start();
-    }
-
-    public void pause() {
-        mReloadTask.terminate();
-        mReloadTask = null;
-        mSource.removeContentListener(mSourceListener);
+    @Override
+    protected ReloadThread newReloadTask() {
+        return new ReloadTask();
     }
 
     @Override
     public MediaItem get(int index) {
         if (!isActive(index) || index < mContentStart || index >= mContentEnd) return null;
         return mData[index % mData.length];
-    }
-
-    public int getActiveStart() {
-        return mActiveStart;
-    }
-
-    public boolean isActive(int index) {
-        return index >= mActiveStart && index < mActiveEnd;
-    }
-
-    @Override
-    public int size() {
-        return mSize;
     }
 
     @Override
@@ -132,16 +98,7 @@ public class AlbumDataAdapter implements AlbumView.Model {
         }
     }
 
-    private class MySourceListener implements ContentListener {
-        @Override
-        public void onContentDirty() {
-            if (mReloadTask != null) mReloadTask.notifyDirty();
-        }
-    }
-
-    private class ReloadTask extends Thread {
-        private volatile boolean mActive = true;
-        private volatile boolean mDirty = true;
+    private class ReloadTask extends ReloadThread {
         private boolean mIsLoading;
 
         @Override
@@ -198,16 +155,6 @@ public class AlbumDataAdapter implements AlbumView.Model {
                     }
                 }
             });
-        }
-
-        public synchronized void notifyDirty() {
-            mDirty = true;
-            notifyAll();
-        }
-
-        public synchronized void terminate() {
-            mActive = false;
-            notifyAll();
         }
     }
 }

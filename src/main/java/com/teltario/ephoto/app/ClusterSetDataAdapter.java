@@ -3,7 +3,6 @@ package com.teltario.ephoto.app;
 import android.os.Message;
 
 import com.teltario.ephoto.common.Utils;
-import com.teltario.ephoto.data.ContentListener;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
@@ -21,7 +20,7 @@ import java.util.concurrent.FutureTask;
  * reloads the set and loads one stale slot per pass; the slots are changed on the main (GL)
  * thread.
  */
-public class ClusterSetDataAdapter implements ClusterSetModel {
+public class ClusterSetDataAdapter extends WindowedDataAdapter implements ClusterSetModel {
     private static final int INDEX_NONE = -1;
     private static final int MIN_LOAD_COUNT = 4;
 
@@ -31,29 +30,19 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
 
     private static final MediaItem[] EMPTY_MEDIA_ITEMS = new MediaItem[0];
 
-    private int mActiveStart = 0;
-    private int mActiveEnd = 0;
-    private int mContentStart = 0;
-    private int mContentEnd = 0;
     private long mSourceVersion = -1L;
 
-    private final MySourceListener mSourceListener = new MySourceListener();
     private final MediaItem[][] mCoverData;
     private final MediaSet[] mData;
     private final long[] mItemVersion;
     private final long[] mSetVersion;
 
-    private final MediaSet mSource;
-    private ReloadTask mReloadTask;
-    private int mSize;
-
     private ClusterSetModel.Listener mModelListener;
-    private LoadingListener mLoadingListener;
     private final SynchronizedHandler mMainHandler;
 
     public ClusterSetDataAdapter(AbstractEPhotoActivity activity, MediaSet albumSet,
             int cacheSize) {
-        mSource = Utils.checkNotNull(albumSet);
+        super(Utils.checkNotNull(albumSet));
         mCoverData = new MediaItem[cacheSize][];
         mData = new MediaSet[cacheSize];
         mItemVersion = new long[cacheSize];
@@ -79,16 +68,9 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
         };
     }
 
-    public void pause() {
-        mReloadTask.terminate();
-        mReloadTask = null;
-        mSource.removeContentListener(mSourceListener);
-    }
-
-    public void resume() {
-        mSource.addContentListener(mSourceListener);
-        mReloadTask = new ReloadTask();
-        mReloadTask.start();
+    @Override
+    protected ReloadThread newReloadTask() {
+        return new ReloadTask();
     }
 
     @Override
@@ -110,19 +92,6 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
             }
         }
         return result == null ? EMPTY_MEDIA_ITEMS : result;
-    }
-
-    public int getActiveStart() {
-        return mActiveStart;
-    }
-
-    public boolean isActive(int index) {
-        return index >= mActiveStart && index < mActiveEnd;
-    }
-
-    @Override
-    public int size() {
-        return mSize;
     }
 
     private void clearSlot(int slotIndex) {
@@ -175,10 +144,6 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
     @Override
     public void setModelListener(ClusterSetModel.Listener listener) {
         mModelListener = listener;
-    }
-
-    public void setLoadingListener(LoadingListener listener) {
-        mLoadingListener = listener;
     }
 
     /** Runs callable on the main handler's thread and waits for it; null when interrupted. */
@@ -263,9 +228,7 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
         }
     }
 
-    private class ReloadTask extends Thread {
-        private volatile boolean mActive = true;
-        private volatile boolean mDirty = true;
+    private class ReloadTask extends ReloadThread {
         private volatile boolean mIsLoading = false;
 
         private void updateLoading(boolean loading) {
@@ -310,23 +273,6 @@ public class ClusterSetDataAdapter implements ClusterSetModel {
                 executeAndWait(new UpdateContent(info));
             }
             updateLoading(false);
-        }
-
-        public synchronized void notifyDirty() {
-            mDirty = true;
-            notifyAll();
-        }
-
-        public synchronized void terminate() {
-            mActive = false;
-            notifyAll();
-        }
-    }
-
-    private class MySourceListener implements ContentListener {
-        @Override
-        public void onContentDirty() {
-            if (mReloadTask != null) mReloadTask.notifyDirty();
         }
     }
 }

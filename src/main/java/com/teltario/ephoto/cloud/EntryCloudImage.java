@@ -1,4 +1,4 @@
-// A CloudImage backed by a PhotoEntry row of type E: the part the CFS and SNS images share.
+// A CloudImage backed by a PhotoEntry row of type E: what the CFS, SNS and friends images share.
 package com.teltario.ephoto.cloud;
 
 import com.teltario.ephoto.app.EPhotoApp;
@@ -41,6 +41,11 @@ public abstract class EntryCloudImage<E extends PhotoEntry> extends CloudImage {
     @Override
     public String getName() {
         return mData.title;
+    }
+
+    @Override
+    public long getDateInMs() {
+        return mData.dateTaken;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // A cloud photo row of the companion's photos table.
 package com.teltario.ephoto.cloud;
 
-public class PhotoEntry {
+public class PhotoEntry extends CloudEntry {
     public static final EntrySchema SCHEMA = new EntrySchema(PhotoEntry.class);
 
     public long id;
@@ -32,14 +32,4 @@ public class PhotoEntry {
     public String syncAccount;
     public String cachePathname;
     public int cacheStatus;
-
-    @Override
-    public boolean equals(Object o) {
-        return EntrySchema.equalEntries(this, o);
-    }
-
-    @Override
-    public int hashCode() {
-        return EntrySchema.hashEntry(this);
-    }
 }

@@ -16,44 +16,25 @@ import java.util.HashSet;
  * The albums are "<this path>/<index>"; on a base-set change the items are grouped again. The tag
  * and face kinds also group again when the tags or the faces' contacts change.
  */
-public class ClusterAlbumSet extends MediaSet implements ContentListener {
+public class ClusterAlbumSet extends DerivedAlbumSet<ClusterAlbum> {
     @SuppressWarnings("unused")
     private static final String TAG = "ClusterAlbumSet";
     private EPhotoApp mApplication;
-    private MediaSet mBaseSet;
     private int mKind;
-    private ArrayList<ClusterAlbum> mAlbums = new ArrayList<ClusterAlbum>();
     private boolean mFirstReloadDone;
     private ChangeNotifier mStampNotifier;
 
     public ClusterAlbumSet(Path path, EPhotoApp application,
             MediaSet baseSet, int kind) {
-        super(path, INVALID_DATA_VERSION);
+        super(path, baseSet);
         mApplication = application;
-        mBaseSet = baseSet;
         mKind = kind;
-        baseSet.addContentListener(this);
         if (kind == ClusterSource.CLUSTER_ALBUMSET_TAG) {
             mStampNotifier = new ChangeNotifier(this,
                     new Uri[] {TagImageMap.CONTENT_URI, ImageTags.CONTENT_URI}, application);
         } else if (kind == ClusterSource.CLUSTER_ALBUMSET_FACE) {
             mStampNotifier = new ChangeNotifier(this, FaceImageMap.CONTENT_URI, application);
         }
-    }
-
-    @Override
-    public MediaSet getSubMediaSet(int index) {
-        return mAlbums.get(index);
-    }
-
-    @Override
-    public int getSubMediaSetCount() {
-        return mAlbums.size();
-    }
-
-    @Override
-    public String getName() {
-        return mBaseSet.getName();
     }
 
     @Override
@@ -69,11 +50,6 @@ public class ClusterAlbumSet extends MediaSet implements ContentListener {
             mDataVersion = nextVersionNumber();
         }
         return mDataVersion;
-    }
-
-    @Override
-    public void onContentDirty() {
-        notifyContentChanged();
     }
 
     private Clustering createClustering() {

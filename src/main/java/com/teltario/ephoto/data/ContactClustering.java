@@ -46,12 +46,7 @@ public class ContactClustering extends ListClustering {
                         long contactId = column < 0 ? 0 : cursor.getLong(column);
                         if (contactId == 0) continue;
                         named = true;
-                        ArrayList<Path> cluster = contacts.get(contactId);
-                        if (cluster == null) {
-                            cluster = new ArrayList<Path>();
-                            contacts.put(contactId, cluster);
-                        }
-                        if (!cluster.contains(path)) cluster.add(path);
+                        addToCluster(contacts, contactId, path);
                     }
                 } finally {
                     cursor.close();

@@ -6,38 +6,19 @@ import java.util.ArrayList;
  * A media set with only the items of one media type (2 images, 4 videos) of its base set; each
  * album of the base set becomes a filtered album too. It keeps the base set's order.
  */
-public class FilterSet extends MediaSet implements ContentListener {
+public class FilterSet extends DerivedAlbumSet<MediaSet> {
     @SuppressWarnings("unused")
     private static final String TAG = "FilterSet";
 
     private final DataManager mDataManager;
-    private final MediaSet mBaseSet;
     private final int mMediaType;
     private final ArrayList<Path> mPaths = new ArrayList<Path>();
-    private final ArrayList<MediaSet> mAlbums = new ArrayList<MediaSet>();
 
     public FilterSet(Path path, DataManager dataManager, MediaSet baseSet,
             int mediaType) {
-        super(path, INVALID_DATA_VERSION);
+        super(path, baseSet);
         mDataManager = dataManager;
-        mBaseSet = baseSet;
         mMediaType = mediaType;
-        mBaseSet.addContentListener(this);
-    }
-
-    @Override
-    public String getName() {
-        return mBaseSet.getName();
-    }
-
-    @Override
-    public MediaSet getSubMediaSet(int index) {
-        return mAlbums.get(index);
-    }
-
-    @Override
-    public int getSubMediaSetCount() {
-        return mAlbums.size();
     }
 
     @Override
@@ -68,11 +49,6 @@ public class FilterSet extends MediaSet implements ContentListener {
             mDataVersion = nextVersionNumber();
         }
         return mDataVersion;
-    }
-
-    @Override
-    public void onContentDirty() {
-        notifyContentChanged();
     }
 
     private void updateData() {

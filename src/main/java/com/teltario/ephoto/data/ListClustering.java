@@ -1,6 +1,7 @@
 package com.teltario.ephoto.data;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * A clustering kept as two lists that run fills: each cluster's paths and its name.
@@ -22,5 +23,15 @@ public abstract class ListClustering extends Clustering {
     @Override
     public String getClusterName(int index) {
         return mNames.get(index);
+    }
+
+    /** Adds path, once, to the cluster of key in clusters; the cluster is made on first use. */
+    protected static <K> void addToCluster(Map<K, ArrayList<Path>> clusters, K key, Path path) {
+        ArrayList<Path> cluster = clusters.get(key);
+        if (cluster == null) {
+            cluster = new ArrayList<Path>();
+            clusters.put(key, cluster);
+        }
+        if (!cluster.contains(path)) cluster.add(path);
     }
 }

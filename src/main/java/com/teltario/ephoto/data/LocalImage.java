@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 
@@ -139,11 +138,6 @@ public class LocalImage extends LocalMediaItem {
             default:
                 return ExifInterface.ORIENTATION_NORMAL;
         }
-    }
-
-    @Override
-    public Uri getPlayUri() {
-        return getContentUri();
     }
 
     @Override

@@ -191,6 +191,11 @@ public abstract class LocalMediaItem extends MediaItem {
     }
 
     @Override
+    public Uri getPlayUri() {
+        return getContentUri();
+    }
+
+    @Override
     public int getWidth() {
         return width;
     }

@@ -120,31 +120,9 @@ public class Path {
      * Splits "/a/{/b,/c}/d" into "a", "{/b,/c}", "d". Slashes inside braces do not split.
      */
     public static String[] split(String s) {
-        int n = s.length();
-        if (n == 0) return new String[0];
-        ArrayList<String> segments = new ArrayList<String>();
         // A key without the leading '/' (ImageCacheService's "face+/local/...") starts its first
         // segment at 0.
-        int i = s.charAt(0) == '/' ? 1 : 0;
-        while (i < n) {
-            int brace = 0;
-            int j;
-            for (j = i; j < n; j++) {
-                char c = s.charAt(j);
-                if (c == '{') ++brace;
-                else if (c == '}') --brace;
-                else if (brace == 0 && c == '/') break;
-            }
-            if (brace != 0) {
-                throw new RuntimeException("unbalanced brace in path:" + s);
-            }
-            // Empty segments, e.g. from "/home/recent/", are skipped.
-            if (j > i) segments.add(s.substring(i, j));
-            i = j + 1;
-        }
-        String[] result = new String[segments.size()];
-        segments.toArray(result);
-        return result;
+        return split(s, s.startsWith("/") ? 1 : 0, s.length(), '/');
     }
 
     /**
@@ -155,20 +133,25 @@ public class Path {
         if (s.charAt(0) != '{' || s.charAt(n - 1) != '}') {
             throw new RuntimeException("bad sequence: " + s);
         }
+        return split(s, 1, n - 1, ',');
+    }
+
+    /** Splits s from i to end at each separator outside braces. */
+    private static String[] split(String s, int i, int end, char separator) {
         ArrayList<String> segments = new ArrayList<String>();
-        int i = 1;
-        while (i < n - 1) {
+        while (i < end) {
             int brace = 0;
             int j;
-            for (j = i; j < n - 1; j++) {
+            for (j = i; j < end; j++) {
                 char c = s.charAt(j);
                 if (c == '{') ++brace;
                 else if (c == '}') --brace;
-                else if (brace == 0 && c == ',') break;
+                else if (brace == 0 && c == separator) break;
             }
             if (brace != 0) {
                 throw new RuntimeException("unbalanced brace in path:" + s);
             }
+            // Empty segments, e.g. from "/home/recent/", are skipped.
             if (j > i) segments.add(s.substring(i, j));
             i = j + 1;
         }

@@ -9,16 +9,13 @@ import com.teltario.ephoto.app.EPhotoApp;
 
 import java.util.ArrayList;
 
-public class PlaceAlbum extends MediaSet {
+public class PlaceAlbum extends PathListAlbum {
     private final EPhotoApp mApplication;
-    private final DataManager mDataManager;
     private final ChangeNotifier mNotifier;
-    private ArrayList<Path> mPaths = new ArrayList<Path>();
 
     public PlaceAlbum(Path path, EPhotoApp application) {
-        super(path, nextVersionNumber());
+        super(path, application.getDataManager());
         mApplication = application;
-        mDataManager = application.getDataManager();
         for (String id : path.getSuffix().split(",")) {
             try {
                 mPaths.add(LocalImage.ITEM_PATH.getChild(Long.parseLong(id.trim())));
@@ -33,25 +30,6 @@ public class PlaceAlbum extends MediaSet {
     @Override
     public String getName() {
         return mApplication.getResources().getString(R.string.locations);
-    }
-
-    @Override
-    public int getMediaItemCount() {
-        return mPaths.size();
-    }
-
-    @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        ArrayList<MediaItem> result = ClusterAlbum.getMediaItemFromPath(
-                mPaths, start, count, mDataManager);
-        while (result.remove(null)) {
-        }
-        return result;
-    }
-
-    @Override
-    public boolean isLeafAlbum() {
-        return true;
     }
 
     @Override

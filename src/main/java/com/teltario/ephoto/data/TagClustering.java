@@ -37,14 +37,7 @@ public class TagClustering extends ListClustering {
                     untagged.add(path);
                     return;
                 }
-                for (String name : names) {
-                    ArrayList<Path> cluster = tags.get(name);
-                    if (cluster == null) {
-                        cluster = new ArrayList<Path>();
-                        tags.put(name, cluster);
-                    }
-                    if (!cluster.contains(path)) cluster.add(path);
-                }
+                for (String name : names) addToCluster(tags, name, path);
             }
         });
         mClusters.clear();

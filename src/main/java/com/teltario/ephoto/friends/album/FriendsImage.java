@@ -8,8 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.teltario.ephoto.app.EPhotoApp;
-import com.teltario.ephoto.cloud.CloudImage;
-import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.cloud.EntryCloudImage;
 import com.teltario.ephoto.data.DecodeUtils;
 import com.teltario.ephoto.data.DownloadCache;
 import com.teltario.ephoto.data.DownloadUtils;
@@ -22,24 +21,12 @@ import com.teltario.ephoto.util.ThreadPool.JobContext;
 
 import java.net.URL;
 
-public class FriendsImage extends CloudImage {
+public class FriendsImage extends EntryCloudImage<FriendsPhotoEntry> {
     private static final String TAG = "FriendsImage";
     public static final Path ITEM_PATH = Path.fromString("/friends/item");
 
-    private final EPhotoApp mApplication;
-    private FriendsPhotoEntry mData;
-
     public FriendsImage(Path path, EPhotoApp application, FriendsPhotoEntry data) {
-        super(path, nextVersionNumber());
-        mApplication = application;
-        mData = data;
-    }
-
-    public void updateContent(FriendsPhotoEntry data) {
-        if (!mData.equals(Utils.checkNotNull(data))) {
-            mData = data;
-            mDataVersion = nextVersionNumber();
-        }
+        super(path, application, data, 1); // 1: Facebook, the social app of the friends
     }
 
     // Type 2 (micro thumbnail) reads the thumbnail url, others the photo url; kept in the image cache.
@@ -95,11 +82,6 @@ public class FriendsImage extends CloudImage {
     }
 
     @Override
-    public String getName() {
-        return mData.title;
-    }
-
-    @Override
     public Job<Bitmap> requestImage(int type) {
         return new FriendsImageRequest(type);
     }
@@ -112,11 +94,6 @@ public class FriendsImage extends CloudImage {
             Log.w(TAG, t);
             return null;
         }
-    }
-
-    @Override
-    public long getDateInMs() {
-        return mData.dateTaken;
     }
 
     @Override
@@ -141,36 +118,11 @@ public class FriendsImage extends CloudImage {
     }
 
     @Override
-    public long getAlbumId() {
-        return mData.albumId;
-    }
-
-    @Override
-    public FriendsPhotoEntry getPhotoEntry() {
-        return mData;
-    }
-
-    @Override
     public MediaDetails getDetails() {
         MediaDetails details = super.getDetails();
         details.addDetail(1, mData.title);
         details.addDetail(5, mData.width);
         details.addDetail(6, mData.height);
         return details;
-    }
-
-    @Override
-    public String getMimeType() {
-        return mData.contentType;
-    }
-
-    @Override
-    public int getWidth() {
-        return mData.width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mData.height;
     }
 }

@@ -265,17 +265,7 @@ public class AsusFilter {
             for (int bx = r.left; bx < r.right; bx += block) {
                 int ex = Math.min(r.right, bx + block);
                 int ey = Math.min(r.bottom, by + block);
-                long sr = 0, sg = 0, sb = 0;
-                int n = (ex - bx) * (ey - by);
-                for (int j = by; j < ey; j++) {
-                    for (int i = bx; i < ex; i++) {
-                        int p = pix[j * w + i];
-                        sr += red(p);
-                        sg += green(p);
-                        sb += blue(p);
-                    }
-                }
-                int c = rgb(sr / n, sg / n, sb / n);
+                int c = meanColor(pix, w, bx, by, ex, ey);
                 for (int j = by; j < ey; j++) {
                     for (int i = bx; i < ex; i++) {
                         if (!oval || insideOval(r, i, j)) pix[j * w + i] = c;
@@ -284,6 +274,21 @@ public class AsusFilter {
             }
         }
         return bitmapOf(pix, w, h);
+    }
+
+    /** The mean colour of the pixels bx to ex, by to ey (ends excluded) of pix, w wide. */
+    private static int meanColor(int[] pix, int w, int bx, int by, int ex, int ey) {
+        long sr = 0, sg = 0, sb = 0;
+        int n = (ex - bx) * (ey - by);
+        for (int j = by; j < ey; j++) {
+            for (int i = bx; i < ex; i++) {
+                int p = pix[j * w + i];
+                sr += red(p);
+                sg += green(p);
+                sb += blue(p);
+            }
+        }
+        return rgb(sr / n, sg / n, sb / n);
     }
 
     /**
@@ -464,17 +469,7 @@ public class AsusFilter {
         for (int by = 0; by < h; by += cell) {
             for (int bx = 0; bx < w; bx += cell) {
                 int ex = Math.min(w, bx + cell), ey = Math.min(h, by + cell);
-                long sr = 0, sg = 0, sb = 0;
-                int n = (ex - bx) * (ey - by);
-                for (int j = by; j < ey; j++) {
-                    for (int i = bx; i < ex; i++) {
-                        int p = pix[j * w + i];
-                        sr += red(p);
-                        sg += green(p);
-                        sb += blue(p);
-                    }
-                }
-                int c = rgb(sr / n, sg / n, sb / n);
+                int c = meanColor(pix, w, bx, by, ex, ey);
                 float cx = bx + cell / 2f, cy = by + cell / 2f;
                 for (int j = Math.max(0, (int) (cy - radius)); j < Math.min(h, cy + radius); j++) {
                     for (int i = Math.max(0, (int) (cx - radius)); i < Math.min(w, cx + radius);

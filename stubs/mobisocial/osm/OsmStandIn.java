@@ -30,7 +30,6 @@ public final class OsmStandIn {
     public static final int MSG_BLOB_READY = 100;
 
     private static final Map<String, byte[]> sBlobs = new HashMap<String, byte[]>();
-    private static boolean sLoggedIn = true;
 
     private OsmStandIn() {
     }
@@ -44,13 +43,8 @@ public final class OsmStandIn {
         return sBlobs.get(hexHash);
     }
 
-    public static synchronized void setLoggedIn(boolean loggedIn) {
-        sLoggedIn = loggedIn;
-    }
-
     public static synchronized void reset() {
         sBlobs.clear();
-        sLoggedIn = true;
     }
 
     private static String hashOf(Uri blobUri) {
@@ -61,9 +55,7 @@ public final class OsmStandIn {
     public static class Service extends IOsmService.Stub {
         @Override
         public boolean isLoggedIn() {
-            synchronized (OsmStandIn.class) {
-                return sLoggedIn;
-            }
+            return true;
         }
 
         @Override

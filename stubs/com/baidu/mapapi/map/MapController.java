@@ -15,16 +15,6 @@ public class MapController {
         return mMapView.getZoomLevel();
     }
 
-    public boolean zoomIn() {
-        setZoom(mMapView.getZoomLevel() + 1);
-        return true;
-    }
-
-    public boolean zoomOut() {
-        setZoom(mMapView.getZoomLevel() - 1);
-        return true;
-    }
-
     public void setCenter(GeoPoint point) {
         mMapView.moveTo(point, mMapView.getZoomLevel());
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-/** The Google Maps v1 stand-in's OverlayItem holds the point, title, snippet and marker. */
+/** The Google Maps v1 stand-in's OverlayItem holds the point and marker. */
 public class OverlayItem extends com.google.android.maps.OverlayItem {
     public OverlayItem(GeoPoint point, String title, String snippet) {
         super(point, title, snippet);
@@ -14,18 +14,6 @@ public class OverlayItem extends com.google.android.maps.OverlayItem {
     @Override
     public GeoPoint getPoint() {
         return (GeoPoint) mPoint;
-    }
-
-    public void setGeoPoint(GeoPoint point) {
-        mPoint = point;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 
     public Drawable getMarker() {

@@ -49,9 +49,4 @@ public class Projection {
         double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
         return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lon * 1E6));
     }
-
-    /** Pixels that a distance in metres takes at the centre's latitude. */
-    public float metersToEquatorPixels(float meters) {
-        return (float) (meters / (40075016.686 / worldSize(mMapView.getZoomLevel())));
-    }
 }

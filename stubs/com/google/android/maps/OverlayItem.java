@@ -6,14 +6,11 @@ import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
     protected GeoPoint mPoint;
-    protected final String mTitle;
-    protected final String mSnippet;
     protected Drawable mMarker;
 
+    /** The title and snippet are shown nowhere here. */
     public OverlayItem(GeoPoint point, String title, String snippet) {
         mPoint = point;
-        mTitle = title;
-        mSnippet = snippet;
     }
 
     public GeoPoint getPoint() {

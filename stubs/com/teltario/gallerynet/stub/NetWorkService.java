@@ -22,7 +22,6 @@ public class NetWorkService extends Service {
     static final String SYNC_RECEIVER = "com.teltario.ephoto.cloud.WebServiceStub$SyncDoneReceiver";
     static final String COMMENT_RECEIVER =
             "com.teltario.ephoto.cloud.WebServiceStub$CommentCompleteReceiver";
-    static final String FACEBOOK_RECEIVER = "com.teltario.ephoto.cloud.WebServiceStub$FacebookReceiver";
 
     private Binder mBinder;
 

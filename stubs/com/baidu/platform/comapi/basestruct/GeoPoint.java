@@ -1,18 +1,10 @@
 /* Stand-in for the Baidu map SDK's com.baidu.platform.comapi.basestruct.GeoPoint (vendor SDK, not available here): a position in microdegrees. */
 package com.baidu.platform.comapi.basestruct;
 
-/** The Google Maps v1 stand-in's GeoPoint holds the position and its equality; Baidu's can move. */
+/** The Google Maps v1 stand-in's GeoPoint holds the position and its equality. */
 public class GeoPoint extends com.google.android.maps.GeoPoint {
     public GeoPoint(int latitudeE6, int longitudeE6) {
         super(latitudeE6, longitudeE6);
-    }
-
-    public void setLatitudeE6(int latitudeE6) {
-        mLatitudeE6 = latitudeE6;
-    }
-
-    public void setLongitudeE6(int longitudeE6) {
-        mLongitudeE6 = longitudeE6;
     }
 
     @Override

@@ -33,7 +33,6 @@ public final class GoogleMap {
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
     private OnCameraChangeListener mCameraChangeListener;
     private OnMarkerClickListener mMarkerClickListener;
-    private OnInfoWindowClickListener mInfoWindowClickListener;
 
     GoogleMap(View view) {
         mView = view;
@@ -75,13 +74,13 @@ public final class GoogleMap {
         mMarkerClickListener = listener;
     }
 
+    /** There are no info windows here. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mInfoWindowClickListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
-        LatLng target = update.mTarget != null ? update.mTarget : mCamera.target;
-        float zoom = update.mZoom >= 0 ? update.mZoom : mCamera.zoom + update.mZoomBy;
+        LatLng target = mCamera.target;
+        float zoom = mCamera.zoom;
         if (update.mBounds != null) {
             target = update.mBounds.getCenter();
             // The largest zoom at which the bounds fit inside the view less its padding.
@@ -143,9 +142,5 @@ public final class GoogleMap {
     /** A tap on a marker, as the map view reports it. */
     public boolean performMarkerClick(Marker marker) {
         return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (mInfoWindowClickListener != null) mInfoWindowClickListener.onInfoWindowClick(marker);
     }
 }

@@ -40,13 +40,4 @@ public final class Projection {
         double y = worldY(location.latitude, zoom) - worldY(mCamera.target.latitude, zoom);
         return new Point((int) Math.round(x + mWidth / 2.0), (int) Math.round(y + mHeight / 2.0));
     }
-
-    public LatLng fromScreenLocation(Point point) {
-        float zoom = mCamera.zoom;
-        double size = worldSize(zoom);
-        double wx = worldX(mCamera.target.longitude, zoom) + point.x - mWidth / 2.0;
-        double wy = worldY(mCamera.target.latitude, zoom) + point.y - mHeight / 2.0;
-        double n = Math.PI - 2 * Math.PI * wy / size;
-        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(n))), wx / size * 360.0 - 180.0);
-    }
 }

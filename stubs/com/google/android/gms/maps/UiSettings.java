@@ -2,13 +2,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mZoomControlsEnabled = true;
-
+    /** There are no zoom controls here. */
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 }

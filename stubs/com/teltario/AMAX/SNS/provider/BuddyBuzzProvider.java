@@ -18,7 +18,6 @@ public class BuddyBuzzProvider extends MemoryTablesProvider {
     public static final Uri USER_URI = Uri.parse("content://" + AUTHORITY + "/user");
     public static final Uri ALBUM_URI = Uri.parse("content://" + AUTHORITY + "/album");
     public static final Uri PHOTO_URI = Uri.parse("content://" + AUTHORITY + "/photo");
-    public static final Uri FRIEND_GROUP_URI = Uri.parse("content://" + AUTHORITY + "/friend_group");
 
     private static final String[] TABLES = {"user", "album", "photo", "friend_group"};
 

@@ -35,10 +35,6 @@ public abstract class Animation {
         return mStartTime != NO_ANIMATION;
     }
 
-    public void forceStop() {
-        mStartTime = NO_ANIMATION;
-    }
-
     /** Returns true while more frames are needed. */
     public boolean calculate(long currentTimeMillis) {
         if (mStartTime == NO_ANIMATION) return false;

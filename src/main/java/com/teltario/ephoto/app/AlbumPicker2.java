@@ -191,10 +191,6 @@ public class AlbumPicker2 extends Activity {
         mPasteThread.start();
     }
 
-    public boolean isPasting() {
-        return mPasteThread != null;
-    }
-
     private void onPasteFinished(boolean done) {
         mPasteThread = null;
         DialogFragment progress = (DialogFragment) getFragmentManager()

@@ -194,7 +194,6 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
             }
         });
         mPhotoView.setModel(mModel);
-        mPhotoView.setOpenedItem(itemPath);
 
         mButtonView = new PhotoPageButtonView(mActivity, this, getButtonBarHeight(), itemPath,
                 mIsStampMode);
@@ -512,10 +511,6 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     private void hideDetails() {
         mShowDetails = false;
         if (mDetailsHelper != null) mDetailsHelper.hide();
-    }
-
-    public DetailsHelper getDetailsHelper() {
-        return mDetailsHelper;
     }
 
     private class MyDetailsSource implements DetailsHelper.DetailsSource {

@@ -40,8 +40,6 @@ public class StateManager {
 
     // EPhoto was launched by another app (picker, viewer): back on the bottom page returns to it.
     private boolean mLaunchEPhotoOnTop = false;
-    private boolean mLaunchPhotoPage = false;
-    private boolean mLaunchPhotoPageFromMain = false;
 
     public StateManager(AbstractEPhotoActivity activity) {
         mActivity = activity;
@@ -274,22 +272,12 @@ public class StateManager {
         mLaunchEPhotoOnTop = onTop;
     }
 
-    // Read by the photo page: it was opened straight from a view intent with a preloaded bitmap.
+    // The photo page was opened straight from a view intent with a preloaded bitmap (unread here).
     public void setLaunchPhotoPage(boolean launch) {
-        mLaunchPhotoPage = launch;
     }
 
-    public boolean isLaunchPhotoPage() {
-        return mLaunchPhotoPage;
-    }
-
-    // Read by the photo page: it was opened from the home page strips with a preloaded bitmap.
+    // The photo page was opened from the home page strips with a preloaded bitmap (unread here).
     public void setLaunchPhotoPageFromMain(boolean launch) {
-        mLaunchPhotoPageFromMain = launch;
-    }
-
-    public boolean isLaunchPhotoPageFromMain() {
-        return mLaunchPhotoPageFromMain;
     }
 
     private static ActivityState newState(Class<? extends ActivityState> klass) {

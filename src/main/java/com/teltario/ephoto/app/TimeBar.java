@@ -75,14 +75,6 @@ public class TimeBar extends View {
         update();
     }
 
-    public int getCurrentTime() {
-        return mCurrentTime;
-    }
-
-    public int getTotalTime() {
-        return mTotalTime;
-    }
-
     private void update() {
         if (!mScrubbing) {
             mScrubberLeft = mTotalTime > 0

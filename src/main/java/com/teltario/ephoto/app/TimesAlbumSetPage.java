@@ -365,22 +365,6 @@ public class TimesAlbumSetPage extends ActivityState implements
         }
     }
 
-    /**
-     * Unlike doCluster, the filter is applied to the time album set's own path.
-     */
-    public void doFilter(int filterType) {
-        String basePath = mTimeAlbumSet.getPath().toString();
-        String newPath = FilterUtils.switchFilterPath(basePath, filterType);
-
-        Bundle data = new Bundle(getData());
-        data.putString(KEY_MEDIA_PATH, newPath);
-        mActivity.getStateManager().switchState(this, AlbumSetPage.class, data);
-    }
-
-    public void onOperationComplete() {
-        mAlbumSetView.invalidate();
-    }
-
     @Override
     public void onCreate(Bundle data, Bundle restoreState) {
         // The cluster type defaults to 3 here, while mSelectedAction below defaults to 0 and is

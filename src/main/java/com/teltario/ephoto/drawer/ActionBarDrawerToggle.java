@@ -34,10 +34,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         syncState();
     }
 
-    public boolean isDrawerIndicatorEnabled() {
-        return mDrawerIndicatorEnabled;
-    }
-
     /** Shows the drawer image as the home indicator while the indicator is on. */
     public void syncState() {
         ActionBar actionBar = mActivity.getActionBar();

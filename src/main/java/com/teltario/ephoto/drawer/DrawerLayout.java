@@ -79,10 +79,6 @@ public class DrawerLayout extends ViewGroup {
         }
     }
 
-    public int getDrawerLockMode() {
-        return mLockMode;
-    }
-
     public void setDrawerShadow(int resId, int gravity) {
         setDrawerShadow(getResources().getDrawable(resId), gravity);
     }

@@ -68,20 +68,8 @@ public class OmletItem extends MediaItem {
         return new long[][] {mData.likeIDs, mData.likeCounts};
     }
 
-    public int getMyLikes() {
-        return mData.myLikes;
-    }
-
     public boolean isFeedReadOnly() {
         return mData.isFeedReadOnly;
-    }
-
-    public long getFeedId() {
-        return mData.albumId;
-    }
-
-    public long getSenderId() {
-        return mData.senderID;
     }
 
     @Override

@@ -46,7 +46,6 @@ public class AlbumInfoMenu extends GLView {
     private final ArrayList<StringTexture> mLabels = new ArrayList<StringTexture>();
     private final int mItemWidth;
     private final int mItemHeight;
-    private int mShowType;
 
     public AlbumInfoMenu(AbstractEPhotoActivity activity, AlbumSetPageInterface page) {
         mActivity = activity;
@@ -59,7 +58,6 @@ public class AlbumInfoMenu extends GLView {
     }
 
     public void setShowType(int type) {
-        mShowType = type;
         mItems.clear();
         mItems.add(ITEM_CHANGE_STYLE);
         if (type == -1 || type == -2) {
@@ -78,10 +76,6 @@ public class AlbumInfoMenu extends GLView {
                     mActivity.getAndroidContext().getString(getTitle(item)), textSize,
                     Color.WHITE));
         }
-    }
-
-    public int getShowType() {
-        return mShowType;
     }
 
     private static int getTitle(int item) {

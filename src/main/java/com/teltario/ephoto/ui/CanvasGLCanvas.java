@@ -154,11 +154,6 @@ public class CanvasGLCanvas implements GLCanvas {
         System.arraycopy(mTempMatrix, 0, mMatrix, 0, 16);
     }
 
-    /** The current 4x4 transform (column major), for points drawn at z = 0. */
-    public float[] getMatrix() {
-        return mMatrix;
-    }
-
     private android.graphics.Matrix drawMatrix() {
         float[] m = mMatrix;
         mDrawMatrix.setValues(new float[] {

@@ -109,18 +109,10 @@ public class FilmStripView extends GLView {
         invalidate();
     }
 
-    public int getFocusIndex() {
-        return mFocusIndex;
-    }
-
     /** The slot shown in the middle when the strip first lays out. */
     public void setStartIndex(int slotIndex) {
         mFocusIndex = slotIndex;
         makeSlotViewVisible(slotIndex);
-    }
-
-    public int getSlotCount() {
-        return mItems.size();
     }
 
     private int getSlotPitch() {

@@ -15,11 +15,6 @@ public class GLPaint {
         return mColor;
     }
 
-    public void setLineWidth(float width) {
-        if (width < 0) throw new IllegalArgumentException("width < 0");
-        mLineWidth = width;
-    }
-
     public float getLineWidth() {
         return mLineWidth;
     }

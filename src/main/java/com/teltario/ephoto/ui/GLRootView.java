@@ -72,10 +72,6 @@ public class GLRootView extends View implements GLRoot {
         }
     }
 
-    public GLView getContentPane() {
-        return mContentView;
-    }
-
     public void requestRender() {
         postInvalidate();
     }

@@ -50,7 +50,6 @@ public class PhotoView extends GLView {
     private final GestureDetector mGestureDetector;
     private final BitmapTexture[] mTextures = new BitmapTexture[3];
     private ResourceTexture mVideoPlayIcon;
-    private Path mOpenedItem;
 
     // Horizontal shift of the pictures (drag or switch animation), in pixels.
     private float mOffsetX;
@@ -77,13 +76,8 @@ public class PhotoView extends GLView {
         mPhotoTapListener = listener;
     }
 
-    /** The item the page was opened on; kept for pages that animate from it. */
+    /** The item the page was opened on; nothing here animates from it. */
     public void setOpenedItem(Path itemPath) {
-        mOpenedItem = itemPath;
-    }
-
-    public Path getOpenedItem() {
-        return mOpenedItem;
     }
 
     /** The model calls this when the picture at the offset has changed (e.g. finished loading). */

@@ -40,7 +40,6 @@ public class SelectionManager {
     private int mTotal = -1;
     private int mSortType = MediaSet.SORT_BY_TIME_DESC;
     private Path mPressedPath;
-    private int mStampClickIndex = -1;
     private int mBookChangeIcon = -1;
 
     public interface SelectionListener {
@@ -147,10 +146,6 @@ public class SelectionManager {
         } else {
             notifyMode(SELECT_ALL_MODE);
         }
-    }
-
-    public boolean inSelectAllMode() {
-        return mInverseSelection;
     }
 
     public boolean isItemSelected(Path itemId) {
@@ -295,12 +290,8 @@ public class SelectionManager {
         return path != null && path == mPressedPath;
     }
 
+    /** Nothing here shows the stamp click. */
     public void setStampClickIndex(int index) {
-        mStampClickIndex = index;
-    }
-
-    public int getStampClickIndex() {
-        return mStampClickIndex;
     }
 
     /** Slot whose book-style icon is active, or -1. */

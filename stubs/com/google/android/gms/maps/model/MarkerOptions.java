@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
-    private String mTitle;
-    private String mSnippet;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -17,29 +15,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        mTitle = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
-        return this;
-    }
-
     public LatLng getPosition() {
         return mPosition;
     }
 
     public BitmapDescriptor getIcon() {
         return mIcon;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 }

@@ -15,10 +15,6 @@ public abstract class SNSAlbum extends CloudAlbum {
         super(path, version);
     }
 
-    public boolean isSupportComment() {
-        return ((SNSAlbumData) mData).supportComment;
-    }
-
     @Override
     public boolean isLeafAlbum() {
         return true;

@@ -23,8 +23,6 @@ public abstract class ContactEntryListAdapter extends IndexerListAdapter {
     private String mQueryString;
     private String mUpperCaseQueryString;
     private boolean mSearchMode;
-    private boolean mDisplayPhotos;
-    private TextWithHighlightingFactory mTextWithHighlightingFactory;
 
     public ContactEntryListAdapter(Context context) {
         super(context);
@@ -70,24 +68,16 @@ public abstract class ContactEntryListAdapter extends IndexerListAdapter {
         mSearchMode = flag;
     }
 
-    public boolean getDisplayPhotos() {
-        return mDisplayPhotos;
-    }
-
+    // Nothing here reads it.
     public void setDisplayPhotos(boolean displayPhotos) {
-        mDisplayPhotos = displayPhotos;
     }
 
     public int getContactNameDisplayOrder() {
         return DISPLAY_ORDER_PRIMARY;
     }
 
+    // Nothing here reads it.
     public void setTextWithHighlightingFactory(TextWithHighlightingFactory factory) {
-        mTextWithHighlightingFactory = factory;
-    }
-
-    public TextWithHighlightingFactory getTextWithHighlightingFactory() {
-        return mTextWithHighlightingFactory;
     }
 
     // The friends lists have no Chinese stroke index.

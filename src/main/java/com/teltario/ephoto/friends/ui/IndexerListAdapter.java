@@ -26,10 +26,6 @@ public abstract class IndexerListAdapter extends BaseAdapter implements SectionI
         return mContext;
     }
 
-    public SectionIndexer getIndexer() {
-        return mIndexer;
-    }
-
     public void setIndexer(SectionIndexer indexer) {
         mIndexer = indexer;
     }

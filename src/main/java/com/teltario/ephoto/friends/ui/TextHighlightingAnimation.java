@@ -1,4 +1,4 @@
-// Makes the name texts of a list; while highlighting is on (the list is scrolling) the list is redrawn.
+// Makes the name texts of a list; starting and stopping the highlighting (the list scrolls) redraws it.
 package com.teltario.ephoto.friends.ui;
 
 import android.database.CharArrayBuffer;
@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder;
 
 public abstract class TextHighlightingAnimation implements TextWithHighlightingFactory {
     private final int mDuration;
-    private boolean mHighlighting;
 
     public TextHighlightingAnimation(int duration) {
         mDuration = duration;
@@ -16,17 +15,11 @@ public abstract class TextHighlightingAnimation implements TextWithHighlightingF
         return mDuration;
     }
 
-    public boolean isHighlighting() {
-        return mHighlighting;
-    }
-
     public void startHighlighting() {
-        mHighlighting = true;
         invalidate();
     }
 
     public void stopHighlighting() {
-        mHighlighting = false;
         invalidate();
     }
 

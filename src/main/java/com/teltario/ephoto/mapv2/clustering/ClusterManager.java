@@ -59,10 +59,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         mRenderer = renderer;
     }
 
-    public GridClusterer<T> getClusterer() {
-        return mClusterer;
-    }
-
     public void addItem(T item) {
         mClusterer.addItem(item);
     }

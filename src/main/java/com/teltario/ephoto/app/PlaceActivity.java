@@ -22,7 +22,6 @@ import com.teltario.ephoto.place.fragment.cache.LruCacheBitmap;
 import com.teltario.ephoto.ui.DropDownSpinnerAdapter;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.google.android.maps.MapActivity;
-import com.teltario.ephoto.util.Log;
 
 /**
  * Map screen for the Locations entry. The action bar drop-down leaves it by starting EPhoto on
@@ -132,14 +131,6 @@ public class PlaceActivity extends MapActivity implements PlaceFragment.ImageGro
 				} catch (Exception e) {
 				}
 				return false;
-			}
-		});
-		// Edit location is PlaceFragment's item; onOptionsItemSelected above keeps every item.
-		menu.add(Menu.NONE, R.id.edit_location, Menu.NONE, R.string.menu_title_edit_location)
-				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-			@Override
-			public boolean onMenuItemClick(MenuItem item) {
-				return mPlaceFragment.onOptionsItemSelected(item);
 			}
 		});
 		return true;

@@ -56,9 +56,7 @@ public class DataObserveService extends Service {
 	private final Runnable mUpdateTagsCache = new Runnable() {
 		@Override
 		public void run() {
-			if (getApplication() instanceof EPhotoApp) {
-				((EPhotoApp) getApplication()).getEPhotoStampManager().updateTagsCache();
-			}
+			((EPhotoApp) getApplication()).getEPhotoStampManager().updateTagsCache();
 		}
 	};
 

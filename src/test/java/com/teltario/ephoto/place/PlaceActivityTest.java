@@ -24,6 +24,7 @@ import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewConfiguration;
 import android.widget.PopupMenu;
 
@@ -205,7 +206,7 @@ public class PlaceActivityTest {
     @Test
     public void droppingUngeotaggedPhotoOnMapGeotagsIt() throws Exception {
         Menu menu = new PopupMenu(mActivity, mMapView).getMenu();
-        mActivity.onCreateOptionsMenu(menu);
+        mActivity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertTrue(menu.performIdentifierAction(R.id.edit_location, 0));
         final UngeotaggedListView list =
                 (UngeotaggedListView) mActivity.findViewById(R.id.ungeotagged_list_view);

@@ -262,7 +262,7 @@ public class SelectRoundView extends FullscreenToolView {
 	     * Draws the oval outline, then darkens the part of displayBounds outside the oval, one
 	     * rectangle of the difference region at a time.
 	     */
-	    private void drawShadowOval(Canvas canvas, RectF rect) {
+	    protected void drawShadowOval(Canvas canvas, RectF rect) {
 	        Path circle_path=new Path();  
 	        circle_path.addOval(rect, Path.Direction.CW);  
 	        canvas.drawPath(circle_path, borderPaint);  

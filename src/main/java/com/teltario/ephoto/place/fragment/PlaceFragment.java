@@ -262,6 +262,14 @@ public class PlaceFragment extends Fragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        // The activity reports every item as handled, so the item brings its clicks here itself.
+        menu.add(Menu.NONE, R.id.edit_location, Menu.NONE, R.string.menu_title_edit_location)
+                .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onOptionsItemSelected(item);
+            }
+        });
     }
 
     /* (non-Javadoc)

@@ -145,6 +145,7 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
         int indexHint = data.getInt(KEY_INDEX_HINT, 0);
         mSortType = data.getInt(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
         mFromCamera = data.getBoolean(KEY_FROM_CAMERA, false);
+        mActivity.getMainPage().setVisibility(View.INVISIBLE);
         if (restoreState != null) {
             itemPathString = restoreState.getString(KEY_MEDIA_ITEM_PATH, itemPathString);
             indexHint = restoreState.getInt(KEY_INDEX_HINT, indexHint);

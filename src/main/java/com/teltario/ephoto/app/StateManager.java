@@ -56,6 +56,8 @@ public class StateManager {
         mStack.push(new StateEntry(data, state));
         state.onCreate(data, null);
         if (mIsResumed) state.resume();
+        // The new page offers its own menu items.
+        ((Activity) mActivity).invalidateOptionsMenu();
     }
 
     public void startStateForResult(Class<? extends ActivityState> klass,
@@ -77,6 +79,7 @@ public class StateManager {
         mStack.push(new StateEntry(data, state));
         state.onCreate(data, null);
         if (mIsResumed) state.resume();
+        ((Activity) mActivity).invalidateOptionsMenu();
     }
 
     public void switchState(ActivityState oldState,
@@ -98,6 +101,7 @@ public class StateManager {
         mStack.push(new StateEntry(data, state));
         state.onCreate(data, null);
         if (mIsResumed) state.resume();
+        ((Activity) mActivity).invalidateOptionsMenu();
     }
 
     // Used by the drawer: replaces the current page the same way as switchState.

@@ -29,7 +29,6 @@ public class ActionModeHandler implements ActionMode.Callback {
     private boolean mFromVideoPage;
     private boolean mInCollage;
     private Path mAlbumPageMediaSetPath;
-    private boolean mFinishing;
 
     public interface ActionModeListener {
         boolean onActionItemClicked(MenuItem item);
@@ -79,9 +78,7 @@ public class ActionModeHandler implements ActionMode.Callback {
 
     public void finishActionMode() {
         if (mActionMode != null) {
-            mFinishing = true;
             mActionMode.finish();
-            mFinishing = false;
             mActionMode = null;
         }
     }
@@ -152,11 +149,11 @@ public class ActionModeHandler implements ActionMode.Callback {
         }
     }
 
-    /** The close button ends the selection; a finish asked for by the page does not. */
+    /** The close button ends the selection, and so does a finish asked for by the page. */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         mActionMode = null;
-        if (!mFinishing && mSelectionManager.inSelectionMode()) {
+        if (mSelectionManager.inSelectionMode()) {
             if (mSelectionManager.isInMultiSelectMode()) return;
             mSelectionManager.leaveSelectionMode();
         }

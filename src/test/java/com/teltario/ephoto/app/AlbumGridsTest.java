@@ -1,10 +1,12 @@
 // The album grids as EPhoto runs them: the album set shows the folders with covers and counts, an album
-// opens on its items, delete and rename act on the files and the store, GET_CONTENT returns the item's URI;
-// then the selection rules.
+// opens on its items, delete and rename act on the files and the store, GET_CONTENT returns the item's URI,
+// the multi-select picker every picked one, the set leaves selection after a delete or a cancel; then the
+// selection rules.
 package com.teltario.ephoto.app;
 
 import static com.teltario.ephoto.app.TestPictures.drawUntil;
 import static com.teltario.ephoto.app.TestPictures.field;
+import static com.teltario.ephoto.app.TestPictures.menu;
 import static com.teltario.ephoto.app.TestPictures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +29,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.ui.ActionModeHandler;
 import com.teltario.ephoto.ui.MultipleSelectPageButtonView;
 import com.teltario.ephoto.ui.SelectionManager;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -227,6 +230,61 @@ public class AlbumGridsTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")),
                 shadow.getResultIntent().getData());
+    }
+
+    /** Selects the Family album through the menu and answers the action mode's delete. */
+    private void deleteFamily(int button) throws Exception {
+        menu(mEPhoto).performIdentifierAction(R.id.action_select, 0);
+        tap(mEPhoto, 275, 930);
+        ((ActionModeHandler) field(top(), "mActionModeHandler")).getMenu()
+                .performIdentifierAction(R.id.action_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theAlbumSetLeavesSelectionAfterCancelAndDelete() throws Exception {
+        startAlbumSet();
+        albums();
+        settle();
+        final SelectionManager selection = (SelectionManager) field(top(), "mSelectionManager");
+        deleteFamily(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(selection.inSelectionMode());
+        deleteFamily(AlertDialog.BUTTON_POSITIVE);
+        drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !selection.inSelectionMode();
+            }
+        });
+        assertFalse(new File(mRoot, "Pictures/Family/e.jpg").exists());
+        // a tap opens an album again
+        settle();
+        tap(mEPhoto, 800, 400);
+        drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof AlbumPage;
+            }
+        });
+    }
+
+    @Test
+    public void theMultiSelectPickerReturnsEveryPick() throws Exception {
+        start(new Intent(EPhoto.ASUS_MULTI_SELECT_PICKER).setType("image/*"));
+        // in the Trip album two taps pick c and d, and the picker's done returns both
+        tapAlbum(800, 400);
+        settle();
+        tap(mEPhoto, 170, 320);
+        tap(mEPhoto, 520, 320);
+        assertFalse(mEPhoto.isFinishing());
+        menu(mEPhoto).performIdentifierAction(R.id.action_multi_select_done, 0);
+        assertTrue(mEPhoto.isFinishing());
+        ArrayList<String> uris = shadowOf(mEPhoto).getResultIntent()
+                .getStringArrayListExtra("multi-select-picker");
+        assertEquals(2, uris.size());
+        assertTrue(uris.contains(TestPictures.imageUri(mEPhoto,
+                new File(mRoot, "Pictures/Trip/d.jpg")).toString()));
     }
 
     @Test

@@ -1,10 +1,11 @@
 // The home page's jobs as EPhoto runs them: recent strip and slot covers, most viewed after views, pinned folders
 // that open their album, unpinning, the quick doors, the about dialog, the recent tutorial and the pane switches
-// of its menu.
+// of its menu; the pages it opens show their own menus, and a photo from its strip shows without the home.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.main.PinFolderData;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.ui.SelectionManager;
 import com.teltario.ephoto.util.FragmentTutorial;
 
 import org.junit.Before;
@@ -170,6 +172,32 @@ public class MainPageTest {
         GalleryAdapter most = mEPhoto.getMost();
         assertTrue(most.getItem(0).getFilePath().endsWith("c.jpg"));
         assertTrue(most.getItem(1).getFilePath().endsWith("b.jpg"));
+    }
+
+    @Test
+    public void albumPagesShowTheirOwnMenus() throws Exception {
+        // the album grid's menu is its own, and its select item starts a selection
+        mHome.findViewById(R.id.asus_main_slot_mine).performClick();
+        assertNull(TestPictures.menu(mEPhoto).findItem(R.id.about));
+        assertTrue(TestPictures.menu(mEPhoto).performIdentifierAction(R.id.action_select, 0));
+        assertTrue(((SelectionManager) TestPictures.field(top(), "mSelectionManager")).inSelectionMode());
+        // back leaves the selection, then the grid; a pinned album's sort item asks for the order
+        mEPhoto.onBackPressed();
+        mEPhoto.onBackPressed();
+        pinTrip();
+        child(R.id.asus_main_pinned, 0).performClick();
+        assertTrue(TestPictures.menu(mEPhoto).performIdentifierAction(R.id.action_sort, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPhotoFromTheRecentStripShowsAlone() {
+        waitFor(() -> childCount(R.id.asus_main_recent_galleryLayout) == 3);
+        child(R.id.asus_main_recent_galleryLayout, 0).performClick();
+        assertTrue(top() instanceof PhotoPage);
+        assertEquals(View.INVISIBLE, mHome.getVisibility());
+        mEPhoto.onBackPressed();
+        assertEquals(View.VISIBLE, mHome.getVisibility());
     }
 
     @Test

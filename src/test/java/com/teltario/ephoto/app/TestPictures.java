@@ -1,6 +1,6 @@
 // Test pictures for the viewing tests: JPEGs in a folder that stands as the device's shared
 // storage, served by the media store stand-in; and the steps the tests share (a new process, a
-// private field, drawing the window, a tap, waiting on the main looper).
+// private field, drawing the window, a tap, the options menu, waiting on the main looper).
 package com.teltario.ephoto.app;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -252,6 +253,12 @@ public final class TestPictures {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** activity's options menu as its window shows it once the main looper has run. */
+    static Menu menu(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getOptionsMenu();
     }
 
     /** Runs the main looper (and lets worker threads run) until done is true or 30 s pass. */

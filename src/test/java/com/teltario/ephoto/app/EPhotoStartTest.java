@@ -1,4 +1,5 @@
-// The start: the launcher intent opens EPhoto with MainPage on its state manager, under the device-check dialog.
+// The start: the launcher intent opens EPhoto with MainPage on its state manager, under the device-check dialog;
+// the picker intents resolve to EPhoto with and without a type, and it reads the type.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EPhotoStartTest {
@@ -50,5 +56,25 @@ public class EPhotoStartTest {
         check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ephoto.isFinishing());
+    }
+
+    @Test
+    public void pickersResolveWithAndWithoutATypeAndReadIt() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (String action : new String[] {EPhoto.ASUS_MULTI_SELECT_PICKER,
+                EPhoto.ASUS_PHOTO_ALBUM_PICKER, EPhoto.ASUS_VIDEO_ALBUM_PICKER}) {
+            for (String type : new String[] {null, "image/*", "video/*"}) {
+                List<ResolveInfo> found = pm.queryIntentActivities(
+                        new Intent(action).setType(type), PackageManager.MATCH_DEFAULT_ONLY);
+                assertEquals(action + " " + type, 1, found.size());
+                assertEquals(EPhoto.class.getName(), found.get(0).activityInfo.name);
+            }
+        }
+        Intent video = new Intent(EPhoto.ASUS_VIDEO_ALBUM_PICKER).setType("video/*");
+        EPhoto ephoto = Robolectric.buildActivity(EPhoto.class, video).setup().get();
+        ShadowLooper.idleMainLooper();
+        ActivityState top = ephoto.getStateManager().getTopState();
+        assertTrue(top instanceof AlbumSetPage);
+        assertEquals(2, top.getData().getInt(EPhoto.KEY_TYPE_BITS));
     }
 }

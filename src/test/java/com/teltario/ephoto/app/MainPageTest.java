@@ -235,7 +235,8 @@ public class MainPageTest {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         String name = ((TextView) about.findViewById(R.id.about_app_name)).getText().toString();
-        assertTrue(name, name.startsWith(mEPhoto.getString(R.string.app_name) + " v"));
+        assertEquals(mEPhoto.getString(R.string.app_name) + " v"
+                + mEPhoto.getString(R.string.app_versionName), name);
     }
 
     @Test

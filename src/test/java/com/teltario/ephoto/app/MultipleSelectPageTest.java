@@ -120,6 +120,8 @@ public class MultipleSelectPageTest {
         Uri a = uri(mA);
         tapButton(page, "mDeleteButton");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete the selected items?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(mA.exists());

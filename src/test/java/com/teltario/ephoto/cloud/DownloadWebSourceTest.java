@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.data.MediaSet;
@@ -60,7 +59,7 @@ public class DownloadWebSourceTest {
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), "beach.jpg");
-        String done = activity.getString(R.string.download_complete_context);
+        String done = "Download complete.";
         for (int i = 0; i < 250 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20); // the photo is fetched and written on a thread of its own
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 // Phone settings: the pager opens on its pages, the title strip moves between them, turning recent
-// photos off writes what the home page reads, and full screen hides the status bar.
+// photos off writes what the home page reads, full screen hides the status bar, and a signed-in
+// cloud's row shows and toggles its sync.
 package com.teltario.ephoto.viewpagersettings;
 
 import static org.junit.Assert.assertEquals;
@@ -12,16 +13,24 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.cloud.CompanionTestSupport;
+import com.teltario.gallerynet.stub.CompanionDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,5 +99,28 @@ public class ViewPagerSettingActivityTest {
                 .getBoolean("status_bar_visibility", true));
         flags = activity.getWindow().getAttributes().flags;
         assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void signedInAccountRowShowsAndTogglesSync() {
+        EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
+        CompanionTestSupport.bindNetWorkService(app);
+        CompanionDb.get(app).login(1, "tester");
+        ViewPagerSettingActivity activity = open(2);
+        ListView accounts = (ListView) activity.findViewById(R.id.setting_account_list);
+        View row = null;
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView name = (TextView) accounts.getChildAt(i).findViewById(R.id.webName);
+            if ("Facebook".contentEquals(name.getText())) row = accounts.getChildAt(i);
+        }
+        TextView sync = (TextView) row.findViewById(R.id.account_sync_item);
+        CheckBox box = (CheckBox) row.findViewById(R.id.account_checkbox);
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        assertEquals(activity.getString(R.string.settings_sync_on), sync.getText().toString());
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertTrue(box.isChecked());
+
+        box.performClick();
+        assertFalse(CompanionDb.get(app).isSyncable(1));
     }
 }

@@ -85,6 +85,8 @@ public class PhotoEditor extends Activity {
     private Button saveButton;
     private String sourcePath;
     private boolean saving;
+    // A picture back from the painter is an edit of its own, so it can be saved as it is.
+    private boolean painted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,7 @@ public class PhotoEditor extends Activity {
             app.setPhotoEditorBitmap(null);
         }
         if (fromPainter != null && !fromPainter.isRecycled()) {
+            painted = true;
             return fromPainter.copy(Bitmap.Config.ARGB_8888, false);
         }
         Bitmap bitmap = new BitmapUtils(this).getBitmap(intent.getData(), MAX_PHOTO_SIZE,
@@ -291,7 +294,7 @@ public class PhotoEditor extends Activity {
     private void updateButtons() {
         boolean changed = filterStack.canUndo();
         undoButton.setEnabled(changed && !saving);
-        saveButton.setEnabled(changed && !saving);
+        saveButton.setEnabled((changed || painted) && !saving);
     }
 
     /**

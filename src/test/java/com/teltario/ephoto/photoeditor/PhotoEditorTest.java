@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.photoeditor.actions.BlurCenterAction;
+import com.teltario.ephoto.photoeditor.actions.MosaicCenterAction;
 import com.teltario.ephoto.photoeditor.actions.NegativeAction;
 
 import org.junit.Rule;
@@ -38,7 +41,8 @@ import java.util.Arrays;
 
 /**
  * Negative on a photo, then Save: a new JPEG beside the original, handed back as the result; opened
- * from the favourite or a tag album, the new photo is marked the same way.
+ * from the favourite or a tag album, the new photo is marked the same way. A doodle back from the
+ * painter saves alone; partial mosaic and blur apply to their region and save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,13 +79,20 @@ public class PhotoEditorTest {
     private static PhotoEditor saveNegative(Intent intent) throws InterruptedException {
         PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().get();
         View root = editor.getWindow().getDecorView();
-        Button save = (Button) find(root, Button.class, editor.getString(R.string.save));
         ((NegativeAction) find(root, NegativeAction.class, null))
                 .findViewById(R.id.effect_button).performClick();
+        return save(editor);
+    }
+
+    /** Save once it is enabled, run until the editor finishes. */
+    private static PhotoEditor save(PhotoEditor editor) throws InterruptedException {
+        Button save = (Button) find(editor.getWindow().getDecorView(), Button.class,
+                editor.getString(R.string.save));
         for (int i = 0; i < 200 && !save.isEnabled(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(save.isEnabled());
         save.performClick();
         for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
             Thread.sleep(20);
@@ -127,5 +138,56 @@ public class PhotoEditorTest {
         EPhotoStampManager manager = ((EPhotoApp) editor.getApplication()).getEPhotoStampManager();
         assertTrue(manager.isFavorite(path));
         assertEquals(Arrays.asList("Trip"), manager.getTagNameListByImageId(path));
+    }
+
+    @Test
+    @Config(application = EPhotoAppImpl.class)
+    public void doodleBackFromThePainterIsSavedOnItsOwn() throws Exception {
+        File original = photo(folder.getRoot(), "IMG_3.jpg", Color.WHITE);
+        Bitmap doodle = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        doodle.eraseColor(Color.BLUE);
+        // as the painter's done hands the picture back
+        ((EPhotoApp) RuntimeEnvironment.getApplication()).setPhotoEditorBitmap(doodle);
+        PhotoEditor editor = save(Robolectric.buildActivity(PhotoEditor.class, new Intent(
+                Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(original), "image/jpeg")
+                .putExtra("sourcepath", original.getPath())).setup().get());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(
+                shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(255, Color.blue(saved.getPixel(20, 15)), 40);
+        assertEquals(0, Color.red(saved.getPixel(20, 15)), 40);
+    }
+
+    @Test
+    public void partialMosaicAndBlurOfARegionAreSaved() throws Exception {
+        Class<?>[] effects = {MosaicCenterAction.class, BlurCenterAction.class};
+        int[] regionButtons = {R.id.select_mosaic_button_2, R.id.select_blur_button_2};
+        for (int e = 0; e < 2; e++) {
+            // one-pixel black and white checks, which both effects smooth out
+            int[] pix = new int[80 * 60];
+            for (int i = 0; i < pix.length; i++) {
+                pix[i] = (i % 80 + i / 80) % 2 == 0 ? Color.BLACK : Color.WHITE;
+            }
+            File original = new File(folder.getRoot(), "IMG_" + e + ".jpg");
+            BitmapUtils.saveBitmap(Bitmap.createBitmap(pix, 80, 60, Bitmap.Config.ARGB_8888), original);
+            PhotoEditor editor = Robolectric.buildActivity(PhotoEditor.class, new Intent(
+                    Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(original), "image/jpeg")
+                    .putExtra("sourcepath", original.getPath())).setup().get();
+            View root = editor.getWindow().getDecorView();
+            find(root, effects[e], null).findViewById(R.id.effect_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            root.findViewById(regionButtons[e]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(root, Button.class, editor.getString(android.R.string.ok)).performClick();
+            save(editor);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+            Bitmap saved = BitmapFactory.decodeFile(
+                    shadowOf(editor).getResultIntent().getData().getPath());
+            // grey inside the centred region, the checks kept outside it
+            assertEquals(120, Color.red(saved.getPixel(40, 30)), 30);
+            assertEquals(0, Color.red(saved.getPixel(40, 2)), 30);
+        }
     }
 }

@@ -158,9 +158,7 @@ public class BlurCenterAction extends EffectAction {
         if (canBlur)
             notifyFilterChanged(blur_region_filter, true);
 
-        // A non-null parent means the toast's view is still attached to a window, so it is
-        // cancelled only while showing.
-        if (region_Blur_tooltip != null && region_Blur_tooltip.getView().getParent() != null) {
+        if (region_Blur_tooltip != null) {
             region_Blur_tooltip.cancel();
             region_Blur_tooltip = null;
         }

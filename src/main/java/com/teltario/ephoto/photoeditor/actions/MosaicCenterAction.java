@@ -179,10 +179,8 @@ public class MosaicCenterAction extends EffectAction {
 		if (canMosaic) {
 			notifyFilterChanged(mosaic_region_filter, true);
 		}
-		// The toast is cancelled only while its view is still attached, and it is cleared so a
-		// repeated doEnd skips it.
-		if (region_mosaic_tooltip != null
-				&& region_mosaic_tooltip.getView().getParent() != null) {
+		// The toast is cancelled and cleared so a repeated doEnd skips it.
+		if (region_mosaic_tooltip != null) {
 			region_mosaic_tooltip.cancel();
 			region_mosaic_tooltip = null;
 		}

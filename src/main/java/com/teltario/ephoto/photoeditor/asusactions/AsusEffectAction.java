@@ -85,8 +85,7 @@ public abstract class AsusEffectAction extends EffectAction {
     }
 
     private void finish(Runnable runnableOnDone) {
-        // The toast is cancelled only while its view is still attached.
-        if (tooltip != null && tooltip.getView().getParent() != null) {
+        if (tooltip != null) {
             tooltip.cancel();
             tooltip = null;
         }

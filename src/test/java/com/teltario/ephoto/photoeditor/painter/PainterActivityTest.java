@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The painter draws, erases, undoes and redoes, inserts photos and frames, and hands the result back. */
+/** The painter draws, erases, undoes and redoes, inserts photos, stickers and frames, and hands the result back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PainterActivityTest {
@@ -150,6 +150,19 @@ public class PainterActivityTest {
         assertFalse(mActivity.EmbedMode);
         assertTrue(count(Color.BLUE) > 1000);
         assertTrue(mActivity.findViewById(R.id.btn_undo).isEnabled());
+    }
+
+    @Test
+    public void placedStickerShowsAndIsEmbedded() {
+        mActivity.findViewById(R.id.btn_insert_sticker).performClick();
+        PainterActivity.mSticker_3.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.EmbedMode);
+
+        mActivity.noteEditSpaceText.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        // sticker03 is a plain square of this colour
+        assertTrue(count(0xff474bd1) > 1000);
     }
 
     private int count(int color) {

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPhotoAppImpl.class)
@@ -59,16 +60,28 @@ public class CloudDataFactoryTest {
         throw new AssertionError("no cloud " + source);
     }
 
-    @Test
-    public void listsTheCloudsTheServicesOffer() {
-        assertTrue(mApp.isSNSReady());
-        assertTrue(mApp.isCFSReady());
+    private ArrayList<String> names() {
         ArrayList<String> names = new ArrayList<String>();
         for (CloudDataFactory.CloudDataBase data : mApp.getCloudDataFactory().getCloudData()) {
             names.add(mApp.getString(data.getStringResId()));
         }
+        return names;
+    }
+
+    @Test
+    public void listsTheCloudsTheServicesOffer() {
+        assertTrue(mApp.isSNSReady());
+        assertTrue(mApp.isCFSReady());
         // Sorted by name; Flickr is not among the social networks the status list reads.
-        assertEquals(Arrays.asList("Dropbox", "Facebook", "Google Drive", "Google+ Picasa"), names);
+        assertEquals(Arrays.asList("Dropbox", "Facebook", "Google Drive", "Google+ Picasa"), names());
+    }
+
+    @Test
+    public void localeChangeSortsTheCloudsAgain() {
+        Collections.reverse(mApp.getCloudDataFactory().getCloudData());
+        mApp.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Dropbox", "Facebook", "Google Drive", "Google+ Picasa"), names());
     }
 
     @Test

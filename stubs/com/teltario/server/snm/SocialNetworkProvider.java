@@ -1,6 +1,6 @@
 // Stand-in for the social network server app's provider (authority com.teltario.socialnetwork,
 // SocialNetworkContract), which can't be had here: an in-memory database with a logged-in Facebook
-// user, one friend, and one album of two photos.
+// user, one friend, and one album of two photos, the first with a comment of the friend's.
 package com.teltario.server.snm;
 
 import android.content.ContentProvider;
@@ -22,7 +22,7 @@ public class SocialNetworkProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY, user_id TEXT, user_name TEXT,"
-                + " account TEXT, source INTEGER, relation TEXT)");
+                + " account TEXT, source INTEGER, relation TEXT, usd_data1 TEXT)");
         mDb.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY, album_id TEXT, album_name TEXT,"
                 + " cover TEXT, media_count TEXT, description TEXT, location TEXT, created_time TEXT,"
                 + " modified_time TEXT, al_data1 TEXT, source INTEGER, author_id TEXT, account TEXT)");
@@ -31,10 +31,12 @@ public class SocialNetworkProvider extends ContentProvider {
                 + " created_time_stamp INTEGER, modified_time_stamp INTEGER, album_index TEXT,"
                 + " width TEXT, height TEXT, media_name TEXT, media_mimetype TEXT,"
                 + " thumbnail_data TEXT, user_name TEXT, ph_data1 TEXT)");
-        mDb.execSQL("CREATE TABLE comments (_id INTEGER PRIMARY KEY, media_id TEXT, message TEXT)");
+        mDb.execSQL("CREATE TABLE comments (_id INTEGER PRIMARY KEY, comment_id TEXT,"
+                + " parent_object_id TEXT, message TEXT, timestamp INTEGER, author_id TEXT,"
+                + " user_name TEXT, cm_data1 TEXT, cm_data2 TEXT)");
         mDb.execSQL("CREATE TABLE user_data (_id INTEGER PRIMARY KEY, usd_data1 TEXT)");
-        mDb.execSQL("INSERT INTO users VALUES (1, '" + ME_USER_ID + "', 'Me', 'me@example.com', 1, 'ME')");
-        mDb.execSQL("INSERT INTO users VALUES (2, 'fb-friend', 'Friend', 'me@example.com', 1, 'FRIEND')");
+        mDb.execSQL("INSERT INTO users VALUES (1, '" + ME_USER_ID + "', 'Me', 'me@example.com', 1, 'ME', NULL)");
+        mDb.execSQL("INSERT INTO users VALUES (2, 'fb-friend', 'Friend', 'me@example.com', 1, 'FRIEND', NULL)");
         mDb.execSQL("INSERT INTO albums VALUES (1, 'fb-album-1', 'Holiday', NULL, '2', '', '',"
                 + " '1400000000000', '1400000000000', 'NORMAL', 1, '" + ME_USER_ID + "', 'me@example.com')");
         mDb.execSQL("INSERT INTO media VALUES (1, 'fb-photo-1', 1, 'fb-album-1', '" + ME_USER_ID
@@ -43,6 +45,8 @@ public class SocialNetworkProvider extends ContentProvider {
         mDb.execSQL("INSERT INTO media VALUES (2, 'fb-photo-2', 1, 'fb-album-1', '" + ME_USER_ID
                 + "', NULL, NULL, 1400000100000, 1400000100000, '1', '640', '480', 'sea.jpg',"
                 + " 'image/jpeg', NULL, 'Me', 'false')");
+        mDb.execSQL("INSERT INTO comments VALUES (1, 'fb-comment-1', 'fb-photo-1', 'Nice!',"
+                + " 1400000200000, 'fb-friend', 'Friend', '0', 'false')");
         return true;
     }
 

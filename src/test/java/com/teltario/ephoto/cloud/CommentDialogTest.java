@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.gallerynet.cloud.CommentData;
 import com.teltario.gallerynet.stub.CompanionDb;
+import com.teltario.server.snm.SocialNetworkProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,44 @@ public class CommentDialogTest {
         dialog.setData(mReceived);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) container.findViewById(R.id.postNum)).getText().toString());
+    }
+
+    @Test
+    public void otherVersionsPanelListsThePhotosCommentsAndSends() {
+        Robolectric.setupContentProvider(SocialNetworkProvider.class, SocialNetworkProvider.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        com.teltario.ephoto.cloud.SNS.CommentDialog dialog =
+                new com.teltario.ephoto.cloud.SNS.CommentDialog(activity, container);
+        final String[] sent = new String[1];
+        dialog.setListener(new com.teltario.ephoto.cloud.SNS.CommentDialog.PostListener() {
+            public void onSendClick(String msg) {
+                sent[0] = msg;
+            }
+
+            public void onCommentLike(boolean b, String commentid) {
+            }
+
+            public void onPhotoLike(boolean b) {
+            }
+
+            public void onHideDialog() {
+            }
+        });
+        // the stand-in's first photo (row 1), whose comment is the friend's
+        dialog.setData(1, 0, "Me", 1400000000000L, "Beach", 0);
+        dialog.showDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ListView list = (ListView) container.findViewById(R.id.comment_list);
+        assertEquals("Me Beach", ((TextView) list.getChildAt(0).findViewById(R.id.caption))
+                .getText().toString());
+        // the panel's placeholder height shows only the header, so the comment row is asked for
+        assertEquals("Friend Nice!", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.comment_content)).getText().toString());
+
+        ((TextView) container.findViewById(R.id.comment_text)).setText("Lovely beach");
+        container.findViewById(R.id.comment_send).performClick();
+        assertEquals("Lovely beach", sent[0]);
     }
 }

@@ -102,10 +102,18 @@ public class CollageImageView extends ImageView {
         mImagePaint.setStyle(Paint.Style.STROKE);
         mImagePaint.setStrokeWidth(8.0F);
 
-        mGestureListener = new CollageGestureListener();
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        mGestureDetector = new GestureDetector(context, mGestureListener);
-        mGestureListener.init(mActivity, this);
+        // The other version's collage screen has its own tap listener, which calls back into it.
+        if (mActivity instanceof com.teltario.ephoto.collage.ui.CollageActivity) {
+            com.teltario.ephoto.collage.CollageGestureListener listener =
+                    new com.teltario.ephoto.collage.CollageGestureListener();
+            mGestureDetector = new GestureDetector(context, listener);
+            listener.init(mActivity, this);
+        } else {
+            mGestureListener = new CollageGestureListener();
+            mGestureDetector = new GestureDetector(context, mGestureListener);
+            mGestureListener.init(mActivity, this);
+        }
 
         mAnimationHelper = new CollageAnimationHelper(mActivity, this);
         mTempArray = new float[9];

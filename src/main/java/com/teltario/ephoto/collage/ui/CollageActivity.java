@@ -1185,7 +1185,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 	            
 
 	            CollageImageView imageView = (CollageImageView) mInBlockLayout[i]
-	                    .findViewById(R.id.image);
+	                    .findViewById(R.id.collage_image);
 	            imageView.setVisibility(View.VISIBLE);
 		        imageView.setTag(1);
 	            if(block !=null){
@@ -1371,7 +1371,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 		// any mode but the swap mode (2) restores the normal screen
 		if(mode != 2){
 			mActionBar.setTitle(R.string.collage_label);
-			((TextView) findViewById(R.id.function_label)).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.collage_mode)).setVisibility(View.GONE);
 			
 			
 			mButtonLayout.setVisibility(View.VISIBLE);

@@ -1126,6 +1126,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 mActivity, new MultipleSelectPageCallback(), 150,
                 mPaths, mIsStampAlbum);
         mMultipleSelectPageButtonView.setVisibility(1);
+        mRootPane.addComponent(mMultipleSelectPageButtonView);
         mRootPane.requestLayout();
     }
 

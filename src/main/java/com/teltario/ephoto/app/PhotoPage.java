@@ -1,6 +1,7 @@
 // One photo or video full screen: swipe to the neighbours, a film strip of the set, the button bar
-// (burst, favourite, tag, effect, comment, delete), the details window, share, slideshow and
-// wallpaper/contact; viewing a photo raises it in the most-viewed list.
+// (burst, favourite, tag, effect, delete; download and comment on a cloud photo), the details
+// window, share, slideshow and wallpaper/contact, the face tag menu on a tap on a face; viewing a
+// photo raises it in the most-viewed list.
 package com.teltario.ephoto.app;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -20,14 +23,21 @@ import android.widget.ShareActionProvider;
 import android.widget.Toast;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.cloud.CloudImage;
+import com.teltario.ephoto.cloud.CommentDialog;
+import com.teltario.ephoto.cloud.DownloadWebSource;
+import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.data.DataManager;
+import com.teltario.ephoto.data.LocalImage;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.data.StampAlbum;
+import com.teltario.ephoto.face.FaceUtils;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.provider.FaceImageMap;
 import com.teltario.ephoto.ui.DetailsHelper;
 import com.teltario.ephoto.ui.FaceTagMenu;
 import com.teltario.ephoto.ui.FilmStripView;
@@ -40,6 +50,8 @@ import com.teltario.ephoto.ui.UserInteractionListener;
 import com.teltario.ephoto.util.AsusThemeUtility;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Log;
+import com.teltario.ephoto.util.MediaSetUtils;
+import com.teltario.gallerynet.cloud.CommentData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +107,8 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     private boolean mFromCamera;
     private boolean mIsStampMode;
     private long mTappedFaceId;
+    private byte[] mTappedFaceFeature;
+    private DownloadWebSource mWebDownloader;
     // The item last counted as viewed, so a redraw of the same item isn't counted twice.
     private Path mLastViewedPath;
 
@@ -277,7 +291,16 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
 
     private void updateButtons() {
         int left;
-        if (mCurrentItem.isInBurstFolder() != -1) {
+        if (MediaSetUtils.isWebSource(mCurrentPath)) {
+            // A cloud photo can be downloaded, and commented where its cloud keeps comments.
+            if (getCommentWeb() != -1) {
+                mButtonView.showComment();
+                mButtonView.setLeftMarginWithComment(getLeftMarginWidth());
+            } else {
+                mButtonView.showDownloadOnly();
+                mButtonView.setLeftMarginOnlyDownload(getLeftMarginWidth());
+            }
+        } else if (mCurrentItem.isInBurstFolder() != -1) {
             mButtonView.showBurstAndDelete();
             mButtonView.setLeftMarginBurstAndDelete(getLeftMarginWidth());
         } else if (mCurrentItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO
@@ -374,7 +397,42 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
             playVideo((Activity) mActivity, mCurrentItem.getPlayUri(), mCurrentItem.getName());
             return;
         }
+        if (mCurrentItem instanceof LocalImage && tapFace(x, y)) return;
         if (mShowBars) hideBars(); else showBars();
+    }
+
+    // Opens the face tag menu when (x, y) is on a face that the face detection found. FaceUtils
+    // keeps each face's rectangle in pixels of the picture's thumbnail (MediaItem.TYPE_THUMBNAIL),
+    // which is the picture scaled down to the thumbnail size on its longer side.
+    private boolean tapFace(int x, int y) {
+        PointF point = mPhotoView.getImagePoint(x, y);
+        int width = mCurrentItem.getWidth();
+        int height = mCurrentItem.getHeight();
+        if (point == null || width <= 0 || height <= 0) return false;
+        float scale = Math.min(1f, (float) MediaItem.getTargetSize(MediaItem.TYPE_THUMBNAIL)
+                / Math.max(width, height));
+        float faceX = point.x * width * scale;
+        float faceY = point.y * height * scale;
+        Cursor cursor = mActivity.getEPhotoStampManager().getFaceInfoByImagePath(mCurrentPath);
+        if (cursor == null) return false;
+        try {
+            while (cursor.moveToNext()) {
+                if (faceX >= cursor.getLong(cursor.getColumnIndex(FaceImageMap.COLUMN_LEFT))
+                        && faceX <= cursor.getLong(cursor.getColumnIndex(FaceImageMap.COLUMN_RIGHT))
+                        && faceY >= cursor.getLong(cursor.getColumnIndex(FaceImageMap.COLUMN_TOP))
+                        && faceY <= cursor.getLong(
+                                cursor.getColumnIndex(FaceImageMap.COLUMN_BOTTOM))) {
+                    mTappedFaceFeature = cursor.getBlob(
+                            cursor.getColumnIndex(FaceImageMap.COLUMN_FEATURE));
+                    onSingleTapOnFace(x, y, cursor.getLong(
+                            cursor.getColumnIndex(FaceImageMap.COLUMN_FACE_ID)));
+                    return true;
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return false;
     }
 
     /** Plays a video in MovieActivity. */
@@ -651,6 +709,17 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     @Override
     public void _onEffectClick() {
         if (mCurrentItem == null) return;
+        // On a cloud photo this is the download button, which shares the listener.
+        if (MediaSetUtils.isWebSource(mCurrentPath)) {
+            if (mWebDownloader == null) {
+                mWebDownloader = new DownloadWebSource(mActivity, this, mModel);
+            }
+            if (mWebDownloader.checkNetworkSettings()) {
+                mWebDownloader.setCurrentPhoto(mCurrentItem);
+                mWebDownloader.showDialog();
+            }
+            return;
+        }
         Activity activity = (Activity) mActivity;
         Object sourcePath = mCurrentItem.getDetails().getDetail(MediaDetails.INDEX_PATH);
         try {
@@ -666,10 +735,66 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
         }
     }
 
+    // The companion's clouds that keep comments and likes (1 Facebook, 2 Picasa), or -1.
+    private int getCommentWeb() {
+        if (!(mCurrentItem instanceof CloudImage)) return -1;
+        String prefix = mCurrentPath.getPrefix();
+        return "facebook".equals(prefix) ? 1 : "picasa".equals(prefix) ? 2 : -1;
+    }
+
+    private void requestComments(int web, CloudImage image) {
+        WebServiceStub.requestCommentData(web, image.getPhotoEntry().id, image.getAlbumId(), null,
+                0, null, mActivity.getAndroidContext());
+    }
+
+    // The dialog posts and likes through the companion, whose answers come back on the callback;
+    // the photo's comments are asked for as it opens and again after each post.
     @Override
     public void _onCommentClick() {
         if (mActivity instanceof EPhoto && ((EPhoto) mActivity).getCommentDialog() != null) {
-            ((EPhoto) mActivity).getCommentDialog().showDialog();
+            final CommentDialog dialog = ((EPhoto) mActivity).getCommentDialog();
+            final Context context = mActivity.getAndroidContext();
+            final int web = getCommentWeb();
+            final CloudImage image = (CloudImage) mCurrentItem;
+            dialog.setListener(new CommentDialog.PostListener() {
+                @Override
+                public void onSendClick(String postComment) {
+                    WebServiceStub.addPhotoComment(web, postComment, context);
+                }
+
+                @Override
+                public void onCommentLike(boolean like, String id) {
+                    WebServiceStub.likeComment(context, like, id);
+                }
+
+                @Override
+                public void onPhotoLike(boolean like) {
+                    WebServiceStub.likePhoto(context, like);
+                }
+            });
+            WebServiceStub.setCallback(web, new WebServiceStub.CommentCallback() {
+                @Override
+                public void onGetComplete(CommentData data) {
+                    dialog.setData(data);
+                }
+
+                @Override
+                public void onPostComplete() {
+                    requestComments(web, image);
+                }
+
+                @Override
+                public void onDeleteComplete() {
+                    requestComments(web, image);
+                }
+
+                @Override
+                public void onError() {
+                    Log.w(TAG, "the companion refused a comment or like on " + image.getPath());
+                }
+            });
+            requestComments(web, image);
+            dialog.showDialog();
         }
     }
 
@@ -710,7 +835,8 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
 
     public void onSingleTapOnFace(int bitmapX, int bitmapY, long faceId) {
         mTappedFaceId = faceId;
-        mFaceTagMenu.SetRecommendPeople(new long[] {0, 0, 0});
+        mFaceTagMenu.SetRecommendPeople(FaceUtils.getRecommendContactIdByFeature(
+                mActivity.getEPhotoApplication(), mTappedFaceFeature));
         mFaceTagMenu.show(bitmapX, bitmapY);
         mFaceTagMenu.setVisibility(GLView.VISIBLE);
     }

@@ -740,6 +740,9 @@ public class CommentDialog implements CommentEditText.BackListener{
                                 }
                                 slotNo = (slotNo+1)%CACHE_SIZE;
                             }
+							// Only a fetched icon redraws: a failed one would be asked for again
+							// by the redraw, without end.
+							mHandler.sendEmptyMessage(REFRESH_LIST);
 						}catch(URISyntaxException e){
 							e.printStackTrace();
 						}catch(ClientProtocolException e){
@@ -749,7 +752,6 @@ public class CommentDialog implements CommentEditText.BackListener{
 						}finally{
 							Utils.closeSilently(is);
 						}
-						mHandler.sendEmptyMessage(REFRESH_LIST);
 					}
 					
 				}).start();

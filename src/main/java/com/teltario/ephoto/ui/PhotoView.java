@@ -3,6 +3,7 @@
 package com.teltario.ephoto.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -198,6 +199,33 @@ public class PhotoView extends GLView {
         return Math.abs(x - cx) <= size && Math.abs(y - cy) <= size;
     }
 
+    /**
+     * Where (x, y) falls on the current picture, as shares (0 to 1) of its bitmap's width and
+     * height before it is turned; null while it is loading.
+     */
+    public PointF getImagePoint(int x, int y) {
+        Bitmap bitmap = mModel == null ? null : mModel.getImage(CURRENT);
+        if (bitmap == null || bitmap.isRecycled()) return null;
+        // renderImage undone: the picture is centred, turned and fitted.
+        int rotation = mModel.getImageRotation(CURRENT);
+        double angle = Math.toRadians(rotation);
+        float dx = x - getWidth() / 2f;
+        float dy = y - getHeight() / 2f;
+        float bx = (float) (dx * Math.cos(angle) + dy * Math.sin(angle));
+        float by = (float) (dy * Math.cos(angle) - dx * Math.sin(angle));
+        float scale = getFitScale(bitmap, rotation);
+        return new PointF(bx / (bitmap.getWidth() * scale) + 0.5f,
+                by / (bitmap.getHeight() * scale) + 0.5f);
+    }
+
+    // The scale that fits the bitmap, turned by rotation, into the view.
+    private float getFitScale(Bitmap bitmap, int rotation) {
+        boolean sideways = ((rotation / 90) & 1) != 0;
+        int imageW = sideways ? bitmap.getHeight() : bitmap.getWidth();
+        int imageH = sideways ? bitmap.getWidth() : bitmap.getHeight();
+        return Math.min((float) getWidth() / imageW, (float) getHeight() / imageH);
+    }
+
     private int getPlayIconSize() {
         return Math.min(getWidth(), getHeight()) / 6;
     }
@@ -246,12 +274,9 @@ public class PhotoView extends GLView {
             mTextures[slot] = texture;
         }
         int rotation = mModel.getImageRotation(offset);
-        boolean sideways = ((rotation / 90) & 1) != 0;
-        int imageW = sideways ? bitmap.getHeight() : bitmap.getWidth();
-        int imageH = sideways ? bitmap.getWidth() : bitmap.getHeight();
         int width = getWidth();
         int height = getHeight();
-        float scale = Math.min((float) width / imageW, (float) height / imageH);
+        float scale = getFitScale(bitmap, rotation);
         int drawW = Math.round(bitmap.getWidth() * scale);
         int drawH = Math.round(bitmap.getHeight() * scale);
 

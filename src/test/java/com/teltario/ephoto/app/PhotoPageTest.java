@@ -1,5 +1,6 @@
 // PhotoPage: a VIEW intent on a picture shows it, a swipe moves to the next picture of its album,
-// and the details window shows its size and date.
+// and the details window shows its size and date. Faces: a tap on one tags it with a contact, and
+// the face select page tags the look-alikes chosen.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
@@ -15,21 +21,31 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.face.FaceUtils;
+import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.provider.FaceImageMap;
+import com.teltario.ephoto.ui.PhotoView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,5 +107,83 @@ public class PhotoPageTest {
                 + DateFormat.getDateTimeInstance().format(new Date(3000000000000L));
         assertTrue(lines.toString(), lines.contains(size));
         assertTrue(lines.toString(), lines.contains(time));
+    }
+
+    /** Records faces as the face detection does: one rectangle per face, in thumbnail pixels. */
+    private long[] facesFound(Path path, int... lefts) {
+        EPhotoStampManager stamps = mEPhoto.getEPhotoStampManager();
+        byte[] feature = new byte[256];
+        for (int i = 0; i < feature.length; i++) feature[i] = (byte) (i * 7);
+        for (int left : lefts) stamps.setFaceInfoToDB(path, 12, left, 36, left + 24, 0, feature);
+        List<Long> ids = stamps.getFaceNameByImagePath(path);
+        long[] result = new long[ids.size()];
+        for (int i = 0; i < result.length; i++) result[i] = ids.get(i);
+        return result;
+    }
+
+    private long contactOf(long faceId) {
+        Cursor cursor = mEPhoto.getContentResolver().query(FaceImageMap.CONTENT_URI,
+                new String[] {FaceImageMap.COLUMN_CONTACT_ID}, "face_id = ?",
+                new String[] {String.valueOf(faceId)}, null);
+        cursor.moveToFirst();
+        long contact = cursor.getLong(0);
+        cursor.close();
+        return contact;
+    }
+
+    /** A tap on the photo (the page waits out a double tap before it takes it). */
+    private void tapPhoto(int x, int y) {
+        TestPictures.tap(mEPhoto, x, y);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aTapOnAFaceTagsItWithTheContactPickedOrSuggested() throws Exception {
+        // two faces on the 64 x 48 picture, shown 1080 wide from y 555: left and right halves
+        long[] faces = facesFound(mPage.getCurrentMediaItem().getPath(), 4, 36);
+        Object menu = TestPictures.field(mPage, "mFaceTagMenu");
+        tapPhoto(270, 960);
+        TestPictures.tapField(mEPhoto, menu, "subMenuSelectPeople");
+        Intent pick = shadowOf(mEPhoto).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(mEPhoto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        assertEquals(7, contactOf(faces[0]));
+
+        // the other face looks alike: the menu suggests the contact
+        tapPhoto(810, 960);
+        TestPictures.tapField(mEPhoto, menu, "subMenuRecommendPeople1");
+        assertEquals(7, contactOf(faces[1]));
+    }
+
+    @Test
+    public void faceSelectPageTagsTheChosenLookAlikes() throws Exception {
+        Path c = mPage.getCurrentMediaItem().getPath();
+        Path b = mPage.getModel().getMediaItem(PhotoView.NEXT).getPath();
+        long tagged = facesFound(c, 4)[0];
+        long[] alike = facesFound(b, 4);
+        mEPhoto.getEPhotoStampManager().tagContactToFaceInfo(tagged, 7);
+        // as the contact's album offers them
+        ArrayList<Path> paths = FaceUtils.getRecommendPhotoMediaSetPath(
+                mEPhoto.getEPhotoApplication(), c, 7);
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, FaceSelectPage.class.getName())
+                .putExtra(FaceSelectPage.KEY_CONTACT_ID, 7)
+                .putExtra(FaceSelectPage.KEY_FACE_DISPLAYNAME, "Ann")
+                .putExtra(FaceSelectPage.KEY_MEDIA_PATH, "/multi-view/{" + paths.get(0) + "}"))
+                .setup().get();
+        final ActivityState page = mEPhoto.getStateManager().getTopState();
+        TestPictures.drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((FaceSelectDataAdapter) TestPictures.field(page, "mAlbumDataAdapter"))
+                        .get(0) != null;
+            }
+        });
+
+        TestPictures.tap(mEPhoto, 180, 320);
+        TestPictures.tapField(mEPhoto, TestPictures.field(page, "mFaceSelectPageFakeActionBar"),
+                "mFacePickDoneButtom");
+        assertEquals(7, contactOf(alike[0]));
     }
 }

@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.ui.DetailsHelper;
+import com.teltario.ephoto.ui.GLView;
 import com.teltario.ephoto.ui.PhotoView;
 import com.teltario.ephoto.util.CacheManager;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -252,6 +254,13 @@ public final class TestPictures {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the centre of the GLView in field name of owner, a GLView of the page's pane. */
+    static void tapField(EPhoto ephoto, Object owner, String name) throws Exception {
+        Rect parent = ((GLView) owner).bounds();
+        Rect view = ((GLView) field(owner, name)).bounds();
+        tap(ephoto, parent.left + view.centerX(), parent.top + view.centerY());
     }
 
     /** Runs the main looper (and lets worker threads run) until done is true or 30 s pass. */

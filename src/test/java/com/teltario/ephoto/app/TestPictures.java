@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
 import com.teltario.ephoto.ui.DetailsHelper;
+import com.teltario.ephoto.ui.GLView;
 import com.teltario.ephoto.ui.PhotoView;
 import com.teltario.ephoto.util.CacheManager;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -259,6 +261,13 @@ public final class TestPictures {
     static Menu menu(Activity activity) {
         ShadowLooper.idleMainLooper();
         return shadowOf(activity).getOptionsMenu();
+    }
+
+    /** A tap on the centre of the GLView in field name of owner, a GLView of the page's pane. */
+    static void tapField(EPhoto ephoto, Object owner, String name) throws Exception {
+        Rect parent = ((GLView) owner).bounds();
+        Rect view = ((GLView) field(owner, name)).bounds();
+        tap(ephoto, parent.left + view.centerX(), parent.top + view.centerY());
     }
 
     /** Runs the main looper (and lets worker threads run) until done is true or 30 s pass. */

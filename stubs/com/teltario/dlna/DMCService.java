@@ -1,6 +1,7 @@
 // Stands in for the DLNA app's media controller service (reached through a Messenger) and the media
 // servers it browses, which are not here: each server is a local folder, whose pictures or videos
-// a content query answers with, as file: URLs.
+// a content query answers with, as file: URLs. The gallery binds it with this class's name as the
+// action in the app's PACKAGE; its Messenger's binder answers the bind.
 package com.teltario.dlna;
 
 import android.os.Bundle;
@@ -24,6 +25,9 @@ public class DMCService extends Handler {
     public static final int MSG_QUERY_CONTENT = 1;
     /** Answer to MSG_QUERY_CONTENT: same arg1/arg2, data KEY_ITEMS. */
     public static final int MSG_QUERY_CONTENT_RESULT = 2;
+
+    /** The DLNA app's package. */
+    public static final String PACKAGE = "com.teltario.dlna";
 
     public static final String KEY_UUID = "dms-uuid";
     public static final String KEY_COUNT = "count";

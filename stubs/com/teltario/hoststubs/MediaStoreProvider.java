@@ -2,13 +2,19 @@
  * Stands in for Android's media provider (authority "media"), which Robolectric does not have. It keeps
  * one SQLite "files" table with the MediaStore columns the app reads, filled by scanning a folder of
  * pictures and videos (scan(File), or the folder named by the system property ephoto.pictures), and
- * answers query/insert/update/delete on the images, video and files URIs as the real provider does.
+ * answers query/insert/update/delete on the images, video and files URIs as the real provider does. As the
+ * platform's scanner does on a storage mount broadcast (file: URI of a folder), rows of files that are gone leave
+ * and the folder is scanned.
  */
 package com.teltario.hoststubs;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -99,6 +105,28 @@ public class MediaStoreProvider extends ContentProvider {
         if (!TextUtils.isEmpty(pictures)) {
             scan(new File(pictures));
         }
+        IntentFilter mount = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mount.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                List<String> gone = new ArrayList<String>();
+                Cursor c = mDb.query(TABLE, new String[] { "_id", "_data" }, null, null, null, null, null);
+                try {
+                    while (c.moveToNext()) {
+                        if (c.getString(1) != null && !new File(c.getString(1)).exists()) {
+                            gone.add(c.getString(0));
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
+                for (String id : gone) {
+                    mDb.delete(TABLE, "_id=?", new String[] { id });
+                }
+                scan(new File(intent.getData().getPath()));
+            }
+        }, mount);
         return true;
     }
 

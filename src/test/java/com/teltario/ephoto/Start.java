@@ -4,7 +4,8 @@
  * apps the program reads (social app, weather app, cloud companion) are their stand-ins in stubs/.
  * mvn -q test -Dtest=Start -Dpictures=DIR [-Daction=ACTION] [-Ddata=URI] [-Dtype=MIME]
  *     [-Dextras=key=value,key:type=value] [-Dcomponent=CLASS] [-Dshot=out.png] [-Dwait=MS]
- * Extras types: boolean, int, long, string, uri (untyped: true/false -> boolean, digits -> int, else string).
+ * Extras types: boolean, int, long, string, uri, strings (a list, split at ';') (untyped: true/false -> boolean,
+ * digits -> int, else string).
  */
 package com.teltario.ephoto;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,9 +36,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.teltario.AMAX.SNS.provider.BuddyBuzzProvider;
-import com.teltario.AMAX.SNS.service.BuddyBuzzService;
+import com.teltario.dlna.DMCService;
 import com.teltario.ephoto.app.BatchService;
 import com.teltario.ephoto.app.EPhotoAppImpl;
+import com.teltario.ephoto.app.MainPageTest;
+import com.teltario.ephoto.app.PlayFromActivityTest;
 import com.teltario.ephoto.omlet.OmletChatsAlbumTest;
 import com.teltario.service.account.clouds.CloudsProvider;
 import com.teltario.service.cloudstorage.dataprovider.DataProvider;
@@ -55,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,7 +72,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +83,9 @@ import java.util.List;
 public class Start {
     private static final int WIDTH = 1080;
     private static final int HEIGHT = 1920;
+    private static final Map<String, ServiceController<? extends Service>> sServices =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private static int sStartId;
 
     @Test
     public void start() throws Exception {
@@ -164,6 +175,14 @@ public class Start {
 
     /** Registers the other apps' providers and services the program reads, as their stand-ins. */
     private static void registerOtherApps(Application app) {
+        // The DLNA app, before the first idle carries out the bind of its controller that the application made in
+        // onCreate: each folder of the pictures folder is a media server, whose UUID is the folder's name.
+        DMCService dlna = new DMCService(Looper.getMainLooper());
+        File[] servers = new File(System.getProperty(MediaStoreProvider.PICTURES_PROPERTY, "")).listFiles();
+        for (int i = 0; servers != null && i < servers.length; i++) {
+            if (servers[i].isDirectory()) dlna.addServer(servers[i].getName(), servers[i]);
+        }
+        PlayFromActivityTest.installDlna(app, dlna);
         provider(BuddyBuzzProvider.class, BuddyBuzzProvider.AUTHORITY, "com.teltario.AMAX.SNS");
         provider(WeatherHistoryProvider.class, WeatherHistoryProvider.AUTHORITY, "com.teltario.weathertime");
         Class<?>[] clouds = { CloudProvider.Asus.class, CloudProvider.Facebook.class, CloudProvider.Picasa.class,
@@ -172,8 +191,8 @@ public class Start {
             provider(clouds[i].asSubclass(android.content.ContentProvider.class), CompanionDb.AUTHORITIES[i],
                     "com.teltario.gallerynet");
         }
-        // The application bound the companion's network service in onCreate; Robolectric has queued an empty
-        // answer to that bind: let it run, then answer with the stand-in as the connection would.
+        // The application bound the companion's network service in onCreate; the host carried that bind out at the
+        // first idle and found no such app: answer with the stand-in as the connection would.
         shadowOf(Looper.getMainLooper()).idle();
         NetWorkService service = Robolectric.setupService(NetWorkService.class);
         if (app instanceof EPhotoAppImpl) {
@@ -194,7 +213,9 @@ public class Start {
         ComponentName batch = new ComponentName(app, BatchService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BatchService.class), batch,
                 Robolectric.setupService(BatchService.class).onBind(null));
-        say("other apps: social, weather, cloud companion, accounts, cloud storage, social network server, Omlet");
+        MainPageTest.installMaps(app);
+        say("other apps: social, weather, cloud companion, accounts, cloud storage, social network server, Omlet,"
+                + " DLNA, maps");
     }
 
     private static void provider(Class<? extends android.content.ContentProvider> type, String authority,
@@ -206,14 +227,29 @@ public class Start {
         Robolectric.buildContentProvider(type).create(info);
     }
 
-    /** Runs the services of other apps that the program started (Robolectric only records a start). */
-    private static void runStartedServices(Application app) {
+    /**
+     * Runs the services that were started as a device does (Robolectric only records a start): one of each, made at
+     * its first start in this application, gets every start. Robolectric lists binds among the starts; a service
+     * that is only bound does nothing on a start.
+     */
+    public static void runStartedServices(Application app) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = started.getComponent();
-            if (component != null && BuddyBuzzService.class.getName().equals(component.getClassName())) {
-                Robolectric.buildService(BuddyBuzzService.class, started).create().startCommand(0, 1);
+            if (component == null) {
+                continue;
             }
+            ServiceController<? extends Service> service = sServices.get(component.getClassName());
+            try {
+                if (service == null || service.get().getApplication() != app) {
+                    service = Robolectric.buildService(
+                            Class.forName(component.getClassName()).asSubclass(Service.class), started).create();
+                    sServices.put(component.getClassName(), service);
+                }
+            } catch (ClassNotFoundException | ClassCastException e) {
+                continue; // an app that has no stand-in here
+            }
+            service.withIntent(started).startCommand(0, ++sStartId);
         }
     }
 
@@ -277,6 +313,8 @@ public class Start {
             intent.putExtra(key, Long.parseLong(value));
         } else if ("uri".equals(type)) {
             intent.putExtra(key, Uri.parse(value));
+        } else if ("strings".equals(type)) {
+            intent.putStringArrayListExtra(key, new ArrayList<String>(Arrays.asList(value.split(";"))));
         } else {
             intent.putExtra(key, value);
         }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Messenger;
 
+import com.teltario.dlna.DMCService;
 import com.teltario.ephoto.GoogleAnalytics.AsusTracker;
 import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
 import com.teltario.ephoto.cloud.CloudDataFactory;
@@ -182,6 +183,9 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
         // Binding is asynchronous, so getNetWorkService returns null until onServiceConnected
         // runs. Use setConnectCallback to wait for it.
         bindService(i, mSvrc, Context.BIND_AUTO_CREATE);
+        // The DLNA app's controller service, which PlayFromActivity reads from DMCUtils.
+        bindService(new Intent(DMCService.class.getName()).setPackage(DMCService.PACKAGE), mDMCConnection,
+                Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -477,6 +481,18 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 	    SharedPreferences settings = getSharedPreferences(FACE_DET_PREF, Context.MODE_PRIVATE);
 	    return settings.getBoolean(OPEN_FACE_DET, false);
 	}
+
+	private final ServiceConnection mDMCConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			DMCUtils.setDMCService(new Messenger(service));
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			DMCUtils.setDMCService(null);
+		}
+	};
 
 	// The play-from screen; the answer to its media-server query opens its photo wall.
 	private PlayFromActivity mPlayFromActivity;

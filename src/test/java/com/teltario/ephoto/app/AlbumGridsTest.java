@@ -1,6 +1,6 @@
 // The album grids as EPhoto runs them: the album set shows the folders with covers and counts, an album
-// opens on its items, delete and rename act on the files and the store, GET_CONTENT returns the item's URI;
-// then the selection rules.
+// opens on its items, delete and rename act on the files and the store, GET_CONTENT returns the item's URI,
+// SET_WALLPAPER crops the item to the wallpaper; then the selection rules.
 package com.teltario.ephoto.app;
 
 import static com.teltario.ephoto.app.TestPictures.drawUntil;
@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -54,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = ShadowReportingMediaScanner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 public class AlbumGridsTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -227,6 +229,24 @@ public class AlbumGridsTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")),
                 shadow.getResultIntent().getData());
+    }
+
+    @Test
+    public void setWallpaperCropsTheChosenItemToTheWallpaper() throws Exception {
+        start(new Intent(Intent.ACTION_SET_WALLPAPER));
+        tapAlbum(800, 400);
+        settle();
+        tap(mEPhoto, 520, 320);
+        assertTrue(mEPhoto.isFinishing());
+        Intent request = shadowOf(mEPhoto).getNextStartedActivity();
+        assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")), request.getData());
+        CropImage crop = Robolectric.buildActivity(CropImage.class, request).setup().get();
+        crop.findViewById(R.id.action_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        // the host keeps the wallpaper, of the size it asked for (the display's)
+        Bitmap wallpaper = WallpaperManager.getInstance(crop).getBitmap(false, WallpaperManager.FLAG_SYSTEM);
+        assertEquals(1080, wallpaper.getWidth());
+        assertEquals(1920, wallpaper.getHeight());
     }
 
     @Test

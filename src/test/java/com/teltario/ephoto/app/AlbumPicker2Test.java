@@ -1,5 +1,5 @@
-// AlbumPicker2: pasting into a new folder copies the files there; a file that exists there is kept
-// when the user says so.
+// AlbumPicker2: pasting into a new folder copies the files there, with their media rows; a file that exists
+// there is kept when the user says so.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -92,6 +92,7 @@ public class AlbumPicker2Test {
             assertArrayEquals(Files.readAllBytes(new File(source).toPath()),
                     Files.readAllBytes(copy.toPath()));
             assertTrue("a copy leaves the original", new File(source).isFile());
+            TestPictures.imageUri(picker, copy); // the host's scanner gave the copy its row
         }
         assertEquals(holiday.getPath(),
                 shadowOf(picker).getResultIntent().getStringExtra(AlbumPicker2.KEY_TARGET));

@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.DataManager;
@@ -103,24 +103,18 @@ public class BurstPageTest {
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        final File moved = new File(mCamera, new File(kept.getFilePath()).getName());
+        // the wait ends once the host's scanner has dropped the burst's rows on the mount broadcast
+        final Dialog wait = ShadowDialog.getLatestDialog();
         TestPictures.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return moved.exists() && !new File(mCamera, BURST).exists();
+                return !wait.isShowing();
             }
         });
-        // The host's media scanner drops the burst folder's rows after the mount broadcast.
-        mEPhoto.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.Files.FileColumns.DATA + " LIKE ?",
-                new String[] {new File(mCamera, BURST).getPath() + "%"});
-        TestPictures.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                mSet.reload();
-                return mSet.getMediaItemCount() == 0;
-            }
-        });
+        mSet.reload();
+        assertEquals(0, mSet.getMediaItemCount());
+        File moved = new File(mCamera, new File(kept.getFilePath()).getName());
+        TestPictures.imageUri(mEPhoto, moved); // the kept frame has its row in the camera folder
         ArrayList<String> left = new ArrayList<String>();
         for (String name : mCamera.list()) left.add(name);
         assertEquals("[" + moved.getName() + "]", left.toString());

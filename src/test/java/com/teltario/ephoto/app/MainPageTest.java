@@ -1,6 +1,6 @@
 // The home page's jobs as EPhoto runs them: recent strip and slot covers, most viewed after views, pinned folders
-// that open their album, unpinning, the quick doors, the about dialog, the recent tutorial and the pane switches
-// of its menu.
+// that open their album, unpinning, the quick doors (the location one with the maps app installed), the about
+// dialog, the recent tutorial and the pane switches of its menu.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -62,11 +66,21 @@ public class MainPageTest {
         TestPictures.jpeg(new File(root, "Trip"), "b.jpg", 64, 48, 1000000000000L);
         TestPictures.jpeg(new File(root, "Trip"), "c.jpg", 64, 48, 2000000000000L);
         TestPictures.scan(root);
+        installMaps(RuntimeEnvironment.getApplication());
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         mController = Robolectric.buildActivity(EPhoto.class, intent).setup();
         mEPhoto = mController.get();
         mHome = mEPhoto.getMainPage();
+    }
+
+    /** Installs the maps app, whose presence shows the home's location entry. */
+    public static void installMaps(Application app) {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
     }
 
     /** Runs the main looper (the pages load on their own threads) until the condition holds. */
@@ -227,6 +241,14 @@ public class MainPageTest {
         // the local door's time button opens the time page
         mHome.findViewById(R.id.main_quickdoor_local_button_time).performClick();
         assertTrue(top() instanceof TimesAlbumSetPage);
+    }
+
+    @Test
+    public void locationDoorOpensThePlaces() {
+        mHome.findViewById(R.id.main_quickdoor_local_button_location).performClick();
+        assertTrue(top() instanceof PlacePage);
+        assertEquals(PlaceActivity.class.getName(),
+                shadowOf(mEPhoto).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = ShadowReportingMediaScanner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 public class MultipleSelectPageTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();

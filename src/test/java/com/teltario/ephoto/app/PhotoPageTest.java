@@ -1,5 +1,5 @@
 // PhotoPage: a VIEW intent on a picture shows it, a swipe moves to the next picture of its album,
-// and the details window shows its size and date.
+// the details window shows its size and date, and "set as wallpaper" crops it to the wallpaper's size.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
@@ -91,5 +92,15 @@ public class PhotoPageTest {
                 + DateFormat.getDateTimeInstance().format(new Date(3000000000000L));
         assertTrue(lines.toString(), lines.contains(size));
         assertTrue(lines.toString(), lines.contains(time));
+    }
+
+    @Test
+    public void setAsWallpaperCropsToTheWallpapersSize() throws Exception {
+        assertTrue(shadowOf(mEPhoto).clickMenuItem(R.id.action_set_wallpaper));
+        Intent crop = shadowOf(mEPhoto).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(TestPictures.imageUri(mEPhoto, mNewest), crop.getData());
+        assertEquals(1080, crop.getIntExtra("outputX", 0));
+        assertEquals(1920, crop.getIntExtra("outputY", 0));
     }
 }

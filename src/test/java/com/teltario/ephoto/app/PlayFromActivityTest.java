@@ -1,11 +1,14 @@
-// Play from: a DLNA "play from" intent naming two media servers shows the chosen one, and "All photos"
-// opens EPhoto's AlbumPage on "/playfrom/image/0", which holds that server's pictures.
+// Play from: with the DLNA app's controller bound by the application, a DLNA "play from" intent naming two media
+// servers shows the chosen one, and "All photos" opens EPhoto's AlbumPage on "/playfrom/image/0", which holds that
+// server's pictures.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,6 +48,13 @@ public class PlayFromActivityTest {
         out.close();
     }
 
+    /** Installs the DLNA app's stand-in, whose controller answers the bind the application made. */
+    public static void installDlna(Application app, DMCService dlna) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(DMCService.class.getName()).setPackage(DMCService.PACKAGE),
+                new ComponentName(DMCService.PACKAGE, DMCService.class.getName()), dlna.getMessenger().getBinder());
+    }
+
     @After
     public void tearDown() {
         DMCUtils.setDMCService(null);
@@ -60,7 +71,8 @@ public class PlayFromActivityTest {
         DMCService server = new DMCService(Looper.getMainLooper());
         server.addServer("uuid-living", living);
         server.addServer("uuid-office", office);
-        DMCUtils.setDMCService(server.getMessenger());
+        installDlna(RuntimeEnvironment.getApplication(), server);
+        ShadowLooper.idleMainLooper();
 
         Intent intent = new Intent();
         intent.putStringArrayListExtra("dms-friendly-name-list",

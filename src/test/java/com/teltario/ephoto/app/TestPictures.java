@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.teltario.ephoto.data.DataManager;
+import com.teltario.ephoto.data.DataObserveService;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
@@ -142,8 +143,8 @@ public final class TestPictures {
 
     /**
      * Drops what a process keeps in statics, which outlive the test's application under the host
-     * (the stamp manager, media objects cached on paths, image caches, an open details window):
-     * each test is a new start, and a new store reuses the media ids.
+     * (the stamp manager, media objects cached on paths, image caches, an open details window, the
+     * running media sync): each test is a new start, and a new store reuses the media ids.
      */
     public static void newProcess() throws Exception {
         Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
@@ -162,6 +163,7 @@ public final class TestPictures {
         Field details = DetailsHelper.class.getDeclaredField("sShowing");
         details.setAccessible(true);
         details.set(null, null);
+        DataObserveService.isServiceAlive = false;
     }
 
     /** The value of the field name declared by owner's class or a superclass. */

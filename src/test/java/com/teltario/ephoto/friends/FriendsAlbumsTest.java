@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.teltario.ephoto.Start;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.FriendsAlbumSetPage;
@@ -35,7 +36,8 @@ public class FriendsAlbumsTest {
         ShadowLooper.idleMainLooper();
         AbstractFriendsFragment fragment = (AbstractFriendsFragment) activity.getFragmentManager()
                 .findFragmentByTag("friends_list");
-        FriendsFixture.runStartedServices();
+        Start.runStartedServices(activity.getApplication());
+        ShadowLooper.idleMainLooper();
 
         fragment.getListView().performItemClick(null, 1, 1);   // Bob
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -2,21 +2,16 @@
 // user and three friends (Carol, alice, Bob), each with one album of two photos.
 package com.teltario.ephoto.friends;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.Intent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
 import com.teltario.AMAX.SNS.provider.BuddyBuzzProvider;
-import com.teltario.AMAX.SNS.service.BuddyBuzzService;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.provider.EPhotoStampProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executor;
@@ -66,22 +61,6 @@ final class FriendsFixture {
                 cr.insert(BuddyBuzzProvider.PHOTO_URI, photo);
             }
         }
-    }
-
-    /** Runs the social app's service for each request the app sent it; returns how many. */
-    static int runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        int n = 0;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && "com.teltario.AMAX.SNS.service.BuddyBuzzService"
-                    .equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(BuddyBuzzService.class, intent).create()
-                        .startCommand(0, ++n);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return n;
     }
 
     private static ContentValues user(long id, String name, int relation) {

@@ -5,30 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.teltario.ephoto.Start;
+import com.teltario.ephoto.app.EPhoto;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataObserveService;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.main.PinFolderData;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** The media sync drops the stamp rows of images the media store no longer has. */
+/**
+ * The media sync drops the stamp rows of images the media store no longer has; EPhoto starts it, so a picture
+ * another app deletes leaves the favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataObserveServiceTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     /** Stands in for the media store: image 1 exists, in bucket 55; image 2 is gone. */
     public static class MediaStoreWithOneImage extends ContentProvider {
@@ -118,5 +132,28 @@ public class DataObserveServiceTest {
 
         service.destroy();
         assertFalse(DataObserveService.isServiceAlive);
+    }
+
+    @Test
+    public void aPictureDeletedByAnotherAppLeavesTheFavourites() throws Exception {
+        File root = mFolder.newFolder("storage");
+        File picture = TestPictures.jpeg(new File(root, "DCIM/Camera"), "a.jpg", 8, 6, 1000000000000L);
+        TestPictures.mediaStore(root);
+        EPhoto ephoto = Robolectric.buildActivity(EPhoto.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Uri uri = TestPictures.imageUri(ephoto, picture);
+        Path path = Path.fromString("/local/image/item/" + ContentUris.parseId(uri));
+        EPhotoStampManager manager = ephoto.getEPhotoStampManager();
+        manager.setFavorite(path, picture.getName(), 1000L, false);
+        // the host runs the service EPhoto started, as a device does
+        Start.runStartedServices(ephoto.getApplication());
+
+        ephoto.getContentResolver().delete(uri, null, null);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (manager.isFavorite(path) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(manager.isFavorite(path));
     }
 }

@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,12 +87,15 @@ public class StampActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Gallery/Weather Stamp")
                 .listFiles();
         assertEquals(1, saved.length);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
-        // The host's scanner answers with the picture's uri; the stamp then opens the share screen
-        // with these extras (Robolectric's scanner does not call back).
-        Intent share = new Intent(context, CompleteAndShareActivity.class)
-                .putExtra("extra_type", 2).putExtra("extra_directory", "Gallery/Weather Stamp")
-                .putExtra("extra_image_uri", Uri.fromFile(saved[0]).toString());
+        // the host's scanner answers with the saved picture's row; the stamp opens its share screen on it
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompleteAndShareActivity.class.getName(), share.getComponent().getClassName());
+        Cursor row = context.getContentResolver().query(
+                Uri.parse(share.getStringExtra("extra_image_uri")), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(saved[0].getPath(), row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        row.close();
+        assertTrue(activity.isFinishing());
         CompleteAndShareActivity complete = Robolectric
                 .buildActivity(CompleteAndShareActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

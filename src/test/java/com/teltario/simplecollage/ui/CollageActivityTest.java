@@ -1,4 +1,5 @@
-// A collage of three photos, made wide (4:3), is saved as a JPEG of that ratio under Gallery/Collage.
+// A collage of three photos, made wide (4:3), is saved as a JPEG of that ratio under Gallery/Collage; its share
+// sends the collage's picture.
 package com.teltario.simplecollage.ui;
 
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import com.teltario.ephoto.R;
 import com.teltario.hoststubs.MediaStoreProvider;
@@ -38,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityTest {
 
-    @Test
-    public void wideCollageOfThreeIsSavedAsFourByThreeJpeg() throws Exception {
+    /** A collage of three photos, made wide. */
+    private static CollageActivity wideCollage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
@@ -77,7 +82,12 @@ public class CollageActivityTest {
 
         activity.findViewById(R.id.wide_ratio_button).performClick();
         waitForLoading();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
+        return activity;
+    }
+
+    @Test
+    public void wideCollageOfThreeIsSavedAsFourByThreeJpeg() throws Exception {
+        wideCollage().onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Gallery/Collage")
                 .listFiles();
@@ -86,6 +96,25 @@ public class CollageActivityTest {
         assertTrue(saved[0].getName().matches("Collage\\d{14}\\.jpg"));
         Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(4f / 3f, (float) collage.getWidth() / collage.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void shareSendsTheCollagesPicture() throws Exception {
+        CollageActivity activity = wideCollage();
+        // the action bar's menu, as the window makes it
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        MenuItem share = menu.findItem(R.id.share);
+        activity.onOptionsItemSelected(share);
+        activity.onOptionsItemSelected(share.getSubMenu().getItem(0));
+        // the host's scanner answers with the saved picture's row, which the share sends
+        Uri sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        Cursor row = activity.getContentResolver().query(sent, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        File file = new File(row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        row.close();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Gallery/share"), file.getParentFile());
+        assertNotNull(BitmapFactory.decodeFile(file.getPath()));
     }
 
     // The collage is laid out by a background task under a "loading" dialog.

@@ -1,6 +1,6 @@
 // PhotoPage: a VIEW intent on a picture shows it, a swipe moves to the next picture of its album,
-// and the details window shows its size and date. Faces: a tap on one tags it with a contact, and
-// the face select page tags the look-alikes chosen.
+// the details window shows its size and date, and "set as wallpaper" crops it to the wallpaper's size.
+// Faces: a tap on one tags it with a contact, and the face select page tags the look-alikes chosen.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +185,15 @@ public class PhotoPageTest {
         TestPictures.tapField(mEPhoto, TestPictures.field(page, "mFaceSelectPageFakeActionBar"),
                 "mFacePickDoneButtom");
         assertEquals(7, contactOf(alike[0]));
+    }
+
+    @Test
+    public void setAsWallpaperCropsToTheWallpapersSize() throws Exception {
+        assertTrue(shadowOf(mEPhoto).clickMenuItem(R.id.action_set_wallpaper));
+        Intent crop = shadowOf(mEPhoto).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(TestPictures.imageUri(mEPhoto, mNewest), crop.getData());
+        assertEquals(1080, crop.getIntExtra("outputX", 0));
+        assertEquals(1920, crop.getIntExtra("outputY", 0));
     }
 }

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.CompleteAndShareActivity;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.photoeditor.BitmapUtils;
 
 import org.junit.Rule;
@@ -46,6 +48,7 @@ public class CollageActivityTest {
 
     @Test
     public void colourSwapAndSave() throws Exception {
+        TestPictures.mediaStore(folder.getRoot());
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
             Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -83,6 +86,8 @@ public class CollageActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         String[] saved = new File(Environment.getExternalStorageDirectory(), "Gallery/Collage").list();
         assertEquals(1, saved.length);
+        assertEquals(CompleteAndShareActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int centre(ImageView image) {

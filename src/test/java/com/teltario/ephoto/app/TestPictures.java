@@ -6,6 +6,8 @@ package com.teltario.ephoto.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -270,6 +273,19 @@ public final class TestPictures {
         Rect parent = ((GLView) owner).bounds();
         Rect view = ((GLView) field(owner, name)).bounds();
         tap(ephoto, parent.left + view.centerX(), parent.top + view.centerY());
+    }
+
+    /** Runs the main looper until no progress dialog shows (a background task's "loading"). */
+    public static void idleWhileLoading() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
+                }
+                return true;
+            }
+        });
     }
 
     /** Runs the main looper (and lets worker threads run) until done is true or 30 s pass. */

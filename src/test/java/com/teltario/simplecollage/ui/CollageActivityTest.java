@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.TestPictures;
 import com.teltario.hoststubs.MediaStoreProvider;
 
 import org.junit.Test;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,10 +77,10 @@ public class CollageActivityTest {
         intent.putExtra(CollageActivity.INTENT_GALLERY, ids);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent)
                 .setup().get();
-        waitForLoading();
+        TestPictures.idleWhileLoading(); // the collage is laid out under a "loading" dialog
 
         activity.findViewById(R.id.wide_ratio_button).performClick();
-        waitForLoading();
+        TestPictures.idleWhileLoading(); // the collage is laid out under a "loading" dialog
         return activity;
     }
 
@@ -115,20 +114,5 @@ public class CollageActivityTest {
         row.close();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Gallery/share"), file.getParentFile());
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
-    }
-
-    // The collage is laid out by a background task under a "loading" dialog.
-    private static void waitForLoading() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        boolean loading = true;
-        while (loading) {
-            assertTrue("still loading", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            loading = false;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                loading |= dialog instanceof ProgressDialog && dialog.isShowing();
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
@@ -59,7 +57,7 @@ public class CollageActivityTest {
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
                         .putExtra("CollageStringPathArray", paths)).setup().get();
-        waitForLoading();
+        TestPictures.idleWhileLoading(); // the collage is laid out under a "loading" dialog
 
         activity.findViewById(R.id.background).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -100,20 +98,5 @@ public class CollageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // The collage is laid out by a background task under a "loading" dialog.
-    private static void waitForLoading() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        boolean loading = true;
-        while (loading) {
-            assertTrue("still loading", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            loading = false;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                loading |= dialog instanceof ProgressDialog && dialog.isShowing();
-            }
-        }
     }
 }

@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -637,8 +638,15 @@ public class EPhotoUtils {
     public static Drawable bitmap_resize(Drawable image) {
         int icon_size = sContext.getResources().getDimensionPixelSize(
                 R.dimen.share_icon_size);
-        // image must be a BitmapDrawable. The result is a square of share_icon_size without
-        // filtering, so the aspect ratio is not kept.
+        // A drawable of another kind than BitmapDrawable (an adaptive or default app icon) is
+        // drawn onto a bitmap of share_icon_size. A bitmap is scaled to a square of
+        // share_icon_size without filtering, so the aspect ratio is not kept.
+        if (!(image instanceof BitmapDrawable)) {
+            Bitmap bitmap = Bitmap.createBitmap(icon_size, icon_size, Bitmap.Config.ARGB_8888);
+            image.setBounds(0, 0, icon_size, icon_size);
+            image.draw(new Canvas(bitmap));
+            return new BitmapDrawable(bitmap);
+        }
         Bitmap bitmapOrig = Bitmap.createScaledBitmap(
                 ((BitmapDrawable) image).getBitmap(), icon_size, icon_size, false);
         return new BitmapDrawable(bitmapOrig);

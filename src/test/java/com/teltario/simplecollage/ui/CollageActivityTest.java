@@ -1,14 +1,17 @@
 // A collage of three photos, made wide (4:3), is saved as a JPEG of that ratio under Gallery/Collage; its share
-// sends the collage's picture.
+// sends the collage's picture to an app of the device, and the collage stays open.
 package com.teltario.simplecollage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,21 +103,37 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void shareSendsTheCollagesPicture() throws Exception {
+    public void shareSendsTheCollagesPictureToAnApp() throws Exception {
+        // an app of the device that takes pictures, with the default icon (an adaptive icon, not a bitmap)
+        ComponentName app = new ComponentName("com.example.share", "com.example.share.Send");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app).nonLocalizedLabel = "Send";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        packages.addIntentFilterForActivity(app, filter);
         CollageActivity activity = wideCollage();
         // the action bar's menu, as the window makes it
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
         activity.onCreateOptionsMenu(menu);
         MenuItem share = menu.findItem(R.id.share);
         activity.onOptionsItemSelected(share);
-        activity.onOptionsItemSelected(share.getSubMenu().getItem(0));
+        for (int i = 0; i < share.getSubMenu().size(); i++) {
+            if (share.getSubMenu().getItem(i).getTitle().equals("Send")) {
+                activity.onOptionsItemSelected(share.getSubMenu().getItem(i));
+            }
+        }
         // the host's scanner answers with the saved picture's row, which the share sends
-        Uri sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
-        Cursor row = activity.getContentResolver().query(sent, null, null, null, null);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(app, sent.getComponent());
+        Cursor row = activity.getContentResolver().query(
+                sent.<Uri>getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null);
         assertTrue(row.moveToFirst());
         File file = new File(row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
         row.close();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Gallery/share"), file.getParentFile());
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
+        // the window rebuilds the menu, whose share record takes the app's icon; the collage stays open
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -369,12 +369,14 @@ public class AlbumGridsTest {
         assertEquals(1, selection.getSelectedCount());
         selection.toggle(camera);
         assertFalse(selection.inSelectionMode());
-        // select all, then a toggle deselects one (the rest stay selected)
+        // select all, then a tap deselects one (the rest stay selected)
         selection.enterSelectionMode();
         selection.selectAll();
         assertEquals(3, selection.getSelectedCount());
-        selection.toggle(trip);
-        assertEquals(2, selection.getSelectedCount());
+        settle();
+        tap(mEPhoto, 800, 400); // Trip; the bar's title counts the rest
+        assertEquals("2 albums selected", ((android.view.ActionMode) field(
+                field(top(), "mActionModeHandler"), "mActionMode")).getTitle().toString());
         assertFalse(selection.isItemSelected(trip));
         assertTrue(selection.isItemSelected(camera));
         selection.deSelectAll();

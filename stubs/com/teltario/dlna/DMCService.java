@@ -1,7 +1,7 @@
 // Stands in for the DLNA app's media controller service (reached through a Messenger) and the media
 // servers it browses, which are not here: each server is a local folder, whose pictures or videos
-// a content query answers with, as file: URLs. The gallery binds it with this class's name as the
-// action in the app's PACKAGE; its Messenger's binder answers the bind.
+// (sub-folders included) a content query answers with, as file: URLs. The gallery binds it with this
+// class's name as the action in the app's PACKAGE; its Messenger's binder answers the bind.
 package com.teltario.dlna;
 
 import android.os.Bundle;
@@ -61,9 +61,8 @@ public class DMCService extends Handler {
         int count = msg.getData().getInt(KEY_COUNT, 0);
         String wanted = (msg.arg1 == 0) ? "image/" : "video/";
         ArrayList<Bundle> items = new ArrayList<Bundle>();
-        File[] files = (folder != null) ? folder.listFiles() : null;
+        ArrayList<File> files = (folder != null) ? filesUnder(folder, new ArrayList<File>()) : null;
         if (files != null) {
-            Arrays.sort(files);
             int index = 0;
             for (File file : files) {
                 String mime = mimeTypeOf(file.getName());
@@ -86,6 +85,19 @@ public class DMCService extends Handler {
         } catch (RemoteException e) {
             Log.w(TAG, "cannot answer the query", e);
         }
+    }
+
+    /** Adds the files under the folder, sub-folders' included, to the list in name order; returns the list. */
+    private static ArrayList<File> filesUnder(File folder, ArrayList<File> files) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            Arrays.sort(children);
+            for (File child : children) {
+                if (child.isDirectory()) filesUnder(child, files);
+                else files.add(child);
+            }
+        }
+        return files;
     }
 
     private static String mimeTypeOf(String name) {

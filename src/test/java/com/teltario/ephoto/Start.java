@@ -176,11 +176,14 @@ public class Start {
     /** Registers the other apps' providers and services the program reads, as their stand-ins. */
     private static void registerOtherApps(Application app) {
         // The DLNA app, before the first idle carries out the bind of its controller that the application made in
-        // onCreate: each folder of the pictures folder is a media server, whose UUID is the folder's name.
+        // onCreate: each folder of the pictures folder but the program's own cache is a media server, whose UUID is
+        // the folder's name.
         DMCService dlna = new DMCService(Looper.getMainLooper());
         File[] servers = new File(System.getProperty(MediaStoreProvider.PICTURES_PROPERTY, "")).listFiles();
         for (int i = 0; servers != null && i < servers.length; i++) {
-            if (servers[i].isDirectory()) dlna.addServer(servers[i].getName(), servers[i]);
+            if (servers[i].isDirectory() && !servers[i].equals(app.getExternalCacheDir())) {
+                dlna.addServer(servers[i].getName(), servers[i]);
+            }
         }
         PlayFromActivityTest.installDlna(app, dlna);
         provider(BuddyBuzzProvider.class, BuddyBuzzProvider.AUTHORITY, "com.teltario.AMAX.SNS");

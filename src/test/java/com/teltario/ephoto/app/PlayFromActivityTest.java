@@ -1,6 +1,6 @@
 // Play from: with the DLNA app's controller bound by the application, a DLNA "play from" intent naming two media
 // servers shows the chosen one, and "All photos" opens EPhoto's AlbumPage on "/playfrom/image/0", which holds that
-// server's pictures.
+// server's pictures, sub-folders' included.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +66,7 @@ public class PlayFromActivityTest {
         File office = mFolder.newFolder("office");
         write(living, "sofa.jpg");
         write(office, "desk.jpg");
-        write(office, "window.jpg");
+        write(mFolder.newFolder("office", "old"), "window.jpg");
         new File(office, "talk.mp4").createNewFile();
         DMCService server = new DMCService(Looper.getMainLooper());
         server.addServer("uuid-living", living);

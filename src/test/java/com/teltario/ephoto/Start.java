@@ -41,15 +41,14 @@ import com.teltario.ephoto.app.BatchService;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.app.MainPageTest;
 import com.teltario.ephoto.app.PlayFromActivityTest;
+import com.teltario.ephoto.cloud.CompanionTestSupport;
 import com.teltario.ephoto.omlet.OmletChatsAlbumTest;
 import com.teltario.service.account.clouds.CloudsProvider;
 import com.teltario.service.cloudstorage.dataprovider.DataProvider;
 import com.teltario.service.cloudstorage.dataprovider.DataProviderService;
 import com.teltario.socialnetwork.SocialNetworkManagerTest;
-import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.stub.CloudProvider;
 import com.teltario.gallerynet.stub.CompanionDb;
-import com.teltario.gallerynet.stub.NetWorkService;
 import com.teltario.hoststubs.MediaStoreProvider;
 import com.teltario.weathertime.WeatherHistoryProvider;
 
@@ -191,13 +190,8 @@ public class Start {
             provider(clouds[i].asSubclass(android.content.ContentProvider.class), CompanionDb.AUTHORITIES[i],
                     "com.teltario.gallerynet");
         }
-        // The application bound the companion's network service in onCreate; the host carried that bind out at the
-        // first idle and found no such app: answer with the stand-in as the connection would.
-        shadowOf(Looper.getMainLooper()).idle();
-        NetWorkService service = Robolectric.setupService(NetWorkService.class);
-        if (app instanceof EPhotoAppImpl) {
-            ((EPhotoAppImpl) app).setNetWorkService(INetWorkService.Stub.asInterface(service.onBind(null)));
-        }
+        // the companion's network service, for the bind the application made in onCreate
+        CompanionTestSupport.installNetWorkService(app);
         // the account and cloud storage apps, the social network server and Omlet, as the tests install them
         provider(CloudsProvider.class, CloudsProvider.AUTHORITY, "com.teltario.service.account");
         provider(DataProvider.class, DataProvider.AUTHORITY, "com.teltario.service.cloudstorage");

@@ -45,8 +45,8 @@ import java.util.Map;
 public class CNPlaceActivityTest {
     /** The cloud stand-ins (social network server, cloud storage), bound; and the screens' BatchService. */
     public static void installClouds(EPhotoAppImpl app) {
+        com.teltario.ephoto.cloud.CompanionTestSupport.installNetWorkService(app);
         SocialNetworkManagerTest.installServer(app);
-        com.teltario.ephoto.cloud.CompanionTestSupport.bindNetWorkService(app);
         com.teltario.gallerynet.stub.CompanionDb.get(app).login(1, "tester");
         Robolectric.setupContentProvider(CloudsProvider.class, CloudsProvider.AUTHORITY);
         Robolectric.setupContentProvider(DataProvider.class, DataProvider.AUTHORITY);

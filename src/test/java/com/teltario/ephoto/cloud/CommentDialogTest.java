@@ -35,6 +35,7 @@ public class CommentDialogTest {
         CompanionTestSupport.install(app);
         CompanionTestSupport.seedFacebook(app, "http://127.0.0.1:1/");
         CompanionDb.get(app).login(1, "Ann");
+        shadowOf(Looper.getMainLooper()).idle(); // the application's bind gets the companion's service
         WebServiceStub.startSyncAll(1, app, new android.os.Handler());
 
         WebServiceStub.setCallback(1, new WebServiceStub.CommentCallback() {

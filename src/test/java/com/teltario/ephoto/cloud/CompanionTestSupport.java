@@ -2,6 +2,11 @@
 // network service) and serves photo bytes from a local HTTP server.
 package com.teltario.ephoto.cloud;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.app.TestPictures;
+import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.stub.CloudProvider;
 import com.teltario.gallerynet.stub.CompanionDb;
@@ -32,13 +38,19 @@ public class CompanionTestSupport {
         Robolectric.setupContentProvider(CloudProvider.Picasa.class, CompanionDb.AUTHORITIES[2]);
         Robolectric.setupContentProvider(CloudProvider.DropBox.class, CompanionDb.AUTHORITIES[3]);
         Robolectric.setupContentProvider(CloudProvider.SkyDrive.class, CompanionDb.AUTHORITIES[4]);
-        bindNetWorkService(app);
+        installNetWorkService(app);
     }
 
-    /** Hands the app the companion's network service, as its ServiceConnection does on a device. */
-    public static void bindNetWorkService(EPhotoAppImpl app) {
-        NetWorkService service = Robolectric.setupService(NetWorkService.class);
-        app.setNetWorkService(INetWorkService.Stub.asInterface(service.onBind(null)));
+    /**
+     * Installs the companion's network service for the bind the application made in onCreate: the first idle
+     * carries the bind out and the application's own connection gets the service. Call before that idle (a
+     * service set up by Robolectric idles).
+     */
+    public static void installNetWorkService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(INetWorkService.class.getName()).setPackage(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME),
+                new ComponentName(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME, NetWorkService.class.getName()),
+                new NetWorkService.Binder(app));
     }
 
     /** Serves a 64x48 JPEG at every path; returns the base URL ending in "/". */

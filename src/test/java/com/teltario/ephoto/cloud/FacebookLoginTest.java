@@ -37,6 +37,7 @@ public class FacebookLoginTest {
         EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
         CompanionTestSupport.install(app);
         CompanionTestSupport.seedFacebook(app, CompanionTestSupport.startPhotoServer());
+        shadowOf(Looper.getMainLooper()).idle(); // the application's bind gets the companion's service
 
         MediaSet albums = app.getDataManager().getMediaSet("/facebook/all");
         albums.reload();

@@ -28,7 +28,7 @@ public class FriendsLoginActivityTest {
     @Test
     public void syncOnFinishesWithOk() {
         EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
-        CompanionTestSupport.bindNetWorkService(app);
+        CompanionTestSupport.installNetWorkService(app);
         CompanionDb.get(app).login(1, "Ann");
         Intent intent = new Intent()
                 .putExtra(FriendsLoginActivity.KEY_EXTRA_ACCOUNTTYPE, FriendsLoginActivity.FACEBOOK_ACCOUNT)

@@ -104,7 +104,7 @@ public class ViewPagerSettingActivityTest {
     @Test
     public void signedInAccountRowShowsAndTogglesSync() {
         EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
-        CompanionTestSupport.bindNetWorkService(app);
+        CompanionTestSupport.installNetWorkService(app);
         CompanionDb.get(app).login(1, "tester");
         ViewPagerSettingActivity activity = open(2);
         ListView accounts = (ListView) activity.findViewById(R.id.setting_account_list);

@@ -117,13 +117,17 @@ public class GifDecoderW2 {
             while (true) {
                 Log.d(TAG, "available1()=" + inputStream.available());
                 if (inputStream.available() >= 1024) {
-                    value1 = inputStream.read(fileBytes);
+                    int read = inputStream.read(fileBytes, value1, fileBytesLength - value1);
+                    if (read <= 0)
+                        break;
+                    value1 += read;
                     Log.d(TAG, "value1 = " + value1);
                 } else {
-                    while (true) {
+                    while (value1 < fileBytesLength) {
                         int remain = inputStream.read();
                         if (remain != -1) {
                             Log.d(TAG, "remain = " + remain);
+                            fileBytes[value1++] = (byte) remain;
                         } else
                             break;
                     }
@@ -331,7 +335,9 @@ public class GifDecoderW2 {
             decodeGifFrame(i);
         }
         Log.d(TAG, "finish decode");
-        decodeState = STATE_ANYTHING_OK;
+        if (decodeState != STATE_UNKNOWN_ERROR
+                && decodeState != STATE_FRAMES_COUNT_TOO_MANY)
+            decodeState = STATE_ANYTHING_OK;
     }
 
     private int toRealInt(int temp) {

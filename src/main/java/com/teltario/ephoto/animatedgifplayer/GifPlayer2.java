@@ -49,11 +49,11 @@ public class GifPlayer2 extends Activity {
     private static int[] indices;
     private static int headerAndAELength;
 
-    private static boolean isPlaying = false;
-    private static boolean isDecording = false;
-    private static boolean isLoad = false;
+    private static volatile boolean isPlaying = false;
+    private static volatile boolean isDecording = false;
+    private static volatile boolean isLoad = false;
     private static int framesCount = 0;
-    private static boolean isPause = false;
+    private static volatile boolean isPause = false;
 
     private static Thread mDecoderThread = null;
     private static Thread mPlayerThread = null;
@@ -206,7 +206,9 @@ public class GifPlayer2 extends Activity {
                 opts.inSampleSize = 4;
             }
             opts.inJustDecodeBounds = false;
-            mFirstShowBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri), null, opts);
+            inputStream.close();
+            inputStream = getContentResolver().openInputStream(fileUri);
+            mFirstShowBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
             if (mFirstShowBitmap != null) {
                 gifView.setImageBitmap(mFirstShowBitmap);
             }
@@ -310,8 +312,12 @@ public class GifPlayer2 extends Activity {
                     int reads = 0;
 
                     // read animate file
-                    while (inStream.available() >= 1024) {
-                        reads = inStream.read(bytes1);
+                    while (reads < bytesArrayLength) {
+                        int n = inStream.read(bytes1, reads, bytesArrayLength - reads);
+                        if (n < 0) {
+                            break;
+                        }
+                        reads += n;
                     }
                     while (inStream.read() != -1) ;
                     inStream.close();
@@ -452,6 +458,10 @@ public class GifPlayer2 extends Activity {
             if (bytes1 == null || indices == null) {
                 framesCount = 0;
                 LoadUri(getApplicationContext(), fileUri);
+                if (decodeState != STATE_SUCCESS && decodeState != STATE_BEYOND_FRAMES_COUNT) {
+                    handler1.sendEmptyMessage(decodeState);
+                    return;
+                }
             }
             rect = new Rect();
             while (isDecording) {

@@ -70,7 +70,23 @@ public class GifPlayer2Test {
         }
         assertEquals(1, done[0]);
         assertEquals(3, done[1]);
+        playsFrameByFrame(gif);
+    }
 
+    @Test
+    public void gifUnderOneKilobytePlaysFrameByFrame() throws Exception {
+        // 8x6, a red, a green and a blue frame, each shown 200 ms: 107 bytes
+        String hex = "47494638396108000600810000ff000000ff000000ff00000021f90404140000002c00000000"
+                + "08000600000206848fa9cb7d050021f90404140000002c00000000080006000002068c8fa9cb"
+                + "7d050021f90404140000002c0000000008000600000206948fa9cb7d05003b";
+        File gif = new File(Environment.getExternalStorageDirectory(), "small.gif");
+        FileOutputStream out = new FileOutputStream(gif);
+        for (int i = 0; i < hex.length(); i += 2) out.write(Integer.parseInt(hex.substring(i, i + 2), 16));
+        out.close();
+        playsFrameByFrame(gif);
+    }
+
+    private void playsFrameByFrame(File gif) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifPlayer2.class);
         intent.putExtra("fileUri", Uri.fromFile(gif));
         ActivityController<GifPlayer2> controller =
@@ -99,7 +115,7 @@ public class GifPlayer2Test {
         controller.start().postCreate(null).resume().visible();
         ImageView view = (ImageView) player.findViewById(R.id.gif_view);
         // run until five frames are handed over and the view shows one of them
-        end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         ArrayList<Integer> shown = new ArrayList<Integer>();
         boolean onView = false;
         while (!(shown.size() >= 5 && onView) && System.currentTimeMillis() < end) {

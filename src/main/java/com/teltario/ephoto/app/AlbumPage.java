@@ -273,6 +273,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
      */
     private final int CREATE_WEBDOWNLOADER = 2;
     boolean isAirViewEnabled = false;
+    private ContentObserver mPenObserver = null;
  
     private Handler mRefreshHandler = new Handler() {
         @Override
@@ -583,6 +584,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             onSingleTapUp(slotIndex);
         } else {
             MediaItem item = mAlbumDataAdapter.get(slotIndex);
+            if (item == null) return;
 
             if (mActionModeHandler.getIsInCollage()) {
                 int mediaType = mActivity.getDataManager().getMediaType(item.getPath());
@@ -595,7 +597,6 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                     return;
                 }
             }
-            if (item == null) return;
             // Unlike the menu entry, which disables auto-leave, a long press enables it.
             mSelectionManager.setAutoLeaveSelectionMode(true);
             mSelectionManager.toggle(item.getPath());
@@ -775,7 +776,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
        } catch (Exception exception) { isAirViewEnabled = false; }
        if (PenLibrary.hasPenFeature(mContext)) {
            mContext.getContentResolver()
-               .registerContentObserver(PenSettings.Field.CONTENT_URI, true, new ContentObserver(mHandler) {
+               .registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver = new ContentObserver(mHandler) {
                    @Override
                    public void onChange(boolean selfChange) {
                        try {
@@ -962,6 +963,10 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         
         if (mDisplayDialog != null && mDisplayDialog.isShowing()) {
             mDisplayDialog.dismiss();
+        }
+        if (mPenObserver != null) {
+            mActivity.getAndroidContext().getContentResolver().unregisterContentObserver(mPenObserver);
+            mPenObserver = null;
         }
     }
 
@@ -1649,6 +1654,9 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 try {
                     ((Activity) mActivity).startActivity(intent);
                 } catch (Exception e) {
+                    Log.w(TAG, "failed to start camera activity: ", e);
+                    Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
+                            Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -2065,26 +2073,33 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         }
     }
 
+    private int mSelectionUpdateSeq = 0;
+    private int mSelectionAppliedSeq = 0;
+
     private void updateSelectedItem() {
         final DataManager dm = mActivity.getDataManager();
-        // Runs off the UI thread and only writes flags and mPaths; the button bar is updated by
-        // the post in the finally block. The synchronized run locks on this Thread object, which
-        // is new on every call.
+        final int seq = ++mSelectionUpdateSeq;
+        // Runs off the UI thread and only writes its own fields; the flags, mPaths and the button
+        // bar are updated on the UI thread by the post in the finally block. A result older than
+        // one already applied is dropped.
         Thread myThread = new Thread() {
+            private boolean includeVideo = false;
+            private boolean includeBurst = false;
+            private boolean isWebAlbum = false;
+            private boolean withEffect = true;
+            private boolean withCollage = false;
+            private ArrayList<Path> paths = null;
+
             @Override
             public synchronized void run() {
                 try {
-                    mIncludeVideo = false;
-                    mIncludeBurst = false;
-                    mIsWebAlbum = false;
-
-                    mPaths = mSelectionManager.getSelected(true);
+                    paths = mSelectionManager.getSelected(true);
 
                     // Effect needs at most one selection; collage needs 1 to 6. For example, 3
                     // selected gives effect false and collage true; 7 gives both false; 0 gives
                     // effect true and collage false.
-                    mWithEffectButton = mPaths.size() > 1 ? false : true;
-                    mWithCollageButton = mPaths.size() > 6 ? false :(mPaths.size() > 0 ? true : false) ;
+                    withEffect = paths.size() > 1 ? false : true;
+                    withCollage = paths.size() > 6 ? false :(paths.size() > 0 ? true : false) ;
 
                     // In multi-select mode the scan is skipped, so the web, video and burst flags
                     // stay false. The finally block still posts the UI update.
@@ -2092,23 +2107,23 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                     // The first web path wins: it clears the other flags and stops the scan. A
                     // burst item also stops the scan. Media type 4 only sets the video flag and
                     // keeps scanning.
-                    for (Path path : mPaths) {
+                    for (Path path : paths) {
                         if (MediaSetUtils.isWebSource(path)) {
-                            mIsWebAlbum = true;
-                            mIncludeVideo = false;
-                            mIncludeBurst = false;
+                            isWebAlbum = true;
+                            includeVideo = false;
+                            includeBurst = false;
                             return; 
                         }
                         
                         int mediaType = dm.getMediaType(path);
                         if (mediaType == 4) {
-                            mIncludeVideo = true;
+                            includeVideo = true;
                             continue;
                         } else if (mediaType == 2) {
                             MediaItem mediaItem = (MediaItem) path.getObject();
                             if (mediaItem != null) {
                                 if (mediaItem.isInBurstFolder() != -1) {
-                                    mIncludeBurst = true;
+                                    includeBurst = true;
                                     return;
                                 }
                             }
@@ -2117,13 +2132,20 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 } catch(Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Copied into a final local so the posted Runnable sees the value decided by
-                    // this scan.
-                    final boolean isweb = mIsWebAlbum;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            controlMultipleSelectPageButtonViewVisibilty(mPaths.size(), isweb);
+                            if (seq < mSelectionAppliedSeq) return;
+                            mSelectionAppliedSeq = seq;
+                            mIncludeVideo = includeVideo;
+                            mIncludeBurst = includeBurst;
+                            mIsWebAlbum = isWebAlbum;
+                            if (paths != null) {
+                                mPaths = paths;
+                                mWithEffectButton = withEffect;
+                                mWithCollageButton = withCollage;
+                            }
+                            controlMultipleSelectPageButtonViewVisibilty(mPaths.size(), mIsWebAlbum);
                         }
                     });
                 }
@@ -2933,11 +2955,12 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                     null);
             // The display name is taken from the first matching contact row; with no match
             // mFaceName keeps its previous value.
-            if(cursor.getCount()>0){
+            if(cursor != null && cursor.getCount()>0){
                 cursor.moveToFirst();
                 int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 mFaceName=cursor.getString(nameFieldColumnIndex);
             }
+            if (cursor != null) cursor.close();
             if(hasRecommendPhoto){
                 setFaceSelectRequestDialog();
             }
@@ -3127,6 +3150,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 cursor.moveToFirst();
                 fileName = cursor.getString(columnIndex); 
             }
+            if (cursor != null) cursor.close();
         }
         return fileName;
     }

@@ -2041,6 +2041,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                 try {
                     ((Activity) mActivity).startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText((Context) mActivity, R.string.activity_not_found,
+                            Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 break;

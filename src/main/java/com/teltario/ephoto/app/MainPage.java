@@ -804,14 +804,14 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
                             69);
                 }
                 return false;
-            // Launch failures are ignored. The result comes back as request 70.
+            // A launch failure shows a toast. The result comes back as request 70.
             case R.id.action_camera_main:
 				
 				Intent intent = EPhotoUtils.getStartCameraActivityIntent();
 				try{
 					((Activity) mActivity).startActivityForResult(intent,70);
 				}catch(Exception e){
-				
+					Toast.makeText((Context) mActivity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 				}
 				return false;
             default:

@@ -266,7 +266,13 @@ public class AlbumPicker2 extends Activity {
 
     private boolean copy(File source, File dest, long[] done, long total) throws IOException {
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[64 * 1024];
             int n;

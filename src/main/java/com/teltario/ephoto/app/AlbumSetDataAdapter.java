@@ -911,7 +911,11 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
         @Override
         public void run() {
             Looper.prepare();
-            mLooper = Looper.myLooper();
+            synchronized (this) {
+                mLooper = Looper.myLooper();
+                if (!mActive)
+                    mLooper.quit();
+            }
             boolean updateComplete = false;
             while (mActive) {
                 synchronized (this) {

@@ -398,6 +398,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             Bundle data = new Bundle(getData());
             String mediaPath = targetSet.getPath().toString();
             int[] center = new int[2];
+            savePositions(slotIndex, center);
             data.putIntArray("set-center", center);
             // In album-pick mode the tap ends the activity with the album's path and name as the
             // result.
@@ -511,7 +512,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
     private void onDown(int index) {
         MediaSet set = mAlbumSetDataAdapter.getMediaSet(index);
         if (set != null) {
-            set.getPath();
+            mSelectionManager.setPressedPath(set.getPath());
         }
 
         // A stamp click index is only tracked for cluster type 4. Other types reset it to -1.
@@ -1306,7 +1307,12 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                                             .getEPhotoStampManager();
                                     ePhotoStampManager.deleteAlbum(targetSet.getPath());
                                     ePhotoStampManager.deleteTag(targetSet.getName());
-                                    hideAlbumInfoMenu();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideAlbumInfoMenu();
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -295,7 +295,7 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
     private void onDown(int index) {
         MediaSet set = mAlbumSetDataAdapter.getMediaSet(index);
         if (set != null) {
-            Path path = set.getPath();
+            mSelectionManager.setPressedPath(set.getPath());
         }
         // A stamp click index is tracked only for cluster type 4; every other type resets it to
         // -1.

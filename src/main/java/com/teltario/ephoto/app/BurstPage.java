@@ -56,6 +56,7 @@ import com.teltario.ephoto.util.AsusThemeUtility;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,6 +75,7 @@ public class BurstPage extends ActivityState implements
     private static final String TAG = "BurstPage";
 
     private static final int DEFAULT_BUFFER_SIZE = 4096;
+    private boolean mMoveFailed = false;
 
     public static final String KEY_MEDIA_SET_PATH = "media-set-path";
     public static final String KEY_MEDIA_ITEM_PATH = "media-item-path";
@@ -150,6 +152,8 @@ public class BurstPage extends ActivityState implements
             Log.d(TAG, "mGetsharpnessTask mMediaItemCount=" + mMediaItemCount);
             final ArrayList<MediaItem> mediaItemList = mMediaSet
                     .getMediaItem(0, mMediaItemCount, 20);
+            mFilePathSet.clear();
+            mSharpnessValue.clear();
             for (MediaItem item : mediaItemList) {
                 String filepath = (String) item.getDetails().getDetail(200);
                 mFilePath = Path.fromString(filepath);
@@ -685,6 +689,7 @@ public class BurstPage extends ActivityState implements
         // may still be running.
         if (mMediaItemCount <= mBestShotLimit) {
             mShowBestShotFlag = false;
+            mFilePathSet.clear();
             for (MediaItem item : mediaItemList) {
                 String filepath = (String) item.getDetails().getDetail(200);
                 mFilePath = Path.fromString(filepath);
@@ -1311,12 +1316,14 @@ public class BurstPage extends ActivityState implements
                                 mSelectItem.get(mSelectItem.size() - 1)
                                         .getName());
                 setStateResult(Activity.RESULT_OK, mResultIntent);
-                // The first selected item's folder is read before the files are moved. After the
-                // move, deleteOldItem removes that whole folder, including any items that were not
-                // selected.
+                // The first selected item's folder is read before the files are moved. If every
+                // file was moved, deleteOldItem then removes that whole folder, including any items
+                // that were not selected.
                 String path = ((LocalMediaItem) mSelectItem.get(0)).getFilePath();
                 moveSelectItem();
-                deleteOldItem(path);
+                if (!mMoveFailed) {
+                    deleteOldItem(path);
+                }
                 mSelectItem.clear();
 
                 IntentFilter iFilter = new IntentFilter(
@@ -1326,9 +1333,10 @@ public class BurstPage extends ActivityState implements
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                                 + Environment.getExternalStorageDirectory()
                                 + "/DCIM/Camera")));
-                // MSG_END_FIFE_PROCESS is sent only once the media set reports zero items. The
+                // MSG_END_FIFE_PROCESS is sent once the media set reports zero items, or at once
+                // if a file could not be moved. The
                 // loop polls every 100 ms after asking for a rescan of the camera folder.
-                while (mMediaSet.getTotalMediaItemCount() != 0) {
+                while (!mMoveFailed && mMediaSet.getTotalMediaItemCount() != 0) {
                     synchronized (this) {
                         try {
                             Thread.sleep(100);
@@ -1349,6 +1357,7 @@ public class BurstPage extends ActivityState implements
         String cameraPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/DCIM/Camera/";
         int count = mSelectItem.size();
+        mMoveFailed = false;
         for (int i = 0; i < count; i++) {
             String src = ((LocalMediaItem) mSelectItem.get(i)).getFilePath();
             // the file's own name: getName() is the title, which lacks the extension
@@ -1357,26 +1366,42 @@ public class BurstPage extends ActivityState implements
             File dstFile = new File(dst);
             // A rename moves the file without copying. When the rename fails, the bytes are copied
             // instead and the source is left in place; deleteOldItem removes it later with its
-            // folder. A failed copy is only logged.
+            // folder. A failed copy is logged and marks the move as failed, so the folder is kept.
             if (srcFile.renameTo(dstFile)) {
                 Log.d(TAG, "File is moved successful!");
             } else {
+                FileInputStream fsrc = null;
+                FileOutputStream fdst = null;
                 try {
-                    FileInputStream fsrc = new FileInputStream(src);
-                    FileOutputStream fdst = new FileOutputStream(dst);
+                    fsrc = new FileInputStream(src);
+                    fdst = new FileOutputStream(dst);
                     while ((byteCount = fsrc.read(buffer, 0, buffer.length)) != -1) {
                         fdst.write(buffer, 0, byteCount);
                     }
                     fsrc.close();
                     fdst.close();
                 } catch (FileNotFoundException e) {
+                    mMoveFailed = true;
                     Log.e(TAG,
                             "Burst shot photo paste to camera folder fail !");
                 } catch (IOException e) {
+                    mMoveFailed = true;
                     Log.e(TAG,
                             "Burst shot photo paste to camera folder fail !");
+                } finally {
+                    closeSilently(fsrc);
+                    closeSilently(fdst);
                 }
             }
+        }
+    }
+
+    private static void closeSilently(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.w(TAG, "close fail", e);
         }
     }
 

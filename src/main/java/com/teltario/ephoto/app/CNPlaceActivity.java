@@ -525,9 +525,9 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 			mDrawerWhichItem = mSharedPreferences.getInt("drawer_which_position",
 					2);
 		} else {
-			mDrawerWhichList = mSharedPreferences.getInt("drawer_which_list",
+			mDrawerWhichList = mSharedPreferences.getInt("drawer_getcontent_list",
 					DEVICE_LIST);
-			mDrawerWhichItem = mSharedPreferences.getInt("drawer_which_position",
+			mDrawerWhichItem = mSharedPreferences.getInt("drawer_getcontent_position",
 					2);
 		}
 
@@ -2141,8 +2141,8 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 											data.putInt("drawer_list", FRIENDS_LIST);
 											data.putInt("drawer_position", position);
 											data.putString("cloud_title", titleString);
-											data.putString("action_id", (String) mCloudList.get(position).get("actionid"));
-											data.putString("account", (String) mCloudList.get(position).get("account"));
+											data.putString("action_id", (String) mFriendsList.get(position).get("actionid"));
+											data.putString("account", (String) mFriendsList.get(position).get("account"));
 
 											intent.putExtras(data);
 											setResult(FRIENDS_LIST, intent);
@@ -2673,13 +2673,14 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(ACTIVITY_RESULT_LOGIN);
+				timer.cancel();
 			}
 		}, 3000);
 

@@ -48,7 +48,7 @@ public class CompleteAndShareActivity extends Activity {
 
     /**
      * Static, so one bitmap is shared by every instance of this activity; the load step writes it,
-     * the UI handler reads it, and onDestroy recycles it and clears it.
+     * the UI handler reads it, and onDestroy of the instance showing it recycles it and clears it.
      */
     private static Bitmap mImageBitmap;
     private int mMaxImageWidth;
@@ -501,7 +501,9 @@ public class CompleteAndShareActivity extends Activity {
 
             switch(msg.what) {
                 case 0:
-                    mImageView.setImageBitmap(mImageBitmap);
+                    if (mImageView != null) {
+                        mImageView.setImageBitmap(mImageBitmap);
+                    }
                     break;
                 default:
                     break;
@@ -552,11 +554,14 @@ public class CompleteAndShareActivity extends Activity {
     }
 
     protected void onDestroy() {
-        // Recycles the shared bitmap before super, and clears the field so no later call reuses
-        // it.
-        if( mImageBitmap != null ) {
-            mImageBitmap.recycle();
-            mImageBitmap = null;
+        // When this instance still owns the shared view, recycles the shared bitmap before super,
+        // and clears both fields so no later call reuses them.
+        if (mImageView != null && mImageView == findViewById(R.id.mapquest_complete_photo)) {
+            if( mImageBitmap != null ) {
+                mImageBitmap.recycle();
+                mImageBitmap = null;
+            }
+            mImageView = null;
         }
         super.onDestroy();
 

@@ -3,6 +3,7 @@
 package com.teltario.ephoto.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -86,6 +89,22 @@ public class CollageActivityTest {
         assertEquals(1, saved.length);
         assertEquals(CompleteAndShareActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheOlderShareScreenKeepsTheNewerOnesPicture() throws Exception {
+        ActivityController<?>[] screens = new ActivityController<?>[2];
+        for (int i = 0; i < 2; i++) { // two saves, two share screens
+            File saved = new File(folder.getRoot(), "Collage_" + i + ".jpg");
+            BitmapUtils.saveBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), saved);
+            screens[i] = Robolectric.buildActivity(CompleteAndShareActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), CompleteAndShareActivity.class)
+                    .putExtra("extra_image_uri", Uri.fromFile(saved).toString())).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screens[0].pause().stop().destroy();
+        ImageView newer = (ImageView) screens[1].get().findViewById(R.id.mapquest_complete_photo);
+        assertFalse(((BitmapDrawable) newer.getDrawable()).getBitmap().isRecycled());
     }
 
     private static int centre(ImageView image) {

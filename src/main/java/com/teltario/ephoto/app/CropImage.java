@@ -445,12 +445,17 @@ public class CropImage extends Activity {
             if (mCrop.width() < min) mCrop.right = mCrop.left + min;
             if (mCrop.height() < min) mCrop.bottom = mCrop.top + min;
             if (mAspectX > 0 && mAspectY > 0) {
-                // The height follows the width, growing or shrinking from the grabbed side.
-                float height = mCrop.width() * mAspectY / mAspectX;
-                if ((mGrab & GRAB_TOP) != 0) {
-                    mCrop.top = mCrop.bottom - height;
+                if ((mGrab & (GRAB_LEFT | GRAB_RIGHT)) == 0) {
+                    // Only the top or bottom edge is grabbed: the width follows the height.
+                    mCrop.right = mCrop.left + mCrop.height() * mAspectX / mAspectY;
                 } else {
-                    mCrop.bottom = mCrop.top + height;
+                    // The height follows the width, growing or shrinking from the grabbed side.
+                    float height = mCrop.width() * mAspectY / mAspectX;
+                    if ((mGrab & GRAB_TOP) != 0) {
+                        mCrop.top = mCrop.bottom - height;
+                    } else {
+                        mCrop.bottom = mCrop.top + height;
+                    }
                 }
             }
         }

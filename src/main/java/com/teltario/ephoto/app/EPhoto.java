@@ -106,7 +106,7 @@ public final class EPhoto extends AbstractEPhotoActivity
 
     private static final String KEY_BURST_REVIEW = "VIEW";
     private static final int GET_SHARED_LIBRARY_FILES = 0;
-    private Bitmap mPreloadBitmap;
+    private volatile Bitmap mPreloadBitmap;
     /**
      * Runs when the preview load finishes. startViewAction polls mPreloadBitmap after submitting
      * the task, so this field is the only hand-off between the two.
@@ -409,6 +409,7 @@ public final class EPhoto extends AbstractEPhotoActivity
                     int counter = 0;
                     for(File GifMediaFile : MediaFiles){
                         String item_id;
+                        counter = 0;
                         // Wait for the media store to index the file
                         do{
                             item_id = getMediaStoreContentStringID(getApplicationContext(), GifMediaFile.getAbsolutePath());
@@ -559,6 +560,9 @@ public final class EPhoto extends AbstractEPhotoActivity
                         data.putInt("index-hint", 0);
                         if (TimeID != -1) {
                             getStateManager().startStateForResult(BurstPage.class, 5, data);
+                        } else {
+                            Toast.makeText(this, R.string.no_such_item, Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } else {
                         // Without a RequestCode extra, a preview is loaded first so the photo page
@@ -899,7 +903,7 @@ public final class EPhoto extends AbstractEPhotoActivity
         return null;
     }
 
-    public static boolean mclipboardAvailable = false;
+    public static volatile boolean mclipboardAvailable = false;
     private static boolean isEmptyIntentAction = false;
 
     @Override

@@ -1,4 +1,5 @@
 // PhotoPage: a VIEW intent on a picture shows it, a swipe moves to the next picture of its album,
+// a burst review of a picture outside a burst ends with a message,
 // the details window shows its size and date, and "set as wallpaper" crops it to the wallpaper's size.
 // Faces: a tap on one tags it with a contact, and the face select page tags the look-alikes chosen.
 package com.teltario.ephoto.app;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -89,6 +91,16 @@ public class PhotoPageTest {
 
         assertEquals(path(mMiddle), mPage.getCurrentMediaItem().getFilePath());
         assertEquals(1, mPage.getModel().getCurrentIndex());
+    }
+
+    @Test
+    public void burstReviewOfAPictureOutsideABurstEndsWithAMessage() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                TestPictures.imageUri(mEPhoto, mMiddle), "image/jpeg").putExtra("command", "VIEW");
+        // finish() in onCreate ends the activity there; a device does not resume it.
+        EPhoto review = Robolectric.buildActivity(EPhoto.class, intent).create().get();
+        assertTrue(review.isFinishing());
+        assertEquals(review.getString(R.string.no_such_item), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

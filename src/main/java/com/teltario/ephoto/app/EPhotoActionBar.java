@@ -317,7 +317,11 @@ public class EPhotoActionBar implements ActionBar.OnNavigationListener {
                 new ActionItem(21,true,false, R.string.tag_page_title,R.string.group_by_tags)
         };
         sClusterItems = mNormalItems;
-        mNormalClusterType = new int[]{0, 1, 2, 3, 4};
+        if (isSupportFaceFeature && !isSupportMap) {
+            mNormalClusterType = new int[]{0, 1, 3};
+        } else {
+            mNormalClusterType = new int[]{0, 1, 2, 3, 4};
+        }
         if (CloudUtils.isCNSku() || CloudUtils.isCTA()) {
             mCloudClusterType = new int[]{0, 0, 0};
         } else {

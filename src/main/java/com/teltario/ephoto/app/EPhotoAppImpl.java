@@ -99,7 +99,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 	@Override
 	public void setPhotoEditorBitmap(Bitmap bitmap){
 		if(bitmap != null){
-			if(mLastBmp != null){
+			if(mLastBmp != null && mLastBmp != bitmap){
 				mLastBmp.recycle();
 				mLastBmp = null;
 			}

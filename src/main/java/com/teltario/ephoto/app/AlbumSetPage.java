@@ -2138,8 +2138,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
     }
 
     private void startTransition() {
-        // A new repository is used here, not the shared instance that savePositions fills.
-        final PositionRepository repository = new PositionRepository();
+        // The shared instance that savePositions fills.
+        final PositionRepository repository = PositionRepository.getInstance(mActivity);
         mAlbumSetView.startTransition(new PositionProvider() {
             private final PositionRepository.Position mTempPosition = new PositionRepository.Position();
 

@@ -756,7 +756,7 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
      */
     private void startTransition() {
 
-        final PositionRepository repository = new PositionRepository();
+        final PositionRepository repository = PositionRepository.getInstance(mActivity);
         mAlbumSetView.startTransition(new PositionProvider() {
             private final PositionRepository.Position mTempPosition = new PositionRepository.Position();
 

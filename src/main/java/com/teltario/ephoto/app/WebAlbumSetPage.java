@@ -620,7 +620,7 @@ public class WebAlbumSetPage extends ActivityState implements
     }
 
     private void startTransition() {
-    	final PositionRepository repository = new PositionRepository();
+    	final PositionRepository repository = PositionRepository.getInstance(mActivity);
         mAlbumSetView.startTransition(new PositionProvider() {
             private final PositionRepository.Position mTempPosition = new PositionRepository.Position();
 

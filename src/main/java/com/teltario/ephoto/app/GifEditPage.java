@@ -728,6 +728,9 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
                             break;
                     }
                 } catch (Exception e) {
+                    Log.d(TAG, "build frame list Exception = " + e.toString());
+                    mIsDecoding = false;
+                    return true;
                 }
                 GifOnDoneCallback callback = new GifOnDoneCallback() {
                     @Override
@@ -820,6 +823,13 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
                         mHandler.sendEmptyMessage(PROCESS_DONE);
                     }
                 } catch (NullPointerException e) {
+                    Log.d(TAG, "encode NullPointerException = " + e.toString());
+                    mIsDecoding = false;
+                    if (mThread != null && !mThread.isAlive()) {
+                        mThread = new Thread(new myThread());
+                        mThread.start();
+                    }
+                    mHandler.sendEmptyMessage(PATH_NOT_FOUND);
                 }
                 break;
             default:
@@ -1049,6 +1059,7 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
     public void onPause() {
         super.onPause();
         mIsActive = false;
+        ((Activity) mActivity).unregisterReceiver(mReviver);
         // Interrupting ends the frame loop. The flags are reset so a thread started on resume does
         // not block in its waits.
         if (mThread != null)
@@ -1098,7 +1109,6 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
         if (mGifEncoder != null)
             mGifEncoder.setCancel(true);
         dismissProgressDialog();
-        ((Activity) mActivity).unregisterReceiver(mReviver);
     }
 
     @Override

@@ -45,6 +45,7 @@ public class MovieActivity extends Activity implements ControllerOverlay.Listene
     // Where to continue and whether to play once prepared (after a pause or a new start).
     private int mResumePosition;
     private boolean mPlayWhenReady = true;
+    private boolean mResumed;
     private boolean mDragging;
     private int mVideoWidth;
     private int mVideoHeight;
@@ -145,7 +146,7 @@ public class MovieActivity extends Activity implements ControllerOverlay.Listene
         if (mp != mPlayer) return;
         mPrepared = true;
         if (mResumePosition > 0) mp.seekTo(mResumePosition);
-        if (mPlayWhenReady) {
+        if (mPlayWhenReady && mResumed) {
             play();
         } else {
             mState = State.PAUSED;
@@ -307,6 +308,7 @@ public class MovieActivity extends Activity implements ControllerOverlay.Listene
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         if (mPlayer != null && mPrepared) {
             boolean playing = mState == State.PLAYING;
             mResumePosition = mState == State.ENDED ? 0 : mPlayer.getCurrentPosition();
@@ -319,6 +321,7 @@ public class MovieActivity extends Activity implements ControllerOverlay.Listene
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         if (mPlayer != null && mPrepared && mPlayWhenReady && mState == State.PAUSED) {
             play();
         }

@@ -658,6 +658,12 @@ public class MovieControllerOverlay extends FrameLayout implements
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			this.setLayoutParams(params);
+
+			mainView = state == State.ERROR ? errorView
+					: state == State.LOADING ? loadingView : playPauseReplayView;
+			errorView.setVisibility(mainView == errorView ? View.VISIBLE : View.INVISIBLE);
+			loadingView.setVisibility(mainView == loadingView ? View.VISIBLE : View.INVISIBLE);
+			updateViews();
 		}
 	}
 

@@ -2047,7 +2047,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                 try {
                     ((Activity) mActivity).startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText((Context) mActivity, R.string.activity_not_found,
+                    Log.w(TAG, "failed to start camera activity: ", e);
+                    Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
                             Toast.LENGTH_SHORT).show();
                     return false;
                 }

@@ -804,14 +804,16 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
                             69);
                 }
                 return false;
-            // A launch failure shows a toast. The result comes back as request 70.
+            // A launch failure is logged and told to the user. The result comes back as request 70.
             case R.id.action_camera_main:
 				
 				Intent intent = EPhotoUtils.getStartCameraActivityIntent();
 				try{
 					((Activity) mActivity).startActivityForResult(intent,70);
 				}catch(Exception e){
-					Toast.makeText((Context) mActivity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+					Log.w(TAG, "failed to start camera activity: ", e);
+					Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
+							Toast.LENGTH_SHORT).show();
 				}
 				return false;
             default:

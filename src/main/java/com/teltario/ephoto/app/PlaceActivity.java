@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
+import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.face.FaceUtils;
@@ -123,12 +124,14 @@ public class PlaceActivity extends MapActivity implements PlaceFragment.ImageGro
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-                // A failed camera launch is swallowed. Returning false lets the click also reach
-                // onOptionsItemSelected, which ignores this id.
+                // A failed camera launch is logged and told to the user. Returning false lets the
+                // click also reach onOptionsItemSelected, which ignores this id.
                 final Intent cameraIntent = EPhotoUtils.getStartCameraActivityIntent();                
                 try {
 					startActivity(cameraIntent);
 				} catch (Exception e) {
+					com.teltario.ephoto.util.Log.w(TAG, "Camera activity could not be started: " + e);
+					Toast.makeText(PlaceActivity.this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 				}
 				return false;
 			}

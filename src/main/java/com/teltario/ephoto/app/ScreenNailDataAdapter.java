@@ -116,6 +116,7 @@ public abstract class ScreenNailDataAdapter<L extends ScreenNailDataAdapter.Data
         if (mReloadTask != null) {
             mReloadTask.cancel();
             mReloadTask = null;
+            mDirty = true;
         }
         for (Future<Bitmap> task : mTasks.values()) task.cancel();
         mTasks.clear();
@@ -318,9 +319,11 @@ public abstract class ScreenNailDataAdapter<L extends ScreenNailDataAdapter.Data
                 int w = decoder.getWidth();
                 int h = decoder.getHeight();
                 options.inSampleSize = sampleSize(w, h, target);
-                Bitmap bitmap = decoder.decodeRegion(new Rect(0, 0, w, h), options);
-                decoder.recycle();
-                return bitmap;
+                try {
+                    return decoder.decodeRegion(new Rect(0, 0, w, h), options);
+                } finally {
+                    decoder.recycle();
+                }
             }
         } catch (Throwable t) {
             Log.w(TAG, "cannot decode " + item.getPath(), t);

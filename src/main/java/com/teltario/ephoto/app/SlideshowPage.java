@@ -142,7 +142,7 @@ public class SlideshowPage extends ActivityState {
             ((Activity) mActivity).getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        final String itemPath = data.getString(KEY_ITEM_PATH);
+        final String itemPath = restoreState == null ? data.getString(KEY_ITEM_PATH) : null;
         mActivity.getThreadPool().submit(new Job<ArrayList<MediaItem>>() {
             @Override
             public ArrayList<MediaItem> run(JobContext jc) {
@@ -380,10 +380,10 @@ public class SlideshowPage extends ActivityState {
         if (mTask != null) {
             mTask.cancel();
             mTask = null;
-        }
-        // The next resume decodes the step it was about to show again.
-        if (mItems != null) {
-            mNextIndex = Math.max(0, mNextIndex - getPicturesPerStep());
+            // The next resume decodes the step it was about to show again.
+            if (mItems != null) {
+                mNextIndex = Math.max(0, mNextIndex - getPicturesPerStep());
+            }
         }
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) mMediaPlayer.pause();
     }

@@ -686,7 +686,7 @@ public class TimesAlbumSetPage extends ActivityState implements
      * next getPosition call.
      */
     private void startTransition() {
-        final PositionRepository repository = new PositionRepository();
+        final PositionRepository repository = PositionRepository.getInstance(mActivity);
         mAlbumSetView.startTransition(new PositionProvider() {
             private final PositionRepository.Position mTempPosition = new PositionRepository.Position();
             @Override

@@ -202,7 +202,7 @@ public class WebAlbumSetPage extends ActivityState implements
     private void onDown(int index) {
         MediaSet targetSet = mAlbumSetDataAdapter.getMediaSet(index);
         if (targetSet != null) {
-            targetSet.getPath();
+            mSelectionManager.setPressedPath(targetSet.getPath());
         }
 
         if (mClusterType == 4) {

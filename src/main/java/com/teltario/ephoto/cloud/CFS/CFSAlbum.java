@@ -276,6 +276,10 @@ public class CFSAlbum extends CloudAlbum {
                     String.valueOf(mData.id), new WebServiceStub.SyncServiceListener() {
                         @Override
                         public void onSyncDone(int result) {
+                            if (result != MediaSet.SYNC_RESULT_SUCCESS) {
+                                mVideoListener.onSyncDone(result);
+                                return;
+                            }
                             syncAlbumVideo(mSyncSource, mVideoListener);
                         }
                     });

@@ -283,6 +283,8 @@ public class CFSAlbum extends CloudAlbum {
                             syncAlbumVideo(mSyncSource, mVideoListener);
                         }
                     });
+        } else {
+            mVideoListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
         }
         return FUTURE_STUB;
     }

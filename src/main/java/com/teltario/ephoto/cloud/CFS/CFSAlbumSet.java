@@ -208,6 +208,13 @@ public abstract class CFSAlbumSet extends MediaSet {
                                     mApplication.getAndroidContext(), mCloudVideoListener);
                         }
                     });
+        } else {
+            mIsImageSyncDone = true;
+            mIsVideoSyncDone = true;
+            mSyncResult = SYNC_RESULT_ERROR;
+            if (mSyncListener != null) {
+                mSyncListener.onSyncDone(this, SYNC_RESULT_ERROR);
+            }
         }
         return FUTURE_STUB;
     }

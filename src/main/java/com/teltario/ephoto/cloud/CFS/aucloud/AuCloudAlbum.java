@@ -232,11 +232,14 @@ public class AuCloudAlbum extends CFSAlbum {
     @Override
     public Future<Integer> requestSync(MediaSet.SyncListener listener) {
         // The listener is stored before anything starts. When the CFS service is unavailable no
-        // sync starts, and the stub future is returned either way.
+        // sync starts and the listener hears an error at once; the stub future is returned either
+        // way.
         mSyncListener = listener;
         if (((EPhotoAppImpl) mApplication).isCFSServiceAvailable()) {
             WebServiceStub.startSyncAlbumImage(9,
                     mApplication.getAndroidContext(), String.valueOf(mData.id), mListener);
+        } else {
+            mVideoListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
         }
         return FUTURE_STUB;
     }

@@ -145,6 +145,8 @@ public class AuCloudAlbumSet extends CFSAlbumSet {
 
             WebServiceStub.startSyncAllVideo(
                     9, mApplication.getAndroidContext(), mVideoListener);
+        } else {
+            mVideoListener.onSyncDone(SYNC_RESULT_ERROR);
         }
 
         return FUTURE_STUB;

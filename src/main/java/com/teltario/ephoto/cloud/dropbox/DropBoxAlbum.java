@@ -239,6 +239,10 @@ public class DropBoxAlbum extends MediaSet {
                         return result;
                     }
                 }
+                // this row was not requested
+                if (ids.get(i) > id) {
+                    continue;
+                }
                 PhotoEntry entry = SCHEMA.cursorToObject(
                         cursor, new PhotoEntry());
                 Path childPath = DropBoxImage.ITEM_PATH.getChild(id);

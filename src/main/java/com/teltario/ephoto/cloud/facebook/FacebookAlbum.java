@@ -174,6 +174,10 @@ public class FacebookAlbum extends MediaSet {
 					i++;
 					if(i >= n) return result;
 				}
+				// This row was not requested.
+				if(ids.get(i) > id) {
+					continue;
+				}
 				PhotoEntry entry = SCHEMA.cursorToObject(cursor, new PhotoEntry());
 				Path itemPath = FacebookImage.ITEM_PATH.getChild(id);
 				MediaItem item = loadOrUpdateItem(itemPath, entry, dataManager, application);

@@ -175,6 +175,10 @@ public class SkyDriveAlbum extends MediaSet {
 					i++;
 					if(i >= n) return result;
 				}
+				// This row was not requested.
+				if(ids.get(i) > id) {
+					continue;
+				}
 				PhotoEntry entry = SCHEMA.cursorToObject(cursor, new PhotoEntry());
 				Path itemPath = SkyDriveImage.ITEM_PATH.getChild(id);
 				MediaItem item = loadOrUpdateItem(itemPath, entry, dataManager, application);

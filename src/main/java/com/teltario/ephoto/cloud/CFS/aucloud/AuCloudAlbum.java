@@ -217,6 +217,10 @@ public class AuCloudAlbum extends CFSAlbum {
                     }
                 }
 
+                if (ids.get(i) > id) {
+                    // this row was not requested
+                    continue;
+                }
                 PhotoEntry entry = cursorToFileObject(cursor, 9);
                 Path itemPath = AuCloudImage.ITEM_PATH.getChild(id);
                 MediaItem item = loadOrUpdateItem(itemPath, entry, dataManager, application);

@@ -63,7 +63,7 @@ public class AuCloudAutoSync {
         // Request code 1, the action and the target class identify this PendingIntent. Calling
         // again builds a matching intent.
         PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

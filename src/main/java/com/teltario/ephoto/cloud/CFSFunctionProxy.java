@@ -561,7 +561,7 @@ public class CFSFunctionProxy {
 		boolean isLogin = isLogin(webSrc, ctx);
 		if (!isLogin && syncable) {
 			LogFunction.setSyncable(CloudUtils.getSrcStringBySrcInt(webSrc), ctx,
-					accountName, syncable);
+					accountName, false);
 			syncable = false;
 		}
 		return syncable;

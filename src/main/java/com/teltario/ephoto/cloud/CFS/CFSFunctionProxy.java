@@ -734,8 +734,7 @@ public class CFSFunctionProxy {
 
     /**
      * Returns false whenever no account of this source's type exists, even if the stored flag is
-     * true. In that case the stored preference is left as it is, and LogFunction.setSyncable is
-     * called with true.
+     * true. In that case syncing is turned off through LogFunction.setSyncable.
      */
     public static boolean isSyncable(int webSrc, String accountName, Context ctx) {
         boolean bSync = false;
@@ -743,7 +742,7 @@ public class CFSFunctionProxy {
         bSync = mSyncablePref.getBoolean(CloudUtils.createSyncableKey(webSrc, accountName), false);
         boolean syncIsLogin = isLogin(webSrc, ctx);
         if (!syncIsLogin && bSync) {
-            LogFunction.setSyncable(CloudUtils.getSrcStringBySrcInt(webSrc), ctx, accountName, bSync);
+            LogFunction.setSyncable(CloudUtils.getSrcStringBySrcInt(webSrc), ctx, accountName, false);
             bSync = false;
         }
         return bSync;

@@ -131,13 +131,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 		mContext = context;
 		mContainer = container;
 
-		new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                init();
-            }
-        }).start();
+		init();
 	}
 
 	public synchronized void setData(CommentData data){
@@ -714,9 +708,9 @@ public class CommentDialog implements CommentEditText.BackListener{
 						InputStream is = null;
 						HttpGet httpRequest;
 						HttpEntity entity;
+						HttpClient httpclient = new DefaultHttpClient();
 						try{
 							httpRequest = new HttpGet(new URL(picUrl).toURI());
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
 							entity = response.getEntity();
 							BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -731,6 +725,9 @@ public class CommentDialog implements CommentEditText.BackListener{
 							byte[] bytes = baos.toByteArray();  
 							Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length); 
 							baos.close();
+							if(bm == null){
+								return;
+							}
                             synchronized(mLock){
                                 mCacheBmp[slotNo] = bm;
                                 if(mCacheUrl.size()>= CACHE_SIZE){
@@ -751,6 +748,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 							e.printStackTrace();
 						}finally{
 							Utils.closeSilently(is);
+							httpclient.getConnectionManager().shutdown();
 						}
 					}
 					

@@ -217,6 +217,9 @@ public class DownloadWebSource {
 										// earlier save-as copy is removed from the media store and
 										// overwritten instead of getting a higher number.
 										int end = value.lastIndexOf(".");
+										if (end < 0) {
+											end = value.length();
+										}
 										CharSequence name = value.subSequence(0, end);
 										CharSequence subname = value.subSequence(end, value.length());
 										value = name + "(1)" + subname;
@@ -692,14 +695,22 @@ public class DownloadWebSource {
 	 */
 	private void storeImage(MediaItem item, File storeFile, String filename,
 			Bitmap image) {
+		OutputStream fOut = null;
 		try {
-			OutputStream fOut = new FileOutputStream(storeFile);
+			fOut = new FileOutputStream(storeFile);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 			mDownloadUri = insertToMediaStore(item, storeFile, filename);
 		} catch (Exception e) {
 			Log.d("SAM", "Error: " + e);
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 

@@ -983,6 +983,7 @@ public class CommentDialog implements CommentEditText.BackListener {
                 case MotionEvent.ACTION_DOWN:
                     firstTap = event.getRawY();
                     preTap = event.getRawY();
+                    delta = 0;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mContent
                             .getLayoutParams();
                     originHeight = params.bottomMargin;
@@ -1179,6 +1180,10 @@ public class CommentDialog implements CommentEditText.BackListener {
                                  R.drawable.logo_picture_profile);
         } else {
             result = BitmapFactory.decodeFile(path);
+            if (result == null) {
+                result = BitmapFactory.decodeResource(mActivity.getResources(),
+                                 R.drawable.logo_picture_profile);
+            }
         }
         return result;
     }

@@ -1,6 +1,6 @@
 // The other version's cloud list: once EPhotoAppImpl has bound the social network server and the
 // cloud-storage service (their stand-ins here), CloudDataFactory lists the clouds they offer, and
-// a cloud's source reads its albums and photos from their providers.
+// a cloud's source reads its albums and photos from their providers, a photo without a size too.
 package com.teltario.ephoto.cloud;
 
 import static org.junit.Assert.assertEquals;
@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
+import com.teltario.provider.SocialNetworkContract;
 import com.teltario.service.account.clouds.CloudsProvider;
 import com.teltario.service.cloudstorage.dataprovider.DataProvider;
 import com.teltario.service.cloudstorage.dataprovider.DataProviderService;
@@ -106,5 +108,22 @@ public class CloudDataFactoryTest {
         assertEquals(1, set.getSubMediaSetCount());
         assertEquals("Holiday", set.getSubMediaSet(0).getName());
         assertEquals(2, set.getSubMediaSet(0).getMediaItem(0, 10).size());
+    }
+
+    @Test
+    public void aPhotoWithoutASizeStaysInItsAlbum() {
+        ContentValues row = new ContentValues();
+        row.put("media_id", "fb-photo-3");
+        row.put("raw_album_id", 1);
+        row.put("album_id", "fb-album-1");
+        row.put("created_time_stamp", 1400000200000L);
+        row.put("media_name", "dune.jpg");
+        row.put("media_mimetype", "image/jpeg");
+        mApp.getContentResolver().insert(SocialNetworkContract.Media.CONTENT_URI, row);
+        String[] users = cloud(1).getAccountUserId(mApp);
+        MediaSet set = (MediaSet) cloud(1).getSource(mApp).createMediaObject(
+                Path.fromString("/facebook/all/" + users[0]));
+        set.reload();
+        assertEquals(3, set.getSubMediaSet(0).getMediaItem(0, 10).size());
     }
 }

@@ -5,6 +5,7 @@ package com.teltario.ephoto.cloud.SNS;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.teltario.ephoto.app.EPhotoApp;
@@ -113,8 +114,11 @@ public abstract class SNSMediaAlbum extends SNSAlbum {
         entry.dateTaken = entry.datePublished;
         entry.title = cursor.getString(cursor.getColumnIndex("media_name"));
         entry.cachePathname = cursor.getString(cursor.getColumnIndex("thumbnail_data"));
-        entry.width = Integer.parseInt(cursor.getString(cursor.getColumnIndex("width")));
-        entry.height = Integer.parseInt(cursor.getString(cursor.getColumnIndex("height")));
+        // A row without a size keeps its photo, with width and height 0 (unknown).
+        String width = cursor.getString(cursor.getColumnIndex("width"));
+        String height = cursor.getString(cursor.getColumnIndex("height"));
+        entry.width = TextUtils.isEmpty(width) ? 0 : Integer.parseInt(width);
+        entry.height = TextUtils.isEmpty(height) ? 0 : Integer.parseInt(height);
         entry.syncAccount = cursor.getString(cursor.getColumnIndex("user_name"));
         entry.summary = "";
         return entry;

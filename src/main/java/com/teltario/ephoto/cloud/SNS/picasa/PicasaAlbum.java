@@ -3,6 +3,7 @@ package com.teltario.ephoto.cloud.SNS.picasa;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.teltario.ephoto.app.EPhotoApp;
@@ -349,8 +350,8 @@ public class PicasaAlbum extends SNSAlbum implements SocialNetworkObserver.OnPho
 	/**
 	 * The screennail URL reuses the media URL, and the update date reuses the creation time.
 	 * album_index, width and height are parsed as ints, so a null or non-numeric value throws
-	 * NumberFormatException. getMediaItem catches it, while getPhotoEntry and getMediaItemById let
-	 * it propagate.
+	 * NumberFormatException, except that a missing width or height gives 0 (unknown).
+	 * getMediaItem catches it, while getPhotoEntry and getMediaItemById let it propagate.
 	 */
 	private static SNSPhotoEntry cursorToObject(Cursor cursor) {
 		SNSPhotoEntry entry = new SNSPhotoEntry();
@@ -369,8 +370,8 @@ public class PicasaAlbum extends SNSAlbum implements SocialNetworkObserver.OnPho
 		entry.cachePathname = cursor.getString(Column_ThumbnailData);
 		String width = cursor.getString(Column_Width);
 		String height = cursor.getString(Column_Height);
-		entry.width = Integer.parseInt(width);
-		entry.height = Integer.parseInt(height);
+		entry.width = TextUtils.isEmpty(width) ? 0 : Integer.parseInt(width);
+		entry.height = TextUtils.isEmpty(height) ? 0 : Integer.parseInt(height);
 		entry.syncAccount = cursor.getString(Column_UserName);
 		entry.summary = "";
 		entry.aid = cursor.getString(Column_AlbumID);

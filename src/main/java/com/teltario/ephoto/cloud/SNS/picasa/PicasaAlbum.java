@@ -220,6 +220,7 @@ public class PicasaAlbum extends SNSAlbum implements SocialNetworkObserver.OnPho
 								return result;
 							}
 						}
+						if (ids.get(i) != id) continue;
 						SNSPhotoEntry entry = cursorToObject(cursor);
 						Path childPath = PicasaImage.ITEM_PATH.getChild(id);
 						MediaItem item = loadOrUpdateItem(childPath, entry, dataManager, application);
@@ -244,8 +245,8 @@ public class PicasaAlbum extends SNSAlbum implements SocialNetworkObserver.OnPho
 		Cursor cursor = null;
 		try {
 			cursor = resolver.query(SocialNetworkContract.Media.DETAIL_CONTENT_URI, PHOTO_PROJECTION, "_id = ?", new String[]{String.valueOf(id)}, null);
-			setCursorIndex(cursor);
 			if (cursor != null && cursor.moveToNext()) {
+				setCursorIndex(cursor);
 				entry = cursorToObject(cursor);
 			}
 		} finally {

@@ -40,7 +40,7 @@ public class PicasaAlbumSet extends MediaSet{
 	
 	private int mSortType = 21;
 	
-	private static MediaSet.SyncListener mSyncListener;
+	private MediaSet.SyncListener mSyncListener;
 	private static int mSyncResult;
 	private static final String[] ALBUM_PROJECTION = {
 		"_id", "album_id", "album_name", "cover", 
@@ -168,12 +168,17 @@ public class PicasaAlbumSet extends MediaSet{
 		try {
 			cursor = resolver.query(SocialNetworkContract.Albums.CONTENT_URI, ALBUM_PROJECTION, "_id = ?", 
 					new String[]{String.valueOf(id)}, null);
+			if (cursor == null) {
+				return null;
+			}
 			setCursorIndex(cursor);
 			if (cursor.moveToNext()) {
 				album = cursorToObject(cursor);
 			}
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return album;
 	}
@@ -222,7 +227,7 @@ public class PicasaAlbumSet extends MediaSet{
 		public void onSyncDone(int result) {
 			Log.w("PicasaAlbumSet", "[ALEX] onSyncDone ------ result = " + result);
 			mSyncResult = result;
-			mSyncListener.onSyncDone(PicasaAlbumSet.this, mSyncResult);
+			mSyncListener.onSyncDone(PicasaAlbumSet.this, result);
 		}
 		
 	};
@@ -303,8 +308,8 @@ public class PicasaAlbumSet extends MediaSet{
 		}
 		
 		// Instant upload albums do not support comments
-		if (cursor.getString(Column_AlbumType)
-				.equals(com.teltario.socialnetwork.model.album.PicasaAlbum.PicasaAlbumType.INSTANT_UPLOAD.toString())) {
+		if (com.teltario.socialnetwork.model.album.PicasaAlbum.PicasaAlbumType.INSTANT_UPLOAD.toString()
+				.equals(cursor.getString(Column_AlbumType))) {
 			data.supportComment = false;
 		} else {
 			data.supportComment = true;

@@ -290,7 +290,10 @@ public class DropBoxAlbum extends MediaSet {
             WhereEntry entry = new WhereEntry(mData.id, mType);
             Cursor cursor = mResolver.query(DropBoxConstantValue.PHOTOS_URI, COUNT_PROJECTION,
                     entry.selection, entry.args, null);
-
+            if (cursor == null) {
+                Log.w(TAG, "query fail" + DropBoxConstantValue.PHOTOS_URI);
+                return 0;
+            }
             try {
                 // count(*) always yields exactly one row.
                 Utils.assertTrue(cursor.moveToNext());

@@ -245,6 +245,10 @@ public class FacebookAlbum extends MediaSet {
 		if (mCachedCount == INVALID_COUNT) {
 			WhereEntry where = new WhereEntry(mData.id, mType);
 			Cursor cursor = mResolver.query(FacebookConstantValue.PHOTOS_URI, COUNT_PROJECTION, where.selection, where.args, null);
+			if (cursor == null) {
+				Log.w(TAG, "query fail" + FacebookConstantValue.PHOTOS_URI);
+				return 0;
+			}
 			try {
 				Utils.assertTrue(cursor.moveToNext());
 				mCachedCount = cursor.getInt(0);

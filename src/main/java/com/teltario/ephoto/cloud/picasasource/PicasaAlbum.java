@@ -271,6 +271,10 @@ public class PicasaAlbum extends MediaSet {
             WhereEntry where = new WhereEntry(mData.id, mType);
             Cursor cursor = mResolver.query(PicasaConstantValue.PHOTOS_URI,
                     COUNT_PROJECTION, where.selection, where.args, null);
+            if (cursor == null) {
+                Log.w(TAG, "query fail" + PicasaConstantValue.PHOTOS_URI);
+                return 0;
+            }
             try {
                 Utils.assertTrue(cursor.moveToNext());
                 mCachedCount = cursor.getInt(0);

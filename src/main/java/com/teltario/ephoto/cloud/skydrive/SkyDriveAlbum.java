@@ -246,6 +246,10 @@ public class SkyDriveAlbum extends MediaSet {
 		if (mCachedCount == INVALID_COUNT) {
 			WhereEntry where = new WhereEntry(mData.id, mType);
 			Cursor cursor = mResolver.query(SkyDriveConstantValue.PHOTOS_URI, COUNT_PROJECTION, where.selection, where.args, null);
+			if (cursor == null) {
+				Log.w(TAG, "query fail" + SkyDriveConstantValue.PHOTOS_URI);
+				return 0;
+			}
 			try {
 				Utils.assertTrue(cursor.moveToNext());
 				mCachedCount = cursor.getInt(0);

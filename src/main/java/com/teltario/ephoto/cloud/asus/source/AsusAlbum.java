@@ -271,6 +271,10 @@ public class AsusAlbum extends MediaSet {
 			Cursor cursor = mResolver.query(
 					AsusConstantValue.PHOTOS_URI, COUNT_PROJECTION,
 					where.selection, where.args, null);
+			if (cursor == null) {
+				Log.w(TAG, "query fail" + AsusConstantValue.PHOTOS_URI);
+				return 0;
+			}
 			try {
 				// count(*) always yields one row, so this holds even for an empty album.
 				Utils.assertTrue(cursor.moveToNext());

@@ -167,6 +167,7 @@ public class DropBoxAlbumSet extends MediaSet {
 
         } catch (Exception e) {
             Log.e(TAG, "loadSubMediaSets exception: " + e.toString());
+            return mAlbums;
         } finally {
             if (cursor != null) {
                 cursor.close();

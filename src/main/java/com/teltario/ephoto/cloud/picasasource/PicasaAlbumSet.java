@@ -125,6 +125,7 @@ public class PicasaAlbumSet extends MediaSet {
 	        }
         } catch (Exception ex) {
         	Log.e(TAG, "loadSubMediaSets exception: " + ex.toString());
+        	return mAlbums;
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -148,7 +148,7 @@ public class SkyDriveAlbumSet extends MediaSet {
 
     /**
      * Kept off the render thread because it runs one album query plus one sum query per album. A
-     * null cursor gives an empty list. After an exception, the rows read before it are still used.
+     * null cursor gives an empty list. After an exception, the current albums are kept.
      */
     private ArrayList<SkyDriveAlbum> loadSubMediaSets() {
         Utils.assertNotInRenderThread();
@@ -175,6 +175,7 @@ public class SkyDriveAlbumSet extends MediaSet {
             }
         } catch (Exception e) {
             Log.e(TAG, "loadSubMediaSets exception: " + e.toString());
+            return mAlbums;
         } finally {
             if (cursor != null) {
                 cursor.close();

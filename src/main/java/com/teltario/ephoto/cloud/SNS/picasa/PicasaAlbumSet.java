@@ -83,7 +83,7 @@ public class PicasaAlbumSet extends MediaSet{
 	/**
 	 * Rows are filtered by source, author id and account name. Sort type 22 gives oldest first;
 	 * every other value, including 24, gives newest first. A null cursor yields an empty list;
-	 * after other exceptions, albums read before the failure are still used.
+	 * after other exceptions, the current albums are kept.
 	 */
 	private ArrayList<PicasaAlbum> loadSubMediaSets() {
 		Utils.assertNotInRenderThread();
@@ -124,6 +124,7 @@ public class PicasaAlbumSet extends MediaSet{
 			}
 		} catch (Exception e) {
 			Log.e("PicasaAlbumSet", "loadSubMediaSets exception: " + e.toString());
+			return mAlbums;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

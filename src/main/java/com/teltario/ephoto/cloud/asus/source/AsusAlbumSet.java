@@ -126,6 +126,7 @@ public class AsusAlbumSet extends MediaSet {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "loadSubMediaSets exception: " + e.toString());
+			return mAlbums;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -97,8 +97,8 @@ public class AsusSource extends MediaSource {
 		try {
             switch (mUriMatcher.match(uri)) {
                 case IMAGE_MEDIA_ID:
-                    // The URI path is used unchanged as the media path.
-                    return Path.fromString(uri.getPath());
+                    // The last URI segment is used as the item id under "/asus/item".
+                    return Path.fromString("/asus/item/" + uri.getLastPathSegment());
             }
         } catch (NumberFormatException e) {
             // A NumberFormatException is logged and yields null, as does any URI matching neither

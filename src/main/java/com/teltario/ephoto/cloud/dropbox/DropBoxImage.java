@@ -247,6 +247,7 @@ public class DropBoxImage extends CloudImage {
                 mUrl = new URL(linkURL);
             } catch (MalformedURLException e) {
                 Log.e(TAG, e.getMessage());
+                return null;
             }
 
             byte[] data = DownloadUtils.requestDownload(jc, mUrl);

@@ -62,8 +62,8 @@ public class DropBoxSource extends MediaSource {
         mMatcher.add("/dropbox/image/*", DROPBOX_IMAGE_ALBUM);
         // matches path = /dropbox/item/<item id>
         mMatcher.add("/dropbox/item/*", DROPBOX_ITEM);
-        // findPathByUri turns a match into a path taken from uri.getPath(). For the second form
-        // this gives /dropbox/item/<id>, which the DROPBOX_ITEM pattern accepts.
+        // findPathByUri turns a match into /dropbox/item/<id>, taking the id from the last path
+        // segment, which the DROPBOX_ITEM pattern accepts.
         mUriMatcher.addURI("com.teltario.ephoto.dropbox.contentprovider",
                 "photos/#", IMAGE_MEDIA_ID);
         // e.g. content://com.teltario.ephoto.provider/dropbox/item/<item id>
@@ -108,7 +108,7 @@ public class DropBoxSource extends MediaSource {
             // URIs that match no pattern fall through and return null.
             switch (mUriMatcher.match(uri)) {
             case IMAGE_MEDIA_ID:
-                return Path.fromString(uri.getPath());
+                return Path.fromString("/dropbox/item/" + uri.getLastPathSegment());
             default:
                 break;
             }

@@ -112,6 +112,7 @@ public class FacebookAlbumSet extends MediaSet {
 			}
 		} catch(Exception e){
 			Log.e(TAG, "loadSubMediaSets exception: " + e.toString());	
+			return null;
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -209,13 +210,21 @@ public class FacebookAlbumSet extends MediaSet {
 		}
 	}
 
+	private boolean mLoadFailed;
+
 	@Override
 	public long reload() {
-		// Rebuilds the list only when ALBUMS_URI has changed, so the album order and membership
-		// stay fixed between changes.
-		if(mNotifier.isDirty()) {
-			mAlbums = loadSubMediaSets();
-			mDataVersion = nextVersionNumber();
+		// Rebuilds the list only when ALBUMS_URI has changed or the last load failed, so the album
+		// order and membership stay fixed between changes.
+		if(mNotifier.isDirty() || mLoadFailed) {
+			ArrayList<FacebookAlbum> albums = loadSubMediaSets();
+			if (albums == null) {
+				mLoadFailed = true;
+			} else {
+				mLoadFailed = false;
+				mAlbums = albums;
+				mDataVersion = nextVersionNumber();
+			}
 		}
 		return mDataVersion;
 	}

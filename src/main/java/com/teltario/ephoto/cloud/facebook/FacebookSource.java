@@ -99,9 +99,9 @@ public class FacebookSource extends MediaSource {
         try {
             switch (mUriMatcher.match(uri)) {
                 case IMAGE_MEDIA_ID:
-                    // The URI path becomes the media path directly; for the provider URI,
-                    // "/facebook/item/42" is already an item path.
-                    return Path.fromString(uri.getPath());
+                    // The numeric last segment of either URI becomes the id of an item path,
+                    // e.g. "/facebook/item/42".
+                    return Path.fromString("/facebook/item").getChild(uri.getLastPathSegment());
                 default:
                     break;
             }

@@ -41,10 +41,11 @@ public class DropBoxAlbumSet extends MediaSet {
     };
 
     /**
-     * Shared by all instances. The last caller of requestSync receives every sync result.
+     * The result is shared by all instances, so FUTURE_STUB returns the last one of any set. The
+     * listener is each set's own.
      */
     private static int mSyncResult;
-    private static SyncListener mSyncListener;
+    private SyncListener mSyncListener;
 
     private static final String PHOTO_CACHED_FULL_WHERE_CLAUSE =
             "cache_status=3";

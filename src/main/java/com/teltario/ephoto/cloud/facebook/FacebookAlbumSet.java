@@ -263,10 +263,11 @@ public class FacebookAlbumSet extends MediaSet {
 		}
 	};
 	/**
-	 * Static, so a newer requestSync replaces the listener of an earlier one.
+	 * Static, so the shared FUTURE_STUB returns the last result of any set. The listener is each
+	 * set's own.
 	 */
 	private static int mSyncResult;
-	private static MediaSet.SyncListener mSyncListener;
+	private MediaSet.SyncListener mSyncListener;
 
 	@Override
 	public Future<Integer> requestSync(MediaSet.SyncListener listener) {

@@ -246,9 +246,10 @@ public class PicasaAlbumSet extends MediaSet {
     }
 
     /**
-     * These are static, so the most recent requestSync caller on any instance is the one notified.
+     * The result is static, so FUTURE_STUB returns the last one of any set. The listener is each
+     * set's own.
      */
-    private static SyncListener mSyncListener;
+    private SyncListener mSyncListener;
     private static int mSyncResult;
     private static final Future<Integer> FUTURE_STUB = new Future<Integer>() {
 

@@ -33,7 +33,7 @@ public class SkyDriveAlbumSet extends MediaSet {
 
     private static final EntrySchema SCHEMA = AlbumData.SCHEMA;
     private static final String[] SUM_SIZE_PROJECTION = {"sum(size)"};
-    private static SyncListener mSyncListener;
+    private SyncListener mSyncListener;
 
     // Current type: all (6), image (2) or video (4).
     private int mType;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class AsusAlbumSet extends MediaSet {
 	private static final String TAG = "AsusAlbumSet";
-	private static MediaSet.SyncListener mSyncListener;
+	private MediaSet.SyncListener mSyncListener;
 	private static int mSyncResult;
 
 	private ArrayList<AsusAlbum> mAlbums = new ArrayList<AsusAlbum>();

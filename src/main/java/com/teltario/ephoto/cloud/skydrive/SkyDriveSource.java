@@ -86,9 +86,9 @@ public class SkyDriveSource extends MediaSource {
         try {
             switch (mUriMatcher.match(uri)) {
                 case IMAGE_MEDIA_ID:
-                    // A matched URI's path is used as the media path unchanged; an unmatched URI,
-                    // or a NumberFormatException, gives null.
-                    return Path.fromString(uri.getPath());
+                    // A matched URI's numeric id gives the item path /skydrive/item/<id>; an
+                    // unmatched URI, or a NumberFormatException, gives null.
+                    return Path.fromString("/skydrive/item/" + Long.parseLong(uri.getLastPathSegment()));
             }
         } catch (NumberFormatException e) {
             Log.w(TAG, "uri: " + uri.toString(), e);

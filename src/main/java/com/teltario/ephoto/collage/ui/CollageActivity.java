@@ -576,6 +576,9 @@ CollageTemplateLayout.OnClickTemplateListener{
       mReturnIds = null;
       sCurrentSelectId = 0;
       sCurrentSelectColorId = 0;
+      if (setupViewsTask.mProgressDialog != null && setupViewsTask.mProgressDialog.isShowing()) {
+        setupViewsTask.mProgressDialog.dismiss();
+      }
       setupViewsTask.cancel(true);
     }
 	
@@ -603,6 +606,9 @@ CollageTemplateLayout.OnClickTemplateListener{
 			SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd");
 			String date = dataFormat.format(new Date());
 			final String path = saveToLocal(mImageBackgroundLayout, date, SAVE_PATH);
+			if (path == null) {
+				break;
+			}
 			
 			// The share screen starts only after the media scanner has indexed the file, because
 			// it needs the scanned content URI.
@@ -663,6 +669,8 @@ CollageTemplateLayout.OnClickTemplateListener{
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			beCapturedView.setDrawingCacheEnabled(false);
+			return null;
 		} finally {
 			Utils.closeSilently(fout);
 		}
@@ -1050,7 +1058,9 @@ CollageTemplateLayout.OnClickTemplateListener{
     			R.array.collageLayoutsIds2_1,R.array.collageLayoutsIds1_3,
     			R.array.collageLayoutsIds3_1,R.array.collageLayoutsIds2_2};
     	allTemplateArray = getResources().obtainTypedArray(templateArrayIds[photoCount]);
-    	return allTemplateArray.length();
+    	int count = allTemplateArray.length();
+    	allTemplateArray.recycle();
+    	return count;
     }
     
     public int getCurrentTemplateId(){
@@ -1455,9 +1465,11 @@ CollageTemplateLayout.OnClickTemplateListener{
 				getNextFloat(fin, intPattern);
 				getNextFloat(fin, intPattern);
 				// For 3:4 the total width shrinks to three quarters once. Block x and width are
-				// scaled to match inside the loop.
+				// scaled to match inside the loop. For 4:3 the total height does the same.
 				if(mRatioType.matches("collage_3_4")){
 					all_sizeX = (float) (all_sizeX*0.75);
+				}else if(mRatioType.matches("collage_4_3")){
+					all_sizeY = (float) (all_sizeY*0.75);
 				}
 				
 		        // Stops early if the file ends before block_num blocks have been read.
@@ -1477,7 +1489,6 @@ CollageTemplateLayout.OnClickTemplateListener{
 		        	if(mRatioType.matches("collage_4_3")){
 		        		top_y = (float) (top_y*0.75);
 		        		h = (float) (h*0.75);
-		        		all_sizeY = (float) (all_sizeY*0.75);
 		        	}else if(mRatioType.matches("collage_3_4")){
 		        		left_x = (float) (left_x*0.75);
 		        		w = (float) (w*0.75);

@@ -107,6 +107,10 @@ public class ClusterAlbumSet extends DerivedAlbumSet<ClusterAlbum> {
                 if (existing.contains(p)) newPaths.add(p);
             }
             mAlbums.get(i).setMediaItems(newPaths);
+            MediaItem cover = mAlbums.get(i).getCoverMediaItem();
+            if (cover != null && !existing.contains(cover.getPath())) {
+                mAlbums.get(i).setCoverMediaItem(null);
+            }
             if (newPaths.isEmpty()) mAlbums.remove(i);
         }
     }

@@ -150,6 +150,15 @@ public class DataObserveService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mContentResolver.unregisterContentObserver(mImageOberserver);
+		mContentResolver.unregisterContentObserver(mVideoOberserver);
+		mContentResolver.unregisterContentObserver(mPicasaObserver);
+		mContentResolver.unregisterContentObserver(mWebStorageObserver);
+		mContentResolver.unregisterContentObserver(mDropBoxObserver);
+		mContentResolver.unregisterContentObserver(mFaceBookObserver);
+		mContentResolver.unregisterContentObserver(mSkyDriveObserver);
+		mHandler.removeCallbacks(mUpdateTagsCache);
+		mThreadPool.shutdown();
 		DataObserveService.isServiceAlive = false;
 	}
 

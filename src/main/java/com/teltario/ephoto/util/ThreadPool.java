@@ -75,6 +75,11 @@ public class ThreadPool {
         return submit(job, null);
     }
 
+    // Lets queued jobs finish, then ends the workers; no new job is taken.
+    public void shutdown() {
+        mExecutor.shutdown();
+    }
+
     private class Worker<T> implements Runnable, Future<T>, JobContext {
         private final Job<T> mJob;
         private final FutureListener<T> mListener;

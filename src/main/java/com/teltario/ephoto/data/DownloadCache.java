@@ -28,6 +28,7 @@ public class DownloadCache {
         File[] files = root.listFiles();
         if (files != null) {
             for (File file : files) {
+                mEntries.put(file.getName(), new Entry(file));
                 mTotalBytes += file.length();
             }
         }
@@ -35,12 +36,12 @@ public class DownloadCache {
 
     /** The cached file of url, downloaded first when needed; null if the download failed. */
     public Entry download(JobContext jc, URL url) {
-        String key = url.toString();
+        String key = Long.toHexString(Utils.crc64Long(url.toString()));
         synchronized (mEntries) {
             Entry entry = mEntries.get(key);
             if (entry != null && entry.cacheFile.isFile()) return entry;
         }
-        File file = new File(mRoot, Long.toHexString(Utils.crc64Long(key)));
+        File file = new File(mRoot, key);
         if (!file.isFile()) {
             if (!DownloadUtils.requestDownload(jc, url, file)) {
                 file.delete();
@@ -49,7 +50,8 @@ public class DownloadCache {
         }
         synchronized (mEntries) {
             Entry entry = new Entry(file);
-            mEntries.put(key, entry);
+            Entry old = mEntries.put(key, entry);
+            if (old != null) mTotalBytes -= old.mLength;
             mTotalBytes += file.length();
             freeSomeSpaceIfNeed();
             return entry;
@@ -84,9 +86,11 @@ public class DownloadCache {
     public class Entry {
         public File cacheFile;
         private Object mAssociated;
+        private final long mLength;
 
         Entry(File file) {
             cacheFile = file;
+            mLength = file.length();
         }
 
         public void associateWith(Object object) {

@@ -287,6 +287,9 @@ public class MostAlbum extends MediaSet {
             } else {
                 // The media is gone from MediaStore, so its most-view row is deleted and observers
                 // of the most-view URI are notified.
+                if (update_cursor != null) {
+                    update_cursor.close();
+                }
                 String where = "image_path =? ";
                 String[] selectionArg = {item.getPath().toString()};
                 mResolver.delete(HomePageImage.MostViewImage.CONTENT_URI, where, selectionArg);

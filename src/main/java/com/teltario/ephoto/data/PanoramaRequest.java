@@ -41,9 +41,10 @@ public class PanoramaRequest implements ThreadPool.Job<PanoramaMetadata> {
         }
 
         // Get XMP data from file.
+        InputStream inputStream = null;
         try {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-            InputStream inputStream = mApplication.getContentResolver().openInputStream(mItem.getContentUri());
+            inputStream = mApplication.getContentResolver().openInputStream(mItem.getContentUri());
             byte[] buffer = new byte[2048];
             int len = 0;
             boolean find = false;
@@ -111,6 +112,14 @@ public class PanoramaRequest implements ThreadPool.Job<PanoramaMetadata> {
             // again.
             cacheService.putImagePanoInfo(mItem.getPath(), false, false);
             pano = NOT_PANORAMA;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    Log.d("Ed", "Exception: " + e.getMessage());
+                }
+            }
         }
 
         return pano;

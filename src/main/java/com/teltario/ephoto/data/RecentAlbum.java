@@ -24,6 +24,7 @@ import com.teltario.ephoto.cloud.skydrive.SkyDriveImage;
 import com.teltario.ephoto.util.EPhotoUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import com.teltario.ephoto.util.Log;
@@ -39,7 +40,7 @@ public class RecentAlbum extends MediaSet {
     private static final int LOCAL_SOURCE = 10;
     /**
      * _id DESC breaks ties between rows with the same datetaken, so repeated queries return rows
-     * in the same order and move(start) skips the same rows each time.
+     * in the same order.
      */
     private static final String ORDER_BY_TIME = "datetaken DESC, _id DESC";
     private static final String ORDER_BY_TIME_ASC = "datetaken ASC, _id DESC";
@@ -181,6 +182,7 @@ public class RecentAlbum extends MediaSet {
                         MediaStoreImageUri, new String[] { ImageColumns._ID }, getSelection(), null, null);
                 if (cursor == null) {
                     Log.w(TAG, "query fail");
+                    mRecentAlbumCount = INVALID_COUNT;
                     return 0;
                 }
 
@@ -200,6 +202,7 @@ public class RecentAlbum extends MediaSet {
                         MediaStoreVideoUri, new String[] { ImageColumns._ID }, null, null, null);
                 if (cursor == null) {
                     Log.w(TAG, "query fail");
+                    mRecentAlbumCount = INVALID_COUNT;
                     return 0;
                 }
 
@@ -263,9 +266,10 @@ public class RecentAlbum extends MediaSet {
         if (count >= 1) {
             // Every source below is read with a blocking ContentResolver query.
             EPhotoUtils.assertNotInRenderThread();
-            // Each source gets its own budget of count items. With count 15, up to 60 items can be
-            // collected before the sort and trim below.
-            int tempcount = count;
+            // Each source gets its own budget of start + count items, since the window is taken
+            // from the merged list after the sort below.
+            int tempcount = start + count;
+            count = tempcount;
 
             cursor = null;
 
@@ -276,10 +280,7 @@ public class RecentAlbum extends MediaSet {
             }
             if (cursor != null) {
                 try {
-                    // From the before-first position, move(start) lands on row start-1, so
-                    // moveToNext reads row start. The offset applies to each source separately,
-                    // not to the merged list.
-                    cursor.move(start);
+                    // Rows are read from the first. The start offset applies to the merged list.
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(0);
 
@@ -311,7 +312,6 @@ public class RecentAlbum extends MediaSet {
             }
             if (cursor != null) {
                 try {
-                    cursor.move(start);
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(0);
 
@@ -343,7 +343,6 @@ public class RecentAlbum extends MediaSet {
             }
             if (cursor != null) {
                 try {
-                    cursor.move(start);
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(0);
 
@@ -369,12 +368,12 @@ public class RecentAlbum extends MediaSet {
             String selection = "created_time >? ";
             String[] selectionArgs = null;
 
-            // Once local sources fill the limit, only BuddyBuzz photos newer than the last
-            // appended item are requested. created_time is compared in seconds, so 12,345,678 ms
+            // Once local sources fill the limit, only BuddyBuzz photos newer than the
+            // PIC_NUMBER_LIMIT-th newest local item are requested. created_time is compared in seconds, so 12,345,678 ms
             // becomes "12345". With fewer items, the selection is dropped and all rows qualify.
             if (result.size() >= PIC_NUMBER_LIMIT) {
                 selectionArgs = new String[] {
-                    String.valueOf(result.get(result.size() - 1).getDateInMs() / 1000), };
+                    String.valueOf(getNthNewestDateInMs(result, PIC_NUMBER_LIMIT) / 1000), };
             } else {
                 selectionArgs = null;
                 selection = null;
@@ -388,9 +387,8 @@ public class RecentAlbum extends MediaSet {
 
                 try {
 
-                    // move(start) is skipped on an empty cursor.
+                    // Rows are read only from a non-empty cursor.
                     if (cursor.getCount() > 0) {
-                        cursor.move(start);
                         while (cursor.moveToNext()) {
 
                             PhotoEntry photo = BuddyBuzzFacebookImage.getEPhotoEntry(
@@ -426,13 +424,26 @@ public class RecentAlbum extends MediaSet {
                 }
             });
 
-			// The list is trimmed in place to PIC_NUMBER_LIMIT, not to the requested count.
+			// The list is trimmed in place to PIC_NUMBER_LIMIT and then to the requested window.
 			if (result.size() > PIC_NUMBER_LIMIT) {
 				result.subList(PIC_NUMBER_LIMIT, result.size()).clear();
 			}
+			if (result.size() > tempcount) {
+				result.subList(tempcount, result.size()).clear();
+			}
+			result.subList(0, Math.min(start, result.size())).clear();
         }
 
         return result;
+    }
+
+    private static long getNthNewestDateInMs(ArrayList<MediaItem> items, int n) {
+        long[] dates = new long[items.size()];
+        for (int i = 0; i < dates.length; i++) {
+            dates[i] = items.get(i).getDateInMs();
+        }
+        Arrays.sort(dates);
+        return dates[dates.length - n];
     }
 
     /**

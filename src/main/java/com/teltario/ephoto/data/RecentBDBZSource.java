@@ -13,13 +13,13 @@ public class RecentBDBZSource extends MediaSource {
     private static final int BUDDYBUZZ_ITEM = 0;
 
     /**
-     * "/buddybuzz/item" is the only registered pattern, and it maps to BUDDYBUZZ_ITEM.
+     * "/buddybuzz/item/*" is the only registered pattern, and it maps to BUDDYBUZZ_ITEM.
      */
     protected RecentBDBZSource(EPhotoApp application) {
         super("buddybuzz");
         mApplication = application;
         mMatcher = new PathMatcher();
-        mMatcher.add("/buddybuzz/item", BUDDYBUZZ_ITEM);
+        mMatcher.add("/buddybuzz/item/*", BUDDYBUZZ_ITEM);
     }
 
     @Override

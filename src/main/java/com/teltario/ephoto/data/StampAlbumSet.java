@@ -20,12 +20,14 @@ public class StampAlbumSet extends MediaSet {
 
     /** Set when the app has finished its start-up sync; the next reload then reads all anew. */
     private static volatile boolean sSyncDone = false;
+    private static volatile int sSyncCount = 0;
 
     private final EPhotoApp mApplication;
     private final MediaSet mBaseSet;
     private final boolean mWithEmptyAlbum;
     private final ChangeNotifier mNotifier;
     private ArrayList<StampAlbum> mAlbums = new ArrayList<StampAlbum>();
+    private int mSyncSeen = 0;
 
     public StampAlbumSet(Path path, EPhotoApp application, MediaSet baseSet,
             boolean withEmptyAlbum) {
@@ -40,6 +42,7 @@ public class StampAlbumSet extends MediaSet {
 
     public static void setSyncDone(boolean done) {
         sSyncDone = done;
+        if (done) sSyncCount++;
     }
 
     @Override
@@ -60,8 +63,8 @@ public class StampAlbumSet extends MediaSet {
     @Override
     public long reload() {
         boolean dirty = mNotifier.isDirty();
-        if (sSyncDone) {
-            sSyncDone = false;
+        if (sSyncDone && mSyncSeen != sSyncCount) {
+            mSyncSeen = sSyncCount;
             dirty = true;
         }
         if (dirty) {

@@ -67,6 +67,25 @@ public class StampAlbumSetTest {
     }
 
     @Test
+    public void everySetReadsAnewOnceTheStartUpSyncIsDone() {
+        StampAlbumSet all = new StampAlbumSet(Path.fromString("/cluster/{/local/all}/stamp"),
+                mApp, null, true);
+        StampAlbumSet tiles = new StampAlbumSet(
+                Path.fromString("/cluster/{/local/all}/stamp_without_empty_album"), mApp, null,
+                false);
+        all.reload();
+        tiles.reload();
+        mManager.addNewTag("Trip");
+        mManager.addTagToImage(image(3), "c.jpg", 3000L, "Trip");
+        // the sync's own changes are not yet notified; the flag alone makes both sets read anew
+        StampAlbumSet.setSyncDone(true);
+        all.reload();
+        tiles.reload();
+        assertEquals(2, all.getSubMediaSetCount());
+        assertEquals(1, tiles.getSubMediaSetCount());
+    }
+
+    @Test
     public void setWithoutEmptyAlbumsLeavesOutAnEmptyFavouriteAlbum() {
         mManager.addNewTag("Trip");
         mManager.addTagToImage(image(3), "c.jpg", 3000L, "Trip");

@@ -152,9 +152,10 @@ public class TimeAlbumSet extends MediaSet {
 				// A day rollover only rebuilds the clusters; media changes take the other branch.
 				this.mDataVersion = nextVersionNumber();
 			} else if (this.mApplication.isTypeBits() != nowType) {
-				// A type-bits change rebuilds without advancing mDataVersion.
+				// A type-bits change rebuilds and advances mDataVersion.
 				mAlbums = initTimeMediaSet();
 				nowType = this.mApplication.isTypeBits();
+				this.mDataVersion = nextVersionNumber();
 			}
 		} else {
 			mTimeUpdateFlag
@@ -230,6 +231,8 @@ public class TimeAlbumSet extends MediaSet {
 					Log.e(TAG,
 							"Assert MediaObject error by path:"
 									+ getTimeAlbumPath(timeEntrys[i]));
+					albumSet.add((MediaSet) this.mDataManager.peekMediaObject(
+							Path.fromString(getTimeAlbumPath(timeEntrys[i]))));
 				}
 				clusterYear[i] = getYearFromDate(timeEntrys[i]
 						.getDate());

@@ -30,6 +30,11 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     public void setDrawerIndicatorEnabled(boolean enable) {
+        ActionBar actionBar = mActivity.getActionBar();
+        if (!enable && mDrawerIndicatorEnabled && actionBar != null) {
+            actionBar.setHomeAsUpIndicator(0);
+            actionBar.setHomeActionContentDescription(0);
+        }
         mDrawerIndicatorEnabled = enable;
         syncState();
     }

@@ -51,6 +51,7 @@ public class FaceUtils {
     private static int mFaceContactIdCache = 0;
     private static boolean INITIALIZED_FACELIB = false;
     private static boolean FACE_DETECTION_PROCESSING = false;
+    private static final Object FACELIB_LOCK = new Object();
  
     private static boolean FACE_NOTIFY_STATUS = true;
     
@@ -136,10 +137,12 @@ public class FaceUtils {
     public static void uninitArcsoftFace() {
         // The library is left loaded while a detection pass is running. The pass unloads it itself
         // when it ends.
-        if (INITIALIZED_FACELIB && !FACE_DETECTION_PROCESSING) {
-            arcsoftface.uninitArcsoftFaceDetection();
-            arcsoftface.uninitArcsoftFaceRecognition();
-            INITIALIZED_FACELIB = false;
+        synchronized (FACELIB_LOCK) {
+            if (INITIALIZED_FACELIB && !FACE_DETECTION_PROCESSING) {
+                arcsoftface.uninitArcsoftFaceDetection();
+                arcsoftface.uninitArcsoftFaceRecognition();
+                INITIALIZED_FACELIB = false;
+            }
         }
     }
     
@@ -239,8 +242,10 @@ public class FaceUtils {
     	
         // This flag is set before init so that uninitArcsoftFace, called from the recommend
         // methods on other threads, does nothing while this pass still uses the library.
-        FACE_DETECTION_PROCESSING = true;
-        initArcsoftFace();
+        synchronized (FACELIB_LOCK) {
+            FACE_DETECTION_PROCESSING = true;
+            initArcsoftFace();
+        }
         
         MediaSet mMediaSet = mApp.getDataManager().getMediaSet(
                 "/local/all");
@@ -288,9 +293,9 @@ public class FaceUtils {
                     Bitmap tempBitmap = mFuture.get();
                     if (tempBitmap != null) {
                         int[] faceinfo = FaceUtils.getFaceInfo(tempBitmap);
-                        // A one-element result is treated as "no face". The image is still marked
-                        // as detected, so later passes skip it.
-                        if (faceinfo.length == 1) {// hasn't face
+                        // A one-element or null result is treated as "no face". The image is still
+                        // marked as detected, so later passes skip it.
+                        if (faceinfo == null || faceinfo.length == 1) {// hasn't face
                             boolean isexist = checkImageExist(mApp,
                                     mediaItem.getContentUri());
                             if (isexist) {
@@ -806,6 +811,9 @@ public class FaceUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         String mActivityInfoName = getActivityInfoName(activity,
                 "com.google.android.gm");
+        if (mActivityInfoName == null) {
+            return;
+        }
         ComponentName component = new ComponentName(
                 "com.google.android.gm", mActivityInfoName);
         intent.setComponent(component);
@@ -914,11 +922,14 @@ public class FaceUtils {
         if (FaceUtils.IsSoFileExist()) {
             long thread_id = Thread.currentThread().getId();
             // one detector instance per thread
-            ArcSoftFace arcsoftface = (ArcSoftFace) mArcSoftFacePoor.get(new Long(thread_id));
+            ArcSoftFace arcsoftface;
+            synchronized (mArcSoftFacePoor) {
+            arcsoftface = (ArcSoftFace) mArcSoftFacePoor.get(new Long(thread_id));
             if( arcsoftface == null ) {           	
                 arcsoftface = LOAD_LIB_SUCCESS ? new ArcSoftFace() : new FrameworkFaceDetector();
             	arcsoftface.linkLib();
             	mArcSoftFacePoor.put(new Long(thread_id), arcsoftface);
+            }
             }
             int[] mfaceinfo = null;
             int[] src_pix;

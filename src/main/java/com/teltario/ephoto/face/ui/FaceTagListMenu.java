@@ -231,7 +231,7 @@ public class FaceTagListMenu extends GLView {
     public void SetRecommendPeople(long[] RecommendId) {
         if (RecommendId.length == 3) {
             // Reset to the title row alone, then re-show only the slots that have an id.
-            mWidth = DEFAULT_WIDTH;
+            mWidth = Math.max(DEFAULT_WIDTH, mMenuString.getWidth() + mStringMargin);
             mSelectionNumber = 1;
             subMenuRecommendPeople1.setVisibility(8);
             subMenuRecommendPeople2.setVisibility(8);

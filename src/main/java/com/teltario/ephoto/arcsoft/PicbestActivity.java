@@ -727,7 +727,7 @@ public class PicbestActivity extends Activity
         loading_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         loading_dialog.setCancelable(false);
         loading_dialog.setMessage(getString(R.string.dialog_please_wait));
-        loading_dialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        loading_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loading_dialog.show();
     }
 

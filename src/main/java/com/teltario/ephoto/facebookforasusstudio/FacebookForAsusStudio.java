@@ -91,7 +91,6 @@ public class FacebookForAsusStudio extends Activity {
                 ERROR_TYPE = ERROR_TYPE_NETWORK;
             }
             createErrorDialog();
-            onPause();
         } else { // Network is connect
             logRequest = false;
             Bundle extras = intent.getExtras();
@@ -228,7 +227,7 @@ public class FacebookForAsusStudio extends Activity {
         loading_dialog.setCancelable(false);
         loading_dialog
                 .setMessage(getString(R.string.dialog_please_wait));
-        loading_dialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        loading_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loading_dialog.show();
     }
 
@@ -329,7 +328,6 @@ public class FacebookForAsusStudio extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishShareFunction();
-                        onDestroy();
                         if (DEBUG)
                             Log.i(TAG,
                                     "Terminate program: NetworkError");
@@ -342,7 +340,6 @@ public class FacebookForAsusStudio extends Activity {
         @Override
         public void onClick(View v) {
             finishShareFunction();
-            onDestroy();
             if (DEBUG)
                 Log.i(TAG,
                         "Terminate program: NetworkError");

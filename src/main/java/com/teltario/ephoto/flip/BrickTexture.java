@@ -90,12 +90,12 @@ public class BrickTexture {
             gl.glEnable(GL10.GL_TEXTURE_2D);
 
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.getId()[0]);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
                     33071f);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
                     33071f);
             gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTextureBuffer);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture.getId()[0]);
 
         }
 
@@ -171,9 +171,15 @@ public class BrickTexture {
     public void toDestroy() {
         // Only drops the reference; no GL call is made, so the texture name is not deleted here.
         mTexture = null;
-        mIndexBuffer.clear();
-        mVertexBuffer.clear();
-        mTextureBuffer.clear();
+        if (mIndexBuffer != null) {
+            mIndexBuffer.clear();
+        }
+        if (mVertexBuffer != null) {
+            mVertexBuffer.clear();
+        }
+        if (mTextureBuffer != null) {
+            mTextureBuffer.clear();
+        }
 
     }
 

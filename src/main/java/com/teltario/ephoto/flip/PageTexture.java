@@ -188,6 +188,7 @@ public class PageTexture {
         if (GLUtils.isValidTexture(mTexture)) {
             gl.glEnable(gl.GL_TEXTURE_2D);
             gl.glEnableClientState(gl.GL_TEXTURE_COORD_ARRAY);
+            gl.glBindTexture(gl.GL_TEXTURE_2D, mTexture.getId()[0]);
 
             // Clamping keeps sampling at the content edge from wrapping into the opposite side of
             // the padded texture.
@@ -195,7 +196,6 @@ public class PageTexture {
             gl.glTexParameterf(gl.GL_TEXTURE_2D, gl.GL_TEXTURE_WRAP_T, gl.GL_CLAMP_TO_EDGE);
 
             gl.glTexCoordPointer(2, gl.GL_FLOAT, 0, mTextureBuffer);
-            gl.glBindTexture(gl.GL_TEXTURE_2D, mTexture.getId()[0]);
         }
 
         FrameRenderer.checkError(gl);

@@ -574,6 +574,9 @@ public class FlipActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int pos = musicAdapter.getTempPosition();
+                        if (pos == 1 && musicList.size() == 2) {
+                            pos = 2;
+                        }
                         // Positions follow musicList: 0 opens an audio picker whose result arrives
                         // as REQUEST_MUSIC_PICKER, 1 replays the remembered music, and 2 clears it
                         // and starts without music.
@@ -716,7 +719,11 @@ public class FlipActivity extends Activity {
             }
 
             int columnIndex = cursor
-                    .getColumnIndexOrThrow("title");
+                    .getColumnIndex("title");
+            if (columnIndex < 0) {
+                cursor.close();
+                return null;
+            }
             cursor.moveToFirst();
 
             fileName = cursor.getString(columnIndex);

@@ -3,15 +3,22 @@
 package com.teltario.ephoto.flip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +28,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.PhotoPage;
+import com.teltario.ephoto.app.SlideshowPage;
 import com.teltario.ephoto.app.TestPictures;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.Path;
@@ -31,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +91,48 @@ public class FlipActivityTest {
         assertEquals(PhotoPage.class.getName(), started.getStringExtra("action_target_state"));
         assertEquals(album.toString(), started.getStringExtra("media-set-path"));
         assertTrue(started.getStringExtra("media-item-path").startsWith("/local/image/item/"));
+    }
+
+    @Test
+    public void aRememberedMusicWithoutATitleIsLeftOutAndStartPlaysNone() throws Exception {
+        TestPictures.newProcess();
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        TestPictures.jpeg(trip, "IMG_0.jpg", 64, 48, 1000000000000L);
+        TestPictures.scan(Environment.getExternalStorageDirectory());
+        DataManager dm = ((EPhotoApp) RuntimeEnvironment.getApplication()).getDataManager();
+        Path album = dm.getDefaultSetOf(TestPictures.localItems(dm, 1)[0]);
+        Robolectric.setupContentProvider(UntitledMusic.class, "untitled.music");
+        RuntimeEnvironment.getApplication().getSharedPreferences("key_sharepref", 0).edit()
+                .putString("key_sharepref_last_music", "content://untitled.music/1").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipActivity.class)
+                .putExtra("media-path", album.toString()).putExtra("from-album", true);
+        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_slideshow);
+        // only "choose" and "none" are listed; the preselected row 1 is "none"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SlideshowPage.class.getName(), started.getStringExtra("action_target_state"));
+        assertNull(started.getStringExtra("key_music_string"));
+        assertNull(activity.getSharedPreferences("key_sharepref", 0)
+                .getString("key_sharepref_last_music", null));
+    }
+
+    /** Has the row but no "title" column. */
+    public static class UntitledMusic extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name"});
+            cursor.addRow(new Object[] {"song.mp3"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "audio/mpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void collect(ViewGroup group, int id, ArrayList<View> found) {

@@ -197,6 +197,8 @@ public class FlipController {
 	 * new bitmaps before drawing again.
 	 */
 	public void stop() {
+		mHandler.removeMessages(MSG_SHIFT_NEXT_TEXTURE);
+		mHandler.removeMessages(MSG_SHIFT_LAST_TEXTURE);
 		mAngle = 0f;
 		mWaitShiftTexture = false;
 		mWaitViewBuffer = false;
@@ -214,6 +216,8 @@ public class FlipController {
 	}
 	
 	public void pause() {
+		mHandler.removeMessages(MSG_SHIFT_NEXT_TEXTURE);
+		mHandler.removeMessages(MSG_SHIFT_LAST_TEXTURE);
 		mAngle = 0f; 
 		mWaitShiftTexture = false;
 		mWaitViewBuffer = false;
@@ -304,6 +308,7 @@ public class FlipController {
 		
 		applyTexture(gl);
 		
+		synchronized (mFrames) {
 		// Nothing is drawn until all three textures exist, because every flip branch may need any
 		// of them.
 		if (mFrames.get(INDEX_CURRENT).texture.getTexture() == null ||
@@ -365,6 +370,7 @@ public class FlipController {
 			}
 		}
 		
+		}
 		// handle state
 		handleState();
 		
@@ -630,7 +636,7 @@ public class FlipController {
 			if(mCurrentFrameType == TYPE_FIRST_FRAME || mCurrentFrameType == TYPE_ONLY_ONE_FRAME) {
 				mAutoRotate = AUTO_BACKWARD_ABANDON;
 			}else {
-				mAutoRotate = mLastFilp ? AUTO_BACKWARD_CONTINUE : AUTO_BACKWARD_ABANDON ;
+				mAutoRotate = mLastFilp ? AUTO_BACKWARD_ABANDON : AUTO_BACKWARD_CONTINUE ;
 			}
 			
 		} else if (mAngle == 180f) {

@@ -82,8 +82,10 @@ public class RotateController {
             mRotateListener.rotateFinish();
 
             // Free the GL textures.
-            releaseListTexture(gl);
-            mTexetureList.clear();
+            synchronized (mRotatePairs) {
+                releaseListTexture(gl);
+                mTexetureList.clear();
+            }
         }
     }
 
@@ -108,8 +110,8 @@ public class RotateController {
             for (RotatePair rp : mRotatePairs) {
                 if (rp.getNewViewInfo() == null) {
                     Log.d("ABuX", "rp.getNewViewInfo() == null");
-                    // Stops at the first pair without new view info, so no later pair is animated.
-                    break;
+                    // Skips a pair without new view info; later pairs are still animated.
+                    continue;
                 }
                 View v = rp.getNewViewInfo().getView();
 
@@ -237,5 +239,6 @@ public class RotateController {
         for (RotateBrick t : mTexetureList) {
             t.Texeture.toDestroy();
         }
+        mTexetureList.clear();
     }
 }

@@ -19,8 +19,8 @@ public class RotatePair {
 
     public RotatePair(Context context, View oldView, int viewId, int componentId) {
         mContext = context;
-        // Plain concatenation: ids 12 and 3 give "123", as do 1 and 23.
-        mPairId = String.valueOf(viewId) + String.valueOf(componentId);
+        // Separated so that ids 12 and 3 and ids 1 and 23 give different strings.
+        mPairId = String.valueOf(viewId) + "_" + String.valueOf(componentId);
         mOldViewInfo = new ViewInfo(oldView);
     }
 

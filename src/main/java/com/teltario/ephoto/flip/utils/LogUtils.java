@@ -140,7 +140,7 @@ public class LogUtils
         // still be empty.
         pw.close();
         String text = sw.getBuffer().toString();
-        text = text.substring(text.indexOf("at"));
+        text = text.substring(text.indexOf("\tat ") + 1);
         int end = text.lastIndexOf(packageName);
         text = text.substring(0, text.indexOf(")", end) + 1);
         return text;

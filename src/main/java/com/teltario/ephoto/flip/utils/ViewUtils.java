@@ -143,7 +143,7 @@ public class ViewUtils {
     }
 
     public static int getComplicatedLayout() {
-        return mLayoutXML.get(12);
+        return mLayoutXML.get(mLayoutXML.size() - 1);
     }
 
     /**

@@ -1,5 +1,5 @@
 // A tap on a friend opens EPhoto on the friend's albums (/friends/all/<id>), whose album holds the
-// friend's photos.
+// friend's photos. Each album's finished sync is told to the listener that asked for it.
 package com.teltario.ephoto.friends;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAlbumsTest {
@@ -61,5 +62,24 @@ public class FriendsAlbumsTest {
         // The item path resolves again through the data manager.
         assertEquals(640, ((MediaItem) app.getDataManager()
                 .getMediaObject("/friends/item/2002")).getWidth());
+    }
+
+    @Test
+    public void eachAlbumsSyncIsReportedToItsOwnListener() throws Exception {
+        FriendsFixture.setUp();
+        EPhotoApp app = (EPhotoApp) RuntimeEnvironment.getApplication();
+        final List<String> bob = new ArrayList<String>(), carol = new ArrayList<String>();
+        album(app, FriendsFixture.BOB).requestSync((set, result) -> bob.add(set.getName()));
+        album(app, FriendsFixture.CAROL).requestSync((set, result) -> carol.add(set.getName()));
+        Start.runStartedServices(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob's album", bob.get(0));
+        assertEquals("Carol's album", carol.get(0));
+    }
+
+    private static MediaSet album(EPhotoApp app, long friend) {
+        MediaSet albums = app.getDataManager().getMediaSet("/friends/all/" + friend);
+        albums.reload();
+        return albums.getSubMediaSet(0);
     }
 }

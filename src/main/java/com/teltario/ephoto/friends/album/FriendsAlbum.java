@@ -45,10 +45,10 @@ public class FriendsAlbum extends MediaSet {
     private FriendsAlbumData mData;
     private boolean mReceiverRegistered = false;
     /**
-     * Static, so it is shared by every album. The next finish broadcast goes to the listener from
-     * the latest requestSync on any album.
+     * Held per album. The next finish broadcast goes to the listener from this album's latest
+     * requestSync.
      */
-    private static MediaSet.SyncListener mSyncListener;
+    private MediaSet.SyncListener mSyncListener;
     private static int mSyncResult;
     
     BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -258,7 +258,7 @@ public class PinnedFriendAlbum extends MediaSet {
 		return mDataVersion;
 	}
 
-	private static MediaSet.SyncListener mSyncListener;
+	private MediaSet.SyncListener mSyncListener;
 	private static int mSyncResult;
 	/**
 	 * The returned future reports done at once. Real completion reaches the listener when the

@@ -310,8 +310,8 @@ public class PinnedFriendAlbum extends MediaSet {
 			mApplication.getAndroidContext().registerReceiver(mReceiver, filter);
 			mReceiverRegistered = true;
 		}
-		updateAlbum(mAlbumId);
 		mSyncListener = listener;
+		updateAlbum(mAlbumId);
 		return FUTURE_STUB;
 	}
 
@@ -333,6 +333,12 @@ public class PinnedFriendAlbum extends MediaSet {
 							intent.putExtra("com.teltario.AMAX.SNS.data.SERVICE", 0);
 							mApplication.getAndroidContext().startService(
 									intent);
+						} else {
+							mSyncListener.onSyncDone(PinnedFriendAlbum.this, 0);
+							if (mReceiverRegistered) {
+								mApplication.getAndroidContext().unregisterReceiver(mReceiver);
+								mReceiverRegistered = false;
+							}
 						}
 					}
 				});

@@ -118,11 +118,15 @@ public class AlphabetFastScroll extends View implements View.OnClickListener,
 
 
     public AlphabetFastScroll(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
 	public AlphabetFastScroll(Context context, AttributeSet attrs) {
-	        super(context, attrs);
+	        this(context, attrs, 0);
+	}
+
+    public AlphabetFastScroll(Context context, AttributeSet attrs, int defStyle) {
+	        super(context, attrs, defStyle);
 	        
 	        mContext = context;
 	        mPopupView = ((LayoutInflater) getContext().getSystemService(
@@ -177,12 +181,6 @@ public class AlphabetFastScroll extends View implements View.OnClickListener,
         // Area cleared with a transparent paint at the start of every onDraw.
         mRect = new Rect(0, 0, 55, canvasHeight);
 	 }
-	
-    public AlphabetFastScroll(Context context, AttributeSet attrs, int defStyle) {
-
-        super(context, attrs, defStyle);
-
-	}
     
     /**
      * Picks the small table when a row of the large one would be shorter than the index text size.
@@ -193,6 +191,7 @@ public class AlphabetFastScroll extends View implements View.OnClickListener,
     	                .getDimensionPixelOffset(R.dimen.asus_friends_index_size);      
     	            mDisplayHeight = ((WindowManager) getContext().getSystemService(                    
     	                Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+    	            mAlphabetNum = LARGE;
     	            updateStepPixel();
     	            if (mStepPixel < AlphabetSize) {
     	                mAlphabetNum = SMALL;

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class FastScrollTextItemView extends ViewGroup implements View.OnClickLis
             mText.setTextColor(Color.BLACK);
             mText.setTypeface(mText.getTypeface(), Typeface.NORMAL);
             int text_size = mContext.getResources().getDimensionPixelOffset(R.dimen.asus_chinese_popup_text_size);
-            mText.setTextSize(text_size);
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             mText.setGravity(Gravity.CENTER);
             mText.setVisibility(View.VISIBLE);
             mText.setPadding(mContext.getResources().getDimensionPixelOffset(R.dimen.asus_chinese_popup_text_padding),

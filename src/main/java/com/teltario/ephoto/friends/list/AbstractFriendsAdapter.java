@@ -152,8 +152,8 @@ public abstract class AbstractFriendsAdapter extends ContactEntryListAdapter {
                             pinview.setSelected(false);
                             mStampManager.deletePinFriend(uid);
                         } else if (pinnedNum + 1 <= MAX_PIN_NUMBER) {
-                            // The pin is shown selected before addPinFriend returns. Only the
-                            // toast depends on success.
+                            // The pin is shown selected before addPinFriend returns; if it does
+                            // not succeed, the pin shows the stored state again.
                             pinview.setSelected(true);
                             PinFriendData friend = new PinFriendData(uid, name);
                             boolean success = mStampManager.addPinFriend(friend);
@@ -163,6 +163,8 @@ public abstract class AbstractFriendsAdapter extends ContactEntryListAdapter {
                                     getContext().getString(
                                             R.string.friends_pin_success_toast_revise),
                                     Toast.LENGTH_SHORT).show();
+                            else
+                                pinview.setSelected(mStampManager.isFriendPin(uid));
                         } else {
                             AlertDialog.Builder fullDialog = new AlertDialog.Builder(getContext(),
                                     AsusThemeUtility.AlertDialogTheme);

@@ -28,7 +28,10 @@ public class FacebookFriendsAdapter extends AbstractFriendsAdapter {
         // this app's external cache path, e.g. ".../com.teltario.ephoto/cache" becomes
         // ".../com.teltario.AMAX.SNS/cache/ProfileImage/". The trailing slash lets a file name be
         // appended directly.
-        mPhotoCachePath = getContext().getExternalCacheDir().getPath().replaceFirst("com.teltario.ephoto", "com.teltario.AMAX.SNS") + "/ProfileImage/";
+        File externalCacheDir = getContext().getExternalCacheDir();
+        if (externalCacheDir != null) {
+            mPhotoCachePath = externalCacheDir.getPath().replaceFirst("com.teltario.ephoto", "com.teltario.AMAX.SNS") + "/ProfileImage/";
+        }
     }
 
     @Override

@@ -28,7 +28,10 @@ public class PicasaFriendsAdapter extends AbstractFriendsAdapter {
         
         // Shares the SNS profile image cache, e.g. ".../com.teltario.ephoto/cache" becomes
         // ".../com.teltario.AMAX.SNS/cache/ProfileImage/".
-        mPhotoCachePath = getContext().getExternalCacheDir().getPath().replaceFirst("com.teltario.ephoto", "com.teltario.AMAX.SNS") + "/ProfileImage/";
+        File externalCacheDir = getContext().getExternalCacheDir();
+        if (externalCacheDir != null) {
+            mPhotoCachePath = externalCacheDir.getPath().replaceFirst("com.teltario.ephoto", "com.teltario.AMAX.SNS") + "/ProfileImage/";
+        }
     }
     @Override
     public void configureLoader(CursorLoader loader, long directoryId) {

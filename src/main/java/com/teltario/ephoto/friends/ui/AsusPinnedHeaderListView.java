@@ -137,6 +137,7 @@ public class AsusPinnedHeaderListView extends PinnedHeaderListView {
         // Letter size is two thirds of the bubble; an overlay of 90 px gives 60 px text.
         mPaint.setTextSize(mOverlaySize * 2 / 3);
         ColorStateList textColor = ta.getColorStateList(TEXT_COLOR);
+        ta.recycle();
         int textColorNormal = textColor.getDefaultColor();
         mPaint.setColor(textColorNormal);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);

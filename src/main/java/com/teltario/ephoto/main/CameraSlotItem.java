@@ -72,11 +72,11 @@ public class CameraSlotItem extends MainSlotItem {
             misCreate = false;
         } else {
             // Re-register the listener that pause() removed, and start a new thread only when the
-            // previous one has finished.
+            // previous one has finished or was stopped.
             if (!mSource.isListenerAlreadAdded(mSourceListener)) {
                 mSource.addContentListener(mSourceListener);
             }
-            if (!mCameraReload.isAlive()) {
+            if (!mCameraReload.isAlive() || !mCameraReload.mActive) {
                 mCameraReload = new CameraReload();
                 mCameraReload.start();
             }
@@ -116,7 +116,7 @@ public class CameraSlotItem extends MainSlotItem {
     }
 
     class CameraReload extends Thread {
-        private boolean mActive = true;
+        private volatile boolean mActive = true;
         private long DataVersion;
         private boolean misDefault;
 
@@ -188,6 +188,7 @@ public class CameraSlotItem extends MainSlotItem {
         }
 
         public synchronized void terminate() {
+            mActive = false;
             notifyAll();
         }
     }

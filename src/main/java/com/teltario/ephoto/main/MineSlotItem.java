@@ -100,8 +100,7 @@ public class MineSlotItem extends MainSlotItem {
     }
 
     /**
-     * terminate() only notifies waiters. A running reload still completes its pass, because the
-     * loop stops only when mActive goes false.
+     * terminate() clears mActive, so a running reload stops after its current pass.
      */
     public void pause() {
         if (mMineReload.isAlive()) {
@@ -131,7 +130,7 @@ public class MineSlotItem extends MainSlotItem {
     private final ThreadPool mThreadPool;
 
     class MineReload extends Thread {
-        private boolean mActive = true;
+        private volatile boolean mActive = true;
         private long DataVersion;
         private boolean misDefault;
 
@@ -220,6 +219,7 @@ public class MineSlotItem extends MainSlotItem {
         }
 
         public synchronized void terminate() {
+            mActive = false;
             notifyAll();
         }
     }

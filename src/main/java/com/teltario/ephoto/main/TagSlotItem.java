@@ -65,9 +65,8 @@ public class TagSlotItem extends MainSlotItem {
     		if(!mSource.isListenerAlreadAdded(mSourceListener))
     		    mSource.addContentListener(mSourceListener);
 
-    		// Starts a new thread only when the last one has finished, so two reloads never run at
-    		// once.
-    		if(!mTagReload.isAlive()) {
+    		// Starts a new thread only when the last one has finished or was stopped.
+    		if(!mTagReload.isAlive() || !mTagReload.mActive) {
     			mTagReload = new TagReload();
         	    mTagReload.start(); 
     		}
@@ -91,8 +90,7 @@ public class TagSlotItem extends MainSlotItem {
     }
     
     /**
-     * terminate() only calls notifyAll. The reload loop stops on its own when the data version
-     * stops changing.
+     * terminate() ends the reload loop after its current pass.
      */
     public void pause() {
 		if(mTagReload.isAlive())
@@ -107,7 +105,7 @@ public class TagSlotItem extends MainSlotItem {
     }
     
     class TagReload extends Thread {
-    	private boolean mActive = true;
+    	private volatile boolean mActive = true;
     	private long DataVersion;
     	private boolean misDefault;
     	
@@ -155,6 +153,7 @@ public class TagSlotItem extends MainSlotItem {
     	}
 
     	public synchronized void terminate(){
+    		mActive = false;
     		notifyAll();
     	}
 

@@ -2,6 +2,7 @@ package com.teltario.ephoto.main;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -129,7 +130,9 @@ public class CloudSlotItem extends MainSlotItem {
             if (mCloudReload.isAlive()) {
                 mCloudReload.terminate();
             }
+            mCloudReload = null;
         }
+        mHandler.removeMessages(MSG_INVALIDATE);
 
         super.recycle();
     }
@@ -137,6 +140,7 @@ public class CloudSlotItem extends MainSlotItem {
     class CloudReload extends Thread {
 
         private Looper mLooper;
+        private boolean mCancelled;
 
         @Override
         public void run() {
@@ -171,7 +175,12 @@ public class CloudSlotItem extends MainSlotItem {
                             .getMediaSet(manager.getTopSetPath(13));
                 } else {
                     // No syncable service: default image, but a slot update is still posted below.
-                    mImage = getDefaultImage();
+                    synchronized (this) {
+                        if (mCancelled) {
+                            return;
+                        }
+                        mImage = getDefaultImage();
+                    }
                 }
 
                 if (mSource != null) {
@@ -179,22 +188,40 @@ public class CloudSlotItem extends MainSlotItem {
                         mSource.reload();
                         // An empty source keeps the default image.
                         if (mSource.getSubMediaSetCount() > 0) {
-                            mItem = mSource.getSubMediaSet(0).getCoverMediaItem();
+                            MediaItem item = mSource.getSubMediaSet(0).getCoverMediaItem();
                             Future<Bitmap> mFuture = mThreadPool
                                     .submit(mSource.getSubMediaSet(0).getCoverMediaItem()
                                             .requestImage(2));
                             // Blocks this thread until decoding ends, then face info is read from
                             // the same bitmap.
-                            mImage = mFuture.get();
-                            mPoint = FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), mItem.getPath(),
-                                    mImage);
-                            // Cleared only after a real image has loaded.
-                            isDefault = false;
+                            Bitmap image = mFuture.get();
+                            Point point = FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), item.getPath(),
+                                    image);
+                            synchronized (this) {
+                                if (mCancelled) {
+                                    return;
+                                }
+                                mItem = item;
+                                mImage = image;
+                                mPoint = point;
+                                // Cleared only after a real image has loaded.
+                                isDefault = false;
+                            }
                         } else {
-                            mImage = getDefaultImage();
+                            synchronized (this) {
+                                if (mCancelled) {
+                                    return;
+                                }
+                                mImage = getDefaultImage();
+                            }
                         }
                     } catch (Exception e) {
-                        mImage = getDefaultImage();
+                        synchronized (this) {
+                            if (mCancelled) {
+                                return;
+                            }
+                            mImage = getDefaultImage();
+                        }
 
                     }
 
@@ -202,18 +229,27 @@ public class CloudSlotItem extends MainSlotItem {
 
                 // Posted whenever the service exists, whether a real or default image resulted.
                 m.what = MSG_INVALIDATE;
-                mHandler.sendMessage(m);
+                synchronized (this) {
+                    if (!mCancelled) {
+                        mHandler.sendMessage(m);
+                    }
+                }
             } else {
                 // The network service is missing, so the UI-thread handler registers a connect
                 // callback that retries.
                 m.what = MSG_CONNECTION;
-                mHandler.sendMessage(m);
+                synchronized (this) {
+                    if (!mCancelled) {
+                        mHandler.sendMessage(m);
+                    }
+                }
             }
 
         }
 
         public synchronized void terminate() {
 
+            mCancelled = true;
             // mLooper is null if run() has not yet reached Looper.prepare().
             if (mLooper != null) {
                 mLooper.quit();

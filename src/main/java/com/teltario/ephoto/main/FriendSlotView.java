@@ -43,8 +43,10 @@ public class FriendSlotView extends MainSlotView {
                    // becomes about 0.667, so it fits the slot once rotated.
                    if(degrees==90 || degrees==270)
                        ratio = 1/ratio;
+                   Bitmap cropped = EPhotoUtils.cropBitmap(bitmap, ratio);
                    mImageView
-                           .setImageBitmap(EPhotoUtils.cropBitmap(bitmap, ratio));
+                           .setImageBitmap(Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(),
+                                   cropped.getHeight(), m, true));
                }
            } else {
                mImageView.setImageBitmap(bitmap);

@@ -147,8 +147,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row is returned untouched when its bitmap is still live and the item's data
-        // version matches the one recorded for this position. Otherwise the old bitmap is recycled
+        // A recycled row is returned untouched when its bitmap is still live, it was bound for this
+        // position, and the item's data version matches the one recorded for this position. Otherwise the old bitmap is recycled
         // before rebinding.
         View rowView;
         if(convertView == null)
@@ -161,7 +161,7 @@ public class GalleryAdapter extends BaseAdapter {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable)old_drawable;
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if(bitmap != null && !bitmap.isRecycled()) {
-                    if(mList.get(position).getDataVersion() == mDataVersion[position]) //reuse convert view when the data version of the item to be binded is not changed.
+                    if(rowView.getId() == position && mList.get(position).getDataVersion() == mDataVersion[position]) //reuse convert view when it is bound to this position and the data version of the item to be binded is not changed.
                         return rowView;
                     bitmap.recycle();
                }
@@ -385,12 +385,12 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * Records each new item's data version and reports whether any differed. newItem may hold at
-     * most MAX_ITEM_COUNT + 2 items.
+     * Records each new item's data version and reports whether any differed. Only the first
+     * MAX_ITEM_COUNT + 2 items are checked.
      */
     private boolean checkItemVersion(ArrayList<MediaItem> newItem) {
         boolean IsVersionChanged = false;
-        for (int i = 0; i < newItem.size(); i++) {
+        for (int i = 0; i < newItem.size() && i < mItemVersion.length; i++) {
             if (mItemVersion[i] != newItem.get(i).getDataVersion()) {
                 mItemVersion[i] = newItem.get(i).getDataVersion();
                 IsVersionChanged = true;
@@ -435,15 +435,17 @@ public class GalleryAdapter extends BaseAdapter {
         protected Bitmap doInBackground(Integer... params) {
             // The list may have shrunk since the task was queued, so an out-of-range position
             // yields no bitmap.
-            if (misCancelled || position >= mList.size())
-                return null;
+            synchronized (mList) {
+                if (misCancelled || position >= mList.size())
+                    return null;
+                mMediaItem = mList.get(position);
+            }
             slotWidth = mActivity.getResources().getDimensionPixelSize(
                     R.dimen.main_gallery_slot_width);
             slotHeight = mActivity.getResources().getDimensionPixelSize(
                     R.dimen.main_gallery_slot_height);
-            rotation = mList.get(position).getRotation();
-            mMediaItem = mList.get(position);
-            mFuture = mThreadPool.submit(mList.get(position).requestImage(2));
+            rotation = mMediaItem.getRotation();
+            mFuture = mThreadPool.submit(mMediaItem.requestImage(2));
             // Blocks this background thread until the image request finishes or is cancelled.
             Bitmap bmp = mFuture.get();
             if (bmp == null || misCancelled) return null;
@@ -566,8 +568,10 @@ public class GalleryAdapter extends BaseAdapter {
                 // When the lists differ, || short-circuits and mItemVersion is not refreshed.
                 if (!mList.equals(mUpdateInfo.items) || checkItemVersion(mUpdateInfo.items)) {
                     cleartask();
-                    mList.clear();
-                    mList.addAll(mUpdateInfo.items);
+                    synchronized (mList) {
+                        mList.clear();
+                        mList.addAll(mUpdateInfo.items);
+                    }
                     mModelListener.onWindowContentChanged();
                 }
             }

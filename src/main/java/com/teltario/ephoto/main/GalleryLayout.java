@@ -56,9 +56,10 @@ public class GalleryLayout extends LinearLayout {
         final int adaptercount = adapter.getCount();
         if (this.getChildCount() > adaptercount) {
             childCount = this.getChildCount();
-            for (int i = adaptercount - 1; i < childCount; i++) {
+            for (int i = adaptercount; i < childCount; i++) {
                 try {
-                    ImageView mImageView = (ImageView) subViewList.get(i)
+                    View mChild = this.getChildAt(adaptercount);
+                    ImageView mImageView = (ImageView) mChild
                             .findViewById(R.id.main_gallery_image_slot);
                     Drawable drawable = mImageView.getDrawable();
                     if (drawable instanceof BitmapDrawable) {
@@ -69,7 +70,8 @@ public class GalleryLayout extends LinearLayout {
                         }
                         mImageView.setImageBitmap(null);
                     }
-                    this.removeViewAt(adaptercount - 1);
+                    this.removeViewAt(adaptercount);
+                    subViewList.remove(mChild);
                 } catch (Exception e) {
                     Log.e("TAG", "e:" + e);
                 }

@@ -27,6 +27,7 @@ public class FriendSlotView extends MainSlotView {
         // A null bitmap shows the built-in default picture instead of an empty slot.
         if (bitmap == null) {
             mImageView.setImageResource(R.drawable.asus_friends_home_default);
+            mResourceDrawable = mImageView.getDrawable();
         } else {
             // Slot aspect ratio, e.g. 300x200 gives 1.5.
             float ratio = ((float) mWidth) / mHeight;

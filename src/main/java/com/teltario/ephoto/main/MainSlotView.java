@@ -35,6 +35,7 @@ public class MainSlotView extends LinearLayout {
     MainSlotItem mItem;
     private boolean mFaceDetect = true;
     MediaItem mMediaItem;
+    Drawable mResourceDrawable;
 
     public MainSlotView(Context context) {
         super(context);
@@ -98,6 +99,7 @@ public class MainSlotView extends LinearLayout {
         } else if (mMediaItem != null && mMediaItem.getMediaType() == 4
                 && bitmap == null) {
             mImageView.setImageResource(R.drawable.asus_home_default_video);
+            mResourceDrawable = mImageView.getDrawable();
         } else {
             if (bitmap != null) {
                 setDefaultImage(bitmap);
@@ -171,7 +173,7 @@ public class MainSlotView extends LinearLayout {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();
-            if (bitmap != null) {
+            if (bitmap != null && drawable != mResourceDrawable) {
                 bitmap.recycle();
             }
             mImageView.setImageBitmap(null);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.MediaSet;
+import com.teltario.ephoto.main.FriendSlotView;
 import com.teltario.ephoto.main.GalleryAdapter;
 import com.teltario.ephoto.main.PinFolderData;
 import com.teltario.ephoto.provider.EPhotoStampManager;
@@ -164,6 +165,15 @@ public class MainPageTest {
         mine.performClick();
         assertTrue(top() instanceof AlbumSetPage);
         assertEquals(mEPhoto.getDataManager().getTopSetPath(7), top().getData().getString("media-path"));
+    }
+
+    @Test
+    public void closingTheHomeLeavesTheFriendsDefaultPictureUsable() {
+        // with no friends' picture the tile shows the app's default picture, shared by its users
+        BitmapDrawable shared = (BitmapDrawable) mEPhoto.getDrawable(R.drawable.asus_friends_home_default);
+        ((FriendSlotView) mHome.findViewById(R.id.asus_main_slot_friend)).setImage(null);
+        mController.pause().stop().destroy();
+        assertFalse(shared.getBitmap().isRecycled());
     }
 
     @Test

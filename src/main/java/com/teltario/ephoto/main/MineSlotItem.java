@@ -69,11 +69,12 @@ public class MineSlotItem extends MainSlotItem {
             misCreate = false;
         } else {
             // Re-attaches the listener that pause() removed. A finished Thread cannot be
-            // restarted, so a new MineReload is created only when the old one has ended.
+            // restarted, so a new MineReload is created only when the old one has ended or has
+            // passed its final version check.
             if (!mSource.isListenerAlreadAdded(mSourceListener)) {
                 mSource.addContentListener(mSourceListener);
             }
-            if (!mMineReload.isAlive()) {
+            if (!mMineReload.isAlive() || !mMineReload.isActive()) {
                 mMineReload = new MineReload();
                 mMineReload.start();
             }
@@ -210,17 +211,23 @@ public class MineSlotItem extends MainSlotItem {
                     mHandler.sendMessage(m);
                 }
                 // reload again if the data changed meanwhile
-                if (DataVersion != mdataversion) {
-                    DataVersion = mdataversion;
-                    continue;
+                synchronized (this) {
+                    if (DataVersion != mdataversion) {
+                        DataVersion = mdataversion;
+                        continue;
+                    }
+                    mActive = false;
                 }
-                mActive = false;
             }
         }
 
         public synchronized void terminate() {
             mActive = false;
             notifyAll();
+        }
+
+        public synchronized boolean isActive() {
+            return mActive;
         }
     }
 

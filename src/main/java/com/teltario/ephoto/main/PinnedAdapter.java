@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -105,6 +106,8 @@ public class PinnedAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.asus_main_pin_slot_view, null);        
+            ImageView typeView = (ImageView)view.findViewById(R.id.pin_type);
+            typeView.setTag(typeView.getDrawable());
         }
         
         // The view id is set to the position so click handlers can recover the slot through
@@ -115,9 +118,9 @@ public class PinnedAdapter extends BaseAdapter {
         
         // In unpin mode a slot already marked unpinned shows the off icon when its view is
         // rebuilt.
-        if(mIsUnpin && mUnPinned[position]){
+        if(mIsUnpin){
         	ImageView mPinView = ((ImageView)view.findViewById(R.id.pin_icon));
-        	mPinView.setImageResource(R.drawable.asus_friends_pin_off);
+        	mPinView.setImageResource(mUnPinned[position] ? R.drawable.asus_friends_pin_off : R.drawable.asus_friends_pin_on);
         }
         view.setOnClickListener(getOnClickListener(position));
         
@@ -135,14 +138,17 @@ public class PinnedAdapter extends BaseAdapter {
 			((ImageView)view.findViewById(R.id.pin_type)).setImageResource(R.drawable.asus_ic_recent_facebook);
 		} else {
 			Text = mFolderList.get(position).getFolderTitle();
+			ImageView typeView = (ImageView)view.findViewById(R.id.pin_type);
+			typeView.setImageDrawable((Drawable)typeView.getTag());
 		}        
 		mSlotTitle.setText(Text);
 
 		ImageView mShadow = (ImageView)view.findViewById(R.id.main_pin_slot_shadow);
 		mShadow.setImageResource(R.drawable.asus_home_text_gradient);
 		mShadow.setAlpha(0.7f);        
-        // A new task runs for every getView call. Each one writes only into the view it was given.
+        // A new task runs for every getView call. Only the newest task for a view writes into it.
         BitmapWorkerTask task = new BitmapWorkerTask(view);
+        view.setTag(task);
         task.execute(position);       
         
         return view;
@@ -198,7 +204,6 @@ public class PinnedAdapter extends BaseAdapter {
     }
     
     private void gotoFolderAlbum(int position) {    	
-    	mActivity.getMainPage().setVisibility(View.INVISIBLE);		
 		Path path = mFolderList.get(position).getFolderPath();				
 		MediaSet set = mActivity.getDataManager().getMediaSet(path);
 		if (set == null) {
@@ -206,6 +211,7 @@ public class PinnedAdapter extends BaseAdapter {
 		} else {					
 			try{			
 			set.reload();			
+			mActivity.getMainPage().setVisibility(View.INVISIBLE);
 			Bundle data = new Bundle();
 			data.putString("media-path", path.toString());    
 			mActivity.getStateManager().startState(AlbumPage.class, data);               
@@ -401,6 +407,9 @@ public class PinnedAdapter extends BaseAdapter {
         	// The view may have been cleared since the task started. In that case the result is
         	// dropped.
         	View view = viewReference.get();
+        	if (view != null && view.getTag() != this) {
+        		return;
+        	}
             if (view != null) {                  
                 if (viewReference != null && bitmap != null) {
                     Rect r = null;

@@ -60,7 +60,8 @@ public class VideoSlotItem extends MainSlotItem {
 
     /**
      * The constructor already starts a reload, so the first call is skipped; later calls
-     * re-register the listener and restart the reload only if the last one finished.
+     * re-register the listener and restart the reload only if the last one finished or was
+     * stopped.
      */
     @Override
     public void updateImage() {
@@ -71,7 +72,7 @@ public class VideoSlotItem extends MainSlotItem {
         if (!mSource.isListenerAlreadAdded(mSourceListener)) {
             mSource.addContentListener(mSourceListener);
         }
-        if (!mVideoReload.isAlive()) {
+        if (!mVideoReload.isAlive() || !mVideoReload.mActive) {
             mVideoReload = new VideoReload();
             mVideoReload.start();
         }
@@ -127,7 +128,7 @@ public class VideoSlotItem extends MainSlotItem {
     }
 
     class VideoReload extends Thread {
-        private boolean mActive = true;
+        private volatile boolean mActive = true;
         private long DataVersion;
         private boolean misDefault;
 
@@ -184,6 +185,7 @@ public class VideoSlotItem extends MainSlotItem {
         }
 
         public synchronized void terminate() {
+            mActive = false;
             notifyAll();
         }
     }

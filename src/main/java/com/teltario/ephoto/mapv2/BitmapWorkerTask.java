@@ -78,7 +78,7 @@ public class BitmapWorkerTask {
         if (bitmap == null) {
             bitmap = fallback;
         }
-        if (cache != null && bitmap != null) {
+        if (cache != null && bitmap != null && bitmap != fallback) {
             cache.put(id, bitmap);
         }
         return bitmap;

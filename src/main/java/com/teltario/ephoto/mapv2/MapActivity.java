@@ -168,8 +168,8 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
     private ActionBar mActionBar;
     private boolean mOnClick = false;
     private boolean mFirstStart = true;
-    private boolean mLoading = false;
-    private boolean mReload = false;
+    private volatile boolean mLoading = false;
+    private volatile boolean mReload = false;
     private boolean IsStop = false;
     private boolean mUpdate = true;
     private TextView mNoGeotaggedImage;
@@ -2172,11 +2172,12 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
         mProgressDialog.show();
         // Timer runs the task on its own thread, so it only posts message 4 back to the main
         // thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                mHandler.sendEmptyMessage(4);
+               timer.cancel();
             } }, 3000);
     }
 
@@ -2412,6 +2413,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
         OmletServiceBinder.stopOsmHandler(this, getDataManager());
         OmletServiceBinder.unbindOsmService(this);
         unregisterReceiver(mNetworkReceiver);
+        if (locationManager != null) locationManager.removeUpdates(this);
 
         if(mThread.isAlive()) stop(true);
     }
@@ -2777,11 +2779,19 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                     reLoadAndCount();
                     // Content changes that arrived while loading set mReload. The loop repeats the
                     // reload until a pass finishes with no new change pending.
-                    while (mReload == true) {
-                        mReload = false;
-                        reLoadAndCount();
-                    }
-                    mLoading = false;
+                    boolean again;
+                    do {
+                        while (mReload == true) {
+                            mReload = false;
+                            reLoadAndCount();
+                        }
+                        synchronized (mSourceListener) {
+                            again = mReload;
+                            if (again == false) {
+                                mLoading = false;
+                            }
+                        }
+                    } while (again == true);
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -2827,7 +2837,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
      */
     private class MySourceListener implements ContentListener {
         @Override
-        public void onContentDirty() {
+        public synchronized void onContentDirty() {
             if (mMediaSet != null && mLoading == false) {
                 reStartLoader();
             } else if (mLoading == true) {

@@ -1049,7 +1049,8 @@ public abstract class OmletAlbum extends MediaSet {
                                 if (!mFirstInitComplete) {
                                     // wait() releases the lock so getMediaItem can publish the 21
                                     // list; its notifyAll wakes this loop. Interrupts are ignored.
-                                    while (mRecordItems.get(21) == null) {
+                                    while (mRecordItems.get(21) == null
+                                            && mReloadVersion == params[1]) {
                                         try {
                                             OmletAlbum.this.wait((long)50);
                                         } catch (InterruptedException e) {}

@@ -119,4 +119,21 @@ public class OmletChatsAlbumTest {
         assertEquals(2L, newest.getLikeIDsAndCounts()[1][0]);
         assertEquals("/omlet/item/11", items.get(1).getPath().toString());
     }
+
+    @Test
+    public void aReloadDuringTheFirstLoadEndsItsWaitingPageTask() throws Exception {
+        for (int i = 0; i < 64; i++) {
+            object(100 + i, 3, 1000 + i, "");
+        }
+        OmletChatsAlbum album = OmletChatsAlbum.find(Path.fromString("/omlet/chats/3"), mApp, 3);
+        // A full first page of 64: the older page loads in the background and waits there for
+        // the first list, which nobody pages through.
+        album.getMediaItem(0, 10);
+        Thread.sleep(300);
+        album.reloadPhotos();
+        for (int i = 0; i < 100 && album.mTaskCount.get() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, album.mTaskCount.get());
+    }
 }

@@ -111,8 +111,10 @@ public abstract class OmletAlbumSet extends MediaSet {
                     Collections.sort(albums, comparatorRef);
                 }
                 // Only cache the sorted list if the data did not change meanwhile
-                if (version == this.mDataVersion) {
-                    this.mRecordItems.put(sortType, albums);
+                synchronized (this) {
+                    if (version == this.mDataVersion) {
+                        this.mRecordItems.put(sortType, albums);
+                    }
                 }
                 if (albums.size() > 0) {
                     mediaSet = albums.get(index % albums.size());
@@ -272,11 +274,11 @@ public abstract class OmletAlbumSet extends MediaSet {
                     thumbnailHash = cursor.getBlob(filehashColumn);
                 }
                 int index2 = index + 1;
-                uris[index] = Uri.parse("content://mobisocial.osm/blobs/" + Hex.encodeHex(thumbnailHash));
+                uris[index] = thumbnailHash != null ? Uri.parse("content://mobisocial.osm/blobs/" + Hex.encodeHex(thumbnailHash)) : null;
                 if (!cursor.moveToNext()) {
                     // All rows are checked in one batched service call after the last row has been
                     // read.
-                    boolean[] isBlobAvailableMulti = service.isBlobAvailableMulti(uris);
+                    boolean[] isBlobAvailableMulti = isBlobAvailableMulti(service, uris);
                     requestBlobs(app, cursor, isBlobAvailableMulti, uris, idColumn, feedIDColumn, senderIDColumn);
                     return isBlobAvailableMulti;
                 }
@@ -285,6 +287,22 @@ public abstract class OmletAlbumSet extends MediaSet {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Rows without a hash (null uri) are reported as available and are not sent to the service. */
+    private static boolean[] isBlobAvailableMulti(IOsmService service, Uri[] uris) throws Exception {
+        ArrayList<Uri> known = new ArrayList<>(uris.length);
+        for (Uri uri : uris) {
+            if (uri != null) {
+                known.add(uri);
+            }
+        }
+        boolean[] knownAvailable = known.isEmpty() ? new boolean[0] : service.isBlobAvailableMulti(known.toArray(new Uri[known.size()]));
+        boolean[] result = new boolean[uris.length];
+        for (int i = 0, k = 0; i < uris.length; i++) {
+            result[i] = uris[i] == null || knownAvailable[k++];
+        }
+        return result;
     }
 
     /**

@@ -279,7 +279,7 @@ public class OmletAllAlbum extends MediaSet {
                                 	// synchronized getMediaItem() can finish the first list under
                                 	// key 21 and call notifyAll(); older pages are only appended
                                 	// once that list exists.
-                                	while (mRecordItems.get(21) == null) {
+                                	while (mRecordItems.get(21) == null && mReloadVersion == arg[1]) {
             							try {
             								OmletAllAlbum.this.wait(50);
             							} catch (InterruptedException e) {}

@@ -214,11 +214,11 @@ public class OmletChatsAlbumSet
               @Override
               protected Void doInBackground(Object... params)
               {
-                if (OmletChatsAlbumSet.this.mLoadSubMediaSetsSerial != serial) {
-                  return null;
-                }
                 try
                 {
+                  if (OmletChatsAlbumSet.this.mLoadSubMediaSetsSerial != serial) {
+                    return null;
+                  }
                   // A null selection means no feed filter. Sorting by FeedId keeps each feed's
                   // rows contiguous, and the grouping loop below relies on that.
                   Cursor objectCursor = ((ContentResolver)params[0]).query(OmletAPI.OBJECT_URI, new String[] { "Id", "FeedId", "senderId", "thumbnailHash", "GifHash", "FileHash" }, (params[1] == null ? "" : (String)params[1] + " AND ") + "( " + "type = 'picture' OR type = 'animated_gif' OR type = 'video'" + " ) AND ( " + "thumbnailHash" + " IS NOT NULL OR " + "GifHash" + " IS NOT NULL OR " + "FileHash" + " IS NOT NULL )", null, "FeedId ASC , senderId ASC");
@@ -339,21 +339,24 @@ public class OmletChatsAlbumSet
                   // mTaskCount counts outstanding tasks, increased at each scheduling. Each task
                   // decrements it exactly once, and the last one to finish publishes a final
                   // refresh.
-                  if (OmletChatsAlbumSet.this.mTaskCount.decrementAndGet() == 0)
+                  synchronized (OmletChatsAlbumSet.this)
                   {
-                    OmletChatsAlbumSet.this.mDataVersion = MediaObject.nextVersionNumber();
-                    for (int i = 0; i < OmletChatsAlbumSet.this.mRecordItems.size(); i++)
+                    if (OmletChatsAlbumSet.this.mTaskCount.decrementAndGet() == 0)
                     {
-                      ArrayList<OmletAlbum> list = OmletChatsAlbumSet.this.mRecordItems.get(OmletChatsAlbumSet.this.mRecordItems.keyAt(i));
-                      if (list != null) {
-                        list.clear();
+                      OmletChatsAlbumSet.this.mDataVersion = MediaObject.nextVersionNumber();
+                      for (int i = 0; i < OmletChatsAlbumSet.this.mRecordItems.size(); i++)
+                      {
+                        ArrayList<OmletAlbum> list = OmletChatsAlbumSet.this.mRecordItems.get(OmletChatsAlbumSet.this.mRecordItems.keyAt(i));
+                        if (list != null) {
+                          list.clear();
+                        }
                       }
-                    }
-                    OmletChatsAlbumSet.this.mRecordItems.clear();
-                    boolean clearDirtyFlag = !OmletChatsAlbumSet.this.mNotifier.isDirty();
-                    OmletChatsAlbumSet.this.mNotifier.fakeChange();
-                    if (clearDirtyFlag) {
-                      OmletChatsAlbumSet.this.mNotifier.clearDirty();
+                      OmletChatsAlbumSet.this.mRecordItems.clear();
+                      boolean clearDirtyFlag = !OmletChatsAlbumSet.this.mNotifier.isDirty();
+                      OmletChatsAlbumSet.this.mNotifier.fakeChange();
+                      if (clearDirtyFlag) {
+                        OmletChatsAlbumSet.this.mNotifier.clearDirty();
+                      }
                     }
                   }
                 }
@@ -596,21 +599,24 @@ public class OmletChatsAlbumSet
       }
       finally
       {
-        if (OmletChatsAlbumSet.this.mTaskCount.decrementAndGet() == 0)
+        synchronized (OmletChatsAlbumSet.this)
         {
-          OmletChatsAlbumSet.this.mDataVersion = MediaObject.nextVersionNumber();
-          for (int i = 0; i < OmletChatsAlbumSet.this.mRecordItems.size(); i++)
+          if (OmletChatsAlbumSet.this.mTaskCount.decrementAndGet() == 0)
           {
-            ArrayList<OmletAlbum> records = OmletChatsAlbumSet.this.mRecordItems.get(OmletChatsAlbumSet.this.mRecordItems.keyAt(i));
-            if (records != null) {
-              records.clear();
+            OmletChatsAlbumSet.this.mDataVersion = MediaObject.nextVersionNumber();
+            for (int i = 0; i < OmletChatsAlbumSet.this.mRecordItems.size(); i++)
+            {
+              ArrayList<OmletAlbum> records = OmletChatsAlbumSet.this.mRecordItems.get(OmletChatsAlbumSet.this.mRecordItems.keyAt(i));
+              if (records != null) {
+                records.clear();
+              }
             }
-          }
-          OmletChatsAlbumSet.this.mRecordItems.clear();
-          boolean clearDirtyFlag = !OmletChatsAlbumSet.this.mNotifier.isDirty();
-          OmletChatsAlbumSet.this.mNotifier.fakeChange();
-          if (clearDirtyFlag) {
-            OmletChatsAlbumSet.this.mNotifier.clearDirty();
+            OmletChatsAlbumSet.this.mRecordItems.clear();
+            boolean clearDirtyFlag = !OmletChatsAlbumSet.this.mNotifier.isDirty();
+            OmletChatsAlbumSet.this.mNotifier.fakeChange();
+            if (clearDirtyFlag) {
+              OmletChatsAlbumSet.this.mNotifier.clearDirty();
+            }
           }
         }
       }

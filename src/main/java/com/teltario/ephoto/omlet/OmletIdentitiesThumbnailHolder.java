@@ -33,7 +33,7 @@ import mobisocial.osm.IOsmService;
 
 public class OmletIdentitiesThumbnailHolder {
     private static final Object INIT_LOCK = new Object();
-    private static OmletIdentitiesThumbnailHolder sOmletIdentitiesThumbnailHolder;
+    private static volatile OmletIdentitiesThumbnailHolder sOmletIdentitiesThumbnailHolder;
     private Bitmap mDefaultHeadIcon;
     private Bitmap mDefaultHeadIconWithBackground;
     private SparseIntArray mIdentityIdToLinkingTokenId;
@@ -54,7 +54,9 @@ public class OmletIdentitiesThumbnailHolder {
     public static OmletIdentitiesThumbnailHolder getInstance(Context context, DataManager dataManager) {
         if (sOmletIdentitiesThumbnailHolder == null) {
             synchronized (INIT_LOCK) {
-                sOmletIdentitiesThumbnailHolder = new OmletIdentitiesThumbnailHolder(context, dataManager);
+                if (sOmletIdentitiesThumbnailHolder == null) {
+                    sOmletIdentitiesThumbnailHolder = new OmletIdentitiesThumbnailHolder(context, dataManager);
+                }
             }
         }
         return sOmletIdentitiesThumbnailHolder;
@@ -315,16 +317,19 @@ public class OmletIdentitiesThumbnailHolder {
                 try {
                     InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
                     if (inputStream != null) {
-                        Bitmap originalThumbnail = BitmapFactory.decodeStream(inputStream);
-                        bitmap = getRoundBitmap(originalThumbnail);
-                        mThumbnailBitmapSparseArray.put(id, bitmap);
-                        // Only the rounded copy is cached, so the decoded original is released
-                        // here.
-                        if (!originalThumbnail.isRecycled()) {
-                            originalThumbnail.recycle();
+                        try {
+                            Bitmap originalThumbnail = BitmapFactory.decodeStream(inputStream);
+                            bitmap = getRoundBitmap(originalThumbnail);
+                            mThumbnailBitmapSparseArray.put(id, bitmap);
+                            // Only the rounded copy is cached, so the decoded original is released
+                            // here.
+                            if (!originalThumbnail.isRecycled()) {
+                                originalThumbnail.recycle();
+                            }
+                            return bitmap;
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
-                        return bitmap;
                     }
                 } catch (Exception e) {
                 }
@@ -419,7 +424,7 @@ public class OmletIdentitiesThumbnailHolder {
      * Releases only the decoded thumbnails and the default composite. URI maps, identity tables
      * and resource bitmaps stay, so the getters rebuild the caches lazily.
      */
-    public void pause() {
+    public synchronized void pause() {
         if (mThumbnailBitmapSparseArray != null) {
             for (int i = 0; i < mThumbnailBitmapSparseArray.size(); i++) {
                 Bitmap bitmap = mThumbnailBitmapSparseArray.get(mThumbnailBitmapSparseArray.keyAt(i));
@@ -528,7 +533,9 @@ public class OmletIdentitiesThumbnailHolder {
             mContentObserver = MyContentObserver.getInstance(context, dataManager);
             // notifyForDescendants is true, so changes to any URI under the identity URI trigger
             // the observer too.
-            context.getContentResolver().registerContentObserver(OmletAPI.IDENTITY_URI, true, mContentObserver);
+            if (mContentObserver != null) {
+                context.getContentResolver().registerContentObserver(OmletAPI.IDENTITY_URI, true, mContentObserver);
+            }
         }
     }
 

@@ -153,6 +153,9 @@ public class BlurCenterAction extends EffectAction {
         if (mBlurView != null) {
             mBlurView.setOnSelectChangeListener(null);
         }
+        if (mBlurRoundView != null) {
+            mBlurRoundView.setOnSelectChangeListener(null);
+        }
         // Only the region filter is committed here, and only when setCanBlur(true) was called
         // after the mode choice.
         if (canBlur)

@@ -176,6 +176,9 @@ public class MosaicCenterAction extends EffectAction {
 		if (mMosaicView != null) {
 			mMosaicView.setOnSelectChangeListener(null);
 		}
+		if (mMosaicRoundView != null) {
+			mMosaicRoundView.setOnSelectChangeListener(null);
+		}
 		if (canMosaic) {
 			notifyFilterChanged(mosaic_region_filter, true);
 		}

@@ -52,7 +52,7 @@ public abstract class AsusFilter extends Filter {
     //
     //----------------------------------------------------------------------------------------------
     protected Effect asusGetEffect(Effect insertEffect, String name) {
-        // insertEffect is kept only on the first call for this filter. Later calls ignore it and
+        // insertEffect is kept only on the first call for this filter. Later calls release it and
         // return the cached effect.
         Effect effect = effects.get(this);
         if (effect == null) {
@@ -62,6 +62,8 @@ public abstract class AsusFilter extends Filter {
             }
             effects.put(this, insertEffect);
             effect = insertEffect;
+        } else if (insertEffect != null && insertEffect != effect) {
+            insertEffect.release();
         }
         return effect;
     }

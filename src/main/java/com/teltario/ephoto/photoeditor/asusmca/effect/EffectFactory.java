@@ -375,7 +375,7 @@ public class EffectFactory {
         try {
             // A class that fails this check is rejected with IllegalArgumentException before any
             // constructor is looked up.
-            effectSubclass.asSubclass(android.media.effect.Effect.class);
+            effectSubclass.asSubclass(Effect.class);
         } catch (ClassCastException e) {
             throw new IllegalArgumentException("Attempting to allocate effect '" + effectSubclass +
                 "' which is not a subclass of Effect!", e);
@@ -391,11 +391,8 @@ public class EffectFactory {
                 "the required constructor.", e);
         }
         try {
-            // Each effect gets a context from EffectContext.createWithCurrentGlContext() rather
-            // than the mEffectContext held by this factory, so this call depends on the GL context
-            // current on the calling thread.
-            return (Effect) effectConstructor.newInstance(EffectContext.createWithCurrentGlContext(),
-                                                          name);
+            // Each effect gets the mEffectContext held by this factory.
+            return (Effect) effectConstructor.newInstance(mEffectContext, name);
         } catch (Throwable t) {
             throw new RuntimeException("There was an error constructing the effect '" +
                                        effectSubclass + "'!", t);

@@ -54,12 +54,14 @@ public class BlurRoundEffect extends FilterEffect {
         if(finalBmp == null)
             Log.e("EffectDebug", "SingleFilterEffect bitmap = null height="+height+" width="+width);
 
-        OutputFrame.setBitmap(finalBmp);
+        if(finalBmp != null)
+            OutputFrame.setBitmap(finalBmp);
         InputFrame.release();
         OutputFrame.release();
         // Keep this after setBitmap and the frame releases, so the output frame is never handed a
         // recycled bitmap.
-        finalBmp.recycle();
+        if(finalBmp != null)
+            finalBmp.recycle();
         endGLEffect();
     }
 
@@ -85,10 +87,12 @@ public class BlurRoundEffect extends FilterEffect {
         if(finalBmp == null)
             Log.e("EffectDebug", "SingleFilterEffect bitmap = null height="+height+" width="+width);
 
-        OutputFrame.setBitmap(finalBmp);
+        if(finalBmp != null)
+            OutputFrame.setBitmap(finalBmp);
         InputFrame.release();
         OutputFrame.release();
-        finalBmp.recycle();
+        if(finalBmp != null)
+            finalBmp.recycle();
         endGLEffect();
     }
 

@@ -104,11 +104,11 @@ public class MosaicRegionEffect extends FilterEffect {
 					"SingleFilterEffect bitmap = null height=" + height
 							+ " width=" + width);
 		}
-		OutputFrame.setBitmap(finalBmp);
+		if (finalBmp != null) OutputFrame.setBitmap(finalBmp);
 
 		InputFrame.release();
 		OutputFrame.release();
-		finalBmp.recycle();
+		if (finalBmp != null) finalBmp.recycle();
 
 		endGLEffect();
 

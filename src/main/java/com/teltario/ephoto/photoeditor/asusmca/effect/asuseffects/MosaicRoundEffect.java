@@ -108,11 +108,11 @@ public class MosaicRoundEffect extends FilterEffect {
 					"SingleFilterEffect bitmap = null height=" + height
 							+ " width=" + width);
 		}
-		OutputFrame.setBitmap(finalBmp);
+		if (finalBmp != null) OutputFrame.setBitmap(finalBmp);
 
 		InputFrame.release();
 		OutputFrame.release();
-		finalBmp.recycle();
+		if (finalBmp != null) finalBmp.recycle();
 
 		endGLEffect();
 

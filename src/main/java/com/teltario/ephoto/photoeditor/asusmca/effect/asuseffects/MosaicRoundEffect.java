@@ -140,7 +140,7 @@ private Bitmap getMergerBitmap(Bitmap bigmap, Bitmap smallmap ,int mx, int my , 
      newb = Bitmap . createBitmap (w, h, Bitmap.Config.ARGB_8888);//创建一个新的和SRC长度宽度一样的位图
    
     Canvas cv = new Canvas( newb);
-    cv .drawBitmap( newb, 0, 0, null);
+    cv .drawBitmap( bigmap, 0, 0, null);
     cv .drawBitmap(smallmap, null , new Rect(mx,my,height,width), null);
     cv .save( Canvas. ALL_SAVE_FLAG );//保存
     cv .restore();

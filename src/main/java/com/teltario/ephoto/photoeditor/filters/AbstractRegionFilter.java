@@ -26,8 +26,10 @@ public abstract class AbstractRegionFilter extends AsusFilter {
     protected void applyToRegion(Effect effect, Photo src, Photo dst) {
         int x = Math.max(0, Math.round(bounds.left * src.width()));
         int y = Math.max(0, Math.round(bounds.top * src.height()));
-        int regionWidth = Math.min(Math.round(bounds.width() * src.width()), src.width() - x);
-        int regionHeight = Math.min(Math.round(bounds.height() * src.height()), src.height() - y);
+        int regionWidth = Math.min(Math.round(bounds.width() * src.width())
+                + Math.min(0, Math.round(bounds.left * src.width())), src.width() - x);
+        int regionHeight = Math.min(Math.round(bounds.height() * src.height())
+                + Math.min(0, Math.round(bounds.top * src.height())), src.height() - y);
         effect.apply(src.texture(), src.width(), src.height(), dst.texture(),
                 x, y, regionWidth, regionHeight);
     }

@@ -86,6 +86,7 @@ public class ActivityFunctionShare {
         if (cowidth > coheight) {
             scaleNumber = cowidth;
         }
+        this.scaleNumber = scaleNumber;
         // to check the devices information
         if(DBG_TAG){
             Log.d(TAG, "=======================================================");
@@ -169,7 +170,7 @@ public class ActivityFunctionShare {
             intent.putExtra("favorite", favorite);
             intent.putExtra("tag", tag);
             intent.setDataAndType(contentUri, "image/jpeg");
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
             ((Activity) mContext).overridePendingTransition(R.anim.placepage_fixed_alpha, R.anim.placepage_fixed_alpha);
             ((Activity) mContext).finish();
@@ -206,7 +207,7 @@ public class ActivityFunctionShare {
         intent.setClassName(mContext, "com.teltario.ephoto.photoeditor.PhotoEditor");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("leave_painter_unusual",true);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(R.anim.placepage_fixed_alpha, R.anim.placepage_fixed_alpha);
         ((Activity) mContext).finish();

@@ -200,7 +200,7 @@ public class GifPlayer2 extends Activity {
             int imagePixels = opts.outWidth * opts.outHeight;
             if (imagePixels < 3000000) {
                 opts.inSampleSize = 1;
-            } else if (imagePixels > 3000000 && imagePixels < 12000000) {
+            } else if (imagePixels >= 3000000 && imagePixels < 12000000) {
                 opts.inSampleSize = 2;
             } else {
                 opts.inSampleSize = 4;

@@ -84,6 +84,8 @@ import com.teltario.ephoto.util.EPhotoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1647,7 +1649,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 											.getselect_color());
 							mRecordBeforeRotation
 									.setpen_color(UserInputRecordKeeper
-											.getselect_color());
+											.getpen_color());
 							setPenStyle(UserInputRecordKeeper);
 						}
 						
@@ -2879,9 +2881,10 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					// The first pass reads only the dimensions. The stream is opened again for the
 					// real decode because the first pass consumes it.
 					Opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(
-							cr_CapturePhoto.openInputStream(CapturePhotoUri),
-							null, Opts);
+					InputStream captureBoundsIn = cr_CapturePhoto
+							.openInputStream(CapturePhotoUri);
+					BitmapFactory.decodeStream(captureBoundsIn, null, Opts);
+					closeStream(captureBoundsIn);
 
 					int imagePixels = Opts.outWidth * Opts.outHeight;
 
@@ -2890,7 +2893,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					// and the product is 1; the null check below catches a failed full decode.
 					if (imagePixels < 3000000) {
 						Opts.inSampleSize = 1;
-					} else if (imagePixels > 3000000 && imagePixels < 12000000) {
+					} else if (imagePixels >= 3000000 && imagePixels < 12000000) {
 						Opts.inSampleSize = 2;
 					} else {
 						Opts.inSampleSize = 4;
@@ -2898,9 +2901,11 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 					Opts.inJustDecodeBounds = false;
 
-					Bitmap tempBmp = BitmapFactory.decodeStream(
-							cr_CapturePhoto.openInputStream(CapturePhotoUri),
+					InputStream captureIn = cr_CapturePhoto
+							.openInputStream(CapturePhotoUri);
+					Bitmap tempBmp = BitmapFactory.decodeStream(captureIn,
 							null, Opts);
+					closeStream(captureIn);
 
 					Matrix matrix = new Matrix();
 
@@ -2943,14 +2948,15 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				try {
 					Options Opts = new Options();
 					Opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(cr.openInputStream(uri), null,
-							Opts);
+					InputStream galleryBoundsIn = cr.openInputStream(uri);
+					BitmapFactory.decodeStream(galleryBoundsIn, null, Opts);
+					closeStream(galleryBoundsIn);
 
 					int imagePixels = Opts.outWidth * Opts.outHeight;
 
 					if (imagePixels < 3000000) {
 						Opts.inSampleSize = 1;
-					} else if (imagePixels > 3000000 && imagePixels < 12000000) {
+					} else if (imagePixels >= 3000000 && imagePixels < 12000000) {
 						Opts.inSampleSize = 2;
 					} else {
 						Opts.inSampleSize = 4;
@@ -2958,8 +2964,10 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 					Opts.inJustDecodeBounds = false;
 
-					Bitmap tempBmp = BitmapFactory.decodeStream(
-							cr.openInputStream(uri), null, Opts);
+					InputStream galleryIn = cr.openInputStream(uri);
+					Bitmap tempBmp = BitmapFactory.decodeStream(galleryIn,
+							null, Opts);
+					closeStream(galleryIn);
 
 					Matrix matrix = new Matrix();
 
@@ -3034,6 +3042,17 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 	public Bitmap getOriginalPicBitmap() {
 		return mOriginalPicBitmap;
+	}
+
+	private void closeStream(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException:" + e);
+		}
 	}
 
 	private void AddFrameView(int frame_id) {

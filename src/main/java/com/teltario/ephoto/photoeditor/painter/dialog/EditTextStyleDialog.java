@@ -177,6 +177,12 @@ public class EditTextStyleDialog extends Dialog {
 				// Copies the preview's style to the target and stores it as the start state for
 				// the next dialog.
 				mEditText.setTextSize(fnot_size);
+				Editable now_txt = mEditText.getText();
+				ForegroundColorSpan[] ss_now = now_txt.getSpans(0,now_txt.length(),ForegroundColorSpan.class); 
+				for (int i = 0; i < ss_now.length; i++)
+				{
+					now_txt.removeSpan(ss_now[i]);
+				}
 				mEditText.setTextColor(Color.rgb(mColor[0], mColor[1], mColor[2]));
 				beforeColor = colorIndex;
 				setTextTypeface(mEditText,boldButton.isChecked(),italicButton.isChecked());
@@ -208,6 +214,13 @@ public class EditTextStyleDialog extends Dialog {
 		
 	}	
 	
+	@Override
+	public void onBackPressed() {
+		colorIndex = beforeColor;
+		fnot_size = default_font_size;
+		super.onBackPressed();
+	}
+	
 	public void setTextTypeface(EditText tergetText,boolean bold, boolean italic){
 		if(bold && italic){			
     		// A style of 3 is Typeface.BOLD_ITALIC, that is BOLD (1) plus ITALIC (2).
@@ -235,21 +248,15 @@ public class EditTextStyleDialog extends Dialog {
 	}
 	
 	/**
-	 * Strips foreground colour spans from both texts, because spans override the view's text
-	 * colour set by setColor.
+	 * Strips foreground colour spans from the preview text, because spans override the view's
+	 * text colour set by setColor.
 	 */
 	private void removeColorSpan(){
 		Editable txt = previewText.getText();
-		Editable now_txt = mEditText.getText();
 		ForegroundColorSpan[] ss = txt.getSpans(0,txt.length(),ForegroundColorSpan.class); 
 		for (int i = 0; i < ss.length; i++)
 		{
 			txt.removeSpan(ss[i]);
-		}
-		ForegroundColorSpan[] ss_now = now_txt.getSpans(0,mEditText.getText().length(),ForegroundColorSpan.class); 
-		for (int i = 0; i < ss_now.length; i++)
-		{
-			now_txt.removeSpan(ss_now[i]);
 		}
 	}
 	

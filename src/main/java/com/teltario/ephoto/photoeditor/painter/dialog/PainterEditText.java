@@ -21,6 +21,7 @@ import android.text.style.ParagraphStyle;
 import android.text.style.QuoteSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -532,7 +533,7 @@ public class PainterEditText extends RelativeLayout implements
         mEditText.setLayoutParams(textlp);
 
         float size = mEditText.getTextSize();
-        mEditText.setTextSize((float) (size * scaleRate));
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * scaleRate));
     }
 
     public void startEdit() {
@@ -924,8 +925,8 @@ public class PainterEditText extends RelativeLayout implements
             if (targetLP.width < MIN_WIDTH) {
                 targetLP.width = MIN_WIDTH;
             }
-            if (targetLP.width < MIN_HEIGHT) {
-                targetLP.width = MIN_HEIGHT;
+            if (targetLP.height < MIN_HEIGHT) {
+                targetLP.height = MIN_HEIGHT;
             }
 
             // If the new position leaves the parent on an axis, that axis keeps its current
@@ -995,7 +996,7 @@ public class PainterEditText extends RelativeLayout implements
                 // Growing would push the frame past the parent edge, so the characters just typed
                 // (one before the caret through the selection end) are removed and the old size is
                 // kept. Editing s here runs this callback again on the shorter text.
-                s.delete(Selection.getSelectionStart(s) - 1,
+                s.delete(Math.max(0, Selection.getSelectionStart(s) - 1),
                         Selection.getSelectionEnd(s));
 
                 // edgeCheck changed only the copy in targetLP, so currentLP still holds the size

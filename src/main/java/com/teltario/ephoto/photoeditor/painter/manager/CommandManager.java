@@ -66,13 +66,15 @@ public class CommandManager {
             // tap, and an eraser with a path is a stroke.
             if (currentStack.get(1).mBitmap != null
                     || currentStack.get(1).mPaintType) {
-                currentStack.get(1).mBitmap.setDensity(Bitmap.DENSITY_NONE);
-                currentStack.get(0).mergeBitmap(
-                        currentStack.get(1).mBitmap,
-                        currentStack.get(1).mPointF,
-                        null, null,
-                        currentStack.get(1).mPaintType,
-                        savedState, currentStack.get(1).mDrawingState);
+                if (currentStack.get(1).mBitmap != null) {
+                    currentStack.get(1).mBitmap.setDensity(Bitmap.DENSITY_NONE);
+                    currentStack.get(0).mergeBitmap(
+                            currentStack.get(1).mBitmap,
+                            currentStack.get(1).mPointF,
+                            null, null,
+                            currentStack.get(1).mPaintType,
+                            savedState, currentStack.get(1).mDrawingState);
+                }
                 currentStack.get(1).removeBitmap();
             } else if (currentStack.get(1).mEraserPath == null) {
                 currentStack.get(0).mergeBitmap(

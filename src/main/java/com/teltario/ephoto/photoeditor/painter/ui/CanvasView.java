@@ -323,8 +323,8 @@ public class CanvasView extends View {
             Log.e(TAG, "Out of memery, clear undo,redo stack");
             mCommandManager.removeAll();
         	tmpBitmap.setDensity(0);
-            // The retry stores the snapshot without its offset.
-            drawingPath.setBitmap(tmpBitmap, PainterUtil.getDeviceState());
+            // The retry stores the snapshot with its offset.
+            drawingPath.setBitmap(tmpBitmap, new PointF(start_x, start_y), PainterUtil.getDeviceState());
             mCommandManager.addCommand(drawingPath);
             return false;
 		}
@@ -441,8 +441,8 @@ public class CanvasView extends View {
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
                         nowBitmap.setDensity(0);
-                        mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - patternImage.getWidth() / 2,
-                                drawPattern.y - patternImage.getHeight() / 2, paint);
+                        mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - nowBitmap.getWidth() / 2,
+                                drawPattern.y - nowBitmap.getHeight() / 2, paint);
                         nowBitmap.recycle();
                         nowBitmap = null;
                     } else {
@@ -464,7 +464,7 @@ public class CanvasView extends View {
 
                     // The rounded scale must land on a loaded slot from 0 to 24. Example: s=4,
                     // t=10, 20 points, i=10 gives 4+6*0.5=7, so slot 7.
-                    patternImage = mBrushPattern[Math.round(scale)];
+                    patternImage = mBrushPattern[1] == null ? mBrushPattern[0] : mBrushPattern[Math.round(scale)];
 
                     patternImage.setDensity(0);
                     if (rotatePattern) {
@@ -475,8 +475,8 @@ public class CanvasView extends View {
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
                         nowBitmap.setDensity(0);
-                        mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - patternImage.getWidth() / 2,
-                                drawPattern.y - patternImage.getHeight() / 2, paint);
+                        mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - nowBitmap.getWidth() / 2,
+                                drawPattern.y - nowBitmap.getHeight() / 2, paint);
                         nowBitmap.recycle();
                         nowBitmap = null;
                     } else {
@@ -519,8 +519,8 @@ public class CanvasView extends View {
                 nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                         patternImage.getHeight(), m, true));
                 nowBitmap.setDensity(0);
-                mWorkCanvas.drawBitmap(nowBitmap, mPoint.x - patternImage.getWidth() / 2,
-                          mPoint.y - patternImage.getHeight() / 2, mWorkPaint);
+                mWorkCanvas.drawBitmap(nowBitmap, mPoint.x - nowBitmap.getWidth() / 2,
+                          mPoint.y - nowBitmap.getHeight() / 2, mWorkPaint);
                 nowBitmap.recycle();
                  nowBitmap = null;
             } else {

@@ -27,6 +27,7 @@ public class ColorBlockView extends View {
 	@Override  
 	protected void onDraw(Canvas canvas) {     
 		super.onDraw(canvas);
+		paint.setColor(this.color);
 		// The three opaque rectangles overlap into a square from 2 to canvasLength with 1-pixel
 		// notched corners. For example, with a length of 40 the first spans (2,4)-(40,38).
 		int canvasLength = 

@@ -261,7 +261,9 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
         addView(mContentRelativeLayout);
 
         // Must follow setupImageView, which creates mOrignalImage.
-        setDefaultLayoutParams();
+        if (mCanvasParentView != null) {
+            setDefaultLayoutParams();
+        }
 
         // Starts unselected. Handles appear once the view gains focus.
         setState(1001);
@@ -855,10 +857,14 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             Log.d("TAG", "MotionEvent.ACTION_UP");
             // Releasing over the delete handle removes the whole component.
             if (v == mArrowTopRight) {
-
-                mArrowTopRight
-                        .setImageResource(R.drawable.asus_photoeditor_image_delete_normal);
-                removeComponent();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    mArrowTopRight
+                            .setImageResource(R.drawable.asus_photoeditor_image_delete_normal);
+                    if (event.getX() >= 0 && event.getX() < v.getWidth()
+                            && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                        removeComponent();
+                    }
+                }
             } else if (v == mArrowDownRight) {
                 mArrowDownRight.setImageResource(R.drawable.asus_photoeditor_image_scale_normal);
                 v.setPressed(false);

@@ -89,6 +89,7 @@ public class PainterUtil {
     public static DrawingState getDeviceState(){
         if(((PainterActivity)mContext).getOriginalPicBitmap()==null){
             Log.e(TAG, "Gallery Painter original bitmap null");
+            return new DrawingState();
         }
         float originalWidth = ((PainterActivity)mContext).getOriginalPicBitmap().getWidth();
         float originalHeight = ((PainterActivity)mContext).getOriginalPicBitmap().getHeight();

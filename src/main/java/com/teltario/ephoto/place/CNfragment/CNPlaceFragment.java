@@ -172,7 +172,7 @@ public class CNPlaceFragment extends Fragment implements
 			Log.d("CNPlaceFragment", "onCreateView");
 		}
 
-		View view = inflater.inflate(R.layout.fragment_cn_place, parent);
+		View view = inflater.inflate(R.layout.fragment_cn_place, parent, false);
 
 		mMapView = (CNPlaceMapView) view.findViewById(R.id.bmapView);
         mMapView.setSatellite(false); //default normal map

@@ -19,7 +19,7 @@ import java.util.List;
 public class ImageGroupListZoomLevelThread extends Thread {
 	private final int mZoomLevel;
 	private final int mLatitudeSpan, mLongitudeSpan;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private final Drawable mDefaultMarker;
 	private final ArrayList<ImageItem> mImageItemList;
 	private final List<ImageItemGroup> mImageItemGroupListZoomLevel;

@@ -42,4 +42,12 @@ public class ZoomLevelGroupingTest {
         assertFalse(grouped(13, TAIPEI_101, TAIPEI_STATION));
         assertTrue(grouped(21, TAIPEI_101, TAIPEI_101));
     }
+
+    @Test
+    public void zoomedOutSpanNearThePoleReachesOverIt() {
+        GeoPoint svalbard = new GeoPoint(78223200, 15626700);
+        // level 1's span from Svalbard runs over the pole, about 2300 km: Tromso yes, Taipei no
+        assertTrue(grouped(1, svalbard, new GeoPoint(69649200, 18955300)));
+        assertFalse(grouped(1, svalbard, TAIPEI_101));
+    }
 }

@@ -101,11 +101,12 @@ public class ImageItemZoomLevelAdapter {
 	public static boolean isOverlayedBaseOnDistance(GeoPoint self, GeoPoint target, int latitudeSpan, int longitudeSpan) {
 		float[] base_distance = new float[1];
 		int latitude = self.getLatitudeE6() + latitudeSpan;
-		if(latitude > 180000000) {
-			latitude = latitude - 180000000;
+		int longitude = self.getLongitudeE6() + longitudeSpan;
+		if(latitude > 90000000) {
+			latitude = 180000000 - latitude;
+			longitude = longitude + 180000000;
 		}
 
-		int longitude = self.getLongitudeE6() + longitudeSpan;
 		if(longitude > 360000000) {
 			longitude = longitude - 360000000;
 		}
@@ -126,6 +127,10 @@ public class ImageItemZoomLevelAdapter {
 	public boolean update(Cursor c) {
 		synchronized (mImageItemList) {
 			mImageItemList.clear();
+			mMinLatitude = 90000000;
+			mMinLongitude = 180000000;
+			mMaxLatitude = -90000000;
+			mMaxLongitude = -180000000;
 		}
 		initImageItemList(c);
 		stopThreads();

@@ -125,11 +125,12 @@ public class ImageItemZoomLevelAdapter {
 
 		float[] base_distance = new float[1];
 		int latitude = self.getLatitudeE6() + latitudeSpan;
-		if (latitude > DEGREE_180_E6) {
-			latitude = latitude - DEGREE_180_E6;
+		int longitude = self.getLongitudeE6() + longitudeSpan;
+		if (latitude > DEGREE_90_E6) {
+			latitude = DEGREE_180_E6 - latitude;
+			longitude = longitude + DEGREE_180_E6;
 		}
 
-		int longitude = self.getLongitudeE6() + longitudeSpan;
 		if (longitude > DEGREE_90_E6 * 4) {
 			longitude = longitude - DEGREE_90_E6 * 4;
 		}

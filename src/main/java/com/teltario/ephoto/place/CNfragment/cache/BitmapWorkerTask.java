@@ -178,6 +178,7 @@ public class BitmapWorkerTask extends AsyncTask<Long, Void, Bitmap> {
 
 		// No matching row means null is returned.
 		if (c1 == null || c1.getCount() <= 0) {
+			Utils.closeSilently(c1);
 			return bitmap;
 		}
 		String path = null;

@@ -30,7 +30,7 @@ public class ImageGroupListZoomLevelThread extends Thread {
     private final MapView mMapView;
     private final LruCacheBitmap mLruCache;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     public ImageGroupListZoomLevelThread(int zoom_level, int laSpan, int loSpan, ArrayList<ImageItem> list, Map<Integer, List<ImageItemGroup>> imageItemGroupListZoomLevelMap, Drawable defaultMarker, Message msg, MapView mapView, LruCacheBitmap lruCache){
         super("ImageGroupListZoomLevelThread " +zoom_level);

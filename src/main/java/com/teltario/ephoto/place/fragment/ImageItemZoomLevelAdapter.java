@@ -152,6 +152,10 @@ public class ImageItemZoomLevelAdapter {
 		synchronized (mImageItemList) {
 			mImageItemList.clear();
 		}
+		mMinLatitude = DEGREE_90_E6;
+		mMinLongitude = DEGREE_180_E6;
+		mMaxLatitude = -1 * DEGREE_90_E6;
+		mMaxLongitude = -1 * DEGREE_180_E6;
 		initImageItemList(cursor);
 		stopThreads();
 		mImageItemGroupListZoomLevelMap.clear();

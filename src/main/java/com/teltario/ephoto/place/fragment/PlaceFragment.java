@@ -188,7 +188,7 @@ public class PlaceFragment extends Fragment implements
         if(DEBUG_LIFECYCLE) {
             Log.d(TAG, "onCreateView");
         }
-        View view = inflater.inflate(R.layout.asus_place_fragment, container);
+        View view = inflater.inflate(R.layout.asus_place_fragment, container, false);
         mMapView = (PlaceMapView) view.findViewById(R.id.mapview);
         mMapView.setBuiltInZoomControls(false);
         mMapView.setSatellite(false);

@@ -157,7 +157,7 @@ public class PlaceMapView extends MapView {
                 originalDistance = computeDistance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
             }
             else if(e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
-                if(e.getPointerCount() <= 1)
+                if(e.getPointerCount() <= 2)
                     isOtherFingerPressed = false;
             }
             // At or below the minimum level, a move that brings two fingers closer than at the

@@ -5,6 +5,7 @@
 package com.teltario.ephoto.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,12 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.DragEvent;
@@ -41,6 +47,7 @@ import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.place.fragment.ImageItemGroup;
 import com.teltario.ephoto.place.fragment.ImageOverlay;
+import com.teltario.ephoto.place.fragment.ThumbnailLoaderHandler;
 import com.teltario.ephoto.place.fragment.UngeotaggedListView;
 
 import org.junit.Before;
@@ -245,5 +252,31 @@ public class PlaceActivityTest {
                 return n == 4 && list.getAdapter().getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void squarePhotoThumbnailIsNotRecycled() throws Exception {
+        File square = TestPictures.jpeg(mFolder.newFolder("Square"), "square.jpg", 8, 8,
+                System.currentTimeMillis());
+        TestPictures.scan(square.getParentFile());
+        final long id = ContentUris.parseId(TestPictures.imageUri(mActivity, square));
+        Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(mActivity.getContentResolver(),
+                id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+        // a crop size equal to the square thumbnail's side keeps the thumbnail's own bitmap
+        class Loader extends ThumbnailLoaderHandler {
+            Loader(int size) {
+                super(Looper.getMainLooper(), mActivity, size);
+            }
+            public long getImageId(Message msg) {
+                return id;
+            }
+            public void setupThumbnailDrawable(Drawable drawable, Message msg) {
+            }
+            Drawable load() {
+                return createThumbnailDrawable(id);
+            }
+        }
+        BitmapDrawable drawable = (BitmapDrawable) new Loader(thumb.getWidth()).load();
+        assertFalse(drawable.getBitmap().isRecycled());
     }
 }

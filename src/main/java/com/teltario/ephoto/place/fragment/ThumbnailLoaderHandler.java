@@ -48,7 +48,7 @@ public abstract class ThumbnailLoaderHandler extends Handler {
     protected Drawable createThumbnailDrawable(final long image_id) {
         Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(
                 mContentResolver, image_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-        if (PlaceFragment.DEBUG_DETAIL) {
+        if (PlaceFragment.DEBUG_DETAIL && bitmap != null) {
             Log.d(TAG, "thumb bitmap density=" + bitmap.getDensity()
                     + ", width=" + bitmap.getWidth() + ", height=" + bitmap.getHeight());
         }
@@ -61,9 +61,14 @@ public abstract class ThumbnailLoaderHandler extends Handler {
         Cursor cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { "_id", "orientation" }, "_id=?", new String[] { image_id + "" },
                 null);
-        cursor.moveToFirst();
-
-        int orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
+        int orientation = 0;
+        try {
+            if (cursor.moveToFirst()) {
+                orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
+            }
+        } finally {
+            cursor.close();
+        }
 
         if (orientation != 0) {
             Bitmap mtempBmpBitmap = bitmap;
@@ -74,8 +79,6 @@ public abstract class ThumbnailLoaderHandler extends Handler {
                     mtempBmpBitmap.getHeight(), mtx, false);
             mtempBmpBitmap.recycle();
         }
-
-        cursor.close();
 
         // Scale the shorter side to mImageSize, then crop a centered square
         final boolean isLandScapePhoto = !(bitmap.getHeight() > bitmap.getWidth());
@@ -111,8 +114,13 @@ public abstract class ThumbnailLoaderHandler extends Handler {
         }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
-        thumb_bitmap.recycle();
-        bitmap.recycle();
+        final Bitmap drawable_bitmap = drawable.getBitmap();
+        if (thumb_bitmap != drawable_bitmap) {
+            thumb_bitmap.recycle();
+        }
+        if (bitmap != drawable_bitmap) {
+            bitmap.recycle();
+        }
 
         return drawable;
     }

@@ -184,6 +184,9 @@ public class BitmapWorkerTask extends AsyncTask<Long, Void, Bitmap> {
 			pathName = c.getString(c.getColumnIndex(Images.Media.DATA));
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			return sampledBitmap;
 		}
 

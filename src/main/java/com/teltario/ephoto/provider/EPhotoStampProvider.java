@@ -87,7 +87,7 @@ public class EPhotoStampProvider extends ContentProvider {
         mImageFeatures = new ImageFeatures(mDatabase);
         mHomePageImage = new HomePageImage(mDatabase);
 
-        return false;
+        return true;
     }
 
     /**

@@ -305,6 +305,6 @@ public class ImageTagsCache {
 
     public void clear() {
         mCache.clear();
-        mCache = null;
+        mNameToIdMap.clear();
     }
 }

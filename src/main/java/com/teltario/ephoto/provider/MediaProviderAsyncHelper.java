@@ -248,7 +248,7 @@ public class MediaProviderAsyncHelper {
 					break;
 				case MSG_DELETE :
 					args = (WorkerArgs) msg.obj;
-					doDeleteFile(args.oldFile, args.oldFile.isDirectory());
+					doDeleteFile(args.oldFile, true);
 					break;
 				case MSG_ADD_FILE :
 					args = (WorkerArgs) msg.obj;
@@ -324,7 +324,7 @@ public class MediaProviderAsyncHelper {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
 							mAlbumRenameStart = true;
-							if (mCoverImagePath.equals(path)) {
+							if (mCoverImagePath.equals(path) && uri != null) {
 
 								//get the image ID from the uri for finding a new album cover
 								String id = uri.getPath();
@@ -392,8 +392,8 @@ public class MediaProviderAsyncHelper {
 			DebugLog.d(TAG, "delete FileId isDir : " + subTree);
 			if (subTree) {
 				Cursor c = mCr.query(mUri, tree_projection, MediaStore.Files.FileColumns.PARENT + "=\'" + Integer.toString(id) + "\'", null, null);
-				DebugLog.d(TAG, "course count : " + c.getCount());
 				if (c != null) {
+					DebugLog.d(TAG, "course count : " + c.getCount());
 					try {
 						if (c.moveToFirst()) {
 							do {

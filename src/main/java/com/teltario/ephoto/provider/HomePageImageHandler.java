@@ -314,7 +314,7 @@ public class HomePageImageHandler {
                 values.put("folder_name", pinFolderData.getFolderTitle());
                 values.put("folder_cover_path", pinFolderData.getCoverPath().toString());
                 Uri uri = mResolver.insert(PinFolder.CONTENT_URI, values);
-                long id = ContentUris.parseId(uri);
+                long id = (uri != null) ? ContentUris.parseId(uri) : -1;
                 if (id > 0) {
                     mResolver.notifyChange(PinFolder.CONTENT_URI, null);
                     return true;
@@ -543,7 +543,7 @@ public class HomePageImageHandler {
                 values.put("friend_id", pinFriendData.getFriendId());
                 values.put("friend_name", pinFriendData.getFriendName());
                 Uri uri = mResolver.insert(PinFriend.CONTENT_URI, values);
-                long id = ContentUris.parseId(uri);
+                long id = (uri != null) ? ContentUris.parseId(uri) : -1;
                 if (id > 0) {
                     mResolver.notifyChange(PinFriend.CONTENT_URI, null);
                     return true;

@@ -89,7 +89,7 @@ public class PinImageHandler {
                     Uri uri = mResolver.insert(PinImage.PinFriend.CONTENT_URI, values);
                     // A positive row id is the only outcome counted as success. Observers are
                     // notified only in that case.
-                    long id = ContentUris.parseId(uri);
+                    long id = (uri != null) ? ContentUris.parseId(uri) : -1;
                     if (id > 0) {
                         mResolver.notifyChange(PinImage.PinFriend.CONTENT_URI, null);
                         return true;

@@ -154,6 +154,7 @@ public class AccountSettingView extends LinearLayout {
             if ((!mAccInfo.getSyncable() && !EPhotoUtils.checkCTANetworkPermission(mContext)))
                 return;
 
+            mShowAddAccountDialog = false;
             if (isNetworkOnline()) {
                 doCheck(mAccInfo);
             } else {
@@ -490,9 +491,10 @@ public class AccountSettingView extends LinearLayout {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 mHandler.sendEmptyMessage(3);
             }
         }, 3000);

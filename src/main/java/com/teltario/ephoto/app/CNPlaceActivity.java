@@ -38,7 +38,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.text.Html;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -2723,8 +2722,8 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 	 * Lists every non-home-box source that can still add an account.
 	 */
 	public void showAddAccountDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(Context) new ContextThemeWrapper(this, 5));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,
+				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(R.string.switch_see_photos_from);
 		
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
@@ -2802,8 +2801,8 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 	}
 
 	public void showAddAccountDialogForFriends() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(Context) new ContextThemeWrapper(this, 5));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,
+				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(R.string.switch_see_photos_from);
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -157,7 +156,7 @@ public class FaceDetectionView extends ScrollView {
 			        }
 			    }
 		);
-		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, 5));
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(SettingUtils.getFaceConfirmDialogTitle());
 		builder.setView(checkBoxView);
 		builder.setCancelable(false);

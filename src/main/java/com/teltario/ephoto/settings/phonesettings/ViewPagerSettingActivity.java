@@ -91,6 +91,7 @@ public class ViewPagerSettingActivity extends FragmentActivity {
     public void onStop() {
     	// Every page is torn down on each stop. onResume builds a new adapter and new pages, so
     	// returning to the screen recreates them.
+    	mStartPage = mPager.getCurrentItem();
     	freeAndFinish();
     	super.onStop();
         EPhotoAppImpl.activityStopped(this);

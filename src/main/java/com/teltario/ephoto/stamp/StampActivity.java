@@ -266,6 +266,9 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 				// the full photo.
 				cropImage();
                 String savedPath = saveToLocal(mImageTemplateLayout, dateString, SAVE_PATH);
+                if (savedPath == null) {
+                    break;
+                }
 
                 // After the scan, the callback opens the share screen with the scanned uri and
                 // finishes this activity.
@@ -365,8 +368,12 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			beCapturedView.setDrawingCacheEnabled(false);
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			beCapturedView.setDrawingCacheEnabled(false);
+			return null;
 		}
 		beCapturedView.setDrawingCacheEnabled(false);
 	    // Once set, the back key leaves without the confirmation dialog.
@@ -532,6 +539,12 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 			FrameLayout blkLayoutOut = new FrameLayout(this);
 			blkLayoutOut.setLayoutParams(paramsBlkOut);
 			blkLayoutOut.addView(blkLayout);
+
+			if (null == img) {
+				stopLoadingIndicator();
+				finish();
+				return;
+			}
 
 			Bitmap bmp;
 			// Takes the top-left square whose side is the shorter edge. For example, a 1080 x 1440
@@ -1014,7 +1027,7 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 		            getResources().getDisplayMetrics().densityDpi );
 		}
 
-		setColor(loader.mInfo.template_backgroundColor);
+		template_backgroundColor = setColor(loader.mInfo.template_backgroundColor);
 		boolean logo_enable = loader.mInfo.logo_enable;
 		float logo_width = loader.mInfo.logo_width;
 		float logo_height = loader.mInfo.logo_height;
@@ -1229,9 +1242,6 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 					int tScrollX = tX - getResources().getDimensionPixelSize(R.dimen.stamp_template_width) / 2 + tHalfImgThumbSizeWidth;
 					if (mHorizontalScrollView.getScrollX() != tScrollX) {
 						mHorizontalScrollView.scrollTo(tScrollX, 0);
-					} else {
-						Handler tHandler = new Handler();
-						tHandler.postDelayed(this, 0);
 					}
 				}
 				else {

@@ -289,7 +289,7 @@ public class StampImageView extends ImageView {
             // translation.
             if( mOrigWidth * mSaveScale <= mWidth
                     || mOrigHeight * mSaveScale <= mHeight) {
-                mMatrix.postScale(mScaleFactor, mScaleFactor, mWidth / 2, mHeight / 2);
+                mMatrix.postScale(mScaleFactor, mScaleFactor, mWidth / 2 + border, mHeight / 2 + border);
                 // mAnimMatrix accumulates only the unclamped factors so its scale can be read
                 // back. It is cleared in onScaleEnd.
                 mAnimMatrix.postScale(animFactor, animFactor, mWidth / 2, mHeight / 2);
@@ -302,15 +302,19 @@ public class StampImageView extends ImageView {
                     float y = mTempArray[5];
                     if (mScaleFactor < 1) {
                         if ((Math.round(mOrigWidth * mSaveScale) < mWidth)) {
-                            if (y < -mBottom)
-                                mMatrix.postTranslate(0, -(y + mBottom));
-                            else if (y > 0)
-                                mMatrix.postTranslate(0, -y);
+                            if (y < -mBottom + border)
+                                mMatrix.postTranslate(0, -(y + mBottom) + border);
+                            else if (y > border)
+                                mMatrix.postTranslate(0, -y + border);
                         } else {
-                            if (x < -mRight)
-                                mMatrix.postTranslate(-(x + mRight), 0);
-                            else if (x > 0)
-                                mMatrix.postTranslate(-x, 0);
+                            if (x < -mRight + border)
+                                mMatrix.postTranslate(-(x + mRight) + border, 0);
+                            else if (x > border)
+                                mMatrix.postTranslate(-x + border, 0);
+                            if (y < -mBottom + border)
+                                mMatrix.postTranslate(0, -(y + mBottom) + border);
+                            else if (y > border)
+                                mMatrix.postTranslate(0, -y + border);
                         }
                     }
                 }
@@ -450,6 +454,9 @@ public class StampImageView extends ImageView {
         if(resetFlag == true) {
             mMatrix.reset();
             resetFlag = false;
+        }
+        if(!mMatrix.isIdentity()) {
+            mMatrix.postTranslate(-border, -border);
         }
         mMatrix.getValues(mTempArray);
         float tx = mTempArray[Matrix.MTRANS_X];

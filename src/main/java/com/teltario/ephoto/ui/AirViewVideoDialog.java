@@ -158,6 +158,7 @@ public class AirViewVideoDialog extends Dialog implements
     }
 
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+        releaseMediaPlayer();
     }
 
     public void onBufferingUpdate(MediaPlayer arg0, int percent) {

@@ -103,7 +103,7 @@ public class AlbumInfoMenu extends GLView {
         int parentWidth = mParent != null ? mParent.getWidth() : x;
         int parentHeight = mParent != null ? mParent.getHeight() : y;
         int left = Math.max(0, Math.min(iconLeft, parentWidth - width));
-        int top = y - height;
+        int top = y;
         if (top + height > parentHeight) top = parentHeight - height;
         if (top < 0) top = 0;
         layout(left, top, left + width, top + height);

@@ -134,7 +134,13 @@ public class AlbumView extends SlotViewforAlbumView {
     }
 
     public void pause() {
-        if (mDataWindow != null) mDataWindow.pause();
+        if (mDataWindow != null) {
+            for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
+                if (mDataWindow.isActiveSlot(i)) removeDisplayItem(mDataWindow.get(i));
+            }
+            mVisibleStart = mVisibleEnd = 0;
+            mDataWindow.pause();
+        }
     }
 
     public void resume() {

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -182,6 +183,17 @@ public class AlbumGridsTest {
                 return color(170, 320) == 0x00ff00;
             }
         });
+    }
+
+    @Test
+    public void anAlbumShowsEachItemOnceAfterAPauseAndResume() throws Exception {
+        AlbumPage page = openAlbum(800, 400);
+        Map<?, ?> shown = (Map<?, ?>) field(field(page, "mAlbumView"), "mItems");
+        assertEquals(2, shown.size());
+        mEPhoto.getStateManager().pause();
+        mEPhoto.getStateManager().resume();
+        settle();
+        assertEquals(2, shown.size());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class ButtonView extends GLView
                 + mHight);
         mButtonNormal = new ResourceTexture(activity.getAndroidContext(), resID);
         mButtonPartSet = new ResourceTexture(activity.getAndroidContext(), resIDPart);
-        mButtonAllSet = new ResourceTexture(activity.getAndroidContext(), resIDDown);
+        mButtonAllSet = new ResourceTexture(activity.getAndroidContext(), resIDAll);
         mButtonDown = new ResourceTexture(activity.getAndroidContext(), resIDDown);
         mGestureDetector = new GestureDetector(activity.getAndroidContext(),
                 new MyGestureListener());

@@ -244,7 +244,7 @@ public class CanvasGLCanvas implements GLCanvas {
     /** The second texture laid over the first; ratio 1 shows only the second. */
     public void drawMixed(BasicTexture from, BasicTexture to, float ratio,
             int x, int y, int w, int h) {
-        drawTexture(from, x, y, w, h, mAlpha * (1f - ratio));
+        drawTexture(from, x, y, w, h, mAlpha);
         drawTexture(to, x, y, w, h, mAlpha * ratio);
     }
 

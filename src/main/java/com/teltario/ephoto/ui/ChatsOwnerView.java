@@ -223,22 +223,22 @@ public class ChatsOwnerView extends OmletOwnersView {
 
   @Override
   public void setStartPadding(int padding) {
+    mStartPadding = padding;
     if (mIsScrollingHorizontally) {
       mScrollLimit = Math.max(0, mBaseScrollLimit - getWidth() + mStartPadding + mEndPadding);
     } else {
       mScrollLimit = Math.max(0, mBaseScrollLimit - getHeight() + mStartPadding + mEndPadding);
     }
-    mStartPadding = padding;
   }
 
   @Override
   public void setEndPadding(int padding) {
+    mEndPadding = padding;
     if (mIsScrollingHorizontally) {
       mScrollLimit = Math.max(0, mBaseScrollLimit - getWidth() + mStartPadding + mEndPadding);
     } else {
       mScrollLimit = Math.max(0, mBaseScrollLimit - getHeight() + mStartPadding + mEndPadding);
     } 
-    mEndPadding = padding;
   }
 
   public void init(int x, int y, int width, int height) {
@@ -277,7 +277,7 @@ public class ChatsOwnerView extends OmletOwnersView {
       // the left of it.
       x = -x;
       boolean firstDrawFlag = false;
-      int contactIDNum = mContactIDs.length;
+      int contactIDNum = mContactIDs == null ? 0 : mContactIDs.length;
       if(mHeadPositions == null) {
         mHeadPositions = new int[contactIDNum];
       } else if(mHeadPositions.length > 0) {
@@ -401,7 +401,7 @@ public class ChatsOwnerView extends OmletOwnersView {
       mScrollY = y;
       y = -y;
       boolean firstDrawFlag = false;
-      int contactIDNum = mContactIDs.length;
+      int contactIDNum = mContactIDs == null ? 0 : mContactIDs.length;
       if(mHeadPositions == null) {
         mHeadPositions = new int[contactIDNum];
       } else if(mHeadPositions.length > 0) {
@@ -499,7 +499,7 @@ public class ChatsOwnerView extends OmletOwnersView {
             int topPadding = (slotHeight - textHeight)/2;
             int nameY = oldy + topPadding;
             int publishY = nameY + nametexture.getHeight();
-            if(nameY < height && nameY + nametexture.getWidth() > 0) {
+            if(nameY < height && nameY + nametexture.getHeight() > 0) {
               rect = new RectF();
               rect.left = 0;
               rect.right = nametexture.getWidth();
@@ -518,7 +518,7 @@ public class ChatsOwnerView extends OmletOwnersView {
               glCanvas.translate(-button.getWidth(), -nameY);
             }
             
-            if(publishY < height && publishY + publishNumbertexture.getWidth() > 0) {
+            if(publishY < height && publishY + publishNumbertexture.getHeight() > 0) {
               rect = new RectF();
               rect.left = 0;
               rect.right = publishNumbertexture.getWidth();

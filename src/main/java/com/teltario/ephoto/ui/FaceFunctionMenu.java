@@ -202,7 +202,8 @@ public class FaceFunctionMenu extends GLView {
 	private FaceFunctionButtonView.Listener mMailButtomListener = new FaceFunctionButtonView.SimpleListener() {
 		@Override
 		public void onSingleTapUp() {
-			mPhotoPageFunc._onFaceFunctionMailClick(mContact_Id);
+			if (isMailButtonDisabled() == false)
+				mPhotoPageFunc._onFaceFunctionMailClick(mContact_Id);
 		}
 	};
 
@@ -245,7 +246,7 @@ public class FaceFunctionMenu extends GLView {
 		if (getVisibility() != GLView.VISIBLE) {
 			mContact_Id = contact_ID;
 			mFace_Id = face_id;
-			if (haveSIMSlot()) {
+			if (mPhoneButtom != null && mMessageButtom != null) {
 				if (isPhoneButtonDisabled()){
 					disableButton(mPhoneButtom,
 							R.drawable.activity_phone_disable, start_x, start_y);
@@ -337,6 +338,12 @@ public class FaceFunctionMenu extends GLView {
 			isMessageExist = checkAPExist("com.teltario.message");
 		}
 		return (!FaceUtils.hasPhoneNumber(mApplication, mContact_Id) || (!isMessageExist));
+	}
+
+	private boolean isMailButtonDisabled() {
+		ArrayList<FaceUtils.SimpleContact> infos = FaceUtils.getMailInfos(mApplication,
+				mContact_Id);
+		return infos == null || infos.size() <= 0 || !checkAPExist("com.google.android.gm");
 	}
 
 	private void disableButton(FaceFunctionButtonView buttom, int resize,

@@ -105,6 +105,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
         mSource = source;
         mData = new AlbumDisplayItem[cacheSize];
+        mCacheThumbSize = cacheThumbSize;
         mSize = source.size();
         mWaitLoadingTexture = new ColorTexture(PLACEHOLDER_COLOR);
         mWaitLoadingTexture.setSize(4, 3);
@@ -447,13 +448,17 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
             mDownloadBitmap.recycle();
             mDownloadBitmap = null;
         }
-        mWebFuture = mThreadPool.submit(item.requestImage(3), mWebListener);
+        mDownloadDone = false;
+        Future<Bitmap> future = mThreadPool.submit(item.requestImage(3), mWebListener);
+        mWebFuture = future;
 
-        while (mDownloadBitmap == null) {
+        while (!mDownloadDone) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                future.cancel();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
@@ -462,10 +467,11 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
     private Future<Bitmap> mWebFuture;
     private Bitmap mDownloadBitmap = null;
+    private volatile boolean mDownloadDone = false;
     private FutureListener<Bitmap> mWebListener = new FutureListener<Bitmap>() {
         public void onFutureDone(Future<Bitmap> f) {
             android.util.Log.e("TESTER", "mWebListener - onFutureDone");
-            Future<Bitmap> future = mWebFuture;
+            Future<Bitmap> future = f;
             mWebFuture = null;
             if (future != null) {
                 mDownloadBitmap = future.get();
@@ -473,6 +479,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                 if (mDownloadBitmap == null && !isCancelled) {
                 }
                 android.util.Log.e("TESTER", "mWebListener - onFutureDone : bitmap = " + mDownloadBitmap);
+                mDownloadDone = true;
             }
         }
     };
@@ -512,6 +519,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         protected boolean mIsFavorite = false;
         protected boolean mIsTagged = false;
         private boolean mIsBurst;
+        private boolean mBitmapReported = false;
 
         private Texture mContent;
         private final int mSlotIndex;
@@ -543,7 +551,9 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
             // This decrement pairs with the increments made when active loads start. Reaching 0
             // starts the non-active loads.
             boolean isActiveSlot = isActiveSlot(mSlotIndex);
-            if (isActiveSlot) {
+            boolean firstReport = !mBitmapReported;
+            mBitmapReported = true;
+            if (isActiveSlot && firstReport) {
                 if (--mActiveRequestCount == 0) {
                     requestNonactiveImages();
                 }

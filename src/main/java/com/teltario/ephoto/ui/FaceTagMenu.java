@@ -207,6 +207,7 @@ public class FaceTagMenu extends GLView{
     			mSelectionNumber = 4;
     			mRecommendId[2] = RecommendId[2];
     			StringTexture menuPeopleString3 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID((Activity)mActivity, RecommendId[2])+" ?", textSize, Color.WHITE);
+                subMenuRecommendPeople1.setBackgroundResource(mActivity,R.drawable.asus_dialog_list_bg_body,listHeight);
                 subMenuRecommendPeople2.setBackgroundResource(mActivity,R.drawable.asus_dialog_list_bg_body,listHeight);
                 subMenuRecommendPeople3.setMenuButtonView(menuPeopleString3,b,listTitleHeight + listHeight * 2,menuPeopleString3.getWidth() + stringRightMargin,listBottomHeight);
 				subMenuRecommendPeople3.setVisibility(VISIBLE);

@@ -227,6 +227,14 @@ public class FilmStripView extends GLView {
                 it.remove();
             }
         }
+        it = mThumbs.keySet().iterator();
+        while (it.hasNext()) {
+            Path path = it.next();
+            if (!visible.contains(path)) {
+                mThumbs.get(path).recycle();
+                it.remove();
+            }
+        }
         for (int i = first; i <= last; i++) {
             final MediaItem item = mItems.get(i);
             final Path path = item.getPath();

@@ -3,6 +3,7 @@
 package com.teltario.ephoto.ui;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -15,6 +16,7 @@ public class GifEditSeekBar extends SeekBar {
     }
 
     private OnScaleChangeListener mScaleListener;
+    private boolean mRestoring;
 
     public GifEditSeekBar(Context context) {
         this(context, null);
@@ -43,10 +45,20 @@ public class GifEditSeekBar extends SeekBar {
         mScaleListener = l;
     }
 
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        mRestoring = true;
+        try {
+            super.onRestoreInstanceState(state);
+        } finally {
+            mRestoring = false;
+        }
+    }
+
     /** progress is the rate shown, 1 to 15 frames per second; the listener hears the new scale. */
     @Override
     public synchronized void setProgress(int progress) {
-        super.setProgress(progress - 1);
+        super.setProgress(mRestoring ? progress : progress - 1);
         notifyScale();
     }
 

@@ -22,6 +22,7 @@ import com.teltario.ephoto.data.LocalMediaItem;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
+import com.teltario.ephoto.ui.GifEditSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,11 @@ public class BurstPageTest {
                 return mEPhoto.getStateManager().getTopState() instanceof GifEditPage;
             }
         });
+        // a rotation saves the views' state and gives it back to the new screen: the speed stays
+        GifEditSeekBar speed = (GifEditSeekBar) mEPhoto.findViewById(R.id.gifeditpanel_seekBar_delay);
+        int shown = speed.getProgress();
+        mEPhoto.getWindow().restoreHierarchyState(mEPhoto.getWindow().saveHierarchyState());
+        assertEquals(shown, speed.getProgress());
         // Done is ignored (answers true) until the page's frames are loaded, then starts encoding
         TestPictures.idleUntil(new Callable<Boolean>() {
             @Override

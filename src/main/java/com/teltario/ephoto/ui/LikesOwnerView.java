@@ -335,7 +335,9 @@ public class LikesOwnerView extends OmletOwnersView {
                 if ((mOmletIdentitiesThumbnailHolder != null && mOmletIdentitiesThumbnailHolder.isOwner(likeID))
                 		|| likeID == 1) {
                     // 0 marks an entry with no head. The resume walk above steps over it.
-                    mHeadPositions[i] = 0;
+                    if (mHeadPositions != null) {
+                        mHeadPositions[i] = 0;
+                    }
                     continue;
                 }
 
@@ -399,7 +401,9 @@ public class LikesOwnerView extends OmletOwnersView {
                             int likeID2 = mLikeIDs[j];
                             if ((mOmletIdentitiesThumbnailHolder != null && mOmletIdentitiesThumbnailHolder.isOwner(likeID2))
                             		|| likeID2 == 1) {
-                                mHeadPositions[j] = 0;
+                                if (mHeadPositions != null) {
+                                    mHeadPositions[j] = 0;
+                                }
                                 continue;
                             }
 
@@ -438,11 +442,12 @@ public class LikesOwnerView extends OmletOwnersView {
 
             }
 
-            super.render(canvas);
+        }
 
-            if (more) {
-                invalidate();
-            }
+        super.render(canvas);
+
+        if (more) {
+            invalidate();
         }
     }
 

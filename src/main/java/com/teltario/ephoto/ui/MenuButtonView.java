@@ -156,6 +156,7 @@ public class MenuButtonView extends GLView {
 			int mListItemHeight) {
 		mBackgroundTexture = new NinePatchTexture(activity.getAndroidContext(), background);
 		mHeight = mListItemHeight;
+		layout(0, mTop, mWidth, mTop + mHeight);
 		invalidate();
 	}
 

@@ -241,6 +241,12 @@ public class MultipleSelectPageButtonView extends GLView {
             mDeleteButton
             .changeLeftMargin(margin + BUTTON_MARGIN*3 + BUTTON_WIDTH*3);
         }
+        if (mCollageButton.getVisibility() == GLView.VISIBLE) {
+            mCollageButton.changeLeftMargin(margin + BUTTON_MARGIN*3 + BUTTON_WIDTH*3);
+            if (!mIsStampMode) {
+                mDeleteButton.changeLeftMargin(margin + BUTTON_MARGIN*4 + BUTTON_WIDTH*4);
+            }
+        }
     }
 
     /**
@@ -259,8 +265,12 @@ public class MultipleSelectPageButtonView extends GLView {
             // When collage is visible it takes delete's slot and delete shifts one slot right.
             // Delete's margin must be read before it is moved.
             if (mCollageButton.getVisibility() == GLView.VISIBLE) {
-                mCollageButton.changeLeftMargin(mDeleteButton.getLeftMargin());
-                mDeleteButton.changeLeftMargin(mDeleteButton.getLeftMargin() + BUTTON_WIDTH + BUTTON_MARGIN);
+                if (!mIsStampMode) {
+                    mCollageButton.changeLeftMargin(mDeleteButton.getLeftMargin());
+                    mDeleteButton.changeLeftMargin(mDeleteButton.getLeftMargin() + BUTTON_WIDTH + BUTTON_MARGIN);
+                } else {
+                    mCollageButton.changeLeftMargin(margin + BUTTON_MARGIN*3 + BUTTON_WIDTH*3);
+                }
             }
         } else {
             mFavoriteButton.changeLeftMargin(margin);
@@ -270,8 +280,12 @@ public class MultipleSelectPageButtonView extends GLView {
                 .changeLeftMargin(margin + BUTTON_MARGIN*2 + BUTTON_WIDTH*2);
             }
             if (mCollageButton.getVisibility() == GLView.VISIBLE) {
-                mCollageButton.changeLeftMargin(mDeleteButton.getLeftMargin());
-                mDeleteButton.changeLeftMargin(mDeleteButton.getLeftMargin() + BUTTON_WIDTH + BUTTON_MARGIN);
+                if (!mIsStampMode) {
+                    mCollageButton.changeLeftMargin(mDeleteButton.getLeftMargin());
+                    mDeleteButton.changeLeftMargin(mDeleteButton.getLeftMargin() + BUTTON_WIDTH + BUTTON_MARGIN);
+                } else {
+                    mCollageButton.changeLeftMargin(margin + BUTTON_MARGIN*2 + BUTTON_WIDTH*2);
+                }
             }
         }
     }
@@ -409,6 +423,10 @@ public class MultipleSelectPageButtonView extends GLView {
     public void showAll(boolean isEffect) {
         mFavoriteButton.setVisibility(VISIBLE);
         mTagButton.setVisibility(VISIBLE);
+        mDownloadButton.setVisibility(INVISIBLE);
+        if (!mIsStampMode) {
+            mDeleteButton.setVisibility(VISIBLE);
+        }
         if(isEffect) {
             mEffectButton.setVisibility(VISIBLE);
         } else {
@@ -443,7 +461,9 @@ public class MultipleSelectPageButtonView extends GLView {
         mFavoriteButton.setVisibility(INVISIBLE);
         mTagButton.setVisibility(INVISIBLE);
         mEffectButton.setVisibility(INVISIBLE);
-        mDeleteButton.setVisibility(INVISIBLE);
+        if (!mIsStampMode) {
+            mDeleteButton.setVisibility(INVISIBLE);
+        }
         // Collapses the row width to the single download slot.
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH;
     }

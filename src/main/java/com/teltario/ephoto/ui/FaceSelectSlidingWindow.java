@@ -594,6 +594,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                     }
                 } else {
                     NinePatchTexture mDamageImageTexture = new NinePatchTexture(mActivity.getAndroidContext(), R.drawable.asus_damaged_image);
+                    updateContent(mDamageImageTexture);
                 }
                 if (mListener != null && isActiveSlot) {
                     mListener.onContentInvalidated();

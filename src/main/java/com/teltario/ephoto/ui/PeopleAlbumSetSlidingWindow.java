@@ -501,6 +501,10 @@ public class PeopleAlbumSetSlidingWindow implements
         	mFuture = mThreadPool.submit(((MediaItem)mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0)).requestImage(2));
         	mCoverBitmap = mFuture.get();
            }else{
+            if (mCoverItems.length == 0) {
+                AnimationController.setCoverImage(null);
+                return;
+            }
         	rotation = mCoverItems[0].getRotation();
             mFuture = mThreadPool.submit(mCoverItems[0].requestImage(2));
             mCoverBitmap = mFuture.get();
@@ -743,6 +747,7 @@ public class PeopleAlbumSetSlidingWindow implements
                     NinePatchTexture texture = new NinePatchTexture(
                             mActivity.getAndroidContext() ,
                             R.drawable.asus_damaged_image);
+                    updateContent(texture);
                 } else {
                     UploadedTexture texture = new BitmapTexture(bitmap , false);
                     texture.setThrottled(true);

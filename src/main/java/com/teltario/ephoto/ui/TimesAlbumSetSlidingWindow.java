@@ -505,6 +505,10 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                     .requestImage(2));
             tempBitmap = mFuture.get();
         } else {
+            if (coverItems.length == 0) {
+                AnimationController.setCoverImage(null);
+                return;
+            }
             long IMAGE_ID = mEPhotoActivity
                     .getEPhotoApplication()
                     .getEPhotoStampManager()

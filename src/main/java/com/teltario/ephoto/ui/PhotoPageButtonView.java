@@ -244,6 +244,8 @@ public class PhotoPageButtonView extends GLView {
         mFavoriteButton.setListener(null);
         mTagButton.setListener(null);
         mEffectButton.setListener(null);
+        mDownloadButton.setListener(null);
+        mCommentButton.setListener(null);
         mDeleteButton.setListener(null); 
     }
     
@@ -252,6 +254,8 @@ public class PhotoPageButtonView extends GLView {
         mFavoriteButton.setListener(mFavoriteListener);
         mTagButton.setListener(mTagListener);
         mEffectButton.setListener(mEffectListener);
+        mDownloadButton.setListener(mEffectListener);
+        mCommentButton.setListener(mCommentListener);
         mDeleteButton.setListener(mDeleteListener);
     }
     

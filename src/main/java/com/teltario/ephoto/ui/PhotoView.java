@@ -196,7 +196,7 @@ public class PhotoView extends GLView {
         int size = getPlayIconSize();
         int cx = getWidth() / 2;
         int cy = getHeight() / 2;
-        return Math.abs(x - cx) <= size && Math.abs(y - cy) <= size;
+        return Math.abs(x - cx) <= size / 2 && Math.abs(y - cy) <= size / 2;
     }
 
     /**
@@ -271,7 +271,12 @@ public class PhotoView extends GLView {
                 }
             }
             if (texture == null) texture = new BitmapTexture(bitmap);
+            BitmapTexture old = mTextures[slot];
             mTextures[slot] = texture;
+            if (old != null && old != mTextures[0] && old != mTextures[1]
+                    && old != mTextures[2]) {
+                old.recycle();
+            }
         }
         int rotation = mModel.getImageRotation(offset);
         int width = getWidth();

@@ -417,6 +417,7 @@ public class PinchableSlotView extends SlotView {
               // as a miss.
               int line_y = y / (mSlotSizeTab[mLevel] + mSlotGapTab[mOrientation][mResolution][mLevel]);
               int line_x = (int)Math.floor(x / (double)(mSlotSizeTab[mLevel] + mSlotGapTab[mOrientation][mResolution][mLevel]));
+              line_x = Math.min(line_x, mUnitCountTab[mOrientation][mResolution][mLevel] - 1);
               index = mUnitCountTab[mOrientation][mResolution][mLevel] * line_y + line_x;
               if (index >= mSlotCount) {
                   index = -1;
@@ -1075,12 +1076,14 @@ public class PinchableSlotView extends SlotView {
                 }
 
                 // The new texture is installed before the old one is recycled.
-                if (mInfo != null) {
-                    BitmapTexture old = mInfo;
-                    mInfo = new BitmapTexture(bitmap);
-                    old.recycle();
-                } else {
-                    mInfo = new BitmapTexture(bitmap);
+                synchronized (LOCK) {
+                    if (mInfo != null) {
+                        BitmapTexture old = mInfo;
+                        mInfo = new BitmapTexture(bitmap);
+                        old.recycle();
+                    } else {
+                        mInfo = new BitmapTexture(bitmap);
+                    }
                 }
             }
             invalidate();

@@ -180,6 +180,7 @@ public class SlideshowView extends GLView {
         // one and to the previous slot as order two.
         if (mCurrent == ANIMATION_ORDER_ONE) {
             mCurrentRotation = index;
+            recycleTexture(mCurrentTexture);
             mCurrentTexture = new BitmapTexture(cropBitmap(bitmap,
                     TYPE_CROP_HALF_LAND, index));
 
@@ -196,6 +197,7 @@ public class SlideshowView extends GLView {
             mCurrent = 2;
         } else if (mCurrent == ANIMATION_ORDER_TWO) {
             mPrevRotation = index;
+            recycleTexture(mPrevTexture);
             mPrevTexture = new BitmapTexture(cropBitmap(bitmap,
                     TYPE_CROP_HALF_LAND, index));
 
@@ -273,10 +275,12 @@ public class SlideshowView extends GLView {
             type = TYPE_CROP_HALF_PORT;
         }
         mCurrentRotation = rightUpRotation;
+        recycleTexture(mCurrentTexture);
         mCurrentTexture = new BitmapTexture(cropBitmap(rightUpBitmap, type,
                 mCurrentRotation));
 
         mPrevRotation = rightDownRotation;
+        recycleTexture(mPrevTexture);
         mPrevTexture = new BitmapTexture(cropBitmap(rightDownBitmap, type,
                 mPrevRotation));
 
@@ -316,14 +320,17 @@ public class SlideshowView extends GLView {
             type = TYPE_CROP_HALF_PORT;
         }
         mThirdRotation = leftBottomRotation;
+        recycleTexture(mThirdTexture);
         mThirdTexture = new BitmapTexture(cropBitmap(leftBottomBitmap, type,
                 mThirdRotation));
 
         mFourthRotation = rightUpRotation;
+        recycleTexture(mFourthTexture);
         mFourthTexture = new BitmapTexture(cropBitmap(rightUpBitmap,
                 TYPE_CROP_QUARTER, mFourthRotation));
 
         mFifthRotation = rightDownRotation;
+        recycleTexture(mFifthTexture);
         mFifthTexture = new BitmapTexture(cropBitmap(rightDownBitmap,
                 TYPE_CROP_QUARTER, mFifthRotation));
 
@@ -358,6 +365,13 @@ public class SlideshowView extends GLView {
         mFourthAnimation.start();
         mFifthAnimation.start();
         invalidate();
+    }
+
+    private static void recycleTexture(BitmapTexture texture) {
+        if (texture != null) {
+            texture.getBitmap().recycle();
+            texture.recycle();
+        }
     }
 
     /**

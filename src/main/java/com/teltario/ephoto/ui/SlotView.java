@@ -1251,7 +1251,7 @@ public class SlotView extends GLView {
      */
     class AutoScrollThread extends Thread {
 
-        boolean active = false;
+        volatile boolean active = false;
         boolean isTop = true;
         int scrollLength = EPhotoUtils.getAutoScrollLength();
 
@@ -1263,9 +1263,14 @@ public class SlotView extends GLView {
             active = true;
 
             while (active) {
-                int scrollPosition = mScroller.getPosition();
-                setScrollPosition(isTop ? scrollPosition - scrollLength
-                        : scrollPosition + scrollLength);
+                lockRendering();
+                try {
+                    int scrollPosition = mScroller.getPosition();
+                    setScrollPosition(isTop ? scrollPosition - scrollLength
+                            : scrollPosition + scrollLength);
+                } finally {
+                    unlockRendering();
+                }
                 invalidate();
                 SystemClock.sleep(10);
                 if (mScroller.getPosition() == 0 && isTop) {

@@ -617,7 +617,7 @@ public class SlotViewForPeopleCluster extends GLView {
      * itself.
      */
     class AutoScrollThread extends Thread {
-        boolean active = false;
+        volatile boolean active = false;
         int scrollLength = EPhotoUtils.getAutoScrollLength();
         boolean isTop = true;
 
@@ -629,8 +629,13 @@ public class SlotViewForPeopleCluster extends GLView {
         public void run() {
             active = true;
             while (active) {
-                setScrollPosition((isTop ? -scrollLength : scrollLength)
-                        + mScroller.getPosition());
+                lockRendering();
+                try {
+                    setScrollPosition((isTop ? -scrollLength : scrollLength)
+                            + mScroller.getPosition());
+                } finally {
+                    unlockRendering();
+                }
                 invalidate();
                 SystemClock.sleep(10);
                 // Reaching the end is detected by exact equality, which works because

@@ -73,7 +73,7 @@ public class SlotViewForTimeCluster extends GLView {
 	 * itself.
 	 */
 	class AutoScrollThread extends Thread {
-		boolean active = false;
+		volatile boolean active = false;
 		boolean isTop = true;
 		int scrollLength = EPhotoUtils.getAutoScrollLength();
 		
@@ -85,7 +85,12 @@ public class SlotViewForTimeCluster extends GLView {
 		public void run() {
 			active = true;
 			while (active) {
-				setScrollPosition(mScroller.getPosition() + (isTop ? -scrollLength : scrollLength));
+				lockRendering();
+				try {
+					setScrollPosition(mScroller.getPosition() + (isTop ? -scrollLength : scrollLength));
+				} finally {
+					unlockRendering();
+				}
 				invalidate();
 				SystemClock.sleep(10);
 				

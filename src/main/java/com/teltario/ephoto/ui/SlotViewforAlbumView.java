@@ -1004,7 +1004,7 @@ public class SlotViewforAlbumView extends GLView {
 
     // Keeps scrolling toward the top or bottom until stopped or an edge is reached
     class AutoScrollThread extends Thread{
-    	boolean active = false;
+    	volatile boolean active = false;
         boolean isTop = true;
         /**
          * Each step moves the scroll by this length every 10 ms.
@@ -1018,10 +1018,15 @@ public class SlotViewforAlbumView extends GLView {
     	public void run() {
             active = true;
     		while(active) {
-                if (isTop) {
-                    setScrollPosition(mScroller.getPosition() - scrollLength);
-                } else {
-                    setScrollPosition(mScroller.getPosition() + scrollLength);
+                lockRendering();
+                try {
+                    if (isTop) {
+                        setScrollPosition(mScroller.getPosition() - scrollLength);
+                    } else {
+                        setScrollPosition(mScroller.getPosition() + scrollLength);
+                    }
+                } finally {
+                    unlockRendering();
                 }
     			invalidate();
     			SystemClock.sleep(10);

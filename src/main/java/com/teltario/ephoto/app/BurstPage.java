@@ -53,10 +53,10 @@ import com.teltario.ephoto.ui.GLView;
 import com.teltario.ephoto.ui.PositionRepository;
 import com.teltario.ephoto.ui.UserInteractionListener;
 import com.teltario.ephoto.util.AsusThemeUtility;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1389,19 +1389,10 @@ public class BurstPage extends ActivityState implements
                     Log.e(TAG,
                             "Burst shot photo paste to camera folder fail !");
                 } finally {
-                    closeSilently(fsrc);
-                    closeSilently(fdst);
+                    Utils.closeSilently(fsrc);
+                    Utils.closeSilently(fdst);
                 }
             }
-        }
-    }
-
-    private static void closeSilently(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.w(TAG, "close fail", e);
         }
     }
 

@@ -33,6 +33,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.ActivityState;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.app.PhotoDataAdapter;
 import com.teltario.ephoto.cloud.skydrive.SkyDriveImage;
 import com.teltario.ephoto.data.DataManager;
@@ -705,12 +706,7 @@ public class DownloadWebSource {
 		} catch (Exception e) {
 			Log.d("SAM", "Error: " + e);
 		} finally {
-			if (fOut != null) {
-				try {
-					fOut.close();
-				} catch (Exception ignored) {
-				}
-			}
+			Utils.closeSilently(fOut);
 		}
 	}
 

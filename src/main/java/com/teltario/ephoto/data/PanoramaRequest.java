@@ -3,6 +3,7 @@ package com.teltario.ephoto.data;
 import com.adobe.xmp.XMPMeta;
 import com.adobe.xmp.XMPMetaFactory;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.util.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
@@ -113,13 +114,7 @@ public class PanoramaRequest implements ThreadPool.Job<PanoramaMetadata> {
             cacheService.putImagePanoInfo(mItem.getPath(), false, false);
             pano = NOT_PANORAMA;
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    Log.d("Ed", "Exception: " + e.getMessage());
-                }
-            }
+            Utils.closeSilently(inputStream);
         }
 
         return pano;

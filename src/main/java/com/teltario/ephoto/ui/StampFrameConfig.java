@@ -58,10 +58,10 @@ public class StampFrameConfig {
 
     public static double getContentRatio(Context context) {
         final int width = context.getResources().getInteger(
-                R.integer.asus_stamp_frame_config_width);
+                R.integer.asus_stamp_frame_config_content_width);
         final int height = context.getResources().getInteger(
-                R.integer.asus_stamp_frame_config_height);
-        // Height over width of the whole frame. A width of 0 gives Infinity or NaN, not an
+                R.integer.asus_stamp_frame_config_content_height);
+        // Height over width of the content area. A width of 0 gives Infinity or NaN, not an
         // exception.
         return height / (double)width;
     }

@@ -299,10 +299,10 @@ public class AddFolderDialogFragment extends DialogFragment implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// Reopens the editor at CREATE_FOLDER_PATH, not the original destination,
-						// with the rejected name kept for editing.
+						// Reopens the editor at the original destination, with the rejected name
+						// kept for editing.
 						AddFolderDialogFragment addFolderDialog = AddFolderDialogFragment
-								.newInstance(CREATE_FOLDER_PATH,
+								.newInstance(getArguments().getString("file"),
 										selected_items_path, folder_name);
 						addFolderDialog.show(mActivity.getFragmentManager(),
 								"AddFolerDialogFragment");
@@ -357,10 +357,10 @@ public class AddFolderDialogFragment extends DialogFragment implements
 								@Override
 								public void onClick(
 										DialogInterface dialoginterface, int i) {
-									// Retry reopens the editor with the same name at
-									// CREATE_FOLDER_PATH.
+									// Retry reopens the editor with the same name at the
+									// original destination.
 									AddFolderDialogFragment addFolderDialog = AddFolderDialogFragment
-											.newInstance(CREATE_FOLDER_PATH,
+											.newInstance(getArguments().getString("file"),
 													selected_items_path,
 													folder_name);
 									addFolderDialog.show(mActivity

@@ -64,7 +64,7 @@ public class AsusThemeUtility {
 	    
 	    sThemeAsusNoActionBarId = context.getResources().getIdentifier(THEME_ASUS_NO_ACTION_BAR, null, null);
 	    if (0 == sThemeAsusNoActionBarId){
-		    sThemeAsusNoActionBarId = context.getResources().getIdentifier("android:style/Theme.Holo.Dialog.NoActionBar", null, null);
+		    sThemeAsusNoActionBarId = context.getResources().getIdentifier("android:style/Theme.Holo.NoActionBar", null, null);
 	    }
 
 	    // Runs last so the dialog fields copy the resolved ids rather than 0.

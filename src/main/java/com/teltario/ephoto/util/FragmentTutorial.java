@@ -25,7 +25,7 @@ public class FragmentTutorial extends DialogFragment {
 	private static final String TAG = "[FragmentTutorial]";
 
 	/**
-	 * Static and shared by every instance. It holds the context from the latest newInstance call,
+	 * Static and shared by every instance. It holds the application context of the latest newInstance call,
 	 * and getDimension reads it.
 	 */
 	private static Context mContext;
@@ -71,7 +71,7 @@ public class FragmentTutorial extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putInt(TUTO_TYPE, tutorialType);
 		fragment.setArguments(args);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		return fragment;		
 	}
 	

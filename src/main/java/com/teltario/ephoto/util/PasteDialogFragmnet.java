@@ -64,8 +64,8 @@ public class PasteDialogFragmnet extends DialogFragment implements DialogInterfa
      * when no dialog exists yet or it has gone.
      */
     public void setProgress(int progress,double tmpCount,double total){
-        String progressText = FileUtility.bytes2String(getActivity().getApplicationContext(),tmpCount,2)+" / "+FileUtility.bytes2String(getActivity().getApplicationContext(),total,2);
-        if(this.getDialog() != null) {
+        if(this.getDialog() != null && getActivity() != null) {
+            String progressText = FileUtility.bytes2String(getActivity().getApplicationContext(),tmpCount,2)+" / "+FileUtility.bytes2String(getActivity().getApplicationContext(),total,2);
             ((ProgressDialog) this.getDialog()).setProgressNumberFormat(progressText);
             ((ProgressDialog) this.getDialog()).setProgress(progress);
         }else{

@@ -191,7 +191,7 @@ public class PlayToUtils {
             mimeType = "image/gif";
 
         } else if (extension.equalsIgnoreCase("tif")) {
-            mimeType = "image/tif";
+            mimeType = "image/tiff";
         }
         else if (extension.equalsIgnoreCase("jps")) {
             mimeType = "image/jps";

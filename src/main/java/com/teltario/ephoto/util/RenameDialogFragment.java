@@ -514,9 +514,10 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                         }
                     };
                     // Any exception is only printed; the callback is still posted, and result
-                    // keeps whatever value it last held.
+                    // starts as 1 so work that throws before setting it is reported as a failure.
                     Thread doRenameThread = new Thread() {
                         public void run() {
+                            result = 1;
                             try {
                                 rename(mRenameEditText.getContext(), file, rename);
                             } catch (Exception e) {
@@ -671,13 +672,12 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                         if (!selected_file.exists()) {
                             deleteDBdata(mSelected_items_path2.get(i));
                         }
-                        result = 0;
                     }
                     else { 
                         
                         if(mDialogType == 2) {
                             // Fall back to copying when the file lies outside the renamed folder
-                            if(!selected_file.getParent().toString().matches(file.toString())) {
+                            if(!selected_file.getParent().toString().equals(file.toString())) {
                                 try {
                                     differentMountcopy(selected_file, rename_file);
                                     MediaProviderAsyncHelper.rename(
@@ -685,7 +685,6 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                                     if (!selected_file.exists()) {
                                         deleteDBdata(mSelected_items_path2.get(i));
                                     }
-                                    result = 0;
                                 }
                                 catch (IOException e) {                                
                                     e.printStackTrace();
@@ -916,7 +915,16 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
         byte[] buf = new byte[buflen];
                 
         BufferedInputStream bis = new BufferedInputStream (new FileInputStream(fromFile));
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toFile));
+        BufferedOutputStream bos;
+        try
+        {
+            bos = new BufferedOutputStream(new FileOutputStream(toFile));
+        }
+        catch (IOException e)
+        {
+            bis.close();
+            throw e;
+        }
         try
         {
             // read returns -1 at end of stream; each chunk writes only the rd bytes actually read.

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -321,23 +322,8 @@ public class AlbumGridsTest {
 
     @Test
     public void aRenameMovesTheFiles() throws Exception {
-        startAlbumSet();
         File trip = new File(mRoot, "Pictures/Trip").getCanonicalFile();
-        ArrayList<String> files = new ArrayList<String>();
-        ArrayList<Path> paths = new ArrayList<Path>();
-        MediaSet album = mEPhoto.getDataManager().getMediaSet("/local/all/"
-                + EPhotoUtils.getBucketId(trip.getPath()));
-        for (MediaItem item : album.getMediaItem(0, album.getMediaItemCount())) {
-            files.add(item.getFilePath());
-            paths.add(item.getPath());
-        }
-        final RenameDialogFragment rename = RenameDialogFragment.newInstance(trip.getPath());
-        rename.setSelectPath2(files, 1, paths, null);
-        rename.show(mEPhoto.getFragmentManager(), "rename");
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) rename.getDialog();
-        ((EditText) dialog.findViewById(R.id.rename_input)).setText("Trips");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final RenameDialogFragment rename = renameTripToTrips(false);
         // the files move; their old rows leave the store, the new paths go to the media scanner and
         // the progress closes once the scans are reported done
         final File moved = new File(mRoot, "Pictures/Trips/c.jpg").getCanonicalFile();
@@ -354,6 +340,46 @@ public class AlbumGridsTest {
         assertTrue(new File(mRoot, "Pictures/Trips/d.jpg").exists());
         assertFalse(old.exists());
         assertFalse(trip.exists());
+    }
+
+    @Test
+    public void aRenameThatMovesOnlySomeFilesIsNotReportedAsDone() throws Exception {
+        final RenameDialogFragment rename = renameTripToTrips(true);
+        drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(rename, "mProgressDialog") != null
+                        && !((Dialog) field(rename, "mProgressDialog")).isShowing();
+            }
+        });
+        assertEquals(mEPhoto.getString(R.string.file_cant_modify), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Renames the Trip album to Trips with all its items selected, first a gone file if asked. */
+    private RenameDialogFragment renameTripToTrips(boolean goneFirst) throws Exception {
+        startAlbumSet();
+        File trip = new File(mRoot, "Pictures/Trip").getCanonicalFile();
+        ArrayList<String> files = new ArrayList<String>();
+        ArrayList<Path> paths = new ArrayList<Path>();
+        MediaSet album = mEPhoto.getDataManager().getMediaSet("/local/all/"
+                + EPhotoUtils.getBucketId(trip.getPath()));
+        for (MediaItem item : album.getMediaItem(0, album.getMediaItemCount())) {
+            files.add(item.getFilePath());
+            paths.add(item.getPath());
+        }
+        if (goneFirst) {
+            // the first selected file has gone from the folder, so only the others move
+            files.add(0, new File(trip, "gone.jpg").getPath());
+            paths.add(0, paths.get(0));
+        }
+        final RenameDialogFragment rename = RenameDialogFragment.newInstance(trip.getPath());
+        rename.setSelectPath2(files, 1, paths, null);
+        rename.show(mEPhoto.getFragmentManager(), "rename");
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) rename.getDialog();
+        ((EditText) dialog.findViewById(R.id.rename_input)).setText("Trips");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return rename;
     }
 
     /** Whether the media store has a picture row for file. */

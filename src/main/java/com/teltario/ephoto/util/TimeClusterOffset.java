@@ -24,7 +24,7 @@ public class TimeClusterOffset {
     private static TimesAlbumSetDataAdapter mAlbumSetDataAdapter;
     private static int[] mAlbumYear = new int[0];
     private static int[] mAlbumCount = new int[0];
-    private static int[] mAlbumRearrange;
+    private static int[] mAlbumRearrange = new int[0];
     public static final boolean BULEYEAR = true;
     public static final boolean ORANGEYEAR = false;
 
@@ -148,7 +148,7 @@ public class TimeClusterOffset {
             int time_cover_height = TimeClusterOffset.getDimension(R.dimen.time_cover_height);
             Rect time_padding = TimeClusterOffset.getTimeTagPadding();
             int time_width = (time_cover_width - time_padding.right - time_padding.left) / 2;
-            int time_height = (time_cover_height - time_padding.right - time_padding.left) / 2;
+            int time_height = (time_cover_height - time_padding.bottom - time_padding.top) / 2;
             int col_number = mResources.getInteger(R.integer.unit_count);
 
 
@@ -281,14 +281,19 @@ public class TimeClusterOffset {
         int length = TimeClusterOffset.mAlbumYear.length - firstNormal_index;
         synchronized (mAlbumYear) {
             int[] temp = TimeClusterOffset.mAlbumYear.clone();
+            int[] tempCount = TimeClusterOffset.mAlbumCount.clone();
             TimeClusterOffset.mAlbumYear = new int[length + quantity];
+            TimeClusterOffset.mAlbumCount = new int[length + quantity];
+            TimeClusterOffset.mAlbumRearrange = new int[length + quantity];
             int index = 0;
             for (; index < quantity; index++) {
                 TimeClusterOffset.mAlbumYear[index] = Integer.parseInt("__-1234".substring(2));
             }
             index = quantity;
             for (; index < TimeClusterOffset.mAlbumYear.length; index++) {
-                TimeClusterOffset.mAlbumYear[index] = temp[index - quantity + firstNormal_index];
+                int src = index - quantity + firstNormal_index;
+                TimeClusterOffset.mAlbumYear[index] = temp[src];
+                TimeClusterOffset.mAlbumCount[index] = tempCount[src];
             }
         }
     }
@@ -302,7 +307,7 @@ public class TimeClusterOffset {
     }
 
     public static int getRearrangeSlotIndex(int index) {
-        return (-1 < index && index < mAlbumYear.length) ? mAlbumRearrange[index] : 0;
+        return (-1 < index && index < mAlbumRearrange.length) ? mAlbumRearrange[index] : 0;
     }
 
 

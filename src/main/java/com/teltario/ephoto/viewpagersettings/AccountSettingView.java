@@ -543,6 +543,8 @@ public class AccountSettingView extends LinearLayout {
     private void ShowRemiderDialog(final String accType, final Account acc,
             final String authority, final boolean googleLogin) {
         final SharedPreferences pref = mContext.getSharedPreferences("login_warning", 0);
+        final CheckBox tempCheckBox = mGlobalTempCheckBox;
+        mGlobalTempCheckBox = null;
         boolean showDialog = pref.getBoolean("key_show_warning", true);
         boolean wifiConnected = CloudUtils.isWifiConnected(mContext);
         if (wifiConnected)
@@ -583,15 +585,15 @@ public class AccountSettingView extends LinearLayout {
                     // Unchecking the remembered box also fires its own change listener with false.
                     // That runs the matching turn-off path, so cancelling undoes the toggle
                     // through the normal sync-off code.
-                    if (mGlobalTempCheckBox != null)
-                        mGlobalTempCheckBox.setChecked(false);
+                    if (tempCheckBox != null)
+                        tempCheckBox.setChecked(false);
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (mGlobalTempCheckBox != null)
-                        mGlobalTempCheckBox.setChecked(false);
+                    if (tempCheckBox != null)
+                        tempCheckBox.setChecked(false);
                 }
             });
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +124,35 @@ public class ViewPagerSettingActivityTest {
 
         box.performClick();
         assertFalse(CompanionDb.get(app).isSyncable(1));
+    }
+
+    @Test
+    public void cancellingAnotherRowsReminderLeavesSyncOn() {
+        EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
+        CompanionTestSupport.installNetWorkService(app);
+        CompanionDb.get(app).login(1, "tester");
+        CompanionDb.get(app).setSyncable(1, false);
+        CompanionDb.get(app).login(3, "tester");
+        CompanionDb.get(app).setSyncable(3, false);
+        ViewPagerSettingActivity activity = open(2);
+        ListView accounts = (ListView) activity.findViewById(R.id.setting_account_list);
+        ((CheckBox) row(accounts, "Facebook").findViewById(R.id.account_checkbox)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(CompanionDb.get(app).isSyncable(1));
+
+        View dropbox = row(accounts, "Dropbox");
+        accounts.performItemClick(dropbox, accounts.getPositionForView(dropbox), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(CompanionDb.get(app).isSyncable(1));
+    }
+
+    private static View row(ListView accounts, String name) {
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView text = (TextView) accounts.getChildAt(i).findViewById(R.id.webName);
+            if (name.contentEquals(text.getText())) return accounts.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -113,7 +113,9 @@ public class DisplaySettingView extends ScrollView {
 	public void free(){
 		mShowDateExamplePhoto.setDrawingCacheEnabled(true);
 		Bitmap b=mShowDateExamplePhoto.getDrawingCache();
-		b.recycle();
+		if (b != null) {
+			b.recycle();
+		}
 		mShowDateExamplePhoto = null;
 		System.gc();
 	}

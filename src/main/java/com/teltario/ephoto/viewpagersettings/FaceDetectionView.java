@@ -72,7 +72,9 @@ public class FaceDetectionView extends ScrollView {
 	public void free(){
 		mFaceExampleImage.setDrawingCacheEnabled(true);
 		Bitmap b=mFaceExampleImage.getDrawingCache();
-		b.recycle();
+		if (b != null) {
+			b.recycle();
+		}
 		mFaceExampleImage = null;
 		System.gc();
 	}

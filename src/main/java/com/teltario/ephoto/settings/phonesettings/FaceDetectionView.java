@@ -193,11 +193,16 @@ public class FaceDetectionView extends ScrollView {
 	public void free() {
 		mFaceExampleImageUncheck.setDrawingCacheEnabled(true);
         Bitmap b = mFaceExampleImageUncheck.getDrawingCache();
-        b.recycle();
+        if (b != null) {
+            b.recycle();
+        }
 		mFaceExampleImageUncheck = null;
 		
 		mFaceExampleImageCheck.setDrawingCacheEnabled(true);
-		mFaceExampleImageCheck.getDrawingCache().recycle();
+		b = mFaceExampleImageCheck.getDrawingCache();
+		if (b != null) {
+			b.recycle();
+		}
 		mFaceExampleImageCheck = null;
 		
 		System.gc();

@@ -259,6 +259,8 @@ public class GalleryHomeSettingView extends ScrollView {
 						showMostDeviceCheck.setTextColor(disableColor);
 						showMostCloudCheck.setEnabled(false);
 						showMostCloudCheck.setTextColor(disableColor);
+						clearHistoryTv.setEnabled(false);
+						clearHistoryTv.setTextColor(disableColor);
 					}
 				}
 				else {
@@ -294,6 +296,8 @@ public class GalleryHomeSettingView extends ScrollView {
 						showMostDeviceCheck.setTextColor(disableColor);
 						showMostCloudCheck.setEnabled(false);
 						showMostCloudCheck.setTextColor(disableColor);
+						clearHistoryTv.setEnabled(false);
+						clearHistoryTv.setTextColor(disableColor);
 					}
 				}
 				else {

@@ -166,7 +166,7 @@ public class TitlePageIndicator extends View implements PageIndicator {
 
         float selectedCenter = half;
         float selectedWidth = 0;
-        for (int i = mCurrentPage - 1; i <= mCurrentPage + 2; i++) {
+        for (int i = selected - 1; i <= selected + 1; i++) {
             if (i < 0 || i >= count) {
                 continue;
             }

@@ -103,7 +103,7 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
     private static final int PADDING_SIZE = 6;
     private static DisplayMetrics dm;
 
-    private static Handler mHandler;
+    private Handler mHandler;
     private int displayId;
     public ActionBar mActionBar;
     public LinearLayout mButtonLayout;
@@ -392,6 +392,10 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
             }
         }
 
+        if (mReturnIds == null) {
+            super.onBackPressed();
+            return;
+        }
         TemplateLoader loader = new TemplateLoader(SQUARE_RATIO_TYPE);
         // Template ids are 1 + 100 * photoCount + index, so three photos start at 301. The square
         // file is parsed only so the first block's overall size can fix mSquareHeight.
@@ -511,6 +515,8 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             displayId = getWindowManager().getDefaultDisplay().getDisplayId();
             if (displayId != 0) {
+                dm = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 mDisplayWidth =
                         dm.heightPixels
                                 - (int) (getResources().getDimensionPixelSize(
@@ -637,6 +643,10 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
                                             + COLLAGE_DIR;
                             String savedPath =
                                     saveToLocal(mImageBackgroundLayout, "Collage" + now, savePath);
+                            if (savedPath == null) {
+                                CollageActivity.super.onBackPressed();
+                                return;
+                            }
                             MediaScannerConnection.scanFile(CollageActivity.this,
                                     new String[] {savedPath}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -671,7 +681,9 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
         sCurrentSelectId = 0;
         sCurrentSelectColorId = 0;
         // mSetupViewsTask is always assigned when onCreate starts a setup with photo ids.
-        mSetupViewsTask.cancel(true);
+        if (mSetupViewsTask != null) {
+            mSetupViewsTask.cancel(true);
+        }
     }
 
     @Override
@@ -774,6 +786,9 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
                 String now = formatter.format(new java.util.Date());
                 String savePath = Environment.getExternalStorageDirectory() + ROOT_DIR + COLLAGE_DIR;
                 String savedPath = saveToLocal(mImageBackgroundLayout, "Collage" + now, savePath);
+                if (savedPath == null) {
+                    break;
+                }
                 MediaScannerConnection.scanFile(this, new String[] {savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -809,6 +824,9 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
                 + "/share";
         String savedPath = saveToLocal(mImageBackgroundLayout,
                 String.valueOf(System.currentTimeMillis()), savePath);
+        if (savedPath == null) {
+            return;
+        }
 
         MediaScannerConnection.scanFile(this, new String[] { savedPath }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -895,14 +913,20 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
         Bitmap bitmap = beCapturedView.getDrawingCache();
         try {
             FileOutputStream fos = new FileOutputStream(rootFile + "/" + fileName + ".jpg");
-            if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            beCapturedView.setDrawingCacheEnabled(false);
+            return null;
         }
         beCapturedView.setDrawingCacheEnabled(false);
-        // The same path string is returned whether or not the file could be opened.
+        // The path is returned only when the file could be written; otherwise null is returned.
         return rootFile + "/" + fileName + ".jpg";
     }
 
@@ -1434,7 +1458,12 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
                 Path path = blockInfo.getBlockShape();
                 if (path != null) {
                     imageLayout.setPadding(0, 0, 0, 0);
-                    mImageBackgroundLayout.setPadding(0, 0, 0, 0);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mImageBackgroundLayout.setPadding(0, 0, 0, 0);
+                        }
+                    });
 
                     Matrix matrix = new Matrix();
                     matrix.setScale(unit, unit);

@@ -5,6 +5,7 @@ package com.teltario.simplecollage.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +92,13 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void startedWithoutPhotosTheCollageCloses() {
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CollageActivity.class)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void wideCollageOfThreeIsSavedAsFourByThreeJpeg() throws Exception {
         wideCollage().onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
 
@@ -100,6 +109,16 @@ public class CollageActivityTest {
         assertTrue(saved[0].getName().matches("Collage\\d{14}\\.jpg"));
         Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(4f / 3f, (float) collage.getWidth() / collage.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void saveThatCannotWriteShowsNoSavedToast() throws Exception {
+        CollageActivity activity = wideCollage();
+        File gallery = new File(Environment.getExternalStorageDirectory(), "Gallery");
+        gallery.mkdirs();
+        assertTrue(new File(gallery, "Collage").createNewFile()); // a file where the folder belongs
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_to_local));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

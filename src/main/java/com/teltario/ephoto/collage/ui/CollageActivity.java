@@ -143,7 +143,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 	 * the saved scale. A value of -1e8f at index 0 marks the whole array as unusable.
 	 */
 	private float[] mMatrix;
-	private static Handler mHandler;
+	private Handler mHandler;
 	private static DisplayMetrics dm;
 	
 	public int getCurrentSelectTemplateId(){
@@ -306,6 +306,10 @@ CollageTemplateLayout.OnClickTemplateListener{
 			}
 		}
 		
+		if(mReturnIds == null){
+			super.onBackPressed();
+			return;
+		}
 		TemplateLoader templateLoader = new TemplateLoader("collage_1_1");
 		// The first template of the category for this photo count is N*100+1. For example, 3
 		// photos give 301.
@@ -576,6 +580,9 @@ CollageTemplateLayout.OnClickTemplateListener{
       mReturnIds = null;
       sCurrentSelectId = 0;
       sCurrentSelectColorId = 0;
+      if (setupViewsTask == null) {
+        return;
+      }
       if (setupViewsTask.mProgressDialog != null && setupViewsTask.mProgressDialog.isShowing()) {
         setupViewsTask.mProgressDialog.dismiss();
       }
@@ -1164,7 +1171,12 @@ CollageTemplateLayout.OnClickTemplateListener{
 	        	Path block = mCollageBlockInfo.getBlockShape();
 	        	if( block != null){
 	        		collageImageLayout.setPadding(0, 0, 0, 0);
-	        		mImageBackgroundLayout.setPadding(0, 0, 0, 0);
+	        		runOnUiThread(new Runnable() {
+	        			@Override
+	        			public void run() {
+	        				mImageBackgroundLayout.setPadding(0, 0, 0, 0);
+	        			}
+	        		});
 	        		// This local Matrix only exists inside this branch. Later reads of mMatrix in
 	        		// the loop refer to the activity's saved float array.
 	        		Matrix mMatrix = new Matrix();

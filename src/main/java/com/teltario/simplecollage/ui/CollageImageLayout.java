@@ -84,6 +84,9 @@ public class CollageImageLayout extends LinearLayout {
 
     public void setCornerRadius(int blockCorner) {
         CollageImageView imageView = (CollageImageView) findViewById(R.id.img);
+        if (imageView == null) {
+            imageView = (CollageImageView) findViewById(mId);
+        }
         imageView.setCornerRadius(blockCorner);
         imageView.invalidate();
     }

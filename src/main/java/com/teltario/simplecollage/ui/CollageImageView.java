@@ -694,8 +694,8 @@ public class CollageImageView extends ImageView {
 
         // Apply a requested change of the photo scale value.
         if (w != 0 && h != 0) {
-            // mChangeSaveScale stays nonzero. After the first pass mSaveScale equals it, so later
-            // layouts compute deltaScale 1 but still apply the clamped offset.
+            // mChangeSaveScale is applied once and then cleared, so later layouts keep the
+            // current zoom and pan.
             if (mChangeSaveScale != 0) {
                 mChangeMatrix.getValues(mTempArray);
                 // Only the translation of mChangeMatrix is used, converted by the fitted scale
@@ -746,6 +746,7 @@ public class CollageImageView extends ImageView {
                         focusPointY = -(y + mBottom);
                 }
                 mMatrix.postTranslate(focusPointX, focusPointY);
+                mChangeSaveScale = 0;
             }
         }
 

@@ -88,8 +88,8 @@ public class SocialNetworkManager {
 	 */
 	private int bindTryingTime = 0;
 	/**
-	 * Set after a login request was actually sent and cleared by any login result. This lets a
-	 * disconnect in between report a failure to login listeners.
+	 * Set when a login request is sent and cleared by any login result or a send failure. This lets
+	 * a disconnect in between report a failure to login listeners.
 	 */
 	private boolean isLoginProcessing = false;
 	/**
@@ -864,7 +864,7 @@ public class SocialNetworkManager {
 	}
 
 	private void setContext(Context context){
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 	
 	/**
@@ -974,8 +974,7 @@ public class SocialNetworkManager {
 		if (listener != null) {
 			// Only the first interface matched in this chain is used. An object implementing
 			// several listener interfaces is removed from one list per call. Image download
-			// observers are not among the checked types, so passing one leaves it registered until
-			// release().
+			// observers are checked last.
 			if (listener instanceof OnServiceBoundListener) {
 				if (mServiceBoundListenerList != null) {
 					synchronized (mLock) {
@@ -1070,6 +1069,12 @@ public class SocialNetworkManager {
 						mTimeLineUpdateListener.remove((OnTimeLineUpdateListener) listener);
 					}
 				}
+			}else if(listener instanceof ImageDownloadedObserver){
+				if(mImageDownloadedObserverList != null){
+					synchronized(mLock){
+						mImageDownloadedObserverList.remove((ImageDownloadedObserver) listener);
+					}
+				}
 			}
 		}
 
@@ -1130,8 +1135,12 @@ public class SocialNetworkManager {
 					// packageName itself.
 					if(infoList.get(i).packageName != null &&
 							infoList.get(i).packageName.contains(packageName)){
-						return isEnable(context.getPackageManager().getApplicationEnabledSetting(
-								packageName));
+						try {
+							return isEnable(context.getPackageManager().getApplicationEnabledSetting(
+									packageName));
+						} catch (IllegalArgumentException e) {
+							return false;
+						}
 					}
 				}
 			}
@@ -1292,10 +1301,14 @@ public class SocialNetworkManager {
 	 */
 	synchronized public void release() {
 		LogUtils.d("SocialNetworkManager","release()");
-		// Unbinds only when isBound is true. The platform throws IllegalArgumentException for a
+		// A pending bind retry is cancelled. Unbinds when bound or when a connection was rejected by
+		// the version check. The platform throws IllegalArgumentException for a
 		// connection it does not hold; that case is logged, and any other exception is swallowed
 		// silently.
-		if (isBound) {
+		if (bindHandler != null) {
+			bindHandler.removeCallbacks(serviceBindRunnable);
+		}
+		if (isBound || mISocialNetworkManager != null) {
 			LogUtils.d("SocialNetworkManager","unbindService");
 			
 			try{
@@ -1307,13 +1320,16 @@ public class SocialNetworkManager {
 			}
 			
 			isBound = false;
+			mISocialNetworkManager = null;
 		}
 	
 
 		// Listener lists are dropped even when nothing was bound. The singleton remains, so the
 		// next getSocialNetworkManager() reuses it and must bind again before API calls stop
 		// throwing.
-		this.releaseListeners();
+		synchronized (mLock) {
+			this.releaseListeners();
+		}
 	}
 
 	/**
@@ -1447,11 +1463,11 @@ public class SocialNetworkManager {
 				// release().
 				registerOnLoginListener(listener);
 				if (mISocialNetworkManager != null) {
+					// Set just before the request is sent, so a result arriving before the call
+					// returns clears it. With a null binder nothing is sent and the flag stays unset.
+					isLoginProcessing = true;
 					// at this function, the login behavier has been started.
 					mISocialNetworkManager.social00000001(socialNetworkSource, accountName);
-					// Set only when the request was actually sent. With a null binder nothing is
-					// sent and no result will ever clear the flag.
-					isLoginProcessing = true;
 				}
 			} catch (RemoteException e) {
 				isLoginProcessing = false;

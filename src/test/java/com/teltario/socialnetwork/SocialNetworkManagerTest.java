@@ -100,4 +100,15 @@ public class SocialNetworkManagerTest {
         }
         manager.release();
     }
+
+    @Test
+    public void anotherPackageContainingTheServerNameIsNotTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = SocialNetworkManagerService.PACKAGE + ".helper";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertFalse(SocialNetworkManager.isSocialNetworkServiceExist(app, SocialNetworkManagerService.PACKAGE));
+    }
 }

@@ -1278,9 +1278,14 @@ public class SlotView extends GLView {
                     // Sleeping i % 2 alternates 0 and 1 ms, so the 500 steps take at least about
                     // 250 ms.
                     for (int i = 0; i < 500; i++) {
-                        EdgeonPull(i, TOP);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, TOP);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i % 2);
                     }
                     active = false;
@@ -1288,9 +1293,14 @@ public class SlotView extends GLView {
                         && !isTop) {
                     mIsOverScroll = true;
                     for (int i = 0; i < 500; i++) {
-                        EdgeonPull(i, BOTTOM);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, BOTTOM);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i % 2);
                     }
                     active = false;

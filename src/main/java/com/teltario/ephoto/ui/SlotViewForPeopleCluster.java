@@ -643,18 +643,28 @@ public class SlotViewForPeopleCluster extends GLView {
                 if (mScroller.getPosition() == 0 && isTop) {
                     mIsOverScroll = true;
                     for (int i = 0; i < 500; i++) {
-                        EdgeonPull(i, TOP);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, TOP);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i % 2);
                     }
                     active = false;
                 } else if (mScroller.getPosition() == mLayout.getScrollLimit() && !isTop) {
                     mIsOverScroll = true;
                     for (int i = 0; i < 500; i++) {
-                        EdgeonPull(i, BOTTOM);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, BOTTOM);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i % 2);
                     }
                     active = false;

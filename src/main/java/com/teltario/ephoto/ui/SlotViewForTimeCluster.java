@@ -97,9 +97,14 @@ public class SlotViewForTimeCluster extends GLView {
 				if(mScroller.getPosition()==0 && isTop){
 					mIsOverScroll = true;
 					for (int i = 0; i < 500; i++) {
-						EdgeonPull(i, 0);
-						invalidate();
-						EdgeonRelease();
+						lockRendering();
+						try {
+							EdgeonPull(i, 0);
+							invalidate();
+							EdgeonRelease();
+						} finally {
+							unlockRendering();
+						}
 						SystemClock.sleep(i % 2);
 					}
 					
@@ -108,9 +113,14 @@ public class SlotViewForTimeCluster extends GLView {
 				}else if(mScroller.getPosition()==mLayout.getScrollLimit() && !isTop){
 					mIsOverScroll = true;
 					for (int i = 0; i < 500; i++) {
-						EdgeonPull(i, 2);
-						invalidate();
-						EdgeonRelease();
+						lockRendering();
+						try {
+							EdgeonPull(i, 2);
+							invalidate();
+							EdgeonRelease();
+						} finally {
+							unlockRendering();
+						}
 						SystemClock.sleep(i % 2);
 					}
 					active = false;

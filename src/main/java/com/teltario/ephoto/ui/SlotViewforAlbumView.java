@@ -752,7 +752,7 @@ public class SlotViewforAlbumView extends GLView {
                         event.getX(), event.getY(),
                         EPhotoActionBar.getHeight((Activity) mEPhotoActivity));
 
-                if (test == null) {
+                if (test.slotindex == INDEX_NONE) {
                     PenLibrary.setStylusIcon((View) getGLRoot(), 10000);
                     mHoverCount = 0;
                     mHoverIndex = -1;
@@ -814,14 +814,14 @@ public class SlotViewforAlbumView extends GLView {
         long currentTimeMillis = canvas.currentAnimationTimeMillis();
         mTempcurrentTimeMillis = currentTimeMillis;
         boolean more = mScroller.advanceAnimation(currentTimeMillis);
-        int savedPositon = mScrollX;
+        int savedPositon = mScrollY;
         updateScrollPosition(mScroller.getPosition(), false);
 
         boolean paperActive = false;
         // The paper bounce runs only in effect mode 0, the same mode that onScroll uses for edge
         // pulls.
         if (mOverscrollEffect == 0) {
-            int currentPosition = mScrollX;
+            int currentPosition = mScrollY;
             int limit = mLayout.getScrollLimit();
             // Fires only on the frame where the scroller first lands on an edge. The velocity is
             // negated at the bottom so the paper bends the other way. A NaN velocity is skipped.
@@ -1037,18 +1037,28 @@ public class SlotViewforAlbumView extends GLView {
                     mIsOverScroll = true;
                     for (int i = 0; i < 500; i++) {
                         // Edge effect 0 is the top edge and 2 is the bottom edge.
-                        EdgeonPull(i, 0);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, 0);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i%2);
                     }
                     active = false;
                 } else if (mScroller.getPosition() == mLayout.getScrollLimit() && !isTop) {
                     mIsOverScroll = true;
                     for (int i = 0; i < 500; i++) {
-                        EdgeonPull(i, 2);
-                        invalidate();
-                        EdgeonRelease();
+                        lockRendering();
+                        try {
+                            EdgeonPull(i, 2);
+                            invalidate();
+                            EdgeonRelease();
+                        } finally {
+                            unlockRendering();
+                        }
                         SystemClock.sleep(i%2);
                     }
                     active = false;
@@ -1547,7 +1557,7 @@ public class SlotViewforAlbumView extends GLView {
                 // Off the video page, x is shifted by the shared mTranslation before hit-testing.
                 x = Math.round(xf) - mTranslation;
                 y = Math.round(yf) + mScrollPosition;
-                x -= mHorizontalPadding;
+                x -= LandLayoutBlock.class.isInstance(mBlock) ? mHorizontalPadding / 2 : mHorizontalPadding;
                 y -= mVerticalPadding;
                 if (x < 0 || y < 0) {
                     return -1;
@@ -1670,13 +1680,13 @@ public class SlotViewforAlbumView extends GLView {
                     editor.putInt("scale", ((GridLayoutBlock)mBlock).getScale());
                     editor.commit();
                 }
+                // This runs only for the grid layout. mScaleIdx and mScaleOffset are reset so a
+                // later call starts from slot 0 with no offset.
+                Rect slot = getSlotRect(mScaleIdx);
+                mView.setScrollPosition((slot.top + slot.bottom) / 2 + mScaleOffset);
+                mScaleIdx = 0;
+                mScaleOffset = 0;
             }
-            // This runs for every layout, not only grid. mScaleIdx and mScaleOffset are reset so a
-            // later call starts from slot 0 with no offset.
-            Rect slot = getSlotRect(mScaleIdx);
-            mView.setScrollPosition((slot.top + slot.bottom) / 2 + mScaleOffset);
-            mScaleIdx = 0;
-            mScaleOffset = 0;
         }
     }
 
@@ -2152,14 +2162,18 @@ public class SlotViewforAlbumView extends GLView {
                     row = y / (mHeight0 + mGap);
                     column = (int) Math.floor(x / (double) (mItemWidth0 + mGap));
                     r = row * mUnitCount0 + column;
-                    if (r >= mSlotCount) {
+                    if (r >= mSlotCount || column >= mUnitCount0
+                            || x % (mItemWidth0 + mGap) >= mItemWidth0
+                            || y % (mHeight0 + mGap) >= mHeight0) {
                         r = -1;
                     }
                 } else {
                     row = y / (mHeight + mGap);
                     column = (int) Math.floor(x / (double) (mItemWidth + mGap));
                     r = row * mUnitCount + column;
-                    if (r >= mSlotCount) {
+                    if (r >= mSlotCount || column >= mUnitCount
+                            || x % (mItemWidth + mGap) >= mItemWidth
+                            || y % (mHeight + mGap) >= mHeight) {
                         r = -1;
                     }
                 }
@@ -2552,7 +2566,8 @@ public class SlotViewforAlbumView extends GLView {
                 if ((column % 2 == 0) && py > mItemHeight - mOffset) {
                     r += mUnitCount;
                 }
-                if (r >= mSlotCount) {
+                if (r >= mSlotCount || column >= mUnitCount
+                        || x % (mItemWidth + mGap2) >= mItemWidth) {
                     r = -1;
                 }
             } catch (Exception exception) {

@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -245,6 +246,22 @@ public class AlbumGridsTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")),
                 shadow.getResultIntent().getData());
+    }
+
+    @Test
+    public void aTapInTheGridsGapChoosesNoItem() throws Exception {
+        // the photo wall's grid: 3 columns of 344 px, 24 px apart
+        RuntimeEnvironment.getApplication().getSharedPreferences("photo_wall_setting", 0).edit()
+                .putInt("layout", 2).putInt("scale", 1).commit();
+        start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        tapAlbum(800, 400);
+        settle();
+        tap(mEPhoto, 356, 320);
+        assertFalse(mEPhoto.isFinishing());
+        // the second item (d.jpg)
+        tap(mEPhoto, 520, 320);
+        assertEquals(TestPictures.imageUri(mEPhoto, new File(mRoot, "Pictures/Trip/d.jpg")),
+                shadowOf(mEPhoto).getResultIntent().getData());
     }
 
     /** Selects the Family album through the menu and answers the action mode's delete. */

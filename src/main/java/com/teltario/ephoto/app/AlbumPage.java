@@ -2960,7 +2960,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 mFaceName=cursor.getString(nameFieldColumnIndex);
             }
-            if (cursor != null) cursor.close();
+            Utils.closeSilently(cursor);
             if(hasRecommendPhoto){
                 setFaceSelectRequestDialog();
             }
@@ -3150,7 +3150,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 cursor.moveToFirst();
                 fileName = cursor.getString(columnIndex); 
             }
-            if (cursor != null) cursor.close();
+            Utils.closeSilently(cursor);
         }
         return fileName;
     }

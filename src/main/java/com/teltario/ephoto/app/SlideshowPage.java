@@ -381,9 +381,7 @@ public class SlideshowPage extends ActivityState {
             mTask.cancel();
             mTask = null;
             // The next resume decodes the step it was about to show again.
-            if (mItems != null) {
-                mNextIndex = Math.max(0, mNextIndex - getPicturesPerStep());
-            }
+            mNextIndex = Math.max(0, mNextIndex - getPicturesPerStep());
         }
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) mMediaPlayer.pause();
     }

@@ -824,12 +824,7 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
                     }
                 } catch (NullPointerException e) {
                     Log.d(TAG, "encode NullPointerException = " + e.toString());
-                    mIsDecoding = false;
-                    if (mThread != null && !mThread.isAlive()) {
-                        mThread = new Thread(new myThread());
-                        mThread.start();
-                    }
-                    mHandler.sendEmptyMessage(PATH_NOT_FOUND);
+                    callback.onException();
                 }
                 break;
             default:

@@ -406,10 +406,9 @@ public final class EPhoto extends AbstractEPhotoActivity
                     File[] MediaFiles = file.listFiles();
                     // Oldest first, so the first entry of Files is the earliest frame.
                     Arrays.sort(MediaFiles, new FileComparator());
-                    int counter = 0;
                     for(File GifMediaFile : MediaFiles){
                         String item_id;
-                        counter = 0;
+                        int counter = 0;
                         // Wait for the media store to index the file
                         do{
                             item_id = getMediaStoreContentStringID(getApplicationContext(), GifMediaFile.getAbsolutePath());

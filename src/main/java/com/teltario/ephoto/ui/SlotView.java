@@ -1275,36 +1275,32 @@ public class SlotView extends GLView {
                 SystemClock.sleep(10);
                 if (mScroller.getPosition() == 0 && isTop) {
                     mIsOverScroll = true;
-                    // Sleeping i % 2 alternates 0 and 1 ms, so the 500 steps take at least about
-                    // 250 ms.
-                    for (int i = 0; i < 500; i++) {
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, TOP);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i % 2);
-                    }
+                    pullEdge(TOP);
                     active = false;
                 } else if (mScroller.getPosition() == mLayout.getScrollLimit()
                         && !isTop) {
                     mIsOverScroll = true;
-                    for (int i = 0; i < 500; i++) {
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, BOTTOM);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i % 2);
-                    }
+                    pullEdge(BOTTOM);
                     active = false;
                 }
+            }
+        }
+
+        /**
+         * Pulls the edge glow 500 times, each step under the rendering lock. Sleeping i % 2
+         * alternates 0 and 1 ms, so the 500 steps take at least about 250 ms.
+         */
+        private void pullEdge(int edge) {
+            for (int i = 0; i < 500; i++) {
+                lockRendering();
+                try {
+                    EdgeonPull(i, edge);
+                    invalidate();
+                    EdgeonRelease();
+                } finally {
+                    unlockRendering();
+                }
+                SystemClock.sleep(i % 2);
             }
         }
 

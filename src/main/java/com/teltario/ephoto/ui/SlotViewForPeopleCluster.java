@@ -642,33 +642,28 @@ public class SlotViewForPeopleCluster extends GLView {
                 // setScrollPosition clamps to 0 and the scroll limit.
                 if (mScroller.getPosition() == 0 && isTop) {
                     mIsOverScroll = true;
-                    for (int i = 0; i < 500; i++) {
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, TOP);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i % 2);
-                    }
+                    pullEdge(TOP);
                     active = false;
                 } else if (mScroller.getPosition() == mLayout.getScrollLimit() && !isTop) {
                     mIsOverScroll = true;
-                    for (int i = 0; i < 500; i++) {
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, BOTTOM);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i % 2);
-                    }
+                    pullEdge(BOTTOM);
                     active = false;
                 }
+            }
+        }
+
+        /** Pulls the edge glow 500 times, each step under the rendering lock. */
+        private void pullEdge(int edge) {
+            for (int i = 0; i < 500; i++) {
+                lockRendering();
+                try {
+                    EdgeonPull(i, edge);
+                    invalidate();
+                    EdgeonRelease();
+                } finally {
+                    unlockRendering();
+                }
+                SystemClock.sleep(i % 2);
             }
         }
 

@@ -96,33 +96,13 @@ public class SlotViewForTimeCluster extends GLView {
 				
 				if(mScroller.getPosition()==0 && isTop){
 					mIsOverScroll = true;
-					for (int i = 0; i < 500; i++) {
-						lockRendering();
-						try {
-							EdgeonPull(i, 0);
-							invalidate();
-							EdgeonRelease();
-						} finally {
-							unlockRendering();
-						}
-						SystemClock.sleep(i % 2);
-					}
+					pullEdge(0);
 					
 					active = false;
 
 				}else if(mScroller.getPosition()==mLayout.getScrollLimit() && !isTop){
 					mIsOverScroll = true;
-					for (int i = 0; i < 500; i++) {
-						lockRendering();
-						try {
-							EdgeonPull(i, 2);
-							invalidate();
-							EdgeonRelease();
-						} finally {
-							unlockRendering();
-						}
-						SystemClock.sleep(i % 2);
-					}
+					pullEdge(2);
 					active = false;
 				
 				}
@@ -131,6 +111,21 @@ public class SlotViewForTimeCluster extends GLView {
 
 		}
 		
+		/** Pulls the edge glow 500 times, each step under the rendering lock. */
+		private void pullEdge(int edge) {
+			for (int i = 0; i < 500; i++) {
+				lockRendering();
+				try {
+					EdgeonPull(i, edge);
+					invalidate();
+					EdgeonRelease();
+				} finally {
+					unlockRendering();
+				}
+				SystemClock.sleep(i % 2);
+			}
+		}
+
 		/**
 		 * Clearing active makes run leave its loop at the next check. The glow is released so an
 		 * interrupted overscroll does not remain visible.

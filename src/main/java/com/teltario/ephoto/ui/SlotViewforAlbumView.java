@@ -1035,36 +1035,31 @@ public class SlotViewforAlbumView extends GLView {
                 // in all. Then the thread ends.
                 if (mScroller.getPosition() == 0 && isTop) {
                     mIsOverScroll = true;
-                    for (int i = 0; i < 500; i++) {
-                        // Edge effect 0 is the top edge and 2 is the bottom edge.
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, 0);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i%2);
-                    }
+                    pullEdge(0);
                     active = false;
                 } else if (mScroller.getPosition() == mLayout.getScrollLimit() && !isTop) {
                     mIsOverScroll = true;
-                    for (int i = 0; i < 500; i++) {
-                        lockRendering();
-                        try {
-                            EdgeonPull(i, 2);
-                            invalidate();
-                            EdgeonRelease();
-                        } finally {
-                            unlockRendering();
-                        }
-                        SystemClock.sleep(i%2);
-                    }
+                    pullEdge(2);
                     active = false;
                 }
     		}
     	}
+        // Pulls the edge glow 500 times, each step under the rendering lock. Edge effect 0 is the
+        // top edge and 2 is the bottom edge.
+        private void pullEdge(int edge) {
+            for (int i = 0; i < 500; i++) {
+                lockRendering();
+                try {
+                    EdgeonPull(i, edge);
+                    invalidate();
+                    EdgeonRelease();
+                } finally {
+                    unlockRendering();
+                }
+                SystemClock.sleep(i%2);
+            }
+        }
+
     	public void stopThread(){
     		active =false;
             mIsOverScroll = false;

@@ -450,7 +450,6 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         }
         mDownloadDone = false;
         Future<Bitmap> future = mThreadPool.submit(item.requestImage(3), mWebListener);
-        mWebFuture = future;
 
         while (!mDownloadDone) {
             try {
@@ -465,22 +464,17 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         return mDownloadBitmap;
     }
 
-    private Future<Bitmap> mWebFuture;
     private Bitmap mDownloadBitmap = null;
     private volatile boolean mDownloadDone = false;
     private FutureListener<Bitmap> mWebListener = new FutureListener<Bitmap>() {
-        public void onFutureDone(Future<Bitmap> f) {
+        public void onFutureDone(Future<Bitmap> future) {
             android.util.Log.e("TESTER", "mWebListener - onFutureDone");
-            Future<Bitmap> future = f;
-            mWebFuture = null;
-            if (future != null) {
-                mDownloadBitmap = future.get();
-                boolean isCancelled = future.isCancelled();
-                if (mDownloadBitmap == null && !isCancelled) {
-                }
-                android.util.Log.e("TESTER", "mWebListener - onFutureDone : bitmap = " + mDownloadBitmap);
-                mDownloadDone = true;
+            mDownloadBitmap = future.get();
+            boolean isCancelled = future.isCancelled();
+            if (mDownloadBitmap == null && !isCancelled) {
             }
+            android.util.Log.e("TESTER", "mWebListener - onFutureDone : bitmap = " + mDownloadBitmap);
+            mDownloadDone = true;
         }
     };
 

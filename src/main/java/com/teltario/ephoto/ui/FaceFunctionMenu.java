@@ -262,13 +262,9 @@ public class FaceFunctionMenu extends GLView {
 					enableButton(mMessageButtom, R.drawable.activity_msg,
 							start_x + mPhoneWidth, start_y, MESSAGE);
 			}
-			// Mail is enabled only when the contact has mail entries and Gmail is installed.
-			boolean isMailExist = checkAPExist("com.google.android.gm");
-			ArrayList<FaceUtils.SimpleContact> infos = FaceUtils.getMailInfos(mApplication,
-					mContact_Id);
-
+			boolean isMailDisabled = isMailButtonDisabled();
 			if (haveSIMSlot()) {
-				if (infos == null || infos.size() <= 0 || !isMailExist) {
+				if (isMailDisabled) {
 					disableButton(mMailButtom,
 							R.drawable.activity_email_disable, start_x
 									+ mPhoneWidth + mMessageWidth, start_y);
@@ -278,7 +274,7 @@ public class FaceFunctionMenu extends GLView {
 							MAIL);
 				}
 			} else {
-				if (infos == null || infos.size() <= 0 || !isMailExist) {
+				if (isMailDisabled) {
 					disableButton(mMailButtom,
 							R.drawable.asus_people_email_disable_x, start_x,
 							start_y);
@@ -340,6 +336,9 @@ public class FaceFunctionMenu extends GLView {
 		return (!FaceUtils.hasPhoneNumber(mApplication, mContact_Id) || (!isMessageExist));
 	}
 
+	/**
+	 * Mail is enabled only when the contact has mail entries and Gmail is installed.
+	 */
 	private boolean isMailButtonDisabled() {
 		ArrayList<FaceUtils.SimpleContact> infos = FaceUtils.getMailInfos(mApplication,
 				mContact_Id);

@@ -210,11 +210,7 @@ public abstract class CFSAlbumSet extends MediaSet {
                     });
         } else {
             mIsImageSyncDone = true;
-            mIsVideoSyncDone = true;
-            mSyncResult = SYNC_RESULT_ERROR;
-            if (mSyncListener != null) {
-                mSyncListener.onSyncDone(this, SYNC_RESULT_ERROR);
-            }
+            mCloudVideoListener.onSyncDone(SYNC_RESULT_ERROR);
         }
         return FUTURE_STUB;
     }

@@ -334,11 +334,8 @@ public class PinnedFriendAlbum extends MediaSet {
 							mApplication.getAndroidContext().startService(
 									intent);
 						} else {
-							mSyncListener.onSyncDone(PinnedFriendAlbum.this, 0);
-							if (mReceiverRegistered) {
-								mApplication.getAndroidContext().unregisterReceiver(mReceiver);
-								mReceiverRegistered = false;
-							}
+							// Nothing is fetched, so this finishes as the finish broadcast would.
+							mReceiver.onReceive(mApplication.getAndroidContext(), null);
 						}
 					}
 				});

@@ -108,7 +108,7 @@ public class DropBoxSource extends MediaSource {
             // URIs that match no pattern fall through and return null.
             switch (mUriMatcher.match(uri)) {
             case IMAGE_MEDIA_ID:
-                return Path.fromString("/dropbox/item/" + uri.getLastPathSegment());
+                return DropBoxImage.ITEM_PATH.getChild(uri.getLastPathSegment());
             default:
                 break;
             }

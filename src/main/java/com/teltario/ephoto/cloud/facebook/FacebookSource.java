@@ -101,7 +101,7 @@ public class FacebookSource extends MediaSource {
                 case IMAGE_MEDIA_ID:
                     // The numeric last segment of either URI becomes the id of an item path,
                     // e.g. "/facebook/item/42".
-                    return Path.fromString("/facebook/item").getChild(uri.getLastPathSegment());
+                    return FacebookImage.ITEM_PATH.getChild(uri.getLastPathSegment());
                 default:
                     break;
             }

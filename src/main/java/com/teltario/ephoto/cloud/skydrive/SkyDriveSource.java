@@ -88,7 +88,7 @@ public class SkyDriveSource extends MediaSource {
                 case IMAGE_MEDIA_ID:
                     // A matched URI's numeric id gives the item path /skydrive/item/<id>; an
                     // unmatched URI, or a NumberFormatException, gives null.
-                    return Path.fromString("/skydrive/item/" + Long.parseLong(uri.getLastPathSegment()));
+                    return SkyDriveImage.ITEM_PATH.getChild(Long.parseLong(uri.getLastPathSegment()));
             }
         } catch (NumberFormatException e) {
             Log.w(TAG, "uri: " + uri.toString(), e);

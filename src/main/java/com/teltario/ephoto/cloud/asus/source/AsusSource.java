@@ -98,7 +98,7 @@ public class AsusSource extends MediaSource {
             switch (mUriMatcher.match(uri)) {
                 case IMAGE_MEDIA_ID:
                     // The last URI segment is used as the item id under "/asus/item".
-                    return Path.fromString("/asus/item/" + uri.getLastPathSegment());
+                    return AsusImage.ITEM_PATH.getChild(uri.getLastPathSegment());
             }
         } catch (NumberFormatException e) {
             // A NumberFormatException is logged and yields null, as does any URI matching neither

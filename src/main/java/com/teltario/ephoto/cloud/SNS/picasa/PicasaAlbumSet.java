@@ -177,9 +177,7 @@ public class PicasaAlbumSet extends MediaSet{
 				album = cursorToObject(cursor);
 			}
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			Utils.closeSilently(cursor);
 		}
 		return album;
 	}

@@ -59,6 +59,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.photoeditor.BitmapUtils;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.dialog.PainterEditText;
@@ -84,7 +85,6 @@ import com.teltario.ephoto.util.EPhotoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -2884,7 +2884,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					InputStream captureBoundsIn = cr_CapturePhoto
 							.openInputStream(CapturePhotoUri);
 					BitmapFactory.decodeStream(captureBoundsIn, null, Opts);
-					closeStream(captureBoundsIn);
+					Utils.closeSilently(captureBoundsIn);
 
 					int imagePixels = Opts.outWidth * Opts.outHeight;
 
@@ -2905,7 +2905,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 							.openInputStream(CapturePhotoUri);
 					Bitmap tempBmp = BitmapFactory.decodeStream(captureIn,
 							null, Opts);
-					closeStream(captureIn);
+					Utils.closeSilently(captureIn);
 
 					Matrix matrix = new Matrix();
 
@@ -2950,7 +2950,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					Opts.inJustDecodeBounds = true;
 					InputStream galleryBoundsIn = cr.openInputStream(uri);
 					BitmapFactory.decodeStream(galleryBoundsIn, null, Opts);
-					closeStream(galleryBoundsIn);
+					Utils.closeSilently(galleryBoundsIn);
 
 					int imagePixels = Opts.outWidth * Opts.outHeight;
 
@@ -2967,7 +2967,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					InputStream galleryIn = cr.openInputStream(uri);
 					Bitmap tempBmp = BitmapFactory.decodeStream(galleryIn,
 							null, Opts);
-					closeStream(galleryIn);
+					Utils.closeSilently(galleryIn);
 
 					Matrix matrix = new Matrix();
 
@@ -3042,17 +3042,6 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 	public Bitmap getOriginalPicBitmap() {
 		return mOriginalPicBitmap;
-	}
-
-	private void closeStream(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
-			Log.e(TAG, "IOException:" + e);
-		}
 	}
 
 	private void AddFrameView(int frame_id) {

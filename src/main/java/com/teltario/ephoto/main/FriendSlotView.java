@@ -2,7 +2,6 @@ package com.teltario.ephoto.main;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.util.AttributeSet;
 
 import com.teltario.ephoto.R;
@@ -38,16 +37,12 @@ public class FriendSlotView extends MainSlotView {
                    int degrees = 0;
                    if(mItem.getMediaItem()!=null)
                        degrees = mItem.getMediaItem().getRotation();
-                   Matrix m = new Matrix();
-                   m.postRotate(degrees);
                    // A bitmap rotated a quarter turn is cropped with the inverted ratio, e.g. 1.5
                    // becomes about 0.667, so it fits the slot once rotated.
                    if(degrees==90 || degrees==270)
                        ratio = 1/ratio;
-                   Bitmap cropped = EPhotoUtils.cropBitmap(bitmap, ratio);
                    mImageView
-                           .setImageBitmap(Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(),
-                                   cropped.getHeight(), m, true));
+                           .setImageBitmap(EPhotoUtils.cropBitmap(bitmap, ratio, degrees));
                }
            } else {
                mImageView.setImageBitmap(bitmap);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -106,8 +105,6 @@ public class PinnedAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.asus_main_pin_slot_view, null);        
-            ImageView typeView = (ImageView)view.findViewById(R.id.pin_type);
-            typeView.setTag(typeView.getDrawable());
         }
         
         // The view id is set to the position so click handlers can recover the slot through
@@ -138,8 +135,7 @@ public class PinnedAdapter extends BaseAdapter {
 			((ImageView)view.findViewById(R.id.pin_type)).setImageResource(R.drawable.asus_ic_recent_facebook);
 		} else {
 			Text = mFolderList.get(position).getFolderTitle();
-			ImageView typeView = (ImageView)view.findViewById(R.id.pin_type);
-			typeView.setImageDrawable((Drawable)typeView.getTag());
+			((ImageView)view.findViewById(R.id.pin_type)).setImageDrawable(null);
 		}        
 		mSlotTitle.setText(Text);
 

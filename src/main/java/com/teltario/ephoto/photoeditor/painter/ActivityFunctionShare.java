@@ -74,7 +74,6 @@ public class ActivityFunctionShare {
     public void bitmapShrink(Bitmap tempBmp , int mWorkWidth ,int mWorkHeight , boolean onConfig){
         float coheight;
         float cowidth;
-        float scaleNumber;
         int billWidth, billHeight;
         int displayX ,displayY;
         Bitmap bitmap;
@@ -86,7 +85,6 @@ public class ActivityFunctionShare {
         if (cowidth > coheight) {
             scaleNumber = cowidth;
         }
-        this.scaleNumber = scaleNumber;
         // to check the devices information
         if(DBG_TAG){
             Log.d(TAG, "=======================================================");

@@ -55,6 +55,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.cloud.CloudUtils;
+import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.ui.MenuExecutor;
 import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.ShareHistory;
@@ -411,7 +412,7 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
         float unit = (float) mDisplayWidth / totalX;
         mSquareHeight = (int) (totalY * unit);
 
-        if (mReturnIds != null && mReturnIds.length != 0) {
+        if (mReturnIds.length != 0) {
             mTotalTemplateCount = getCurrentTemplateCount(mReturnIds.length - 1);
             if (savedInstanceState != null) {
                 setViews(mReturnIds, mCurrentTemplateId, mCornerRadius, false);
@@ -911,19 +912,18 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
         }
         beCapturedView.setDrawingCacheEnabled(true);
         Bitmap bitmap = beCapturedView.getDrawingCache();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(rootFile + "/" + fileName + ".jpg");
-            try {
-                if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                }
-            } finally {
-                fos.close();
+            fos = new FileOutputStream(rootFile + "/" + fileName + ".jpg");
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
-        } catch (IOException e) {
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
             beCapturedView.setDrawingCacheEnabled(false);
             return null;
+        } finally {
+            Utils.closeSilently(fos);
         }
         beCapturedView.setDrawingCacheEnabled(false);
         // The path is returned only when the file could be written; otherwise null is returned.

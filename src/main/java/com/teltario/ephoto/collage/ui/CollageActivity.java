@@ -323,7 +323,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 		float scale = (float) (mDisplayWidth / all_sizeX);
 		mSquareHeight = (int) (all_sizeY*scale);
 			
-		if(mReturnIds == null || mReturnIds.length == 0){
+		if(mReturnIds.length == 0){
 			super.onBackPressed();
 		}else{
 			mTotalTemplateCount = getCurrentTemplateCount(mReturnIds.length);

@@ -55,7 +55,6 @@ import com.teltario.ephoto.common.Typefaces;
 import com.teltario.ephoto.util.WeatherQuery;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -366,10 +365,6 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 			} finally {
 				fos.close();
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			beCapturedView.setDrawingCacheEnabled(false);
-			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			beCapturedView.setDrawingCacheEnabled(false);

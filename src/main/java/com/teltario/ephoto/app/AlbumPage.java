@@ -2458,7 +2458,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mDeleteProgressDialog = ProgressDialog.show(
-                                    (Context) mActivity.getAndroidContext(),
+                                    mActivity.getAndroidContext(),
                                     mActivity.getResources().getString(
                                             R.string.dialog_please_wait),
                                     mActivity.getResources().getString(
@@ -2725,7 +2725,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             int selectPos = position;
 
             CheckedTextView tagItem = (CheckedTextView)view.findViewById(R.id.tag_item);
-            String tagName = (String)mTagsAllList.get(selectPos); 
+            String tagName = mTagsAllList.get(selectPos); 
             tagItem.setText(tagName);
             if (mTagsPhotoList.contains(tagName)) {
                 tagItem.setChecked(true);
@@ -2932,7 +2932,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
     private void faceReconigtion(int contact_id) {
         boolean hasRecommendPhoto =false;
         ArrayList<MediaItem> list = new ArrayList<MediaItem>();
-        MediaItem mMediaItem = (MediaItem) mMediaSet.getMediaItem(0, 1).get(0);
+        MediaItem mMediaItem = mMediaSet.getMediaItem(0, 1).get(0);
         if(mMediaItem != null){
             ArrayList<Path> paths = FaceUtils.getRecommendPhotoMediaSetPath(
                    ((EPhotoApp) ((Activity) mActivity).getApplication()),

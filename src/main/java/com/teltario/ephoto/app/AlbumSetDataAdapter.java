@@ -614,7 +614,7 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
                 mMainHandler.obtainMessage(MSG_RUN_OBJECT, task));
         T ret = null;
         try {
-            ret = (T) task.get();
+            ret = task.get();
         } catch (InterruptedException e) {
             // ignore.
         } catch (ExecutionException e) {

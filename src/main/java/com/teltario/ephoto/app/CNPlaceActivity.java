@@ -671,11 +671,11 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 		mCloudListView = (ListView) findViewById(R.id.left_drawer_cloud_list);
 		mFriendsListView = (ListView) findViewById(R.id.left_drawer_friends_list);
 
-		mDeviceDotView = (View) findViewById(R.id.left_drawer_device);
-		mHomeCloudDotView = (View) findViewById(R.id.left_drawer_homecloud);
-		mSharedDotView = (View) findViewById(R.id.left_drawer_share);
-		mCloudDotView = (View) findViewById(R.id.left_drawer_cloud);
-		mFriendsDotView = (View) findViewById(R.id.left_drawer_friends);
+		mDeviceDotView = findViewById(R.id.left_drawer_device);
+		mHomeCloudDotView = findViewById(R.id.left_drawer_homecloud);
+		mSharedDotView = findViewById(R.id.left_drawer_share);
+		mCloudDotView = findViewById(R.id.left_drawer_cloud);
+		mFriendsDotView = findViewById(R.id.left_drawer_friends);
 
 		mAddCloudLayout = (LinearLayout) findViewById(R.id.add_cloud_account_layout);
 		mAddFriendLayout = (LinearLayout) findViewById(R.id.add_friends_account_layout);
@@ -1805,8 +1805,8 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 							data.putInt("drawer_list", CLOUD_LIST);
 							data.putInt("drawer_position", position);
 							data.putString("cloud_title", titleString);
-							data.putString("action_id", (String) mCloudList.get(position).get("actionid"));
-							data.putString("account", (String) mCloudList.get(position).get("account"));
+							data.putString("action_id", mCloudList.get(position).get("actionid"));
+							data.putString("account", mCloudList.get(position).get("account"));
 	
 							intent.putExtras(data);
 							setResult(CLOUD_LIST, intent);
@@ -2118,7 +2118,7 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 								if (mFriendsLastCheckPosition == position) {
 									mDrawerLayout.closeDrawers();
 								} else {
-									final String titleString = (String) mFriendsList
+									final String titleString = mFriendsList
 											.get(position).get("title");
 									if (titleString != null) {
 										AsusTracker
@@ -2140,8 +2140,8 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 											data.putInt("drawer_list", FRIENDS_LIST);
 											data.putInt("drawer_position", position);
 											data.putString("cloud_title", titleString);
-											data.putString("action_id", (String) mFriendsList.get(position).get("actionid"));
-											data.putString("account", (String) mFriendsList.get(position).get("account"));
+											data.putString("action_id", mFriendsList.get(position).get("actionid"));
+											data.putString("account", mFriendsList.get(position).get("account"));
 
 											intent.putExtras(data);
 											setResult(FRIENDS_LIST, intent);

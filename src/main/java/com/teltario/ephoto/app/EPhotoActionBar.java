@@ -230,7 +230,7 @@ public class EPhotoActionBar implements ActionBar.OnNavigationListener {
     public EPhotoActionBar(AbstractEPhotoActivity activity) {
         mActionBar = ((Activity) activity).getActionBar();
         mContext = activity.getAndroidContext();
-        mActivity = (AbstractEPhotoActivity) activity;
+        mActivity = activity;
         mInflater = ((Activity) mActivity).getLayoutInflater();
         mCurrentIndex = 0;
         // Item order sets each action's spinner position: 0 albums, 1 times, then 2 locations and

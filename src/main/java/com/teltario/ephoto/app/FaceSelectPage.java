@@ -1366,7 +1366,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
             // when known.
             if (mPaths != null && mPaths.size() == 1) {
 
-                MediaItem current = (MediaItem) ((Path) mPaths.get(0)).getObject();
+                MediaItem current = (MediaItem) mPaths.get(0).getObject();
 
                 if (current != null) {
                     Uri contentUri = current.getContentUri();

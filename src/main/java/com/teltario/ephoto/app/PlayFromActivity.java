@@ -75,7 +75,7 @@ public class PlayFromActivity extends Activity {
         Log.d(TAG, "PlayFromActivity onCreate in !!!");
         
         fullscreen();
-        setContentView(2130968626);
+        setContentView(R.layout.playfrom_activity);
         category = getResources().getStringArray(R.array.playfrom_category);
         
         Intent intentFromExtraTask = getIntent();
@@ -242,7 +242,7 @@ public class PlayFromActivity extends Activity {
             // Rows are recycled and inflated only when no convertView is given. The text is reset
             // on every call.
             if (convertView == null) {
-                vi = inflater.inflate(2130968712, null);
+                vi = inflater.inflate(R.layout.playfrom_category_item, null);
             }
 
             TextView text = (TextView)vi.findViewById(R.id.category_text);

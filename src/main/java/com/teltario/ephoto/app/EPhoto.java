@@ -892,8 +892,7 @@ public final class EPhoto extends AbstractEPhotoActivity
         if (cur != null) {
             try {
                 if (cur.getCount() > 0&& cur.moveToFirst()){
-                        String image_id = cur.getString(0);
-                        return image_id;
+                        return cur.getString(0);
                 }
             } finally {
                 cur.close();

@@ -847,9 +847,8 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
         String hour = new DecimalFormat("00").format(t.hour);
         String minute = new DecimalFormat("00").format(t.minute);
         String second = new DecimalFormat("00").format(t.second);
-        String fileName = mStoragePath + "P_" + year + month + date + "_"
+        return mStoragePath + "P_" + year + month + date + "_"
                 + hour + minute + second + ".gif";
-        return fileName;
     }
 
     private void showOnDestroyDialog() {

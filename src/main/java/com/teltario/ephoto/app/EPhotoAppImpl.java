@@ -60,8 +60,8 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 		mPhotoEditorSaveUri = null;
 		// Holds callbacks registered while no network service is bound. They are drained when
 		// setNetWorkService receives a non-null service.
-		mSCb = new Stack<WebServiceStub.ConnectServiceCallback>();
-		mSvrc = new ServiceConnection() {
+		mConnectCallbacks = new Stack<WebServiceStub.ConnectServiceCallback>();
+		mNetWorkServiceConnection = new ServiceConnection() {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
@@ -73,7 +73,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 				setNetWorkService(null);
 				Intent i = new Intent(INetWorkService.class.getName());
 				i.setPackage(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME);
-				EPhotoAppImpl.this.bindService(i, mSvrc, Context.BIND_AUTO_CREATE);
+				EPhotoAppImpl.this.bindService(i, mNetWorkServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		};
 		isContentFlag = false;
@@ -182,7 +182,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
         i.setPackage(EPhotoUtils.SHAREITEM_GALLERYNET_PKGNAME);
         // Binding is asynchronous, so getNetWorkService returns null until onServiceConnected
         // runs. Use setConnectCallback to wait for it.
-        bindService(i, mSvrc, Context.BIND_AUTO_CREATE);
+        bindService(i, mNetWorkServiceConnection, Context.BIND_AUTO_CREATE);
         // The DLNA app's controller service, which PlayFromActivity reads from DMCUtils.
         bindService(new Intent(DMCService.class.getName()).setPackage(DMCService.PACKAGE), mDMCConnection,
                 Context.BIND_AUTO_CREATE);
@@ -383,34 +383,34 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 	public int getCurrentPhotoIndexInPhotoPage() {
 		return this.mCurrentPhotoIndexInPhotoPage;
 	}
-	private INetWorkService mNSvr;
-	private Stack<WebServiceStub.ConnectServiceCallback> mSCb;
-	ServiceConnection mSvrc;
+	private INetWorkService mNetWorkService;
+	private Stack<WebServiceStub.ConnectServiceCallback> mConnectCallbacks;
+	ServiceConnection mNetWorkServiceConnection;
 	/**
 	 * Stack order means callbacks run newest-first, on the thread that delivers the service. A
 	 * null service only clears the field.
 	 */
 	public void setNetWorkService(INetWorkService svr) {
-		mNSvr = svr;
-		if (mNSvr != null) {
+		mNetWorkService = svr;
+		if (mNetWorkService != null) {
 			// deliver the service to callbacks queued while it was unbound
-			while (!mSCb.empty()) {
-				mSCb.pop().onConnected(mNSvr);
+			while (!mConnectCallbacks.empty()) {
+				mConnectCallbacks.pop().onConnected(mNetWorkService);
 			}
 		}
 	}
 	public INetWorkService getNetWorkService() {
-		return mNSvr;
+		return mNetWorkService;
 	}
 	/**
 	 * Runs the callback at once when a service is present; otherwise it waits on the stack until
 	 * the next non-null setNetWorkService.
 	 */
 	public void setConnectCallback(WebServiceStub.ConnectServiceCallback cb) {
-		if (mNSvr == null) {
-			mSCb.push(cb);
+		if (mNetWorkService == null) {
+			mConnectCallbacks.push(cb);
 		} else {
-			cb.onConnected(mNSvr);
+			cb.onConnected(mNetWorkService);
 		}
 	}
 	private boolean isContentFlag;

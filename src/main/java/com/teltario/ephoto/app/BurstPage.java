@@ -674,7 +674,7 @@ public class BurstPage extends ActivityState implements
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mNeedProgressDialog = false;
-            ((PhotoPage) mActivity.getStateManager().getTopState()).isFromBurstAndDDS();
+            ((PhotoPage) mActivity.getStateManager().getTopState()).keepBarsShown();
         }
     }
 

@@ -627,7 +627,7 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     }
 
     /** Called by the burst page when it opens over a photo page while its frames are prepared. */
-    public void isFromBurstAndDDS() {
+    public void keepBarsShown() {
         mShowBars = true;
     }
 

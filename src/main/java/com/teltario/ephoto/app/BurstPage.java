@@ -1217,8 +1217,8 @@ public class BurstPage extends ActivityState implements
     public void updateSelectItem() {
         mSelectItem.clear();
         for (MediaItem item : mMediaSet.getMediaItem(0, mMediaItemCount, 20)) {
-            LocalMediaItem mLLI = (LocalMediaItem) item;
-            if (mLLI.isSelected == true) {
+            LocalMediaItem localItem = (LocalMediaItem) item;
+            if (localItem.isSelected == true) {
                 mSelectItem.add(item);
             }
         }
@@ -1231,8 +1231,8 @@ public class BurstPage extends ActivityState implements
      */
     private void setAllItemSelecState(boolean select) {
         for (MediaItem item : mMediaSet.getMediaItem(0, mMediaItemCount, 20)) {
-            LocalMediaItem mLLI = (LocalMediaItem) item;
-            mLLI.setSelected(select);
+            LocalMediaItem localItem = (LocalMediaItem) item;
+            localItem.setSelected(select);
         }
         if (mFilmStripView != null) {
             mFilmStripView.invalidate();

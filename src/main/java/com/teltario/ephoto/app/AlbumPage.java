@@ -2713,14 +2713,14 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
     }
 
     private class TagListAdapter extends BaseAdapter {
-        private Context mTAA_Context = null;
+        private Context mAdapterContext = null;
 
         public TagListAdapter(Context context, List<String> all, List<String> photo) {
-            mTAA_Context = context;
+            mAdapterContext = context;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater)mTAA_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)mAdapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.asus_tag_list_item, parent, false);
             int selectPos = position;
 

@@ -719,22 +719,22 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         SharedPreferences sp;
 
         if (mMediaSet instanceof AsusAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_ASUS_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_ASUS_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else if (mMediaSet instanceof FacebookAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FACEBOOK_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FACEBOOK_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else if (mMediaSet instanceof PicasaAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_PICASA_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_PICASA_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else if (mMediaSet instanceof DropBoxAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_DROPBOX_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_DROPBOX_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else if (mMediaSet instanceof SkyDriveAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_SKYDRIVE_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_SKYDRIVE_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else if (mMediaSet instanceof FriendsAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FRIEND_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FRIEND_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 2);
         } else {
             // Opening a single photo always starts at position 0 and never reads or writes the
@@ -745,7 +745,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
 
             }
             else{
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_LOCAL_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_LOCAL_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_pos = sp.getInt(KEY_RECORD_SORTPOS, 0);
             }
         }
@@ -1060,25 +1060,25 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         int save_sort_type = 21;
         SharedPreferences sp;
         if (mMediaSet instanceof AsusAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_ASUS_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_ASUS_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (mMediaSet instanceof FacebookAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FACEBOOK_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FACEBOOK_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (mMediaSet instanceof PicasaAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_PICASA_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_PICASA_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (mMediaSet instanceof DropBoxAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_DROPBOX_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_DROPBOX_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (mMediaSet instanceof SkyDriveAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_SKYDRIVE_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_SKYDRIVE_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (mMediaSet instanceof FriendsAlbum) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FRIEND_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FRIEND_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
         } else if (!mFromViewOnePhoto) {
-            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_LOCAL_SORT_RECORD, 0);
+            sp = mActivity.getAndroidContext().getSharedPreferences(KEY_LOCAL_SORT_RECORD, Context.MODE_PRIVATE);
             save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 21);
         }
         // Filter sets keep their own order; the saved sort type is not applied to them.
@@ -1282,7 +1282,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 .findViewById(R.id.wall_img4);
 
         SharedPreferences settings = mActivity.getAndroidContext().getSharedPreferences(
-                "photo_wall_setting", 0);
+                "photo_wall_setting", Context.MODE_PRIVATE);
         // setSelect <= 0 and setScale < 0 mean "read from preferences". The menu passes (0, -1);
         // onConfigurationChanged passes the current values to rebuild after rotation. Scale is
         // read only for layout 2.
@@ -3243,28 +3243,28 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 
                 if (mMediaSet instanceof AsusAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_ASUS_SORT_RECORD, 0);
+                            KEY_ASUS_SORT_RECORD, Context.MODE_PRIVATE);
                 } else if (mMediaSet instanceof FacebookAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_FACEBOOK_SORT_RECORD, 0);
+                            KEY_FACEBOOK_SORT_RECORD, Context.MODE_PRIVATE);
                 } else if (mMediaSet instanceof PicasaAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_PICASA_SORT_RECORD, 0);
+                            KEY_PICASA_SORT_RECORD, Context.MODE_PRIVATE);
                 } else if (mMediaSet instanceof DropBoxAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_DROPBOX_SORT_RECORD, 0);
+                            KEY_DROPBOX_SORT_RECORD, Context.MODE_PRIVATE);
                 } else if (mMediaSet instanceof SkyDriveAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_SKYDRIVE_SORT_RECORD, 0);
+                            KEY_SKYDRIVE_SORT_RECORD, Context.MODE_PRIVATE);
                 } else if (mMediaSet instanceof FriendsAlbum) {
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_FRIEND_SORT_RECORD, 0);
+                            KEY_FRIEND_SORT_RECORD, Context.MODE_PRIVATE);
                 } else {
                 	// Single-photo local views apply the sort without saving it.
                 	if(mFromViewOnePhoto)
                 		return;
                     sp = mActivity.getAndroidContext().getSharedPreferences(
-                            KEY_LOCAL_SORT_RECORD, 0);
+                            KEY_LOCAL_SORT_RECORD, Context.MODE_PRIVATE);
                 }
                 sp.edit().putInt(KEY_RECORD_SORTPOS, pos).commit();
                 sp.edit().putInt(KEY_RECORD_SORTTYPE, SORT_TYPE[pos]).commit();

@@ -635,7 +635,7 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
         mNoPhotoString = (TextView) ((Activity) mActivity)
                 .findViewById(R.id.no_photo_string);
         boolean v = mActivity.getAndroidContext()
-                .getSharedPreferences("video-page-settings", 0)
+                .getSharedPreferences("video-page-settings", Context.MODE_PRIVATE)
                 .getBoolean("video-page", false);
         // The "video-page" preference switches the empty text to the videos message. On that page
         // the view is set INVISIBLE, not VISIBLE.

@@ -651,7 +651,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             isVideoPage = data.getBoolean(KEY_VIDEO_PAGE, false);
             // The video-page flag is persisted with a synchronous commit, only outside get-content
             // mode.
-            editor = mActivity.getAndroidContext().getSharedPreferences(FILENAME, 0).edit();
+            editor = mActivity.getAndroidContext().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit();
             editor.putBoolean(KEY_VIDEO_PAGE, isVideoPage);
             editor.commit();
         }

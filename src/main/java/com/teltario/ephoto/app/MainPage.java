@@ -480,7 +480,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
         // resumes. videoButtonListener passes KEY_VIDEO_PAGE=true in the state bundle instead.
         // commit writes synchronously.
         editor = mActivity.getAndroidContext()
-                .getSharedPreferences(FILENAME, 0).edit();
+                .getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_VIDEO_PAGE, false);
         editor.commit();
 

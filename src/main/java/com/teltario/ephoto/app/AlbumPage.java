@@ -1865,7 +1865,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 break;
             case 2: { // leave selection mode
             	if (!mIsTablet) {
-                    mMultipleSelectPageButtonView.setVisibility(1);
+                    mMultipleSelectPageButtonView.setVisibility(GLView.INVISIBLE);
             	}
                 mActionModeHandler.setInCollageMode(false);
                 int doneButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
@@ -2353,7 +2353,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
     
     private void initMultipleSelectPageButtonView() {
         mMultipleSelectPageButtonView = new MultipleSelectPageButtonView(mActivity, new MultipleSelectPageCallback(), 150, mPaths, mIsStampAlbum);
-        mMultipleSelectPageButtonView.setVisibility(1); //keep invisible until selection is done.
+        mMultipleSelectPageButtonView.setVisibility(GLView.INVISIBLE); //keep invisible until selection is done.
         mRootPane.addComponent(mMultipleSelectPageButtonView);
         mRootPane.requestLayout();
     }

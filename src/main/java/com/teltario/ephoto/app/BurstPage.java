@@ -452,7 +452,7 @@ public class BurstPage extends ActivityState implements
         if (mIsActive)
             mFilmStripView.resume();
         if (!mShowBars) {
-            mFilmStripView.setVisibility(1);
+            mFilmStripView.setVisibility(GLView.INVISIBLE);
         }
     }
 

@@ -872,7 +872,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
             }
             case 2: {
                 if (!mIsTablet) {
-                    mMultipleSelectPageButtonView.setVisibility(1);
+                    mMultipleSelectPageButtonView.setVisibility(GLView.INVISIBLE);
                 }
                 mRootPane.invalidate();
                 break;
@@ -1125,7 +1125,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
         mMultipleSelectPageButtonView = new MultipleSelectPageButtonView(
                 mActivity, new MultipleSelectPageCallback(), 150,
                 mPaths, mIsStampAlbum);
-        mMultipleSelectPageButtonView.setVisibility(1);
+        mMultipleSelectPageButtonView.setVisibility(GLView.INVISIBLE);
         mRootPane.addComponent(mMultipleSelectPageButtonView);
         mRootPane.requestLayout();
     }

@@ -879,7 +879,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
         mRootPane.addComponent(mMultipleSelectPageButtonView);
             
         mRootPane.requestLayout();
-        if(mShowBars == false)mMultipleSelectPageButtonView.setVisibility(1);
+        if(mShowBars == false)mMultipleSelectPageButtonView.setVisibility(GLView.INVISIBLE);
     }
     
     @Override

@@ -1742,7 +1742,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 mSelectionManager.leaveMultiSelectMode();
                 Intent localIntent = new Intent();
                 localIntent.putStringArrayListExtra("multi-select-picker", uris);
-                activity.setResult(-1, localIntent);
+                activity.setResult(Activity.RESULT_OK, localIntent);
                 clearMultiSelectParams();
                 activity.finish();
                 break;

@@ -589,19 +589,19 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             data.putBoolean(AlbumSetPage.KEY_LAUNCH_FROM_PLACE, false);
             mActivity.getStateManager().switchState(this, PeopleAlbumSetPage.class, data);
         } else if (clusterType == 21) {
-            newPath = FilterUtils.switchClusterPath(mActivity.getDataManager().getTopSetPath(7), 4);
+            newPath = FilterUtils.switchClusterPath(mActivity.getDataManager().getTopSetPath(7), FilterUtils.CLUSTER_BY_TAG);
             if (mGetContent) {
                 if (mActivity.getEPhotoApplication().isTypeBits() == 1
                         || mActivity.getEPhotoApplication().isTypeBits() == 5) {
-                    newPath = FilterUtils.newFilterPath(newPath, 1);
+                    newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_IMAGE_ONLY);
                 } else if (mActivity.getEPhotoApplication().isTypeBits() == 2
                         || mActivity.getEPhotoApplication().isTypeBits() == 6) {
-                    newPath = FilterUtils.newFilterPath(newPath, 2);
+                    newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_VIDEO_ONLY);
                 } else {
-                    newPath = FilterUtils.newFilterPath(newPath, 4);
+                    newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_ALL);
                 }
             } else {
-                newPath = FilterUtils.newFilterPath(newPath, 4);
+                newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_ALL);
             }
             data = new Bundle(getData());
             data.putString(AlbumSetPage.KEY_MEDIA_PATH, newPath);

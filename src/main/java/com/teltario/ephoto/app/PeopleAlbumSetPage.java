@@ -332,23 +332,23 @@ public class PeopleAlbumSetPage extends ActivityState implements
             // else, including non-pick mode, picks filter 4.
             String rawSetpath = mActivity.getDataManager().getTopSetPath(7);
             newPath = FilterUtils.switchClusterPath(
-                    rawSetpath, 4);
+                    rawSetpath, FilterUtils.CLUSTER_BY_TAG);
             if (mGetContent) {
                 if ((mActivity.getEPhotoApplication().isTypeBits() == 1) ||
                     (mActivity.getEPhotoApplication().isTypeBits() == 5)) {
                     newPath = FilterUtils.newFilterPath(
-                            newPath, 1);
+                            newPath, FilterUtils.FILTER_IMAGE_ONLY);
                 } else if ((mActivity.getEPhotoApplication().isTypeBits() == 2) ||
                         (mActivity.getEPhotoApplication().isTypeBits() == 6)) {
                     newPath = FilterUtils.newFilterPath(
-                            newPath, 2);
+                            newPath, FilterUtils.FILTER_VIDEO_ONLY);
                 } else {
                     newPath = FilterUtils.newFilterPath(
-                            newPath, 4);
+                            newPath, FilterUtils.FILTER_ALL);
                 }
             } else {
                 newPath = FilterUtils.newFilterPath(
-                        newPath, 4);
+                        newPath, FilterUtils.FILTER_ALL);
             }
             // The bundle is rebuilt from getData(), so the earlier KEY_MEDIA_PATH does not carry
             // over.

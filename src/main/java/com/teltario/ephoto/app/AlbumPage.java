@@ -2722,10 +2722,9 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)mAdapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.asus_tag_list_item, parent, false);
-            int selectPos = position;
 
             CheckedTextView tagItem = (CheckedTextView)view.findViewById(R.id.tag_item);
-            String tagName = mTagsAllList.get(selectPos); 
+            String tagName = mTagsAllList.get(position); 
             tagItem.setText(tagName);
             if (mTagsPhotoList.contains(tagName)) {
                 tagItem.setChecked(true);

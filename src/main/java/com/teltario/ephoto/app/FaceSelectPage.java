@@ -1673,12 +1673,9 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
 
             View view = inflater.inflate(R.layout.asus_tag_list_item, parent, false);
 
-            int selectPos;
-            selectPos = position;
-
             CheckedTextView tagItem = (CheckedTextView) view.findViewById(R.id.tag_item);
             // Text
-            String tagName = mTagsAllList.get(selectPos);
+            String tagName = mTagsAllList.get(position);
             tagItem.setText(tagName);
 
             // Checked state

@@ -1493,7 +1493,6 @@ public class SettingActivity extends Activity {
 									.findViewById(R.id.google_account_key);
 
 							googleAccountName.setText(acc.name);
-							final CheckBox googleSyncCB = googleSync;
 							final boolean issyncable = ContentResolver
 									.getIsSyncable(acc,
 											"com.teltario.ephoto.cloud.picasa.contentprovider") > 0;
@@ -1507,23 +1506,22 @@ public class SettingActivity extends Activity {
 								googleSync.setChecked(false);
 							}
 
-							final Account tmpacc = acc;
 							googleSync
 									.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 										@Override
 										public void onCheckedChanged(
 												CompoundButton buttonView,
 												boolean isChecked) {
-											mGlobalTempCheckBox = googleSyncCB;
+											mGlobalTempCheckBox = googleSync;
 											if (isChecked) {
 												ShowRemiderDialog(
 														GOOGLE_ACCOUNT_NAME,
-														tmpacc,
+														acc,
 														"com.teltario.ephoto.cloud.picasa.contentprovider",
 														false);
 											} else {
 												GoogleTurnOffSync(
-														tmpacc,
+														acc,
 														"com.teltario.ephoto.cloud.picasa.contentprovider");
 											}
 										}

@@ -442,16 +442,16 @@ public class EPhotoActionBar implements ActionBar.OnNavigationListener {
         mCurrentIndex = clusterType;
     }
     public void setGetContentMode(int mode){
-        isGetContent = mode;
+        mGetContentMode = mode;
     }
     public int getContentMode(){
-        return isGetContent;
+        return mGetContentMode;
     }
 
     /**
      * Stays -1 until setGetContentMode is called.
      */
-    private int isGetContent = -1;
+    private int mGetContentMode = -1;
 
     public void hidePickerItem() {
         // Index reset because the old position may be past the end of the new, shorter list or

@@ -246,7 +246,7 @@ public class AirViewVideoDialog extends Dialog implements
         int videoWidth = 0, videoHeight = 0;
         // The shorter side is matched to the dialog plus 12 scaled px. Example: a 720x1280 video,
         // a 300 px dialog and scaledDensity 2 give 324x576. A square video takes the width branch.
-        int min = (int) Math.min(mVideoWidth, mVideoHeight);
+        int min = Math.min(mVideoWidth, mVideoHeight);
 
         if (min == mVideoWidth) {
 

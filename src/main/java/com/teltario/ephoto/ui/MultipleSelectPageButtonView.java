@@ -310,8 +310,8 @@ public class MultipleSelectPageButtonView extends GLView {
     protected void render(GLCanvas canvas) {
         // In portrait, stretch the background upward and shift the buttons by half the extra height
         if (!EPhotoUtils.isLandscape()) {
-            int offsetHeight = ((int) mActivity.getResources()
-                    .getDimensionPixelSize(R.dimen.gl_button_view_extra_height));
+            int offsetHeight = mActivity.getResources()
+                    .getDimensionPixelSize(R.dimen.gl_button_view_extra_height);
             for (int i = 0; i < getComponentCount(); ++i) {
                 ButtonView tempComponent = (ButtonView) getComponent(i);
                 if (tempComponent == mBackground)

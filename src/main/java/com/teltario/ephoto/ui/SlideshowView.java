@@ -851,8 +851,8 @@ public class SlideshowView extends GLView {
             int viewHeight = getHeight();
             float imageScale = Math.min((float) viewWidth / mWidth,
                     (float) viewHeight / mHeight);
-            scale = Math.min((float) (viewWidth + imageScale) / mWidth,
-                    (float) (viewHeight + imageScale) / mHeight);
+            scale = Math.min((viewWidth + imageScale) / mWidth,
+                    (viewHeight + imageScale) / mHeight);
             x = viewWidth / 2f;
             y = viewHeight / 2f;
 
@@ -873,17 +873,17 @@ public class SlideshowView extends GLView {
                 } else if (mProgress < p1TransitionIn) {
                     // The interpolator is applied twice to sharpen the ease. Its argument runs
                     // from 1 to 0 across the entry, so y moves from startY - viewHeight to startY.
-                    y = (float) (startY - viewHeight
+                    y = startY - viewHeight
                             * mInterpolator.getInterpolation(mInterpolator
                                     .getInterpolation(
                                             1f - (mProgress - startTransitionTime) /
-                                                    TransitionTime)));
+                                                    TransitionTime));
                 } else if (mProgress > p1TransitionOut) {
-                    y = (float) (startY + viewHeight
+                    y = startY + viewHeight
                             * mInterpolator.getInterpolation(mInterpolator
                                     .getInterpolation(
                                             bound(
-                                            (mProgress - p1TransitionOut) / TransitionTime))));
+                                            (mProgress - p1TransitionOut) / TransitionTime)));
                 } else {
                     y = startY;
                 }
@@ -901,16 +901,16 @@ public class SlideshowView extends GLView {
                 if (mProgress < startTransitionTime + (p2TransitionIn - p1TransitionIn)) {
                     y = -viewHeight;
                 } else if (mProgress < p2TransitionIn) {
-                    y = (float) (startY - viewHeight
+                    y = startY - viewHeight
                             * mInterpolator.getInterpolation(mInterpolator.getInterpolation(
                             1f - (mProgress - (p2TransitionIn - p1TransitionIn)
-                                    - startTransitionTime) / TransitionTime)));
+                                    - startTransitionTime) / TransitionTime));
                 } else if (mProgress > p2TransitionOut) {
-                    y = (float) (startY + (viewHeight + imageScale)
+                    y = startY + (viewHeight + imageScale)
                             * mInterpolator.getInterpolation(mInterpolator
                                     .getInterpolation(
                                             bound(
-                                            (mProgress - p2TransitionOut) / TransitionTime))));
+                                            (mProgress - p2TransitionOut) / TransitionTime)));
                 } else {
                     y = startY;
                 }
@@ -928,16 +928,16 @@ public class SlideshowView extends GLView {
                 if (mProgress < startTransitionTime + (p3TransitionIn - p1TransitionIn)) {
                     y = -viewHeight;
                 } else if (mProgress < p3TransitionIn) {
-                    y = (float) (startY - viewHeight
+                    y = startY - viewHeight
                             * mInterpolator.getInterpolation(mInterpolator.getInterpolation(
                             1f - (mProgress - (p3TransitionIn - p1TransitionIn)
-                                    - startTransitionTime) / TransitionTime)));
+                                    - startTransitionTime) / TransitionTime));
                 } else if (mProgress > p3TransitionOut) {
-                    y = (float) (startY + (viewHeight + imageScale)
+                    y = startY + (viewHeight + imageScale)
                             * mInterpolator.getInterpolation(mInterpolator
                                     .getInterpolation(
                                             bound(
-                                            (mProgress - p3TransitionOut) / TransitionTime))));
+                                            (mProgress - p3TransitionOut) / TransitionTime)));
                 } else {
                     y = startY;
                 }
@@ -949,16 +949,16 @@ public class SlideshowView extends GLView {
                 if (mProgress < startTransitionTime + (p4TransitionIn - p1TransitionIn)) {
                     y = -viewHeight;
                 } else if (mProgress < p4TransitionIn) {
-                    y = (float) (startY - viewHeight * mInterpolator
+                    y = startY - viewHeight * mInterpolator
                             .getInterpolation(
                                     mInterpolator.getInterpolation(1f - (mProgress
                                             - (p4TransitionIn - p1TransitionIn)
                                             - startTransitionTime)
-                                            / TransitionTime)));
+                                            / TransitionTime));
                 } else if (mProgress > p4TransitionOut) {
-                    y = (float) (startY + (viewHeight + imageScale)
+                    y = startY + (viewHeight + imageScale)
                             * mInterpolator.getInterpolation(mInterpolator.getInterpolation(
-                                    bound((mProgress - p4TransitionOut) / TransitionTime))));
+                                    bound((mProgress - p4TransitionOut) / TransitionTime)));
                 } else {
                     y = startY;
                 }
@@ -1078,11 +1078,11 @@ public class SlideshowView extends GLView {
             // Slides in from 0.4 view widths right of centre during the first 20%, holds, then
             // slides 0.4 view widths left during the last 20%. At 4500 ms each phase is 900 ms.
             if (mProgress < startMoveTime) {
-                x = (float) (viewWidth / 2 + viewWidth * moveSpeed *
-                        (startMoveTime - mProgress));
+                x = viewWidth / 2 + viewWidth * moveSpeed *
+                        (startMoveTime - mProgress);
             } else if (mProgress > endMoveTime) {
-                x = (float) (viewWidth / 2 - viewWidth * moveSpeed *
-                        (mProgress - endMoveTime));
+                x = viewWidth / 2 - viewWidth * moveSpeed *
+                        (mProgress - endMoveTime);
             }
             canvas.translate(x, y, 0);
             canvas.scale(scale, scale, 0);

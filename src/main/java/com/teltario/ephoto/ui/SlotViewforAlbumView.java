@@ -1784,7 +1784,7 @@ public class SlotViewforAlbumView extends GLView {
                 unitCount = PORT_CELL_COUNT_TABLE[mResolution];
             }
             // Get unit width
-            int unitWidth = (int) (blockWidth / unitCount);
+            int unitWidth = blockWidth / unitCount;
 
             // Integer division: with blockWidth 1000 and 6 units each unit is 166 pixels, and the
             // 4-pixel remainder is absorbed by the right-edge stretch in setCellWidth.

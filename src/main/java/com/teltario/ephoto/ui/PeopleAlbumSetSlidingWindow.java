@@ -80,7 +80,7 @@ public class PeopleAlbumSetSlidingWindow implements
             PeopleAlbumSetView.Model source , int cacheSize) {
         source.setModelListener(this);
 
-        mActivity = (AbstractEPhotoActivity) activity;
+        mActivity = activity;
         mEPhotoActivity = activity;
         mLabelSpec = labelSpec;
         // draw the background which used to draw the label
@@ -497,8 +497,8 @@ public class PeopleAlbumSetSlidingWindow implements
           // The chosen cover is used only if it is found in the set and the set has cover items.
           // Otherwise the first cover item is used.
           if(mCoverId != -1L && mSet.getIndexOfItem(Path.fromString(prefixPath), 0) != INVALID && mCoverItems.length != 0){
-        	rotation = ((MediaItem)mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0)).getRotation();
-        	mFuture = mThreadPool.submit(((MediaItem)mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0)).requestImage(2));
+        	rotation = mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).getRotation();
+        	mFuture = mThreadPool.submit(mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).requestImage(2));
         	mCoverBitmap = mFuture.get();
            }else{
             if (mCoverItems.length == 0) {

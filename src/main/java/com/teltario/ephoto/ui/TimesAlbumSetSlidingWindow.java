@@ -93,7 +93,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
     public TimesAlbumSetSlidingWindow(AbstractEPhotoActivity activity, LabelSpec labelSpec,
             SelectionDrawer drawer, Model source, int cacheSize) {
         source.setModelListener(this);
-        mActivity = (AbstractEPhotoActivity) activity;
+        mActivity = activity;
         mEPhotoActivity = activity;
         mLabelSpec = labelSpec;
         mLoadingLabel = "";
@@ -384,7 +384,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         item.cacheStatus = identifyCacheStatus(set);
         item.setPath = (set == null) ? null : set.getPath();
 
-        MediaItem mediaItem = (MediaItem) mSource
+        MediaItem mediaItem = mSource
                 .getMediaSet(slotIndex).
                 getMediaItem(0,
                         coverindex + 1).get(coverindex);
@@ -527,17 +527,17 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                                 .requestImage(2));
                 tempBitmap = mFuture.get();
             } else {
-                rotation = ((MediaItem) set.
+                rotation = set.
                         getMediaItem(set.getIndexOfItem(
                                 Path.fromString(PREFIX_PATH),
-                                0), coverItems.length).get(0))
+                                0), coverItems.length).get(0)
                         .getRotation();
                 Future<Bitmap> mFuture = mThreadPool
-                        .submit(((MediaItem) set
+                        .submit(set
                                 .getMediaItem(
                                         set.getIndexOfItem(
                                                 Path.fromString(PREFIX_PATH), 0),
-                                        coverItems.length).get(0))
+                                        coverItems.length).get(0)
                                 .requestImage(2));
                 tempBitmap = mFuture.get();
             }

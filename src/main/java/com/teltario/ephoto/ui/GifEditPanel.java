@@ -150,8 +150,7 @@ public class GifEditPanel extends LinearLayout {
      * The panel is always pinned to the left edge.
      */
     private int caculateX(int screenWidth){
-        int x = 0;
-        return x;
+        return 0;
     }
     
     private int caculateY(int screenHeight){

@@ -362,8 +362,7 @@ public class OmletHeadButtonView extends GLView {
 	  * The activity must be an AbstractEPhotoActivity, or the cast throws ClassCastException.
 	  */
 	 private StateManager getStateManager(Activity activity){		 
-		  StateManager mStateManager = ((AbstractEPhotoActivity)activity).getStateManager();
-		  return mStateManager;
+		  return ((AbstractEPhotoActivity)activity).getStateManager();
 		  	
 	  }
 }

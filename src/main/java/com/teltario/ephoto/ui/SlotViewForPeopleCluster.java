@@ -53,8 +53,7 @@ public class SlotViewForPeopleCluster extends GLView {
 
     public static int getClusterType() {
         // Needs a constructed instance, since it reads the static activity.
-        int current = mEPhotoActivity.getEPhotoActionBar().getClusterTypeAction();
-        return current;
+        return mEPhotoActivity.getEPhotoActionBar().getClusterTypeAction();
     }
 
     public static interface Listener {

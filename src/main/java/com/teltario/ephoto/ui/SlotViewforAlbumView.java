@@ -1577,8 +1577,7 @@ public class SlotViewforAlbumView extends GLView {
             left = slot.left;
             // Converts content y to screen y below the action bar.
             top = top - mScrollPosition + actionBarHeight;
-            SlotIndexAndRect slotIndexAndRect = new SlotIndexAndRect (slotIndex, left, top, slot.right - slot.left, slot.bottom - slot.top);
-            return slotIndexAndRect;
+            return new SlotIndexAndRect (slotIndex, left, top, slot.right - slot.left, slot.bottom - slot.top);
         }
 
         public int getScrollLimit() {

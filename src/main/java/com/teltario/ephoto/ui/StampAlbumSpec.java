@@ -33,8 +33,7 @@ public class StampAlbumSpec {
 
     public int getNoPhotoTextY(int slotWidth, int slotHeight, int labelHeight) {
         // Depends only on the cover paddings and label height; the slot sizes are not used.
-        int noPhotoY = (stampAlbumPadding.top - stampAlbumPadding.bottom - labelHeight) / 2 - mNoPhotoTextMarginBottom;
-        return noPhotoY;
+        return (stampAlbumPadding.top - stampAlbumPadding.bottom - labelHeight) / 2 - mNoPhotoTextMarginBottom;
     }
 
     public int getTitleY(int slotWidth, int slotHeight, int labelHeight) {
@@ -49,13 +48,11 @@ public class StampAlbumSpec {
     }
 
     public int getChangeIconY(int slotWidth, int slotHeight, int iconHeight) {
-        int iconY = -slotHeight / 2;
-        return iconY;
+        return -slotHeight / 2;
     }
 
     public int getChangeIconX(int slotWidth, int slotHeight, int iconWidth) {
-        int iconX = slotWidth / 2 - iconWidth ;
-        return iconX;
+        return slotWidth / 2 - iconWidth ;
     }
     
     public int getLabelBackgroundHeight(int slotWidth, int slotHeight) {

@@ -49,7 +49,7 @@ public class OmletHeadButtonView extends GLView {
 	
 	int headIconId;
 	boolean isClick=false;
-	AlertDialog ar=null;
+	AlertDialog alertDialog=null;
 
 	public interface Listener {
 		void onSingleTapUp();
@@ -269,7 +269,7 @@ public class OmletHeadButtonView extends GLView {
 				final View omletDialogContentView = factory.inflate(R.layout.omlet_dialog_content_layout, null);
 				final Button btn_chat = (Button) omletDialogContentView.findViewById(R.id.omlet_dialog_content_btn_chat);
 				final Button btn_allphoto = (Button) omletDialogContentView.findViewById(R.id.omlet_dialog_content_btn_all_photo);
-				final View v1 = omletDialogContentView.findViewById(R.id.omlet_dialog_content_view);
+				final View divider = omletDialogContentView.findViewById(R.id.omlet_dialog_content_view);
 				dialog.setCustomTitle(omletDialogTitleView);
 				dialog.setView(omletDialogContentView);
 				
@@ -286,13 +286,13 @@ public class OmletHeadButtonView extends GLView {
 			    if(OmletDialogData.isOwned(mOmletDialogData.userId, mContext))
 			    {
 			    	btn_chat.setVisibility(View.GONE);
-			    	v1.setVisibility(View.GONE);
+			    	divider.setVisibility(View.GONE);
 			    }
 
 			    if(mOmletDialogData.userShareCount<1)
 			    {
 			    	btn_allphoto.setVisibility(View.GONE);
-			    	v1.setVisibility(View.GONE);
+			    	divider.setVisibility(View.GONE);
 			    }
 				// The chat listener carries the name used when a new feed is created. The album
 				// listener needs none.
@@ -317,8 +317,8 @@ public class OmletHeadButtonView extends GLView {
 						}
 					}
 				});
-				ar = dialog.create();
-				ar.show();
+				alertDialog = dialog.create();
+				alertDialog.show();
 			}else{
 				isClick=false;
 			}
@@ -330,7 +330,7 @@ public class OmletHeadButtonView extends GLView {
 	
 	
 	  /**
-	   * Dispatches by view id. ar is set by showDialog before any button can be clicked.
+	   * Dispatches by view id. alertDialog is set by showDialog before any button can be clicked.
 	   */
 	  public  class MyOnClickListener implements android.view.View.OnClickListener {   
 		  private String userName;
@@ -343,15 +343,15 @@ public class OmletHeadButtonView extends GLView {
 	        switch (v.getId()) {   
 	            case R.id.omlet_dialog_content_btn_chat:  
 	            	OmletDialogData.chatNow(headIconId, userName,mActivity);
-            		if(ar.isShowing()&&ar!=null){
-            			ar.dismiss();
+            		if(alertDialog.isShowing()&&alertDialog!=null){
+            			alertDialog.dismiss();
             		}
 	                break;   
 	            case R.id.omlet_dialog_content_btn_all_photo:  
 	                
 	            	OmletDialogData.goUserAlbum(headIconId, mActivity, getStateManager(mActivity));
-            		if(ar.isShowing()&&ar!=null){
-            			ar.dismiss();
+            		if(alertDialog.isShowing()&&alertDialog!=null){
+            			alertDialog.dismiss();
             		}
 	                break;   
 	        }   

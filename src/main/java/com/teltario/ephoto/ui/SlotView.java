@@ -160,11 +160,11 @@ public class SlotView extends GLView {
             return s;
         }
 
-        static Spec newWithRows(int r1, int r2, int g) {
+        static Spec newWithRows(int rowsLand, int rowsPort, int gap) {
             Spec s = new Spec();
-            s.rowsLand = r1;
-            s.rowsPort = r2;
-            s.slotGap = g;
+            s.rowsLand = rowsLand;
+            s.rowsPort = rowsPort;
+            s.slotGap = gap;
             return s;
         }
     }

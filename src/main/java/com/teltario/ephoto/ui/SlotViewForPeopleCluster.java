@@ -479,12 +479,12 @@ public class SlotViewForPeopleCluster extends GLView {
             mGestureDetector.onTouchEvent(event);
         LinkedNode.List<ItemEntry> list = mItemList;
         ItemEntry e = list.getFirst();
-        int ix = mLayout.getSlotIndexByPosition(event.getX(), event.getY());
+        int slotIndex = mLayout.getSlotIndexByPosition(event.getX(), event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The pressed slot is flagged so render shrinks it; the flag is cleared on up.
                 while (e != null) {
-                    if (e.slotIndex == ix) {
+                    if (e.slotIndex == slotIndex) {
                         e.scale = true;
                     }
 
@@ -497,7 +497,7 @@ public class SlotViewForPeopleCluster extends GLView {
                 break;
             case MotionEvent.ACTION_UP:
                 while (e != null) {
-                    if (e.slotIndex == ix) {
+                    if (e.slotIndex == slotIndex) {
                         e.scale = false;
                     }
                     e = list.nextOf(e);
@@ -509,9 +509,9 @@ public class SlotViewForPeopleCluster extends GLView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 while (e != null) {
-                    if (e.slotIndex == ix) {
+                    if (e.slotIndex == slotIndex) {
                         e.scale = e.scale ? true : true;
-                    } else if (e.slotIndex != ix) {
+                    } else if (e.slotIndex != slotIndex) {
                         e.scale = e.scale ? false : false;
                     }
 

@@ -560,31 +560,31 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                 int mHeight = mActivity.getResources().getDimensionPixelSize(R.dimen.album_cluster_photos_height);
                 android.graphics.Rect r = new android.graphics.Rect(0, 0, mWidth, mHeight);
 
-                Bitmap bitmap1;
+                Bitmap croppedBitmap;
                 if (mFaceDetect) {
                     Point p = FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), mMediaItem.getPath(), bitmap);
 
                     // A face point is used only when both coordinates are nonzero. Otherwise the
                     // bitmap is cropped without one.
                     if (p.x != 0 && p.y != 0) {
-                        bitmap1 = BitmapUtils.cropBitmapWithFace(r, bitmap, m, p.x, p.y);
+                        croppedBitmap = BitmapUtils.cropBitmapWithFace(r, bitmap, m, p.x, p.y);
 
                     } else {
-                        bitmap1 = BitmapUtils.cropBitmap(r, bitmap, m);
+                        croppedBitmap = BitmapUtils.cropBitmap(r, bitmap, m);
                     }
                 } else {
-                    bitmap1 = BitmapUtils.cropBitmap(r, bitmap, m);
+                    croppedBitmap = BitmapUtils.cropBitmap(r, bitmap, m);
                 }
                 if ((!mShowCrashString) || mMediaType == 4) {
-                    BitmapTexture bttextmp = new BitmapTexture(bitmap1, false);
-                    bttextmp.setThrottled(true);
+                    BitmapTexture bitmapTexture = new BitmapTexture(croppedBitmap, false);
+                    bitmapTexture.setThrottled(true);
                     // The fade-in from the placeholder colour is used only if the placeholder was
                     // actually drawn, as recorded in render.
                     if (mWaitLoadingDisplayed) {
-                        updateContent(new FadeInTexture(PLACEHOLDER_COLOR, bttextmp));
+                        updateContent(new FadeInTexture(PLACEHOLDER_COLOR, bitmapTexture));
                     } else {
-                        bttextmp.setOpaque(false);
-                        updateContent(bttextmp);
+                        bitmapTexture.setOpaque(false);
+                        updateContent(bitmapTexture);
                     }
                 } else {
                     NinePatchTexture mDamageImageTexture = new NinePatchTexture(mActivity.getAndroidContext(), R.drawable.asus_damaged_image);

@@ -356,7 +356,7 @@ public class ChatsOwnerView extends OmletOwnersView {
             // Stored as a content position, independent of scroll, so the backward search above
             // can compare it with mScrollX.
             mHeadPositions[i] = oldx + mScrollX;
-            button.setVisibility(0);
+            button.setVisibility(GLView.VISIBLE);
             // The count is centred under the head, and the rect clips it to the visible width.
             int publishNumberX = oldx + (slotWidth - publishNumbertexture.getWidth())/2;
             if(publishNumberX < width && publishNumberX + publishNumbertexture.getWidth() > 0) {
@@ -379,7 +379,7 @@ public class ChatsOwnerView extends OmletOwnersView {
               glCanvas.translate(-publishNumberX, -button.getHeight());
             }
           } else {
-            button.setVisibility(1);
+            button.setVisibility(GLView.INVISIBLE);
             // Once a visible slot has been seen, the first slot past the end stops the run. Every
             // later button is hidden and the loop exits.
             if(firstDrawFlag) {
@@ -387,7 +387,7 @@ public class ChatsOwnerView extends OmletOwnersView {
                 int notVisibleID = mContactIDs[i];
                 OmletHeadButtonView notVisibleButton = mHeadButtonSparseArray.get(notVisibleID);
                 if(notVisibleButton != null) {
-                  notVisibleButton.setVisibility(1);
+                  notVisibleButton.setVisibility(GLView.INVISIBLE);
                 }
               }
               break;
@@ -492,7 +492,7 @@ public class ChatsOwnerView extends OmletOwnersView {
             }
             // Stored as a content position, independent of scroll, for the backward search above.
             mHeadPositions[i] = oldy + mScrollY;
-            button.setVisibility(0);
+            button.setVisibility(GLView.VISIBLE);
             RectF rect;
             // Name and count are centred together in the slot, with the count directly under the
             // name.
@@ -537,13 +537,13 @@ public class ChatsOwnerView extends OmletOwnersView {
               glCanvas.translate(-button.getWidth(), -publishY);
             }
           } else {
-            button.setVisibility(1);
+            button.setVisibility(GLView.INVISIBLE);
             if(firstDrawFlag) {
               for(i++; i < contactIDNum; i++) {
                 int notVisibleID = mContactIDs[i];
                 OmletHeadButtonView notVisibleButton = mHeadButtonSparseArray.get(notVisibleID);
                 if(notVisibleButton != null) {
-                  notVisibleButton.setVisibility(1);
+                  notVisibleButton.setVisibility(GLView.INVISIBLE);
                 }
               }
               break;

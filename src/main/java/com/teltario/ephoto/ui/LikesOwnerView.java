@@ -213,18 +213,16 @@ public class LikesOwnerView extends OmletOwnersView {
     }
 
     public void show() {
-        // 0: visible
-        if (this.getVisibility() != 0) {
+        if (this.getVisibility() != GLView.VISIBLE) {
             if (getGLRoot() != null) {
                 startAnimation(null);
             }
-            this.setVisibility(0);
+            this.setVisibility(GLView.VISIBLE);
         }
     }
 
     public void hide() {
-        // 1: invisible
-        if (this.getVisibility() != 1) {
+        if (this.getVisibility() != GLView.INVISIBLE) {
             // Fades out over 300 ms, but only when attached to a GL root. Visibility is set either
             // way.
             AlphaAnimation anim = new AlphaAnimation(1f, 0f);
@@ -232,7 +230,7 @@ public class LikesOwnerView extends OmletOwnersView {
             if (getGLRoot() != null) {
                 startAnimation(anim);
             }
-            this.setVisibility(1);
+            this.setVisibility(GLView.INVISIBLE);
         }
     }
     
@@ -390,9 +388,9 @@ public class LikesOwnerView extends OmletOwnersView {
 
                 // Let head that cover in left or right area visible
                 if (dx > left && oldx < right) {
-                    headButton.setVisibility(0);
+                    headButton.setVisibility(GLView.VISIBLE);
                 } else {
-                    headButton.setVisibility(1);
+                    headButton.setVisibility(GLView.INVISIBLE);
                     // Once some count has been drawn, the first head that falls outside the view
                     // ends the pass. Every later head is hidden, and the rest of the loop is
                     // skipped.
@@ -413,7 +411,7 @@ public class LikesOwnerView extends OmletOwnersView {
                                 mHeadPositions = null;
                                 continue;
                             }
-                            headButton2.setVisibility(1);
+                            headButton2.setVisibility(GLView.INVISIBLE);
                         }
                         break;
                     }

@@ -14,7 +14,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Log;
 
 /**
- * Bar of photo-page action buttons laid out on one row. Visibility 0 means shown and 1 means
+ * Bar of photo-page action buttons laid out on one row. VISIBLE means shown and INVISIBLE means
  * hidden, as show() and hide() test.
  */
 public class PhotoPageButtonView extends GLView {
@@ -108,7 +108,7 @@ public class PhotoPageButtonView extends GLView {
                 -1, BUTTON_LEFT_MARGIN + BUTTON_MARGIN*3 + BUTTON_WIDTH*3, BUTTON_TOP_MARGIN, BUTTON_WIDTH, BUTTON_HEIGHT);
         mDownloadButton.setListener(mEffectListener);
         this.addComponent(mDownloadButton);
-        mDownloadButton.setVisibility(1);
+        mDownloadButton.setVisibility(GLView.INVISIBLE);
         
         mDeleteButton = new ButtonView(activity, R.drawable.asus_btn_delete, R.drawable.asus_btn_delete_click, path, 
                 -1, BUTTON_LEFT_MARGIN + BUTTON_MARGIN*4 + BUTTON_WIDTH*4, BUTTON_TOP_MARGIN, BUTTON_WIDTH, BUTTON_HEIGHT);
@@ -121,7 +121,7 @@ public class PhotoPageButtonView extends GLView {
                 -1, BUTTON_LEFT_MARGIN + BUTTON_MARGIN*3 + BUTTON_WIDTH*3, BUTTON_TOP_MARGIN, BUTTON_WIDTH, BUTTON_HEIGHT);
         mCommentButton.setListener(mCommentListener);
         this.addComponent(mCommentButton);
-        mCommentButton.setVisibility(1);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
     }
     
     @Override
@@ -140,21 +140,21 @@ public class PhotoPageButtonView extends GLView {
     
     public void show() {
         // If already shown, never mind.
-        if (getVisibility() == 0) return;
+        if (getVisibility() == GLView.VISIBLE) return;
         // Clear any running fade so a show during a hide appears at once.
         startAnimation(null);
-        setVisibility(0);
+        setVisibility(GLView.VISIBLE);
     }
     
     public void hide() {
         // If already hidden, never mind.
-        if (getVisibility() == 1) return;
+        if (getVisibility() == GLView.INVISIBLE) return;
         // Fade out over HIDE_ANIMATION_DURATION ms; the animation starts before the view is marked
         // hidden.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(HIDE_ANIMATION_DURATION);
         startAnimation(alphaAnimation);
-        setVisibility(1);
+        setVisibility(GLView.INVISIBLE);
     }
 
     /**
@@ -289,35 +289,35 @@ public class PhotoPageButtonView extends GLView {
      * that is two buttons and one gap.
      */
     public void showBurstAndDelete() {
-        mBurstButton.setVisibility(0);
-        mFavoriteButton.setVisibility(1);
-        mTagButton.setVisibility(1);
-        mEffectButton.setVisibility(1);
-        mDeleteButton.setVisibility(0);
-        mDownloadButton.setVisibility(1);
-        mCommentButton.setVisibility(1);
+        mBurstButton.setVisibility(GLView.VISIBLE);
+        mFavoriteButton.setVisibility(GLView.INVISIBLE);
+        mTagButton.setVisibility(GLView.INVISIBLE);
+        mEffectButton.setVisibility(GLView.INVISIBLE);
+        mDeleteButton.setVisibility(GLView.VISIBLE);
+        mDownloadButton.setVisibility(GLView.INVISIBLE);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH*2 + BUTTON_MARGIN;
     }
     
     public void showDeleteOnly() {
-        mBurstButton.setVisibility(1);
-        mFavoriteButton.setVisibility(1);
-        mTagButton.setVisibility(1);
-        mEffectButton.setVisibility(1);
-        mDeleteButton.setVisibility(0);
-        mDownloadButton.setVisibility(1);
-        mCommentButton.setVisibility(1);
+        mBurstButton.setVisibility(GLView.INVISIBLE);
+        mFavoriteButton.setVisibility(GLView.INVISIBLE);
+        mTagButton.setVisibility(GLView.INVISIBLE);
+        mEffectButton.setVisibility(GLView.INVISIBLE);
+        mDeleteButton.setVisibility(GLView.VISIBLE);
+        mDownloadButton.setVisibility(GLView.INVISIBLE);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH;
     }
     
     public void showAll() {
-        mBurstButton.setVisibility(1);
-        mFavoriteButton.setVisibility(0);
-        mTagButton.setVisibility(0);
-        mEffectButton.setVisibility(0);
-        mDeleteButton.setVisibility(0);
-        mDownloadButton.setVisibility(1);
-        mCommentButton.setVisibility(1);
+        mBurstButton.setVisibility(GLView.INVISIBLE);
+        mFavoriteButton.setVisibility(GLView.VISIBLE);
+        mTagButton.setVisibility(GLView.VISIBLE);
+        mEffectButton.setVisibility(GLView.VISIBLE);
+        mDeleteButton.setVisibility(GLView.VISIBLE);
+        mDownloadButton.setVisibility(GLView.INVISIBLE);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH*4 + BUTTON_MARGIN*3;
     }
     
@@ -325,13 +325,13 @@ public class PhotoPageButtonView extends GLView {
      * Pairs with setLeftMarginNoEffect(): three buttons and two gaps.
      */
     public void showAllWithoutEffect() {
-        mBurstButton.setVisibility(1);
-        mFavoriteButton.setVisibility(0);
-        mTagButton.setVisibility(0);
-        mEffectButton.setVisibility(1);
-        mDeleteButton.setVisibility(0);
-        mDownloadButton.setVisibility(1);
-        mCommentButton.setVisibility(1);
+        mBurstButton.setVisibility(GLView.INVISIBLE);
+        mFavoriteButton.setVisibility(GLView.VISIBLE);
+        mTagButton.setVisibility(GLView.VISIBLE);
+        mEffectButton.setVisibility(GLView.INVISIBLE);
+        mDeleteButton.setVisibility(GLView.VISIBLE);
+        mDownloadButton.setVisibility(GLView.INVISIBLE);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH*3 + BUTTON_MARGIN*2;
     }
     
@@ -348,13 +348,13 @@ public class PhotoPageButtonView extends GLView {
     }
     
     public void showDownloadOnly() {
-        mDownloadButton.setVisibility(0);
-        mCommentButton.setVisibility(1);
-        mBurstButton.setVisibility(1);
-        mFavoriteButton.setVisibility(1);
-        mTagButton.setVisibility(1);
-        mEffectButton.setVisibility(1);
-        mDeleteButton.setVisibility(1);
+        mDownloadButton.setVisibility(GLView.VISIBLE);
+        mCommentButton.setVisibility(GLView.INVISIBLE);
+        mBurstButton.setVisibility(GLView.INVISIBLE);
+        mFavoriteButton.setVisibility(GLView.INVISIBLE);
+        mTagButton.setVisibility(GLView.INVISIBLE);
+        mEffectButton.setVisibility(GLView.INVISIBLE);
+        mDeleteButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH;
     }
     
@@ -362,13 +362,13 @@ public class PhotoPageButtonView extends GLView {
      * Pairs with setLeftMarginWithComment(), which puts download first and comment after it.
      */
     public void showComment() {
-        mCommentButton.setVisibility(0);
-        mDownloadButton.setVisibility(0);
-        mBurstButton.setVisibility(1);
-        mFavoriteButton.setVisibility(1);
-        mTagButton.setVisibility(1);
-        mEffectButton.setVisibility(1);
-        mDeleteButton.setVisibility(1);
+        mCommentButton.setVisibility(GLView.VISIBLE);
+        mDownloadButton.setVisibility(GLView.VISIBLE);
+        mBurstButton.setVisibility(GLView.INVISIBLE);
+        mFavoriteButton.setVisibility(GLView.INVISIBLE);
+        mTagButton.setVisibility(GLView.INVISIBLE);
+        mEffectButton.setVisibility(GLView.INVISIBLE);
+        mDeleteButton.setVisibility(GLView.INVISIBLE);
         TOTAL_BUTTON_WIDTH = BUTTON_WIDTH*2 + BUTTON_MARGIN;
     }
     

@@ -138,15 +138,15 @@ public class FaceSelectPageFakeActionBar extends GLView{
 	public void show(final int parentX, final int parentY) {
 		// Layout happens only when visibility is not 0, so calling this while already shown
 		// ignores the new position.
-		if (getVisibility() != 0) {
+		if (getVisibility() != GLView.VISIBLE) {
 			layout(parentX, parentY, parentX+mWidth, parentY+mHeight);
-			setVisibility(0);
+			setVisibility(GLView.VISIBLE);
 		}
 	}
 	
 	public void hide() {
-		if (getVisibility() != 1) {
-			setVisibility(1);
+		if (getVisibility() != GLView.INVISIBLE) {
+			setVisibility(GLView.INVISIBLE);
 		}
 	}
 	

@@ -166,15 +166,15 @@ public class FaceSelectRequestDialog extends GLView {
 				textSize, R.color.faceselectrequest_dialog_textcolor, lengthlimit, false);
 		
 		
-		if (getVisibility() != 0) {
+		if (getVisibility() != GLView.VISIBLE) {
 			layout(parentx, parenty, parentx+MenuWidth, parenty+MenuHeight);
-			setVisibility(0);
+			setVisibility(GLView.VISIBLE);
 		}
 	}
 	  
 	public void hide() {
-		if (getVisibility() != 1) {
-			setVisibility(1);
+		if (getVisibility() != GLView.INVISIBLE) {
+			setVisibility(GLView.INVISIBLE);
 		}
 	}
 

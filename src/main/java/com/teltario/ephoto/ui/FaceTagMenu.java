@@ -102,10 +102,10 @@ public class FaceTagMenu extends GLView{
 		divider3 = new MenuButtonView(mActivity,weekTexture,R.drawable.asus_people_suggest_divider,listTitleHeight + listHeight * 2,mWidth,DIVIDER_HEIGHT);
 		addComponent(divider3);
 
-        // Zero height until show() lays the menu out at the touch point. The visibility 1 set next
+        // Zero height until show() lays the menu out at the touch point. The INVISIBLE set next
         // is the hidden state that hide() also uses.
         layout(0 ,0, mWidth,0);
-        setVisibility(1);
+        setVisibility(GLView.INVISIBLE);
 	}
 
     private MenuButtonView.Listener mSelectPeopleListener = new MenuButtonView.SimpleListener(){
@@ -273,8 +273,8 @@ public class FaceTagMenu extends GLView{
 
 	public void hide(){
 		// Calling hide() on a menu that is already hidden does nothing.
-		if(getVisibility() != 1){
-			setVisibility(1);
+		if(getVisibility() != GLView.INVISIBLE){
+			setVisibility(GLView.INVISIBLE);
 		}
 	}
 

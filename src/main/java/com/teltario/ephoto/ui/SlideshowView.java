@@ -1,5 +1,6 @@
 package com.teltario.ephoto.ui;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -271,7 +272,7 @@ public class SlideshowView extends GLView {
             int rightUpRotation, int rightDownRotation) {
         int type = TYPE_CROP_HALF_LAND;
 
-        if (EPhotoUtils.getOrientation() == 2) {
+        if (EPhotoUtils.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             type = TYPE_CROP_HALF_PORT;
         }
         mCurrentRotation = rightUpRotation;
@@ -316,7 +317,7 @@ public class SlideshowView extends GLView {
             int rightUpRotation, int rightDownRotation) {
         int type = TYPE_CROP_HALF_LAND;
 
-        if (EPhotoUtils.getOrientation() == 2) {
+        if (EPhotoUtils.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             type = TYPE_CROP_HALF_PORT;
         }
         mThirdRotation = leftBottomRotation;
@@ -858,7 +859,7 @@ public class SlideshowView extends GLView {
 
             if (mOrder == 1) {
                 float startY = 0f;
-                if (EPhotoUtils.getOrientation() == 1) {
+                if (EPhotoUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     startY = viewHeight / 2f + viewHeight / 4;
                 } else {
                     x = viewWidth / 4f;
@@ -889,7 +890,7 @@ public class SlideshowView extends GLView {
                 }
             } else if (mOrder == 2) {
                 float startY = 0f;
-                if (EPhotoUtils.getOrientation() == 1) {
+                if (EPhotoUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     startY = viewHeight / 2f - viewHeight / 4;
                 } else {
                     startY = viewHeight / 2f;
@@ -918,7 +919,7 @@ public class SlideshowView extends GLView {
                 float startY = 0f;
                 // Orders three and four are quarter tiles, so they draw at half scale.
                 scale = scale / 2f;
-                if (EPhotoUtils.getOrientation() == 1) {
+                if (EPhotoUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     startY = viewHeight / 2f - viewHeight / 4;
                     x = viewWidth / 4f;
                 } else {

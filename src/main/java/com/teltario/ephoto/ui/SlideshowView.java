@@ -528,7 +528,7 @@ public class SlideshowView extends GLView {
         float f = mPrevTexture == null ? 1f : mTransitionAnimation.get();
         if (mPrevTexture != null && f != 1f) {
             more |= mPrevAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             // The old image starts at 0.8 and has faded out once f reaches 0.8, before the new one
             // is fully opaque.
             canvas.setAlpha(0.8f - f < 0f ? 0f : 0.8f - f);
@@ -542,7 +542,7 @@ public class SlideshowView extends GLView {
         }
         if (mCurrentTexture != null) {
             more |= mCurrentAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             canvas.setAlpha(f);
             mCurrentAnimation.apply(canvas);
             canvas.rotate(mCurrentRotation, 0, 0, 1);
@@ -566,7 +566,7 @@ public class SlideshowView extends GLView {
         // Drawn oldest first, so newer slots paint over older ones.
         if (mFifthTexture != null) {
             more |= mFifthAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             mFifthAnimation.apply(canvas);
             // Alpha comes from each animation; only the fountain animation overrides the opaque
             // default.
@@ -578,7 +578,7 @@ public class SlideshowView extends GLView {
         }
         if (mFourthTexture != null) {
             more |= mFourthAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             mFourthAnimation.apply(canvas);
             canvas.setAlpha(mFourthAnimation.getAlpha());
             canvas.rotate(mFourthRotation, 0, 0, 1);
@@ -588,7 +588,7 @@ public class SlideshowView extends GLView {
         }
         if (mThirdTexture != null) {
             more |= mThirdAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             mThirdAnimation.apply(canvas);
             canvas.setAlpha(mThirdAnimation.getAlpha());
             canvas.rotate(mThirdRotation, 0, 0, 1);
@@ -598,7 +598,7 @@ public class SlideshowView extends GLView {
         }
         if (mPrevTexture != null) {
             more |= mPrevAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             mPrevAnimation.apply(canvas);
             canvas.setAlpha(mPrevAnimation.getAlpha());
             canvas.rotate(mPrevRotation, 0, 0, 1);
@@ -609,7 +609,7 @@ public class SlideshowView extends GLView {
 
         if (mCurrentTexture != null) {
             more |= mCurrentAnimation.calculate(now);
-            canvas.save(6);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
             mCurrentAnimation.apply(canvas);
             canvas.setAlpha(mCurrentAnimation.getAlpha());
             canvas.rotate(mCurrentRotation, 0, 0, 1);
@@ -1009,7 +1009,7 @@ public class SlideshowView extends GLView {
 
         @Override
         public int getCanvasSaveFlags() {
-            return 4;
+            return GLCanvas.SAVE_FLAG_MATRIX;
         }
 
         @Override

@@ -1424,7 +1424,7 @@ public class SlotView extends GLView {
 
         if (mIsOverScroll) {
             for (int i = 0; i < 4; ++i) {
-                canvas.save(4);
+                canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
                 canvas.multiplyMatrix(mMatrix, i * 16);
                 more |= mEffect[i].draw(canvas);
                 canvas.restore();
@@ -1520,7 +1520,7 @@ public class SlotView extends GLView {
     private int renderItem(
             GLCanvas canvas,
             ItemEntry entry, float interpolate, int pass, boolean paperActive) {
-        canvas.save(6);
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
         PositionRepository.Position position = entry.target;
 
         if (mPositions != null) {

@@ -920,7 +920,7 @@ public class SlotViewForPeopleCluster extends GLView {
 
         if (mIsOverScroll) {
             for (int i = 0; i < 4; i++) {
-                canvas.save(4);
+                canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
                 canvas.multiplyMatrix(mMatrix, i * 16);
                 more |= mEffect[i].draw(canvas);
                 canvas.restore();
@@ -1018,7 +1018,7 @@ public class SlotViewForPeopleCluster extends GLView {
     private int renderItem(GLCanvas canvas, ItemEntry entry, float value,
             int pass, boolean paperActive) {
         // Every save here is matched by the restore before return.
-        canvas.save(6);
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
         PositionRepository.Position position = entry.target;
         // With saved positions, the item moves from its saved position to its target by value (0
         // to 1). The source is shifted horizontally by mRenderItemSourceX in the slide's

@@ -771,7 +771,7 @@ public class SlotViewForTimeCluster extends GLView {
 	
 			if (mIsOverScroll) {
 				for (int i = 0; i < 4; i++) {
-					canvas.save(4);
+					canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 					canvas.multiplyMatrix(mMatrix, i * 16);
 					more |= mEffect[i].draw(canvas);
 					canvas.restore();
@@ -865,7 +865,7 @@ public class SlotViewForTimeCluster extends GLView {
 	 */
 	private int renderItem(GLCanvas canvas, ItemEntry item, float interpolate,
 			int pass, boolean paperActive) {
-		canvas.save(6);
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
 		PositionRepository.Position target = item.target;
 		PositionProvider positions = mPositions;
 		if (positions != null) {

@@ -915,7 +915,7 @@ public class SlotViewforAlbumView extends GLView {
 
         if (mIsOverScroll) {
             for (int i = 0; i < 4; i++) {
-                canvas.save(4);
+                canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
                 canvas.multiplyMatrix(mMatrix, i * 16);
                 more |= mEffect[i].draw(canvas);
                 canvas.restore();
@@ -939,7 +939,7 @@ public class SlotViewforAlbumView extends GLView {
     }
 
     private int renderItem(GLCanvas canvas, ItemEntry item, float interpolate, int pass, boolean paperActive) {
-        canvas.save(6);
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX | GLCanvas.SAVE_FLAG_ALPHA);
         PositionRepository.Position position = item.target;
         // mTempPosition is shared scratch space. The target is moved into screen coordinates for
         // the provider lookup, and the returned source is moved back into content coordinates

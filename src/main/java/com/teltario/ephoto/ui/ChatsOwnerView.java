@@ -570,7 +570,7 @@ public class ChatsOwnerView extends OmletOwnersView {
     if(y > mStartY + getHeight()) {
       return;
     } else {
-      glCanvas.save(3);
+      glCanvas.save(GLCanvas.SAVE_FLAG_CLIP | GLCanvas.SAVE_FLAG_ALPHA);
       float x = mStartX + mStartPadding;
       y += mStartY;
       // Vertical mode also applies the start padding as a top offset. Horizontal mode applies it

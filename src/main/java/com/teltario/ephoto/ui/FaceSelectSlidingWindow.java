@@ -525,7 +525,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         public AlbumDisplayItem(int slotIndex, MediaItem item) {
             super(item);
             // A null item is given media type 1.
-            mMediaType = item == null ? 1 : item.getMediaType();
+            mMediaType = item == null ? MediaItem.MEDIA_TYPE_UNKNOWN : item.getMediaType();
             mItem = item;
             mSlotIndex = slotIndex;
             mIsPanorama = EPhotoUtils.isPanorama(item);
@@ -575,7 +575,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                 } else {
                     croppedBitmap = BitmapUtils.cropBitmap(r, bitmap, m);
                 }
-                if ((!mShowCrashString) || mMediaType == 4) {
+                if ((!mShowCrashString) || mMediaType == MediaItem.MEDIA_TYPE_VIDEO) {
                     BitmapTexture bitmapTexture = new BitmapTexture(croppedBitmap, false);
                     bitmapTexture.setThrottled(true);
                     // The fade-in from the placeholder colour is used only if the placeholder was
@@ -626,7 +626,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                     }
                 }
 
-                if (mShowCrashString && mMediaType == 4) {
+                if (mShowCrashString && mMediaType == MediaItem.MEDIA_TYPE_VIDEO) {
                     GridDrawer gridDrawer = (GridDrawer)mSelectionDrawer;
                     gridDrawer.setInvalidVedio();
                 }

@@ -3,6 +3,7 @@ package com.teltario.ephoto.ui;
 import android.content.Context;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.data.MediaObject;
 
 /**
  * Base of the grid drawers: the small icons drawn over a slot (video, camera/MTP source, folder
@@ -60,7 +61,7 @@ public abstract class IconDrawer extends SelectionDrawer {
     /** Video items (media type 4) get the play mark in the middle. */
     protected void drawMediaTypeIcon(GLCanvas canvas, int mediaType, boolean invalid,
             int width, int height) {
-        if (mediaType != 4) return;
+        if (mediaType != MediaObject.MEDIA_TYPE_VIDEO) return;
         ResourceTexture icon = invalid ? mVideoErrorIcon : mVideoIcon;
         int side = Math.min(Math.min(width, height) / 3, icon.getWidth());
         if (side <= 0) return;

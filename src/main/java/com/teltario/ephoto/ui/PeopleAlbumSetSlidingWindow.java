@@ -714,7 +714,7 @@ public class PeopleAlbumSetSlidingWindow implements
             super(null);
             mSlotIndex = slotIndex;
             mCoverIndex = 0;
-            mMediaType = 1;
+            mMediaType = MediaItem.MEDIA_TYPE_UNKNOWN;
             mDataVersion = -1L;
             mIsPanorama = EPhotoUtils.isPanorama(null);
             mIsStampEmptyDisplayItem = true;
@@ -743,7 +743,7 @@ public class PeopleAlbumSetSlidingWindow implements
             }
             if (bitmap != null) {
                 if (mShowCrashString
-                        && mMediaType != 4) {
+                        && mMediaType != MediaItem.MEDIA_TYPE_VIDEO) {
                     NinePatchTexture texture = new NinePatchTexture(
                             mActivity.getAndroidContext() ,
                             R.drawable.asus_damaged_image);
@@ -809,7 +809,7 @@ public class PeopleAlbumSetSlidingWindow implements
                 fileType = 5;
             }
             if (mShowCrashString
-                    && mMediaType == 4) {
+                    && mMediaType == MediaItem.MEDIA_TYPE_VIDEO) {
                 ((GridDrawer) mSelectionDrawer).setInvalidVedio();
             }
             // For 90 and 270 degrees the box width and height are swapped before drawing.
@@ -838,7 +838,7 @@ public class PeopleAlbumSetSlidingWindow implements
             Resources res = mActivity.getAndroidContext().getResources();
             // damaged images get a text overlay
             if (mShowCrashString
-                    && mMediaType != 4) {
+                    && mMediaType != MediaItem.MEDIA_TYPE_VIDEO) {
                 StringTexture crashString = StringTexture.newInstance(
                         res.getString(R.string.photo_damage),
                         res.getDimensionPixelSize(

@@ -814,7 +814,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
             super(null);
             mSlotIndex = slotIndex;
             mCoverIndex = 0;
-            mMediaType = 1;
+            mMediaType = MediaItem.MEDIA_TYPE_UNKNOWN;
             mDataVersion = -1L;
             mIsPanorama = EPhotoUtils.isPanorama(null);
             mIsStampEmptyDisplayItem = true;
@@ -855,7 +855,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
             if (bitmap != null) {
                 // A bitmap flagged as damaged is replaced by the damaged-image nine-patch, except
                 // for media type 4.
-                if (mShowCrashString && mMediaType != 4) {
+                if (mShowCrashString && mMediaType != MediaItem.MEDIA_TYPE_VIDEO) {
                     // if the bitmap has damaged image, we set a standard
                     // placeholder image
                     NinePatchTexture texture = new NinePatchTexture(
@@ -931,7 +931,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                     .getContentMode() == 4) {
                 clusterType = 5;
             }
-            if (mShowCrashString && mMediaType == 4) {
+            if (mShowCrashString && mMediaType == MediaItem.MEDIA_TYPE_VIDEO) {
                 ((GridDrawer) mSelectionDrawer).setInvalidVedio();
             }
             // For 90 and 270 rotations the box width and height are swapped before drawing.

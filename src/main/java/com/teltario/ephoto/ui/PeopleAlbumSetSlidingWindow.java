@@ -498,7 +498,7 @@ public class PeopleAlbumSetSlidingWindow implements
           // Otherwise the first cover item is used.
           if(mCoverId != -1L && mSet.getIndexOfItem(Path.fromString(prefixPath), 0) != INVALID && mCoverItems.length != 0){
         	rotation = mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).getRotation();
-        	mFuture = mThreadPool.submit(mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).requestImage(2));
+        	mFuture = mThreadPool.submit(mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
         	mCoverBitmap = mFuture.get();
            }else{
             if (mCoverItems.length == 0) {
@@ -506,12 +506,12 @@ public class PeopleAlbumSetSlidingWindow implements
                 return;
             }
         	rotation = mCoverItems[0].getRotation();
-            mFuture = mThreadPool.submit(mCoverItems[0].requestImage(2));
+            mFuture = mThreadPool.submit(mCoverItems[0].requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             mCoverBitmap = mFuture.get();
            }
         } else {
         	rotation = mCoverItems[0].getRotation();
-            mFuture = mThreadPool.submit(mCoverItems[0].requestImage(2));
+            mFuture = mThreadPool.submit(mCoverItems[0].requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             mCoverBitmap = mFuture.get();
         }
         // Rotated covers are copied into an upright bitmap before they are handed to
@@ -856,7 +856,7 @@ public class PeopleAlbumSetSlidingWindow implements
 
         @Override
         public void startLoadBitmap() {
-            mFuture = mThreadPool.submit(mMediaItem.requestImage(2) , this);
+            mFuture = mThreadPool.submit(mMediaItem.requestImage(MediaItem.TYPE_MICROTHUMBNAIL) , this);
         }
 
         @Override

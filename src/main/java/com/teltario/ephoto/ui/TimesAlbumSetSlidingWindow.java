@@ -502,7 +502,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         if (set.getPath() == null) {
             rotation = coverItems[0].getRotation();
             Future<Bitmap> mFuture = mThreadPool.submit(coverItems[0]
-                    .requestImage(2));
+                    .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             tempBitmap = mFuture.get();
         } else {
             if (coverItems.length == 0) {
@@ -524,7 +524,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                 rotation = coverItems[0].getRotation();
                 Future<Bitmap> mFuture = mThreadPool
                         .submit(coverItems[0]
-                                .requestImage(2));
+                                .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                 tempBitmap = mFuture.get();
             } else {
                 rotation = set.
@@ -538,7 +538,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                                         set.getIndexOfItem(
                                                 Path.fromString(PREFIX_PATH), 0),
                                         coverItems.length).get(0)
-                                .requestImage(2));
+                                .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                 tempBitmap = mFuture.get();
             }
         }
@@ -977,7 +977,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         @Override
         public void startLoadBitmap() {
             mFuture = mThreadPool.submit(mMediaItem
-                    .requestImage(2), this);
+                    .requestImage(MediaItem.TYPE_MICROTHUMBNAIL), this);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.common.BitmapUtils;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.ui.BitmapTexture;
 import com.teltario.ephoto.ui.GLCanvas;
 import com.teltario.ephoto.ui.ResourceTexture;
@@ -62,7 +63,7 @@ public class AnimationController {
     /**
      * 10 selects the open animation, and any other value selects close.
      */
-    private static int AnimationKind = 10;
+    private static int AnimationKind = ConstantValue.ANIMATION_KIND_OPEN;
     private static int mScrollPosition = 0;
 
     public static void InitializeResource(Context context) {
@@ -229,7 +230,7 @@ public class AnimationController {
      */
     public static int drawAnimation(GLCanvas canvas, float currentTimeMillis, int status) {
         checkParameter();
-        if (AnimationKind == 10) {
+        if (AnimationKind == ConstantValue.ANIMATION_KIND_OPEN) {
             return drawOpenAnimation(canvas, currentTimeMillis, status);
         } else {
             return drawCloseAnimation(canvas, currentTimeMillis, status);
@@ -237,7 +238,7 @@ public class AnimationController {
     }
 
     public static int drawOpenAnimation(GLCanvas canvas, float currentTimeMillis, int status) {
-        if (status == 0) {
+        if (status == ConstantValue.ANIMATION_START) {
             mStartTime = currentTimeMillis;
         }
         int elapse = (int) (currentTimeMillis - mStartTime);
@@ -257,7 +258,7 @@ public class AnimationController {
         }
         canvas.translate(draw_X, draw_Y, 0);
         drawOpen(canvas, elapse, draw_ratio);
-        return elapse >= mDuration ? 2 : 1;
+        return elapse >= mDuration ? ConstantValue.ANIMATION_END : ConstantValue.ANIMATION_PROCESSING;
     }
 
     private static void drawOpen(GLCanvas canvas, int elapse, float ratio) {
@@ -400,7 +401,7 @@ public class AnimationController {
      * ratio 1.
      */
     public static int drawCloseAnimation(GLCanvas canvas, float currentTimeMillis, int status) {
-        if (status == 0) {
+        if (status == ConstantValue.ANIMATION_START) {
             mStartTime = currentTimeMillis;
         }
         int elapse = (int) (currentTimeMillis - mStartTime);
@@ -419,7 +420,7 @@ public class AnimationController {
         }
         canvas.translate(draw_X, draw_Y, 0);
         drawClose(canvas, elapse, draw_ratio);
-        return elapse >= mDuration ? 2 : 1;
+        return elapse >= mDuration ? ConstantValue.ANIMATION_END : ConstantValue.ANIMATION_PROCESSING;
     }
 
     private static void drawClose(GLCanvas canvas, int elapse, float ratio) {

@@ -22,6 +22,7 @@ import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.friends.album.FriendsAlbum;
@@ -119,7 +120,7 @@ public class SlotView extends GLView {
      * Static, so every SlotView shares it. With 2, render draws no book animation. With 1, onTouch
      * stops feeding the gesture detector. It is set to 0 when a book animation is about to start.
      */
-    private static int AnimationStatus = 2;
+    private static int AnimationStatus = ConstantValue.ANIMATION_END;
     private AnimationInterface mAnimInterface;
 
     public boolean isAnimationResLoadingComplete = false;
@@ -615,8 +616,8 @@ public class SlotView extends GLView {
             }
 
             // Kind 10 is the kind whose completion in render posts slotindex to AnimationHandler.
-            AnimationController.setParameter(mScrollY, (int)e.getX(), (int)e.getY(), 10, slotindex);
-            AnimationStatus = 0;
+            AnimationController.setParameter(mScrollY, (int)e.getX(), (int)e.getY(), ConstantValue.ANIMATION_KIND_OPEN, slotindex);
+            AnimationStatus = ConstantValue.ANIMATION_START;
 
             LinkedNode.List<ItemEntry> list = mItemList;
             Message m = new Message();
@@ -1087,7 +1088,7 @@ public class SlotView extends GLView {
             listener.onUserInteraction();
         }
 
-        if(AnimationStatus != 1){
+        if(AnimationStatus != ConstantValue.ANIMATION_PROCESSING){
             mGestureDetector.onTouchEvent(event);
         }
 
@@ -1372,7 +1373,7 @@ public class SlotView extends GLView {
             // While the book animation runs, the animated slot's entry and the entry before it are
             // both skipped. The start position is refreshed every frame so it follows the current
             // scroll.
-            if (AnimationStatus == 1
+            if (AnimationStatus == ConstantValue.ANIMATION_PROCESSING
                     && entry.slotIndex == AnimationController.getSlotIndex()) {
                 ItemEntry previousEntry = list.previousOf(entry);
                 AnimationController.setStartPosition((int) previousEntry.base.x, (int) previousEntry.base.y - mScrollY);
@@ -1472,7 +1473,7 @@ public class SlotView extends GLView {
             if (AnimationController.getAnimationRunFlag()) {
                 if (mEPhotoActivity.getEnterMode() == 1) {
                     if (AnimationController.getSlotIndex() != INDEX_NONE) {
-                        AnimationStatus = 0;
+                        AnimationStatus = ConstantValue.ANIMATION_START;
                     }
                 }
                 AnimationController.setAnimationRunFlag(false);
@@ -1481,22 +1482,22 @@ public class SlotView extends GLView {
             // The close-book flag is consumed once. The run flag checked above was already read
             // this frame, so the kind-11 animation is picked up on the next frame.
             if(mEPhotoActivity.getCloseBookFlag()) {
-                AnimationController.setAnimationKind(11);
+                AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                 AnimationController.setAnimationRunFlag(true);
                 mEPhotoActivity.setCloseBookFlag(false);
             }
 
             // drawAnimation returns the next status. Status 0 first applies the cover. When a
             // kind-10 animation reaches 2, the last tapped slotindex is posted.
-            if (AnimationStatus != 2) {
-                if (AnimationStatus == 0) {
+            if (AnimationStatus != ConstantValue.ANIMATION_END) {
+                if (AnimationStatus == ConstantValue.ANIMATION_START) {
                     mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());
                 }
 
                 AnimationStatus = AnimationController.drawAnimation(canvas, currentTimeMillis, AnimationStatus);
 
-                if (AnimationStatus == 2
-                        && AnimationController.getAnimationKind() == 10) {
+                if (AnimationStatus == ConstantValue.ANIMATION_END
+                        && AnimationController.getAnimationKind() == ConstantValue.ANIMATION_KIND_OPEN) {
                     Message m = new Message();
                     m.what = slotindex;
                     AnimationHandler.sendMessage(m);

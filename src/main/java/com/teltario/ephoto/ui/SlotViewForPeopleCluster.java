@@ -20,6 +20,7 @@ import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -171,7 +172,7 @@ public class SlotViewForPeopleCluster extends GLView {
     private static int mSlotGap_Vertical;
     private Handler AnimationHandler;
     // 0: first show, 1: animating, 2: idle
-    private static int AnimationStatus = 2;
+    private static int AnimationStatus = ConstantValue.ANIMATION_END;
     public static final int MSG_SHRINK_ACTION_BAR = -100;
     public static final int MSG_SLIDE_LEFT = -101;
     public static final int MSG_SLIDE_RIGHT = -102;
@@ -475,7 +476,7 @@ public class SlotViewForPeopleCluster extends GLView {
         }
         if (mUIListener != null)
             mUIListener.onUserInteraction();
-        if (AnimationStatus != 1)
+        if (AnimationStatus != ConstantValue.ANIMATION_PROCESSING)
             mGestureDetector.onTouchEvent(event);
         LinkedNode.List<ItemEntry> list = mItemList;
         ItemEntry e = list.getFirst();
@@ -869,7 +870,7 @@ public class SlotViewForPeopleCluster extends GLView {
         while (e != null) {
             // While the book animation runs, the animated slot's entry and the one before it are
             // skipped. That earlier entry's base gives the animation's start position on screen.
-            if (AnimationStatus == 1
+            if (AnimationStatus == ConstantValue.ANIMATION_PROCESSING
                     && e.slotIndex == AnimationController.getSlotIndex()) {
                 ItemEntry next = list.previousOf(e);
                 AnimationController.setStartPosition((int) next.base.x,
@@ -958,27 +959,27 @@ public class SlotViewForPeopleCluster extends GLView {
             if (mEPhotoActivity.getEnterMode() == 1) {
                 int mCurrentIndex = AnimationController.getSlotIndex();
                 if (mCurrentIndex != -1) {
-                    AnimationStatus = 0;
+                    AnimationStatus = ConstantValue.ANIMATION_START;
                 }
             }
             AnimationController.setAnimationRunFlag(false);
         }
         if (mEPhotoActivity.getCloseBookFlag()) {
-            AnimationController.setAnimationKind(11);
+            AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
             AnimationController.setAnimationRunFlag(true);
             mEPhotoActivity.setCloseBookFlag(false);
          }
-        if (AnimationStatus != 2) {
+        if (AnimationStatus != ConstantValue.ANIMATION_END) {
             // Status 0 sets the cover first, and drawAnimation returns the next status. Finishing
             // kind 10 sends slotindex to AnimationHandler, which must have been given through
             // setHandler. Any other state keeps frames coming.
-            if (AnimationStatus == 0) {
+            if (AnimationStatus == ConstantValue.ANIMATION_START) {
                 mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());
             }
             AnimationStatus = AnimationController.drawAnimation(canvas, time,
                     AnimationStatus);
-            if (AnimationStatus == 2
-                    && AnimationController.getAnimationKind() == 10) {
+            if (AnimationStatus == ConstantValue.ANIMATION_END
+                    && AnimationController.getAnimationKind() == ConstantValue.ANIMATION_KIND_OPEN) {
                 Message msg = new Message();
                 msg.what = slotindex;
                 AnimationHandler.sendMessage(msg);

@@ -20,6 +20,7 @@ import com.teltario.ephoto.anim.Animation;
 import com.teltario.ephoto.anim.AnimationController;
 import com.teltario.ephoto.app.EPhotoActionBar;
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.EPhotoUtils;
@@ -169,7 +170,7 @@ public class SlotViewForTimeCluster extends GLView {
 	
 	public boolean isAnimationResLoadingComplete = false;
 	boolean mTapActionBar = false;
-	private static int AnimationStatus = 2;
+	private static int AnimationStatus = ConstantValue.ANIMATION_END;
 
 	float factor;
 	float mXOffset;
@@ -533,7 +534,7 @@ public class SlotViewForTimeCluster extends GLView {
 		int index;
 		// While AnimationStatus is 1, gestures are not detected, but press scaling below still
 		// runs.
-		if (AnimationStatus != 1) {
+		if (AnimationStatus != ConstantValue.ANIMATION_PROCESSING) {
 			mGestureDetector.onTouchEvent(event);
 		}
 		list = mItemList;
@@ -718,7 +719,7 @@ public class SlotViewForTimeCluster extends GLView {
 					// For the slot being animated, this item and the one before it are skipped.
 					// The earlier item's base position, in view coordinates, becomes the
 					// animation's start point.
-					if (AnimationStatus == 1
+					if (AnimationStatus == ConstantValue.ANIMATION_PROCESSING
 							&& item.slotIndex == AnimationController.getSlotIndex()) {
 						previousItem = list.previousOf(item);
 						AnimationController.setStartPosition(
@@ -805,22 +806,22 @@ public class SlotViewForTimeCluster extends GLView {
 		if(AnimationController.getAnimationRunFlag()) {
 			if(mEPhotoActivity.getEnterMode()==1
 					&& AnimationController.getSlotIndex()!=-1)
-				AnimationStatus = 0;
+				AnimationStatus = ConstantValue.ANIMATION_START;
 			AnimationController.setAnimationRunFlag(false);
 		}
 		if(mEPhotoActivity.getCloseBookFlag()) {
-			AnimationController.setAnimationKind(11);
+			AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
 			AnimationController.setAnimationRunFlag(true);
 			mEPhotoActivity.setCloseBookFlag(false);
 		}
-		if(AnimationStatus != 2) {
-			if(AnimationStatus == 0)
+		if(AnimationStatus != ConstantValue.ANIMATION_END) {
+			if(AnimationStatus == ConstantValue.ANIMATION_START)
 				mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());
 			// drawAnimation returns the next status. 2 means idle, and on return to 2 with kind 10
 			// the last tapped slot index is sent to AnimationHandler instead of redrawing.
 			AnimationStatus = AnimationController.drawAnimation(canvas, timeline, AnimationStatus);
 			
-			if(AnimationStatus == 2 && AnimationController.getAnimationKind() == 10) {
+			if(AnimationStatus == ConstantValue.ANIMATION_END && AnimationController.getAnimationKind() == ConstantValue.ANIMATION_KIND_OPEN) {
 				Message msg = new Message();
 				msg.what = slotindex;
 				AnimationHandler.sendMessage(msg);

@@ -1004,7 +1004,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                                 R.dimen.album_cluster_photos_height);
 
                 android.graphics.Rect expectedRect = null;
-                Matrix of = new Matrix();
+                Matrix matrix = new Matrix();
                 // The target rectangle is the album photo size, with width and height swapped for
                 // 90 and 270 rotations. It stays null when the width dimension is not positive.
                 if (AlbumPhotoWidth > 0 && (getRotation() == 0 || getRotation() == 180)) {
@@ -1023,13 +1023,13 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
                     // A face point with a zero x or y counts as no face, so the plain crop is
                     // used.
                     if (faceInfo.x == 0 || faceInfo.y == 0) {
-                        bitmap = BitmapUtils.cropBitmap(expectedRect, bitmap, of);
+                        bitmap = BitmapUtils.cropBitmap(expectedRect, bitmap, matrix);
                     } else {
-                        bitmap = BitmapUtils.cropBitmapWithFace(expectedRect, bitmap, of, faceInfo.x,
+                        bitmap = BitmapUtils.cropBitmapWithFace(expectedRect, bitmap, matrix, faceInfo.x,
                                 faceInfo.y);
                     }
                 } else {
-                    bitmap = BitmapUtils.cropBitmap(expectedRect, bitmap, of);
+                    bitmap = BitmapUtils.cropBitmap(expectedRect, bitmap, matrix);
                 }
 
             }

@@ -437,7 +437,7 @@ public class ButtonView extends GLView
          * @see android.view.GestureDetector.OnGestureListener#onDown(android.view.MotionEvent)
          */
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
@@ -473,7 +473,7 @@ public class ButtonView extends GLView
          * @see android.view.GestureDetector.OnGestureListener#onShowPress(android.view.MotionEvent)
          */
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
@@ -481,7 +481,7 @@ public class ButtonView extends GLView
          * @see android.view.GestureDetector.OnGestureListener#onSingleTapUp(android.view.MotionEvent)
          */
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             // Redraw only after the listener runs, so the frame reflects any stamp change it made.
             if (mListener != null) {
                 mListener.onSingleTapUp();

@@ -195,7 +195,7 @@ public class FaceButtonView extends GLView {
     private class MyGestureListener implements GestureDetector.OnGestureListener {
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
@@ -214,14 +214,14 @@ public class FaceButtonView extends GLView {
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             // Passes the ids from the last setInFo call, which are 0 if it was never called.
-            mAlbumPageFunc._onTagNameClick(arg0, mContact_id, mFace_id);
+            mAlbumPageFunc._onTagNameClick(e, mContact_id, mFace_id);
             return false;
         }
     };

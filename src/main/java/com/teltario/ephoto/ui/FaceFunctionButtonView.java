@@ -224,29 +224,29 @@ public class FaceFunctionButtonView extends GLView {
 	private class MyGestureListener implements OnGestureListener {
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1,
-				float arg2, float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2,
+				float velocityX, float velocityY) {
 			return false;
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1,
-				float arg2, float arg3) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2,
+				float distanceX, float distanceY) {
 			return false;
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 
 		}
 
@@ -255,7 +255,7 @@ public class FaceFunctionButtonView extends GLView {
 		 * set.
 		 */
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			if (mListener != null) {
 				mListener.onSingleTapUp();
 				invalidate();

@@ -161,10 +161,10 @@ public class AirViewVideoDialog extends Dialog implements
         releaseMediaPlayer();
     }
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     private boolean mIsVideoSizeKnown = false;

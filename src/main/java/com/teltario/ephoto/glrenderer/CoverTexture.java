@@ -21,7 +21,7 @@ public class CoverTexture extends UploadedTexture {
 	}
 
 	@Override
-	protected void onFreeBitmap(Bitmap arg) {
+	protected void onFreeBitmap(Bitmap bitmap) {
 		// Do nothing
 		// The copied bitmap is recycled in recycle().
 	}

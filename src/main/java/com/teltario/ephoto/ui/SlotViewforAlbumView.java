@@ -1170,7 +1170,7 @@ public class SlotViewforAlbumView extends GLView {
     }
 
     private static class GridLayoutScaleController {
-        private float tempFactor = 1.0f;
+        private float lastFactor = 1.0f;
         private final boolean isRoomIn;
         private final GridLayoutBlock mGridBlock;
         private final SlotViewforAlbumView mView;
@@ -1192,10 +1192,10 @@ public class SlotViewforAlbumView extends GLView {
          */
         public void onScale(ScaleGestureDetector detector) {
             float factor = detector.getScaleFactor();
-            if(factor > tempFactor) {
+            if(factor > lastFactor) {
             	//room in
             	if(mGridBlock.getScale() == 0) {
-            		mProgress += 2*(factor - tempFactor);
+            		mProgress += 2*(factor - lastFactor);
                 	mProgress = Math.min(1.0f, mProgress);
                 	if(mProgress == 1.0f) {
                 		mGridBlock.setScale(1);
@@ -1203,16 +1203,16 @@ public class SlotViewforAlbumView extends GLView {
                 		mProgress = 0.0f;
                 	}
             	} else {
-                	mProgress -= 2*(factor - tempFactor);
+                	mProgress -= 2*(factor - lastFactor);
                 	mProgress = Math.max(0.0f, mProgress);
             	}
             } else {
             	//room out
             	if(mGridBlock.getScale() == 0) {
-            		mProgress -= 2*(tempFactor-factor);
+            		mProgress -= 2*(lastFactor-factor);
             		mProgress = Math.max(0.0f, mProgress);
             	} else {
-            		mProgress += 2*(tempFactor-factor);
+            		mProgress += 2*(lastFactor-factor);
             		mProgress = Math.min(1.0f, mProgress);
                 	if(mProgress == 1.0f) {
                 		mGridBlock.setScale(0);
@@ -1221,7 +1221,7 @@ public class SlotViewforAlbumView extends GLView {
                 	}
             	}
             }
-            tempFactor = factor;
+            lastFactor = factor;
         }
         
         public void onScaleEnd() {
@@ -1236,7 +1236,7 @@ public class SlotViewforAlbumView extends GLView {
         	}
     		mView.reSetDisplayItem();
         	mProgress = 0;
-        	tempFactor = 1;
+        	lastFactor = 1;
         	mIsScaling = false;
         }
     }

@@ -717,11 +717,10 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
             }
         }
 
-        public void onFutureDone(Future<Bitmap> f) {
+        public void onFutureDone(Future<Bitmap> future) {
             // The field is cleared before the result is read, so a later cancelLoadBitmap cannot
             // cancel a future that has already finished. The result is read from the future handed
             // in: a fast job can end before submit has returned and set the field.
-            Future<Bitmap> future = f;
             mFuture = null;
             Bitmap bitmap = future.get();
             boolean isCancelled = future.isCancelled();
@@ -792,9 +791,8 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         private FutureListener<FavoriteTag> mFavoriteTagListener = new FutureListener<FavoriteTag>() {
 
             @Override
-            public void onFutureDone(Future<FavoriteTag> f) {
+            public void onFutureDone(Future<FavoriteTag> future) {
                 // A result is only posted when not cancelled.
-                Future<FavoriteTag> future = f;
                 mFavoriteTagFuture = null;
                 if (future != null) {
                     FavoriteTag favoriteTag = future.get();
@@ -825,8 +823,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         private FutureListener<Bitmap> mSecondListener = new FutureListener<Bitmap>() {
 
             @Override
-            public void onFutureDone(Future<Bitmap> f) {
-                Future<Bitmap> future = f;
+            public void onFutureDone(Future<Bitmap> future) {
                 mSecondFuture = null;
                 if (future != null) {
                     Bitmap bitmap = future.get();

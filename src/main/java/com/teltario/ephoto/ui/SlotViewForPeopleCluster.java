@@ -733,10 +733,9 @@ public class SlotViewForPeopleCluster extends GLView {
             // The content fits on screen, so there is nothing to fling.
             if (scrollLimit == 0)
                 return false;
-            float velocity = velocityY;
             // Negated because a downward finger fling has positive velocity and must move toward
             // position 0.
-            mScroller.fling((int) -velocity, 0, scrollLimit);
+            mScroller.fling((int) -velocityY, 0, scrollLimit);
 
             if (mUIListener != null)
                 mUIListener.onUserInteractionBegin();
@@ -752,11 +751,10 @@ public class SlotViewForPeopleCluster extends GLView {
             }
             cancelDown();
 
-            float distance = distanceY;
             // startScroll returns how far the request went past either end. A negative distanceY
             // is a pull down at the top, so the top glow is used.
             int overDistance = mScroller.startScroll(
-                    Math.round(distance), 0, mLayout.getScrollLimit());
+                    Math.round(distanceY), 0, mLayout.getScrollLimit());
             if (mOverscrollEffect == OVERSCROLL_3D && overDistance != 0) {
                 mIsOverScroll = true;
                 if (distanceY < 0) {
@@ -1297,11 +1295,10 @@ public class SlotViewForPeopleCluster extends GLView {
         }
 
         public Rect getChangeBookIconRect(int index, Rect slotRect) {
-            Rect r = slotRect;
             // The icon is a square of the configured side length, placed from the slot's top-right
             // corner by the two padding dimensions.
-            int u = r.right - getDimension(R.dimen.album_cluster_drawicon_right_padding);
-            int v = r.top + getDimension(R.dimen.album_cluster_drawicon_top_padding);
+            int u = slotRect.right - getDimension(R.dimen.album_cluster_drawicon_right_padding);
+            int v = slotRect.top + getDimension(R.dimen.album_cluster_drawicon_top_padding);
             int size = mContext.getResources().getInteger(R.integer.changebookicon_side_length);
             return new Rect(u, v, u + size, v + size);
         }

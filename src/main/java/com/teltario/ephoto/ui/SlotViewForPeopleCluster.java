@@ -1151,10 +1151,10 @@ public class SlotViewForPeopleCluster extends GLView {
             mSlotCount = slotCount;
             // The old paddings are kept so the caller learns whether the recomputation changed
             // them; a changed slot count alone does not make the result true.
-            int size = mHorizontalPadding;
-            int gap = mVerticalPadding;
+            int hp = mHorizontalPadding;
+            int vp = mVerticalPadding;
             initLayoutParameters();
-            return (gap != mVerticalPadding || size != mHorizontalPadding);
+            return (vp != mVerticalPadding || hp != mHorizontalPadding);
         }
 
         public Rect getSlotRect(int index) {

@@ -991,9 +991,9 @@ public class SlotViewForTimeCluster extends GLView {
 			if (mOverscrollEffect == OVERSCROLL_3D && overDistance != 0) {
 				mIsOverScroll = true;
 				if (dy < 0)
-					EdgeonPull(-(int) dy, 0);
+					EdgeonPull(-(int) dy, TOP);
 				else
-					EdgeonPull((int) dy, 2);
+					EdgeonPull((int) dy, BOTTOM);
 			}else{
 				mIsOverScroll = false;
 			}

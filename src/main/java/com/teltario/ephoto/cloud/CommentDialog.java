@@ -325,7 +325,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 				combineString(mData.getPhotoData().getName(),
 					mData.getPhotoData().getCaption(),
 					mContext));
-			mTime.setText(getDiffDate(mContext,new Date(((long)mData.getPhotoData().getTime())*1000)));
+			mTime.setText(getDiffDate(mContext,new Date(mData.getPhotoData().getTime()*1000)));
 			if(mData.getCommentLsitData().size() == 0 ){
 				if(mData.getPhotoData().getLike() == 0){
 					if(mDot1!=null){
@@ -411,10 +411,10 @@ public class CommentDialog implements CommentEditText.BackListener{
 				itemView.mLikeNumIcon = (ImageView)convertView.findViewById(R.id.likeNumIcon);
 				convertView.setTag(itemView);
 			}
-			CommentData.CommentListData listData = (CommentData.CommentListData)mData.getCommentLsitData().get(position);
+			CommentData.CommentListData listData = mData.getCommentLsitData().get(position);
 			itemView.mIcon.setImageBitmap(requestIcon(listData.getIcon()));
 			itemView.mContent.setText(combineString(listData.getName(),listData.getComment(),mContext));
-			itemView.mTime.setText(getDiffDate(mContext,new Date(((long)listData.getTime())*1000)));
+			itemView.mTime.setText(getDiffDate(mContext,new Date(listData.getTime()*1000)));
 			if(listData.getLike() == 0){
 				itemView.mDot1.setVisibility(View.GONE);
 				itemView.mLikeNumIcon.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 						HttpClient httpclient = new DefaultHttpClient();
 						try{
 							httpRequest = new HttpGet(new URL(picUrl).toURI());
-							HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+							HttpResponse response = httpclient.execute(httpRequest);
 							entity = response.getEntity();
 							BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 							is = bufHttpEntity.getContent();

@@ -316,7 +316,7 @@ public class PicasaImage extends CloudImage {
 
         details.addDetail(7, mData.width);
         details.addDetail(8, mData.height);
-        details.addDetail(6, (long) mData.size);
+        details.addDetail(6, mData.size);
 
         // EXIF is read from the file only when it is fully cached; the fields below come from the
         // stored entry.

@@ -306,7 +306,7 @@ public class SkyDriveImage extends CloudImage {
                 date_formater.format(new Date(mData.datePublished)));
         details.addDetail(7, mData.width);
         details.addDetail(8, mData.height);
-        details.addDetail(6, (long) mData.size);
+        details.addDetail(6, mData.size);
         if (mData.cachePathname != null
                 && mData.cacheStatus == 3) {
             // Read the EXIF info from the cached file.

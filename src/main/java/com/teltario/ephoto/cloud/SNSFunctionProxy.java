@@ -820,9 +820,8 @@ public class SNSFunctionProxy {
                     }, null);
             if (null != cursor && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                boolean result = Boolean.valueOf(cursor.getString(cursor
+                return Boolean.valueOf(cursor.getString(cursor
                         .getColumnIndex("ph_data1")));
-                return result;
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -1099,8 +1098,7 @@ public class SNSFunctionProxy {
                     }, null);
             if(cursor != null && cursor.getCount() > 0){
                 cursor.moveToFirst();
-                String account = cursor.getString(cursor.getColumnIndex("account"));
-                return account;
+                return cursor.getString(cursor.getColumnIndex("account"));
             }
         }catch(SQLiteException e){
             e.printStackTrace();

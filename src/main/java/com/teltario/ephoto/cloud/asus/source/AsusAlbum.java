@@ -317,8 +317,7 @@ public class AsusAlbum extends MediaSet {
 
 	@Override
 	public int getSupportedOperations() {
-		int result = 0x504;
-		return result;
+		return 0x504;
 	}
 
 	@Override

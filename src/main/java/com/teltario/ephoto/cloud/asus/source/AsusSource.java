@@ -111,9 +111,8 @@ public class AsusSource extends MediaSource {
 	@Override
 	public Path getDefaultSetOf(Path item) {
 		MediaObject object = mApplication.getDataManager().getMediaObject(item);
-		Path setPath = object instanceof AsusImage
+		return object instanceof AsusImage
                 ? ALBUM_PATH.getChild(((AsusImage) object).getAlbumId()) : null;
-        return setPath;
 	}
 
 	@Override

@@ -96,8 +96,7 @@ public class FacebookImage extends CloudImage {
         public Bitmap run(ThreadPool.JobContext jc) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = DecodeUtils.requestDecode(jc, mData.cachePathname, options);
-            return bitmap;
+            return DecodeUtils.requestDecode(jc, mData.cachePathname, options);
         }
     }
 

@@ -613,10 +613,9 @@ public class SNSFunctionProxy {
         int source = convertSource(src);
         try
         {
-            SocialNetworkManager socialNetworkManager =
+            final SocialNetworkManager socialNetworkManager =
                     ((EPhotoAppImpl) ctx.getApplicationContext())
                             .mSocialNetworkManager;
-            final SocialNetworkManager smtmp = socialNetworkManager;
             SocialNetworkListener.OnUpdateListener updateListener = new SocialNetworkListener.OnUpdateListener() {
 
                 @Override
@@ -626,12 +625,12 @@ public class SNSFunctionProxy {
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
 					listener.onSyncDone(0);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
 					listener.onSyncDone(2);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 			};
             socialNetworkManager.updateUserAlbums(source, accountUserId, updateListener);
@@ -651,10 +650,9 @@ public class SNSFunctionProxy {
         int source = convertSource(src);
         try
         {
-            SocialNetworkManager socialNetworkManager =
+            final SocialNetworkManager socialNetworkManager =
                     ((EPhotoAppImpl) ctx.getApplicationContext())
                             .mSocialNetworkManager;
-            final SocialNetworkManager smtmp = socialNetworkManager;
             SocialNetworkListener.OnUpdateListener updateListener = new SocialNetworkListener.OnUpdateListener() {
 
                 @Override
@@ -665,12 +663,12 @@ public class SNSFunctionProxy {
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
 					listener.onSyncDone(0);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
 					listener.onSyncDone(2);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 			};
 			socialNetworkManager.updateUserNewestPhotos(source, userId, updateListener);
@@ -691,10 +689,9 @@ public class SNSFunctionProxy {
         int source = convertSource(src);
         try
         {
-            SocialNetworkManager socialNetworkManager =
+            final SocialNetworkManager socialNetworkManager =
                     ((EPhotoAppImpl) ctx.getApplicationContext())
                             .mSocialNetworkManager;
-            final SocialNetworkManager smtmp = socialNetworkManager;
             SocialNetworkListener.OnUpdateListener updateListener = new SocialNetworkListener.OnUpdateListener() {
 
                 @Override
@@ -705,7 +702,7 @@ public class SNSFunctionProxy {
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
 					listener.onSyncDone(0);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 
                 @Override
@@ -713,7 +710,7 @@ public class SNSFunctionProxy {
                         int errorType)
                 {
                     listener.onSyncDone(2);
-                    smtmp.unregisterListener(this);
+                    socialNetworkManager.unregisterListener(this);
                 }
 			};
             socialNetworkManager.updateFriendList(source, updateListener);
@@ -734,10 +731,9 @@ public class SNSFunctionProxy {
         int source = convertSource(src);
         try
         {
-            SocialNetworkManager socialNetworkManager =
+            final SocialNetworkManager socialNetworkManager =
                     ((EPhotoAppImpl) ctx.getApplicationContext())
                             .mSocialNetworkManager;
-            final SocialNetworkManager smtmp = socialNetworkManager;
             SocialNetworkListener.OnUpdateListener updateListener = new SocialNetworkListener.OnUpdateListener() {
 
                 @Override
@@ -748,12 +744,12 @@ public class SNSFunctionProxy {
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
 					listener.onSyncDone(0);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
 					listener.onSyncDone(2);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 			};
 			socialNetworkManager.updateGroupOfMyFriends(source, updateListener);
@@ -1112,10 +1108,9 @@ public class SNSFunctionProxy {
         int source = convertSource(src);
 		try
 		{
-            SocialNetworkManager socialNetworkManager =
+            final SocialNetworkManager socialNetworkManager =
                     ((EPhotoAppImpl) ctx.getApplicationContext())
                             .mSocialNetworkManager;
-			final SocialNetworkManager smtmp = socialNetworkManager;
 			SocialNetworkListener.OnUpdateListener updateListener = new SocialNetworkListener.OnUpdateListener() {
 
                 @Override
@@ -1126,15 +1121,15 @@ public class SNSFunctionProxy {
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
 					listener.onSyncDone(0);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
 					listener.onSyncDone(2);
-					smtmp.unregisterListener(this);
+					socialNetworkManager.unregisterListener(this);
 				}
 			};
-			smtmp.updateUserProfiles(source, userIdList, updateListener);
+			socialNetworkManager.updateUserProfiles(source, userIdList, updateListener);
 		}catch (SocialNetworkException e)
 		{
 			e.printStackTrace();

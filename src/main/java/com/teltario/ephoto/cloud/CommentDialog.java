@@ -701,7 +701,6 @@ public class CommentDialog implements CommentEditText.BackListener{
 		synchronized(mLock){
 			int i = mCacheUrl.indexOf(url);
 			if(i < 0 || i >= CACHE_SIZE){
-				final String picUrl = url;
 				Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.fb_head);
 				new Thread(new Runnable(){
 					public void run() {
@@ -710,7 +709,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 						HttpEntity entity;
 						HttpClient httpclient = new DefaultHttpClient();
 						try{
-							httpRequest = new HttpGet(new URL(picUrl).toURI());
+							httpRequest = new HttpGet(new URL(url).toURI());
 							HttpResponse response = httpclient.execute(httpRequest);
 							entity = response.getEntity();
 							BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -731,9 +730,9 @@ public class CommentDialog implements CommentEditText.BackListener{
                             synchronized(mLock){
                                 mCacheBmp[slotNo] = bm;
                                 if(mCacheUrl.size()>= CACHE_SIZE){
-                                    mCacheUrl.set(slotNo,picUrl);
+                                    mCacheUrl.set(slotNo,url);
                                 }else{
-                                    mCacheUrl.add(slotNo,picUrl);
+                                    mCacheUrl.add(slotNo,url);
                                 }
                                 slotNo = (slotNo+1)%CACHE_SIZE;
                             }

@@ -336,11 +336,9 @@ public class SNSFunctionProxy {
      * every registered listener of the same type. Failures are only logged, so callers get no
      * callback on failure or on a SocialNetworkException.
      */
-    public static void login(int src, String acc, final Context context, final LoginListener loginListener){
-        Log.d("SNSFunctionProxy", "[RYAN] login - webSrc = "+src + ": " + acc);
+    public static void login(final int webSrc, final String account, final Context context, final LoginListener loginListener){
+        Log.d("SNSFunctionProxy", "[RYAN] login - webSrc = "+webSrc + ": " + account);
         boolean isLogined = false;
-        final int webSrc = src;
-        final String account = acc;
         final int sourceType = convertSource(webSrc);
 
         final SocialNetworkManager snManager = ((EPhotoAppImpl) context

@@ -190,14 +190,14 @@ public class DropBoxImage extends CloudImage {
                 return bitmap;
             } else {
                 // Switch the job to network mode while downloading
-                if (!jc.setMode(2)) {
+                if (!jc.setMode(ThreadPool.MODE_NETWORK)) {
                     // A false mode switch means the job was cancelled, so no bitmap is produced.
                     return null;
                 }
                 data = DownloadUtils.requestDownload(jc, getPhotoUrl(mType));
 
                 // Back to CPU mode for decoding
-                if (!jc.setMode(1)) {
+                if (!jc.setMode(ThreadPool.MODE_CPU)) {
                     return null;
                 }
                 if (data == null) {

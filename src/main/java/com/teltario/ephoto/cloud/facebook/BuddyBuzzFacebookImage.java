@@ -172,13 +172,13 @@ public class BuddyBuzzFacebookImage extends CloudImage {
             } else {
                 // Switches the job mode around the download. If either switch returns false, the
                 // job stops and returns null.
-                if (!jc.setMode(2))
+                if (!jc.setMode(ThreadPool.MODE_NETWORK))
                     return null;
 
                 byte[] array = DownloadUtils.requestDownload(jc,
                         getPhotoUrl(mType));
 
-                if (!jc.setMode(1))
+                if (!jc.setMode(ThreadPool.MODE_CPU))
                     return null;
 
                 if (array == null) {

@@ -143,11 +143,11 @@ public class PicasaImage extends CloudImage {
             }
 
             // Download the image from network
-            if (!jc.setMode(2)) return null;
+            if (!jc.setMode(ThreadPool.MODE_NETWORK)) return null;
 
             URL url = getPhotoUrl(mType);
             byte[] imageBytes = DownloadUtils.requestDownload(jc, url);
-            if (!jc.setMode(1)) return null;
+            if (!jc.setMode(ThreadPool.MODE_CPU)) return null;
             // Checked after leaving network mode, so cancellation takes precedence over reporting
             // a failed download.
             if (imageBytes == null) {

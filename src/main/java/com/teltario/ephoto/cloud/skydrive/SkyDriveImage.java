@@ -163,12 +163,12 @@ public class SkyDriveImage extends CloudImage {
             }
 
             // Network mode for the download, then CPU mode for decoding.
-            if (!jc.setMode(2)) return null;
+            if (!jc.setMode(ThreadPool.MODE_NETWORK)) return null;
             byte[] array = DownloadUtils.requestDownload(jc, getPhotoUrl(mType));
 
             // The download result is checked only after switching back, so a failed mode switch
             // ends the job before the warning is logged.
-            if (!jc.setMode(1)) return null;
+            if (!jc.setMode(ThreadPool.MODE_CPU)) return null;
             if (array == null) {
                 Log.w(TAG, "download failed " + mPath);
                 return null;

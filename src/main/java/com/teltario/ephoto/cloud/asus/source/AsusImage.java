@@ -124,9 +124,9 @@ public class AsusImage extends CloudImage {
 			
         	// The job mode is switched around the network download. A false result means the job
         	// was cancelled, so null is returned before any work is done.
-        	if (!jc.setMode(2)) return null;
+        	if (!jc.setMode(ThreadPool.MODE_NETWORK)) return null;
             byte[] jpegBytes = DownloadUtils.requestDownload(jc, getPhotoUrl(mType));
-            if (!jc.setMode(1)) return null;
+            if (!jc.setMode(ThreadPool.MODE_CPU)) return null;
             if (jpegBytes == null) {
                 Log.w(TAG, "download failed " + mPath);
                 return null;

@@ -110,7 +110,7 @@ public abstract class LogFunction {
     public static boolean isSyncable(String title, Context context, String account) {
         int id = webId(title);
         if (id >= 0 && id != 2) return isSyncable(title, context);
-        SharedPreferences pref = context.getSharedPreferences(SYNC_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(SYNC_PREF, Context.MODE_PRIVATE);
         return pref.getBoolean(CloudUtils.createSyncableKey(
                 CloudUtils.getSourceByTitle(title), account), false);
     }
@@ -125,7 +125,7 @@ public abstract class LogFunction {
             }
             return;
         }
-        context.getSharedPreferences(SYNC_PREF, 0).edit().putBoolean(
+        context.getSharedPreferences(SYNC_PREF, Context.MODE_PRIVATE).edit().putBoolean(
                 CloudUtils.createSyncableKey(CloudUtils.getSourceByTitle(title), account),
                 syncable).commit();
     }

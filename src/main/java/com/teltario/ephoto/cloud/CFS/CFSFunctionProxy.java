@@ -738,7 +738,7 @@ public class CFSFunctionProxy {
      */
     public static boolean isSyncable(int webSrc, String accountName, Context ctx) {
         boolean bSync = false;
-        mSyncablePref = ctx.getSharedPreferences(PREF_NAME, 0);
+        mSyncablePref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         bSync = mSyncablePref.getBoolean(CloudUtils.createSyncableKey(webSrc, accountName), false);
         boolean syncIsLogin = isLogin(webSrc, ctx);
         if (!syncIsLogin && bSync) {
@@ -749,7 +749,7 @@ public class CFSFunctionProxy {
     }
 
     public static void setSyncable(int webSrc, String accountName, boolean aValue, Context ctx) {
-        mSyncablePref = ctx.getSharedPreferences(PREF_NAME, 0);
+        mSyncablePref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSyncablePref.edit();
         editor.putBoolean(CloudUtils.createSyncableKey(webSrc, accountName), aValue);
         // commit() writes synchronously, so the flag is stored before this returns. The key

@@ -30,7 +30,7 @@ public class AsusLogFunction extends LogFunction {
 
     @Override
     public void login(final Context context) {
-        final SharedPreferences pref = context.getSharedPreferences("login_warning", 0);
+        final SharedPreferences pref = context.getSharedPreferences("login_warning", Context.MODE_PRIVATE);
         // The warning shows unless the user opted out or Wi-Fi is connected. Wi-Fi only skips it
         // this time and does not change the stored preference.
         boolean showDialog = pref.getBoolean("key_show_warning", true);

@@ -37,7 +37,7 @@ public class DropBoxLogFunction extends LogFunction {
 
     @Override
     public void login(final Context context) {
-        final SharedPreferences pref = context.getSharedPreferences("login_warning", 0);
+        final SharedPreferences pref = context.getSharedPreferences("login_warning", Context.MODE_PRIVATE);
         boolean showDialog = pref.getBoolean("key_show_warning", true);
 
         if (CloudUtils.isWifiConnected(context)) {

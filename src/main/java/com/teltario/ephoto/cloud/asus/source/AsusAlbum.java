@@ -389,7 +389,7 @@ public class AsusAlbum extends MediaSet {
 	public long reload() {
 		if (mNotifier.isDirty()) {
 			mDataVersion = nextVersionNumber();
-			mCachedCount = -1;
+			mCachedCount = INVALID_COUNT;
 		}
 		return mDataVersion;
 	}

@@ -11,6 +11,7 @@ import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.CFS.CFSFunctionProxy;
 import com.teltario.ephoto.cloud.SNS.SNSFunctionProxy;
 import com.teltario.ephoto.cloud.asus.AsusConstantValue;
+import com.teltario.ephoto.facebookforasusstudio.FacebookForAsusStudio;
 import com.teltario.gallerynet.app.INetWorkService;
 import com.teltario.gallerynet.cloud.CommentData;
 import com.teltario.gallerynet.cloud.CommentDataParser;
@@ -410,7 +411,7 @@ public class WebServiceStub{
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("com.teltario.ephoto.facebookforasusstudio.login.complete")){
                 if(mFacebookLoginHandler!=null){
-                    android.os.Message msg=mFacebookLoginHandler.obtainMessage(0);
+                    android.os.Message msg=mFacebookLoginHandler.obtainMessage(FacebookForAsusStudio.MSG_LOGIN);
                     msg.arg1=intent.getIntExtra("logrequest", -1);
                     mFacebookLoginHandler.sendMessage(msg);
                 }

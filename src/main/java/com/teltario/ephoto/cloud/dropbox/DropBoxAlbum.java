@@ -137,11 +137,11 @@ public class DropBoxAlbum extends MediaSet {
         String order = "display_index";
 
         // Any orderBy other than 21 or 22 keeps the display_index order.
-        if (orderBy == 21) {
+        if (orderBy == MediaSet.SORT_BY_TIME_DESC) {
             order = "date_edited DESC";
-        } else if (orderBy == 22) {
+        } else if (orderBy == MediaSet.SORT_BY_TIME_ASC) {
             order = "date_edited ASC";
-        } else if (orderBy == 20) {
+        } else if (orderBy == MediaSet.SORT_BY_NAME) {
             order = "display_index";
         }
 

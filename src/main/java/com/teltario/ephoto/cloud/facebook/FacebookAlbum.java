@@ -86,11 +86,11 @@ public class FacebookAlbum extends MediaSet {
 		String order = "display_index";
 		// 20 keeps display order, 21 puts the newest first and 22 the oldest first. Any other
 		// value falls back to display_index.
-		if(sort == 20) {
+		if(sort == MediaSet.SORT_BY_NAME) {
 			order = "display_index";
-		} else if(sort == 21) {
+		} else if(sort == MediaSet.SORT_BY_TIME_DESC) {
 			order = "date_published DESC";
-		} else if(sort == 22) {
+		} else if(sort == MediaSet.SORT_BY_TIME_ASC) {
 			order = "date_published ASC";
 		}
 		Utils.assertNotInRenderThread();

@@ -110,11 +110,11 @@ public class PicasaAlbum extends MediaSet {
 
         // 20 and any unlisted value keep display_index. 21 sorts newest first by date_taken, and
         // 22 sorts oldest first.
-        if (choose_type == 20){
+        if (choose_type == MediaSet.SORT_BY_NAME){
             sort_by = "display_index";
-        } else if (choose_type == 21) {
+        } else if (choose_type == MediaSet.SORT_BY_TIME_DESC) {
             sort_by =  "date_taken DESC";
-        } else if (choose_type == 22) {
+        } else if (choose_type == MediaSet.SORT_BY_TIME_ASC) {
             sort_by =  "date_taken ASC";
         }
 

@@ -88,11 +88,11 @@ public class AuCloudAlbum extends CFSAlbum {
         // type picks the order: 20 by name, 21 newest createtime first, 22 oldest first. Any other
         // value keeps plain createtime order.
         String sortOrder = "createtime";
-        if (type == 20) {
+        if (type == MediaSet.SORT_BY_NAME) {
             sortOrder = "name";
-        } else if (type == 21) {
+        } else if (type == MediaSet.SORT_BY_TIME_DESC) {
             sortOrder = "createtime DESC";
-        } else if (type == 22) {
+        } else if (type == MediaSet.SORT_BY_TIME_ASC) {
             sortOrder = "createtime ASC";
         }
 

@@ -60,11 +60,11 @@ public class AuCloudAlbumSet extends CFSAlbumSet {
         Utils.assertNotInRenderThread();
         String sortOrder = "createtime DESC";
         // Same mapping as the album sort types, but the default here is createtime DESC.
-        if (mSortType == 20) {
+        if (mSortType == MediaSet.SORT_BY_NAME) {
             sortOrder = "name ASC";
-        } else if (mSortType == 21) {
+        } else if (mSortType == MediaSet.SORT_BY_TIME_DESC) {
             sortOrder = "createtime DESC";
-        } else if (mSortType == 22) {
+        } else if (mSortType == MediaSet.SORT_BY_TIME_ASC) {
             sortOrder = "createtime ASC";
         }
 

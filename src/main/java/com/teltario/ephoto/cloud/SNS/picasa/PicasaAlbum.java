@@ -122,9 +122,9 @@ public class PicasaAlbum extends SNSAlbum implements SocialNetworkObserver.OnPho
 		String sortString = "created_time_stamp";
 		if (sortType == 24) {
 			sortString = "album_index";
-		} else if (sortType == 21) {
+		} else if (sortType == MediaSet.SORT_BY_TIME_DESC) {
 			sortString = "created_time_stamp DESC";
-		} else if (sortType == 22) {
+		} else if (sortType == MediaSet.SORT_BY_TIME_ASC) {
 			sortString = "created_time_stamp ASC";
 		}
 		Utils.assertNotInRenderThread();

@@ -38,7 +38,7 @@ public class PicasaAlbumSet extends MediaSet{
 	
 	private String[] PS_SOURCE_WHERE_ARG;
 	
-	private int mSortType = 21;
+	private int mSortType = MediaSet.SORT_BY_TIME_DESC;
 	
 	private MediaSet.SyncListener mSyncListener;
 	private static int mSyncResult;
@@ -92,9 +92,9 @@ public class PicasaAlbumSet extends MediaSet{
 		
 		if (mSortType == 24) {
 			sortString = "created_time DESC";
-		} else if (mSortType == 21) {
+		} else if (mSortType == MediaSet.SORT_BY_TIME_DESC) {
 			sortString = "created_time DESC";
-		} else if (mSortType == 22) {
+		} else if (mSortType == MediaSet.SORT_BY_TIME_ASC) {
 			sortString = "created_time ASC";
 		}
 		

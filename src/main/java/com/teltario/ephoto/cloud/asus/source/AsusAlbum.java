@@ -136,11 +136,11 @@ public class AsusAlbum extends MediaSet {
 	public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
 		// 20 and any unknown value keep display order; 21 is newest first, 22 oldest first.
 		String sortWhere = "display_index";
-		if(sortType == 20)
+		if(sortType == MediaSet.SORT_BY_NAME)
             sortWhere = "display_index";
-        else if(sortType == 21)
+        else if(sortType == MediaSet.SORT_BY_TIME_DESC)
             sortWhere = "date_published DESC";
-        else if(sortType == 22)
+        else if(sortType == MediaSet.SORT_BY_TIME_ASC)
             sortWhere = "date_published ASC";
 		Utils.assertNotInRenderThread();
 		Uri uri = AsusConstantValue.PHOTOS_URI.buildUpon()

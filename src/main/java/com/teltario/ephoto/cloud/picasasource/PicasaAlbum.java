@@ -105,16 +105,16 @@ public class PicasaAlbum extends MediaSet {
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count, int choose_type) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
         String sort_by = "display_index";
 
         // 20 and any unlisted value keep display_index. 21 sorts newest first by date_taken, and
         // 22 sorts oldest first.
-        if (choose_type == MediaSet.SORT_BY_NAME){
+        if (sortType == MediaSet.SORT_BY_NAME){
             sort_by = "display_index";
-        } else if (choose_type == MediaSet.SORT_BY_TIME_DESC) {
+        } else if (sortType == MediaSet.SORT_BY_TIME_DESC) {
             sort_by =  "date_taken DESC";
-        } else if (choose_type == MediaSet.SORT_BY_TIME_ASC) {
+        } else if (sortType == MediaSet.SORT_BY_TIME_ASC) {
             sort_by =  "date_taken ASC";
         }
 

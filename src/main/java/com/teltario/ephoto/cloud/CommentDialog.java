@@ -572,11 +572,11 @@ public class CommentDialog implements CommentEditText.BackListener{
 					originHeight = params.bottomMargin;
 					break;
 				case MotionEvent.ACTION_UP:
-					int mChangeHeight = originHeight - (int)delta;
-					if(mChangeHeight > MinHeight-TotalHeight && mChangeHeight < MaxHeight-TotalHeight){
-						if((mChangeHeight - (MinHeight-TotalHeight)) < moveThreshold){
+					int newHeight = originHeight - (int)delta;
+					if(newHeight > MinHeight-TotalHeight && newHeight < MaxHeight-TotalHeight){
+						if((newHeight - (MinHeight-TotalHeight)) < moveThreshold){
 							toBottomAnimation();
-						}else if((0-mChangeHeight) < moveThreshold){
+						}else if((0-newHeight) < moveThreshold){
 							toTopAnimation();
 						}else{
 							if(isUp){
@@ -585,7 +585,7 @@ public class CommentDialog implements CommentEditText.BackListener{
 								toBottomAnimation();
 							}
 						}
-					}else if( originHeight == MinHeight-TotalHeight && mChangeHeight < MinHeight-TotalHeight){
+					}else if( originHeight == MinHeight-TotalHeight && newHeight < MinHeight-TotalHeight){
 						hideDialog();
 					}
 					break;
@@ -597,12 +597,12 @@ public class CommentDialog implements CommentEditText.BackListener{
                         isUp = true;
                     }
                     preTap = event.getRawY();
-                    mChangeHeight = originHeight - (int)delta;
-                    if(mChangeHeight > MinHeight-TotalHeight && mChangeHeight < MaxHeight-TotalHeight){
+                    newHeight = originHeight - (int)delta;
+                    if(newHeight > MinHeight-TotalHeight && newHeight < MaxHeight-TotalHeight){
                         RelativeLayout.LayoutParams param = (LayoutParams) mContent.getLayoutParams();
-                        param.bottomMargin = mChangeHeight;
+                        param.bottomMargin = newHeight;
                         mContent.setLayoutParams(param);
-                    }else if(mChangeHeight > MaxHeight-TotalHeight && originHeight == MaxHeight-TotalHeight){
+                    }else if(newHeight > MaxHeight-TotalHeight && originHeight == MaxHeight-TotalHeight){
                         isScroll = true;
                         return false;
                     }

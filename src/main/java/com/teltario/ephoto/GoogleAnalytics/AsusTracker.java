@@ -38,13 +38,13 @@ public class AsusTracker {
      * Suppresses drop-down events and makes the next ScreenDirdy call a no-op that only clears
      * this flag.
      */
-    public static void isCTAreject() {
+    public static void markCTAreject() {
         ScreenClear();
         CTAreject = true;
     }
     
     /**
-     * After isCTAreject, the first call keeps drop-down events suppressed; the following call
+     * After markCTAreject, the first call keeps drop-down events suppressed; the following call
      * re-enables them.
      */
     public static void ScreenDirdy() {

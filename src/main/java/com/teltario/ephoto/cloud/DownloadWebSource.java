@@ -109,7 +109,7 @@ public class DownloadWebSource {
 	/**
 	 * Multi-photo mode. Only this constructor creates the selection, file and name lists.
 	 */
-	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState stateBar) {
+	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState activityState) {
 		mActivity = activity;
 		mApplication = (EPhotoApp) mActivity.getApplication();
 		mHandler = getHandler(activity);
@@ -128,7 +128,7 @@ public class DownloadWebSource {
 	 * Single-photo mode. The list fields stay null, which is why downloadFinish checks them before
 	 * clearing.
 	 */
-	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState stateBar,
+	public DownloadWebSource(AbstractEPhotoActivity activity, ActivityState activityState,
 			PhotoDataAdapter adapter) {
 		mActivity = activity;
 		mApplication = (EPhotoApp) mActivity.getApplication();

@@ -94,11 +94,11 @@ public class DropBoxAlbumSet extends MediaSet {
         }
         int type;
         if ("all".equals(segments[1])) {
-            type = 6;
+            type = MEDIA_TYPE_ALL;
         } else if ("image".equals(segments[1])) {
-            type = 2;
+            type = MEDIA_TYPE_IMAGE;
         } else if ("video".equals(segments[1])) {
-            type = 4;
+            type = MEDIA_TYPE_VIDEO;
         } else {
             throw new IllegalArgumentException(path.toString());
         }
@@ -129,10 +129,10 @@ public class DropBoxAlbumSet extends MediaSet {
     private static String getTypeString(int type) {
         String typeStr = null;
         switch (type) {
-            case 2:
+            case MEDIA_TYPE_IMAGE:
                 typeStr = "image";
                 break;
-            case 4:
+            case MEDIA_TYPE_VIDEO:
                 typeStr = "video";
                 break;
             default:

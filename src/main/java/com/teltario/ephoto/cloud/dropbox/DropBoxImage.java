@@ -294,7 +294,7 @@ public class DropBoxImage extends CloudImage {
 
     @Override
     public int getMediaType() {
-        return mIsVideo ? 4 : 2;
+        return mIsVideo ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE;
     }
 
     @Override

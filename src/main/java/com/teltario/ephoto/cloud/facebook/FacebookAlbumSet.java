@@ -49,11 +49,11 @@ public class FacebookAlbumSet extends MediaSet {
 			throw new IllegalArgumentException(path.toString());
 		}
 		if ("all".equals(name[1])) {
-			return 6;
+			return MEDIA_TYPE_ALL;
 		} else if ("image".equals(name[1])) {
-			return 2;
+			return MEDIA_TYPE_IMAGE;
 		} else if("video".equals(name[1])) {
-			return 4;
+			return MEDIA_TYPE_VIDEO;
 		} else {
 			throw new IllegalArgumentException(path.toString());
 		}
@@ -79,8 +79,8 @@ public class FacebookAlbumSet extends MediaSet {
 	 */
 	private static String getTypeString(int type) {
 		switch (type) {
-			case 2: return "image";
-			case 4: return "video";
+			case MEDIA_TYPE_IMAGE: return "image";
+			case MEDIA_TYPE_VIDEO: return "video";
 		}
 		return "all";
 	}

@@ -263,7 +263,7 @@ public class FacebookImage extends CloudImage {
 
     @Override
     public int getMediaType() {
-        return mIsVideo ? 4 : 2;
+        return mIsVideo ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE;
     }
 
     @Override

@@ -58,9 +58,9 @@ public class PicasaAlbumSet extends MediaSet {
             throw new IllegalArgumentException(path.toString());
         }
 
-        if ("all".equals(segments[1])) return 6;
-        if ("image".equals(segments[1])) return 2;
-        if ("video".equals(segments[1])) return 4;
+        if ("all".equals(segments[1])) return MEDIA_TYPE_ALL;
+        if ("image".equals(segments[1])) return MEDIA_TYPE_IMAGE;
+        if ("video".equals(segments[1])) return MEDIA_TYPE_VIDEO;
         throw new IllegalArgumentException(path.toString());
     }
 
@@ -81,9 +81,9 @@ public class PicasaAlbumSet extends MediaSet {
 
     private static String getTypeString(int type) {
         switch (type) {
-            case 2:
+            case MEDIA_TYPE_IMAGE:
                 return "image";
-            case 4:
+            case MEDIA_TYPE_VIDEO:
                 return "video";
             default:
                 return "all";

@@ -249,7 +249,7 @@ public class PicasaImage extends CloudImage {
     @Override
     public int getMediaType() {
         // Same ids as the album set type: 4 video, 2 image.
-        return mIsVideo ? 4 : 2;
+        return mIsVideo ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE;
     }
 
     @Override

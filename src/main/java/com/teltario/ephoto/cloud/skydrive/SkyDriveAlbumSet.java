@@ -102,14 +102,14 @@ public class SkyDriveAlbumSet extends MediaSet {
      * Any other word, or a path with fewer than two segments, throws IllegalArgumentException.
      */
     private static int getTypeFromPath(Path path) {
-        int type = 2;
+        int type = MEDIA_TYPE_IMAGE;
 
         String segment[] = path.split();
         if (segment.length < 2) throw new IllegalArgumentException(path.toString());
         if ("all".equals(segment[1])) {
-            type = 6;
+            type = MEDIA_TYPE_ALL;
         } else if ("video".equals(segment[1])) {
-            type = 4;
+            type = MEDIA_TYPE_VIDEO;
         } else if (!"image".equals(segment[1])) {
             throw new IllegalArgumentException(path.toString());
         }
@@ -137,9 +137,9 @@ public class SkyDriveAlbumSet extends MediaSet {
      */
     private static String getTypeString(int type) {
         switch (type) {
-            case 4:
+            case MEDIA_TYPE_VIDEO:
                 return "video";
-            case 2:
+            case MEDIA_TYPE_IMAGE:
                 return "image";
             default:
                 return "all";

@@ -250,7 +250,7 @@ public class SkyDriveImage extends CloudImage {
 
     @Override
     public int getMediaType() {
-        return mIsVideo ? 4 : 2;
+        return mIsVideo ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE;
     }
 
     @Override

@@ -61,11 +61,11 @@ public class AsusAlbumSet extends MediaSet {
 			throw new IllegalArgumentException(path.toString());
 
 		if ("all".equals(segment[1])) {
-			type = 6;
+			type = MEDIA_TYPE_ALL;
 		} else if ("image".equals(segment[1])) {
-			type = 2;
+			type = MEDIA_TYPE_IMAGE;
 		} else if ("video".equals(segment[1])) {
-			type = 4;
+			type = MEDIA_TYPE_VIDEO;
 		} else {
 			throw new IllegalArgumentException(path.toString());
 		}
@@ -92,9 +92,9 @@ public class AsusAlbumSet extends MediaSet {
 	 */
 	private static String getTypeString(int type) {
 		switch (type) {
-		case 2:
+		case MEDIA_TYPE_IMAGE:
 			return "image";
-		case 4:
+		case MEDIA_TYPE_VIDEO:
 			return "video";
 		default:
 			return "all";

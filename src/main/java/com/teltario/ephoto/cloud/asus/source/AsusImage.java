@@ -224,7 +224,7 @@ public class AsusImage extends CloudImage {
 	
 	@Override
 	public int getMediaType() {
-		return mIsVideo ? 4 : 2; // video : image
+		return mIsVideo ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE; // video : image
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class DropBoxImage extends CloudImage {
         // type 2 is the micro thumbnail, cache status 3 means the original is cached
         if (mData.cachePathname == null) {
             return new DropBoxImageRequest(getPath(), type);
-        } else if (type == 2 || mData.cacheStatus == 3) {
+        } else if (type == TYPE_MICROTHUMBNAIL || mData.cacheStatus == 3) {
             // The video request is used only when fully cached. A video's micro thumbnail from a
             // partial cache goes through the image request.
             return mIsVideo && mData.cacheStatus == 3 ? 

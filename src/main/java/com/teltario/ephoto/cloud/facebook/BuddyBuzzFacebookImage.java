@@ -114,7 +114,7 @@ public class BuddyBuzzFacebookImage extends CloudImage {
         // video request is used only when the entry is fully cached. Other types decode the cache
         // file directly. Without a cache path the image is downloaded.
         if (mData.cachePathname != null) {
-            if (type == 2 || mData.cacheStatus == 3) {
+            if (type == TYPE_MICROTHUMBNAIL || mData.cacheStatus == 3) {
                 if (mIsVideo && mData.cacheStatus == 3) {
                     return new LocalVideo.LocalVideoRequest(mApplication,
                             mPath, type, mData.cachePathname);

@@ -77,7 +77,7 @@ public class FacebookImage extends CloudImage {
         // file directly. Only status 3 treats the cached file as a video.
         if (mData.cachePathname == null) {
             return new FacebookImageRequest(getPath(), type);
-        } else if (type == 2 || mData.cacheStatus == 3) {
+        } else if (type == TYPE_MICROTHUMBNAIL || mData.cacheStatus == 3) {
             if (mIsVideo && mData.cacheStatus == 3) {
                 return new LocalVideo.LocalVideoRequest(mApplication, mPath, type, mData.cachePathname);
             } else {

@@ -74,7 +74,7 @@ public class PicasaImage extends CloudImage {
         // decoding needs a fully cached file too; otherwise the file is decoded directly.
         if (mData.cachePathname == null) {
             return new PicasaImageRequest(getPath(), type);
-        } else if (type == 2
+        } else if (type == TYPE_MICROTHUMBNAIL
                 || mData.cacheStatus == 3) {
             return mIsVideo && mData.cacheStatus == 3 ?
                     new LocalVideo.LocalVideoRequest(mApplication, mPath, type, mData.cachePathname) :

@@ -72,7 +72,7 @@ public class SkyDriveImage extends CloudImage {
     public ThreadPool.Job<Bitmap> requestImage(int type) {
         if (mData.cachePathname == null) {
             return new SkyDriveImageRequest(getPath(), type);
-        } else if (type == 2 || mData.cacheStatus == 3) {
+        } else if (type == TYPE_MICROTHUMBNAIL || mData.cacheStatus == 3) {
             if (mIsVideo && mData.cacheStatus == 3) {
                 return new LocalVideo.LocalVideoRequest(mApplication, mPath, type,
                         mData.cachePathname);

@@ -72,7 +72,7 @@ public class AsusImage extends CloudImage {
     public ThreadPool.Job<Bitmap> requestImage(int type) {
         if (mData.cachePathname == null) {
             return new AsusImageRequest(getPath(),type);
-        } else if (type == 2 ||
+        } else if (type == TYPE_MICROTHUMBNAIL ||
                 mData.cacheStatus == 3) {
             return mIsVideo && mData.cacheStatus == 3
                     ? new LocalVideo.LocalVideoRequest(mApplication, mPath, type, mData.cachePathname)

@@ -39,6 +39,7 @@ import com.teltario.ephoto.cloud.skydrive.SkyDriveImage;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaItem;
+import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.ui.SynchronizedHandler;
 import com.teltario.ephoto.util.AsusThemeUtility;
@@ -210,7 +211,7 @@ public class DownloadWebSource {
 										// from the item name. For example, "IMG.png" with a play
 										// URI ending in ".jpg" is saved as "IMG.jpg". The same
 										// rule is repeated wherever a target name is built.
-										if (mCurrentPhoto.getMediaType() == 2 && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
+										if (mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
 											value = replaceFilenameExtension(s, getFilenameExtension(mCurrentPhoto.getPlayUri().toString()));	
 										}
 										// The suffix goes before the last dot, so "IMG.jpg"
@@ -263,7 +264,7 @@ public class DownloadWebSource {
                             			String s = mCurrentPhoto.getName();
 										String value = s;
 										String format = getFilenameExtension(s);
-										if (mCurrentPhoto.getMediaType() == 2 && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
+										if (mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
 											value = replaceFilenameExtension(s, getFilenameExtension(mCurrentPhoto.getPlayUri().toString()));	
 										}
 										File path = Environment
@@ -327,7 +328,7 @@ public class DownloadWebSource {
 											String value = s;
 											String format;
 											format = getFilenameExtension(s);
-											if (mCurrentPhoto.getMediaType() == 2 && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
+											if (mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
 												value = replaceFilenameExtension(s, getFilenameExtension(mCurrentPhoto.getPlayUri().toString()));	
 											}
 											// checkFileExists sets mSingleFile as a side effect,
@@ -348,7 +349,7 @@ public class DownloadWebSource {
 											for (MediaItem item : mSelectedPhotos) {
 												String value = item.getName();
 												String format = getFilenameExtension(item.getName());
-												if (item.getMediaType() == 2 && !item.getPath().toString().contains("/asus/item") && !getFilenameExtension(item.getPlayUri().toString()).equals(format)) {
+												if (item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !item.getPath().toString().contains("/asus/item") && !getFilenameExtension(item.getPlayUri().toString()).equals(format)) {
 													value = replaceFilenameExtension(item.getName(), getFilenameExtension(item.getPlayUri().toString()));
 												}
 												// Names are added in the same order as
@@ -380,7 +381,7 @@ public class DownloadWebSource {
 											String s = mCurrentPhoto.getName();
 											String value = s;
 											String format = getFilenameExtension(s);
-											if (mCurrentPhoto.getMediaType() == 2 && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
+											if (mCurrentPhoto.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !mCurrentPhoto.getPath().toString().contains("/asus/item") && !getFilenameExtension(mCurrentPhoto.getPlayUri().toString()).equals(format)) {
 												value = replaceFilenameExtension(s, getFilenameExtension(mCurrentPhoto.getPlayUri().toString()));	
 											}
 											if (!checkFileExists(value)) {
@@ -394,7 +395,7 @@ public class DownloadWebSource {
 											for (MediaItem item : mSelectedPhotos) {
 												String value = item.getName();
 												String format = getFilenameExtension(item.getName());
-												if (item.getMediaType() == 2 && !item.getPath().toString().contains("/asus/item") && !getFilenameExtension(item.getPlayUri().toString()).equals(format)) {
+												if (item.getMediaType() == MediaObject.MEDIA_TYPE_IMAGE && !item.getPath().toString().contains("/asus/item") && !getFilenameExtension(item.getPlayUri().toString()).equals(format)) {
 													value = replaceFilenameExtension(item.getName(), getFilenameExtension(item.getPlayUri().toString()));
 												}
 												mFileNames.add(value);

@@ -382,7 +382,7 @@ public class GifPlayer2 extends Activity {
             try {
                 DebugLog.d(TAG, "decodeGif index: " + index);
                 if (index == 0) {
-                    dispose = (int) (bytes1[indices[index] + 3] & 0x1c) >> 2;
+                    dispose = (bytes1[indices[index] + 3] & 0x1c) >> 2;
                     if (dispose == 0) {
                         dispose = 1;
                     }

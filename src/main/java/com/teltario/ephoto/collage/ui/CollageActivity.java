@@ -320,7 +320,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 		// The square (1:1) height is always taken from the 1:1 template. The 3:4 layout later
 		// scales by this height, so switching ratio keeps the collage height fixed. Example:
 		// template 1000×1000 at width 1080 gives 1080.
-		float scale = (float) (mDisplayWidth / all_sizeX);
+		float scale = mDisplayWidth / all_sizeX;
 		mSquareHeight = (int) (all_sizeY*scale);
 			
 		if(mReturnIds.length == 0){
@@ -1154,9 +1154,9 @@ CollageTemplateLayout.OnClickTemplateListener{
 	        	// fits the height to the square height, so its width becomes three quarters.
 	        	// Example: 1080 high gives 810 wide.
 	        	if(!"collage_3_4".equals(mRatioType)){
-	        		scale = (float) (mDisplayWidth / all_sizeX);
+	        		scale = mDisplayWidth / all_sizeX;
 	        	}else{
-	        		scale = (float) (mSquareHeight / all_sizeY);
+	        		scale = mSquareHeight / all_sizeY;
 	        	}
 	        	// Position array layout: [0..1] total size, [2..5] padding factors, [6..7] block
 	        	// origin, [8..9] block size, all in template units.
@@ -1186,8 +1186,8 @@ CollageTemplateLayout.OnClickTemplateListener{
 	        			// Shrinks the shape about its center so a block_gap shows on each side.
 	        			// Example: width 540 and gap 10 give 1-20/540 ≈ 0.963. Template 410 uses a
 	        			// fixed 95% instead.
-	        			float fscale_x = (float)(1-(gap*2)/width);
-	        			float fscale_y = (float)(1-(gap*2)/height);
+	        			float fscale_x = 1-(gap*2)/width;
+	        			float fscale_y = 1-(gap*2)/height;
 	        			mMatrix.postScale(fscale_x, fscale_y, width/2, height/2);
 	        		}else{
 	        			mMatrix.postScale((float)(0.95), (float)(0.95), width/2, height/2);	        			

@@ -512,9 +512,9 @@ public class CollageImageView extends ImageView {
         // aspect is fitted by height and overflows in width, which makes mRedundantXSpace
         // negative.
         if (mBmWidth * mHeight > (mWidth * mBmHeight)) {
-            scale = (float) h / (float) mBmHeight; // fit the height
+            scale = (float) h / mBmHeight; // fit the height
         } else {
-            scale = (float) w / (float) mBmWidth; // fit the width
+            scale = (float) w / mBmWidth; // fit the width
         }
 
         // The view tag must be an Integer holding one of the ICollageImageView values. A null tag
@@ -769,9 +769,9 @@ public class CollageImageView extends ImageView {
         float scale1;
 
         if (CollageImageView.mBmWidth * CollageImageView.mHeight > (CollageImageView.mWidth * CollageImageView.mBmHeight)) {
-            scale1 = (float) CollageImageView.mHeight / (float) CollageImageView.mBmHeight;
+            scale1 = CollageImageView.mHeight / CollageImageView.mBmHeight;
         } else {
-            scale1 = (float) CollageImageView.mWidth / (float) CollageImageView.mBmWidth;
+            scale1 = CollageImageView.mWidth / CollageImageView.mBmWidth;
         }
         CollageImageView.mRedundantYSpace = CollageImageView.mHeight - (scale1 * CollageImageView.mBmHeight);
         CollageImageView.mRedundantXSpace = CollageImageView.mWidth - (scale1 * CollageImageView.mBmWidth);

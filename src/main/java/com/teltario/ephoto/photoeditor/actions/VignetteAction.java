@@ -54,7 +54,7 @@ public class VignetteAction extends EffectAction {
             @Override
             public void onDone(Bitmap bitmap) {
                 // The view is updated through mHandler, not directly from this callback.
-                mHandler.obtainMessage(MSG_SUCCESS, (Bitmap)bitmap).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, bitmap).sendToTarget();
             }
              
         }); 

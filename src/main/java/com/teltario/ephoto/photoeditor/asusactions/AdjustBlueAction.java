@@ -56,7 +56,7 @@ public class AdjustBlueAction extends AsusEffectAction {
             public void onDone(Bitmap bitmap) {
                 // btn is assigned before processing starts, so it is already set when this message
                 // is handled.
-                mHandler.obtainMessage(MSG_SUCCESS, (Bitmap)bitmap).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, bitmap).sendToTarget();
             }
         });
     }

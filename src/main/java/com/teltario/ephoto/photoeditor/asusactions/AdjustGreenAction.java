@@ -56,7 +56,7 @@ public class AdjustGreenAction extends AsusEffectAction {
             public void onDone(Bitmap bitmap) {
                 // btn is assigned before processSourcePhoto runs, so it is set by the time this
                 // message is handled.
-                mHandler.obtainMessage(MSG_SUCCESS, (Bitmap)bitmap).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, bitmap).sendToTarget();
             }
         }); 
     }

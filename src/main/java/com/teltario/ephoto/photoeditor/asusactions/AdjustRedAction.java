@@ -55,7 +55,7 @@ public class AdjustRedAction extends AsusEffectAction {
             @Override
             public void onDone(Bitmap bitmap) {
                 // btn is assigned before processing begins, so this message always finds it set.
-                mHandler.obtainMessage(MSG_SUCCESS, (Bitmap)bitmap).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, bitmap).sendToTarget();
             }
         });
     }

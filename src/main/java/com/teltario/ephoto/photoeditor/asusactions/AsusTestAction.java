@@ -57,7 +57,7 @@ public class AsusTestAction extends EffectAction {
             public void onDone(Bitmap bitmap) {
                 // btn is assigned before processing starts, so it is set when this message is
                 // handled.
-                mHandler.obtainMessage(MSG_SUCCESS, (Bitmap)bitmap).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, bitmap).sendToTarget();
             }
 
         });

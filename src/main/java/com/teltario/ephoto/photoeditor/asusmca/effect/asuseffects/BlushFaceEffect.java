@@ -56,11 +56,11 @@ public class BlushFaceEffect extends FilterEffect {
         if (parameterKey.equals("red")) {
             // Values are parsed from toString, so Integer and numeric strings both work; anything
             // else throws NumberFormatException. Unknown keys are ignored.
-            mRed = (Integer)Integer.valueOf(value.toString());
+            mRed = Integer.valueOf(value.toString());
         } else if (parameterKey.equals("green")) {
-            mGreen = (Integer)Integer.valueOf(value.toString());
+            mGreen = Integer.valueOf(value.toString());
         } else if (parameterKey.equals("blue")) {
-            mBlue = (Integer)Integer.valueOf(value.toString());
+            mBlue = Integer.valueOf(value.toString());
         }
     }
 

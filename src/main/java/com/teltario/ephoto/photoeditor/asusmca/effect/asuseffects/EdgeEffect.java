@@ -132,7 +132,7 @@ public class EdgeEffect extends FilterEffect {
                 newB = algorithm(pixB, pixB2, pixB3);
 
                 // Alpha is taken from the original pixel.
-                pixels[pos] = (int)((pixColor&0xff000000)+(newR<<16)+(newG<<8)+newB);
+                pixels[pos] = (pixColor&0xff000000)+(newR<<16)+(newG<<8)+newB;
 
             }
         }

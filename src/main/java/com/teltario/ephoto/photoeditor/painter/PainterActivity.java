@@ -884,7 +884,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				noteEditSpaceText.setVisibility(View.VISIBLE);
 				// The new text box is centred in the canvas parent using a 342x157 box. Example:
 				// width 1080 at left 0 gives leftMargin (1080 - 342) / 2 = 369.
-				IMediaComponent com1 = (IMediaComponent) AddEditText(null);
+				IMediaComponent com1 = AddEditText(null);
 				LayoutParams lp = (LayoutParams) ((View) com1)
 						.getLayoutParams();
 				lp.leftMargin = ((mCanvasParentView.getWidth() - 342) / 2)

@@ -693,7 +693,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             // the touch began, not per-event steps.
             if (FirstTouchMode == 2 && v == mCover) {
                 RelativeLayout.LayoutParams tempcheckEventlp = new RelativeLayout.LayoutParams(
-                        (MarginLayoutParams) ((LayoutParams) scaleOrignalLP));
+                        (MarginLayoutParams) scaleOrignalLP);
 
                 if ((tx == -1) && (ty == -1)) {
                     tx = event.getRawX();

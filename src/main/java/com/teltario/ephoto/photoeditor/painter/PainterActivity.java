@@ -3095,7 +3095,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		mScrollLinearLayout = (LinearLayout) findViewById(R.id.frame_linearlayout);
 
 		for (int i = 0; i < 16; i++) {
-			final int frameBmp_id = 0x7f02015e + i;
+			final int frameBmp_id = R.drawable.asus_photoeditor_frame_00 + i;
 			RelativeLayout rLayout = new RelativeLayout(this);
 			LayoutParams rLayoutParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -3106,11 +3106,11 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			ImageView backImage = new ImageView(this);
 
 			// ======Get frameImage======
-			BitmapFactory.decodeResource(getResources(), 0x7f02016e + i, Opts);
+			BitmapFactory.decodeResource(getResources(), R.drawable.asus_photoeditor_frames_00 + i, Opts);
 
 			Opts.inJustDecodeBounds = false;
 			mFrameDemoBMP = Bitmap.createScaledBitmap(BitmapFactory
-					.decodeResource(getResources(), 0x7f02016e + i, Opts),
+					.decodeResource(getResources(), R.drawable.asus_photoeditor_frames_00 + i, Opts),
 					mSize, mSize, true);
 
 			mFrameDemoBMP = overlay(shrinkedOriginalBitmap, mFrameDemoBMP);

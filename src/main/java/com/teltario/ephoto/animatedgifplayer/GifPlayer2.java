@@ -74,7 +74,7 @@ public class GifPlayer2 extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(2130968616);
+        setContentView(R.layout.gif_player);
         gifView = (ImageView) findViewById(R.id.gif_view);
         fileUri = getIntent().getParcelableExtra("fileUri");
         try {

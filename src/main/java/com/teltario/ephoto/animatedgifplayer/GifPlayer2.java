@@ -294,8 +294,7 @@ public class GifPlayer2 extends Activity {
             int start = 2 - (2 - length);
             String s4 = s3.substring(start, s3.length());
             String d = s1 + s4;
-            int a1 = Integer.valueOf(d, 16);
-            return a1;
+            return Integer.valueOf(d, 16);
         }
 
         private int toRealInt(int i) {

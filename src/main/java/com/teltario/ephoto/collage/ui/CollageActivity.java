@@ -1443,8 +1443,7 @@ CollageTemplateLayout.OnClickTemplateListener{
 	        if (is == null) {
 	            throw new RuntimeException("Can't open template id: " + templateId);
 	        }
-	        Scanner scanner = new Scanner(inputStream);
-	        return scanner;
+	        return new Scanner(inputStream);
 	    }
 	    
 	    static Pattern getIntegerPattern() {

@@ -95,8 +95,7 @@ public class CastEffect extends FilterEffect {
             }
         }
 
-        Bitmap mybitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        return mybitmap;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**

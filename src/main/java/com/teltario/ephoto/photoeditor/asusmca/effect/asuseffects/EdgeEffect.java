@@ -137,8 +137,7 @@ public class EdgeEffect extends FilterEffect {
             }
         }
 
-        Bitmap mybitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        return mybitmap;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -2094,9 +2094,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		mStyle = mPenStyleFactory.getStyle(mUserInputRecord.getselect_pen());
 		int sizeUnit = mStyle.getPatternSizeUnit();
 
-		int defaultSet = sizeUnit;
-
-		return defaultSet;
+		return sizeUnit;
 	}
 
 	/**

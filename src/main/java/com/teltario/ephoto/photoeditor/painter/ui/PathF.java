@@ -41,9 +41,7 @@ public class PathF {
 				min_y = path.get(i).y;
 		}
 
-		PointF temp = new PointF(min_x, min_y);
-
-		return temp;
+		return new PointF(min_x, min_y);
 	}
 
 	/**
@@ -60,9 +58,7 @@ public class PathF {
 				max_y = path.get(i).y;
 		}
 
-		PointF temp = new PointF(max_x, max_y);
-
-		return temp;
+		return new PointF(max_x, max_y);
 	}
 
 }

@@ -240,9 +240,8 @@ public class PainterUtil {
      * Defaults to true when the preference has never been written.
      */
     public static boolean isFullScreenModeOpen() {
-        boolean result = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
             "status_bar_visibility", true);
-        return result;
     }
 
 }

@@ -803,8 +803,7 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 		}
         static float getNextFloat(Scanner scanner, Pattern intPattern) {
             String float_str = scanner.next();
-            float mfloat = Float.valueOf(float_str);
-            return mfloat;
+            return Float.valueOf(float_str);
         }
         /**
          * Boolean.valueOf yields true only for "true" in any letter case. Every other token,

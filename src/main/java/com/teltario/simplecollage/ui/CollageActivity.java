@@ -1226,8 +1226,7 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
                         R.array.ic_template_drawable_500, R.array.ic_template_drawable_600,
                         R.array.ic_color_drawable};
         templateArray = getResources().obtainTypedArray(templateType[category]);
-        int total = templateArray.length();
-        return total;
+        return templateArray.length();
     }
 
     public int getCurrentTemplateId() {

@@ -1029,12 +1029,12 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		// The requested orientation is locked to a value chosen from the current orientation. The
 		// same value is kept in mSetScreenOrientation so onConfigurationChanged can lock it again.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			setRequestedOrientation(7);
-			mSetScreenOrientation = 7;
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+			mSetScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		} else {
 
-			setRequestedOrientation(6);
-			mSetScreenOrientation = 6;
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			mSetScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		}
 
 		// Orientation at creation. onConfigurationChanged only rebuilds the tool panel when the

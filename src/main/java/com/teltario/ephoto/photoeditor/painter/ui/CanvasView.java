@@ -155,11 +155,11 @@ public class CanvasView extends View {
         }
         mWorkBitmap = Bitmap.createBitmap(Width, Height, 
 		        Bitmap.Config.ARGB_8888);
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
         Canvas mCanvasTmp = new Canvas();         
 		mCanvasTmp.setBitmap(mWorkBitmap);
 		mWorkCanvas = mCanvasTmp;
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
     }
 
     @Override
@@ -175,12 +175,12 @@ public class CanvasView extends View {
         	mWorkBitmap = null;
         }
         mWorkBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
 
         Canvas mCanvasTmp = new Canvas();         
 		mCanvasTmp.setBitmap(mWorkBitmap);
 		mWorkCanvas = mCanvasTmp;
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
 
         // On the first layout the old size is 0x0 and there is no history to replay. On a real
         // resize, the new blank bitmap is repainted from the command history.
@@ -228,7 +228,7 @@ public class CanvasView extends View {
         }
 
         mWorkBitmap = Bitmap.createBitmap(mWorkBitmapWidth, mWorkBitmapHeight, Bitmap.Config.ARGB_8888);
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
         mWorkCanvas.setBitmap(mWorkBitmap);
         mCommandManager.undo();
         mCommandManager.undoDraw(mWorkCanvas, mWorkPaint, PainterUtil.getDeviceState());
@@ -256,13 +256,13 @@ public class CanvasView extends View {
                 drawingPath.setPenType(true);
                 drawingPath.setEraserPaint(mClearAllPaint);
                 drawingPath.setClearAll(isClearAll);
-            	mWorkBitmap.setDensity(0);
+            	mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
                 drawingPath.setBitmap(mWorkBitmap, PainterUtil.getDeviceState());
                 mCommandManager.addCommand(drawingPath);
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "Out of memery, clear undo,redo stack");
                 mCommandManager.removeAll();
-            	mWorkBitmap.setDensity(0);
+            	mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
                 drawingPath.setBitmap(mWorkBitmap, PainterUtil.getDeviceState());
                 mCommandManager.addCommand(drawingPath);
                 return false;
@@ -297,7 +297,7 @@ public class CanvasView extends View {
         
         // This snapshots only the affected area of the canvas, not the whole bitmap.
         tmpBitmap = Bitmap.createBitmap(mWorkBitmap, start_x,  start_y, end_x - start_x, end_y - start_y );
-        tmpBitmap.setDensity(0);
+        tmpBitmap.setDensity(Bitmap.DENSITY_NONE);
         
         mCommandManager.checkUndo();
         try {
@@ -315,14 +315,14 @@ public class CanvasView extends View {
                     drawingPath.setEraserPath(mEraserPath, PainterUtil.getDeviceState());
         		}
         	}else{
-        		tmpBitmap.setDensity(0);
+        		tmpBitmap.setDensity(Bitmap.DENSITY_NONE);
                 drawingPath.setBitmap(tmpBitmap, new PointF(start_x, start_y), PainterUtil.getDeviceState());
         	}
             mCommandManager.addCommand(drawingPath);
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "Out of memery, clear undo,redo stack");
             mCommandManager.removeAll();
-        	tmpBitmap.setDensity(0);
+        	tmpBitmap.setDensity(Bitmap.DENSITY_NONE);
             // The retry stores the snapshot with its offset.
             drawingPath.setBitmap(tmpBitmap, new PointF(start_x, start_y), PainterUtil.getDeviceState());
             mCommandManager.addCommand(drawingPath);
@@ -429,7 +429,7 @@ public class CanvasView extends View {
                     Bitmap patternImage;
 
                     patternImage = mBrushPattern[0];
-                    patternImage.setDensity(0);
+                    patternImage.setDensity(Bitmap.DENSITY_NONE);
 
                     // A fresh rotated copy is made for each stamp and recycled immediately, so
                     // per-point allocations do not build up.
@@ -440,7 +440,7 @@ public class CanvasView extends View {
                         m.setRotate( andNum );
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
-                        nowBitmap.setDensity(0);
+                        nowBitmap.setDensity(Bitmap.DENSITY_NONE);
                         mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - nowBitmap.getWidth() / 2,
                                 drawPattern.y - nowBitmap.getHeight() / 2, paint);
                         nowBitmap.recycle();
@@ -466,7 +466,7 @@ public class CanvasView extends View {
                     // t=10, 20 points, i=10 gives 4+6*0.5=7, so slot 7.
                     patternImage = mBrushPattern[1] == null ? mBrushPattern[0] : mBrushPattern[Math.round(scale)];
 
-                    patternImage.setDensity(0);
+                    patternImage.setDensity(Bitmap.DENSITY_NONE);
                     if (rotatePattern) {
                         int andNum = mRandom.nextInt();
                         Matrix m = new Matrix();
@@ -474,13 +474,13 @@ public class CanvasView extends View {
                         m.setRotate( andNum );
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
-                        nowBitmap.setDensity(0);
+                        nowBitmap.setDensity(Bitmap.DENSITY_NONE);
                         mWorkCanvas.drawBitmap(nowBitmap, drawPattern.x - nowBitmap.getWidth() / 2,
                                 drawPattern.y - nowBitmap.getHeight() / 2, paint);
                         nowBitmap.recycle();
                         nowBitmap = null;
                     } else {
-                    	patternImage.setDensity(0);
+                    	patternImage.setDensity(Bitmap.DENSITY_NONE);
                     	mWorkCanvas.drawBitmap(patternImage, drawPattern.x - patternImage.getWidth() / 2,
                                 drawPattern.y - patternImage.getHeight() / 2, paint);
                     }
@@ -510,7 +510,7 @@ public class CanvasView extends View {
             } else {
             	patternImage = mBrushPattern[Math.round(s)];
             }
-            patternImage.setDensity(0);
+            patternImage.setDensity(Bitmap.DENSITY_NONE);
             if (penSetting.isRotatePattern()) {
                 int andNum = mRandom.nextInt();
                 Matrix m = new Matrix();
@@ -518,7 +518,7 @@ public class CanvasView extends View {
                 m.setRotate( andNum );
                 nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                         patternImage.getHeight(), m, true));
-                nowBitmap.setDensity(0);
+                nowBitmap.setDensity(Bitmap.DENSITY_NONE);
                 mWorkCanvas.drawBitmap(nowBitmap, mPoint.x - nowBitmap.getWidth() / 2,
                           mPoint.y - nowBitmap.getHeight() / 2, mWorkPaint);
                 nowBitmap.recycle();
@@ -596,7 +596,7 @@ public class CanvasView extends View {
         
         for ( int i = 0 ; i < size; i++ ) {
 	        tmpBitmap = BitmapFactory.decodeResource(getResources(), patternId[i]);
-	        tmpBitmap.setDensity(0);
+	        tmpBitmap.setDensity(Bitmap.DENSITY_NONE);
 	        mBrushPattern[i] = Bitmap.createScaledBitmap(tmpBitmap, scaleSize[i], scaleSize[i], false);
 	        // A mutable copy is needed because setPenColor calls setPixel.
 	        mBrushPattern[i] = mBrushPattern[i].copy(mBrushPattern[i].getConfig(), true);
@@ -633,7 +633,7 @@ public class CanvasView extends View {
         // 1-pixel pattern would give size 0, which createScaledBitmap rejects.
         pattertmp = Bitmap.createScaledBitmap(mBrushPattern[0], (int) (mBrushPattern[0].getWidth() * 0.5), 
         		(int) (mBrushPattern[0].getHeight() * 0.5), false);
-        pattertmp.setDensity(0);
+        pattertmp.setDensity(Bitmap.DENSITY_NONE);
     }
 
     @Override
@@ -659,7 +659,7 @@ public class CanvasView extends View {
 
         mWorkBitmap = Bitmap.createBitmap(mWorkBitmapWidth,mWorkBitmapHeight,
                 Bitmap.Config.ARGB_8888);
-        mWorkBitmap.setDensity(0);
+        mWorkBitmap.setDensity(Bitmap.DENSITY_NONE);
         mWorkCanvas.setBitmap(mWorkBitmap);
         invalidate();
     }

@@ -223,8 +223,7 @@ public class EditTextStyleDialog extends Dialog {
 	
 	public void setTextTypeface(EditText tergetText,boolean bold, boolean italic){
 		if(bold && italic){			
-    		// A style of 3 is Typeface.BOLD_ITALIC, that is BOLD (1) plus ITALIC (2).
-    		tergetText.setTypeface(Typeface.DEFAULT, 3);
+    		tergetText.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
 		} else if(bold && !italic) {
 			tergetText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		} else if(!bold && italic) {

@@ -22,6 +22,7 @@ import android.text.style.QuoteSpan;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -436,7 +437,7 @@ public class PainterEditText extends RelativeLayout implements
         mEditText.setTextSize(context_.getResources().getInteger(
                 R.integer.painter_insert_text_medium));
         // No gravity bits means the text starts at the top-left.
-        mEditText.setGravity(0);
+        mEditText.setGravity(Gravity.NO_GRAVITY);
         // hide EditText border.
         mEditText.setBackgroundColor(Color.TRANSPARENT);
 

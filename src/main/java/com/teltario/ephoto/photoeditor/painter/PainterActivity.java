@@ -61,6 +61,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.photoeditor.BitmapUtils;
+import com.teltario.ephoto.photoeditor.painter.constant.MessageCode;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.dialog.PainterEditText;
 import com.teltario.ephoto.photoeditor.painter.manager.DrawingPath;
@@ -1178,7 +1179,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 10:
+				case MessageCode.EMBED_COMPONENT:
 					EmbedMode = false;
 					mNoteEditSpace.setVisibility(View.INVISIBLE);
 					noteEditSpaceText.setVisibility(View.INVISIBLE);
@@ -1197,7 +1198,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					setPreviousBarStatus();
 					break;
 
-				case 11:
+				case MessageCode.REMOVE_COMPONENT:
 					EmbedMode = false;
 					mNoteEditSpace.setVisibility(View.INVISIBLE);
 					noteEditSpaceText.setVisibility(View.INVISIBLE);
@@ -1207,7 +1208,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					mCanvasView.invalidate();
 					break;
 
-				case 12:
+				case MessageCode.EMBED_TEXT:
 					setPreviousBarStatus();
 					break;
 				default:

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.photoeditor.painter.PainterActivity;
 import com.teltario.ephoto.photoeditor.painter.constant.BitmapShrinkInfo;
+import com.teltario.ephoto.photoeditor.painter.constant.MessageCode;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.manager.DrawingState;
 import com.teltario.ephoto.photoeditor.painter.ui.CanvasView;
@@ -708,7 +709,7 @@ public class PainterEditText extends RelativeLayout implements
             Log.d(TAG, ex.toString());
         }
         Message msg = new Message();
-        msg.what = 12;
+        msg.what = MessageCode.EMBED_TEXT;
         mHandler.sendMessage(msg);
     }
 
@@ -770,7 +771,7 @@ public class PainterEditText extends RelativeLayout implements
         if (!leftRestrict && !rightRestrict && !topRestrict
                 && !bottomRestrict) {
             Message msg = new Message();
-            msg.what = 12;
+            msg.what = MessageCode.EMBED_TEXT;
             mHandler.sendMessage(msg);
             mPainterActivity.addDrawing(undo_start, undo_end);
         }

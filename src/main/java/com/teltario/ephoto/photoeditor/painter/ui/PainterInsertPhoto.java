@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.photoeditor.painter.PainterActivity;
 import com.teltario.ephoto.photoeditor.painter.constant.BitmapShrinkInfo;
+import com.teltario.ephoto.photoeditor.painter.constant.MessageCode;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.manager.DrawingState;
 import com.teltario.ephoto.photoeditor.painter.util.PainterUtil;
@@ -904,7 +905,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
         }
 
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = MessageCode.REMOVE_COMPONENT;
         mHandler.sendMessage(msg);
 
         try {
@@ -998,7 +999,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             }
             setDrawingCacheEnabled(false);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = MessageCode.EMBED_COMPONENT;
             Bundle bundle = new Bundle();
             // Handler message what 10 carries the corner and side of that square.
             bundle.putIntArray("PointXYW", new int[] { tempX, tempY, max });

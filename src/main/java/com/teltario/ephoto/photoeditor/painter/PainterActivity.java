@@ -61,6 +61,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.photoeditor.BitmapUtils;
+import com.teltario.ephoto.photoeditor.painter.constant.ConstantValue;
 import com.teltario.ephoto.photoeditor.painter.constant.MessageCode;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.dialog.PainterEditText;
@@ -188,8 +189,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	 * Active tool area: 2 pen, 3 insert, 4 eraser, 5 frame; 3 and 5 block drawing. PRE_BAR_STATUS
 	 * holds the value setPreviousBarStatus returns to.
 	 */
-	int BAR_STATUS = 2;
-	int PRE_BAR_STATUS = 2;
+	int BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
+	int PRE_BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
 
 	UIParameter UIParameter;
 	IStyle mStyle;
@@ -252,7 +253,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 		@Override
 		public void onClick(View v) {
-			BAR_STATUS = 5;
+			BAR_STATUS = ConstantValue.BAR_STATUS_FRAME;
 			setFrameBarVisibility();
 		}
 	};
@@ -481,7 +482,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				hideThicknessBar();
 			}
 			// BAR_STATUS 3 turns drawing off in onTouch.
-			BAR_STATUS = 3;
+			BAR_STATUS = ConstantValue.BAR_STATUS_INSERT;
 
 			if (mInsertToolBar.getVisibility() == View.VISIBLE) {
 				DrawingToolBarShowed = false;
@@ -514,8 +515,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			case R.id.btn_eraser_bar:
 				// PRE_BAR_STATUS 4 lets setPreviousBarStatus bring the eraser back after an insert
 				// or frame closes.
-				PRE_BAR_STATUS = 4;
-				BAR_STATUS = 4;
+				PRE_BAR_STATUS = ConstantValue.BAR_STATUS_ERASER;
+				BAR_STATUS = ConstantValue.BAR_STATUS_ERASER;
 
 				if (mEraserToolBar.getVisibility() == View.VISIBLE) {
 					// 若已有打開，再次按button就關閉
@@ -582,8 +583,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			// Only ACTION_DOWN toggles the pen bar. BAR_STATUS 2 turns canvas drawing back on.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-				PRE_BAR_STATUS = 2;
-				BAR_STATUS = 2;
+				PRE_BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
+				BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
 
 				if (mPenToolBar.getVisibility() == View.VISIBLE) {
 					DrawingToolBarShowed = false;
@@ -1618,7 +1619,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			
 				// BAR_STATUS 3 (insert bar) and 5 (frame bar) turn canvas drawing off. The insert
 				// and frame button listeners set these values.
-				if (BAR_STATUS != 3 && BAR_STATUS != 5) {
+				if (BAR_STATUS != ConstantValue.BAR_STATUS_INSERT && BAR_STATUS != ConstantValue.BAR_STATUS_FRAME) {
 					if (mColorPick.isSelected()
 							&& mUserInputRecord.getselect_pen() != R.id.btn_eraser_bar) {
 						// pickerColor 0 means the palette has never produced a color. The picker
@@ -1659,14 +1660,14 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (BAR_STATUS != 3 && BAR_STATUS != 5) {
+				if (BAR_STATUS != ConstantValue.BAR_STATUS_INSERT && BAR_STATUS != ConstantValue.BAR_STATUS_FRAME) {
 					touchUp(x, y);
 					mCanvasView.invalidate();
 				}
 
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (BAR_STATUS != 3 && BAR_STATUS != 5) {
+				if (BAR_STATUS != ConstantValue.BAR_STATUS_INSERT && BAR_STATUS != ConstantValue.BAR_STATUS_FRAME) {
 					touchMove(x, y);
 				}
 
@@ -2041,8 +2042,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		switch (PRE_BAR_STATUS) {
 		case 1:
 			break;
-		case 2:
-			BAR_STATUS = 2;
+		case ConstantValue.BAR_STATUS_PEN:
+			BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
 
 			mPenSwitch_btn
 					.setImageResource(R.drawable.asus_photoeditor_tool_pen_select);
@@ -2056,10 +2057,10 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mUserInputRecord
 					.setselect_pen(UserInputRecordKeeper.getselect_pen());
 			break;
-		case 3:
+		case ConstantValue.BAR_STATUS_INSERT:
 			break;
-		case 4:
-			BAR_STATUS = 4;
+		case ConstantValue.BAR_STATUS_ERASER:
+			BAR_STATUS = ConstantValue.BAR_STATUS_ERASER;
 			mEraserBar_btn
 					.setImageResource(R.drawable.asus_photoeditor_drawingtool_eraser_btn_select);
 
@@ -2075,7 +2076,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 			setPenStyle(mUserInputRecord);
 			break;
-		case 5:
+		case ConstantValue.BAR_STATUS_FRAME:
 			break;
 
 		}
@@ -2436,17 +2437,17 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		switch (BAR_STATUS) {
 		case 1:
 			break;
-		case 2:
+		case ConstantValue.BAR_STATUS_PEN:
 			mPenToolBar.setVisibility(View.VISIBLE);
 			viewColorThicknessSwitchBar.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case ConstantValue.BAR_STATUS_INSERT:
 			mInsertToolBar.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case ConstantValue.BAR_STATUS_ERASER:
 			mEraserToolBar.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case ConstantValue.BAR_STATUS_FRAME:
 			mFrameToolBar.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -2457,16 +2458,16 @@ public class PainterActivity extends Activity implements OnTouchListener {
 		switch (BAR_STATUS) {
 		case 1:
 			break;
-		case 2:
+		case ConstantValue.BAR_STATUS_PEN:
 			showPenToolsBar();
 			break;
-		case 3:
+		case ConstantValue.BAR_STATUS_INSERT:
 			showInsertToolsBar();
 			break;
-		case 4:
+		case ConstantValue.BAR_STATUS_ERASER:
 			showEraserToolsBar();
 			break;
-		case 5:
+		case ConstantValue.BAR_STATUS_FRAME:
 			showFrameToolBar();
 			break;
 		}

@@ -209,7 +209,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	// 筆刷的資訊
 	PenSetting mPenSetting = null;
 	int beValue = 10;
-	int scale_progress = 5;
+	int scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_1;
 	int mPaintSize = 10;
 	float mInterval;
 	int mColor = 0;
@@ -911,27 +911,27 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 		switch (mRecordBeforeRotation.getselect_thickness()) {
 		case R.id.thickness_01:
-			scale_progress = 5;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_1;
 			scale_progress *= getPenUnitSize();
 			break;
 		case R.id.thickness_02:
-			scale_progress = 10;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_2;
 			scale_progress *= getPenUnitSize();
 			break;
 		case R.id.thickness_03:
-			scale_progress = 15;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_3;
 			scale_progress *= getPenUnitSize();
 			break;
 		case R.id.thickness_04:
-			scale_progress = 20;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_4;
 			scale_progress *= getPenUnitSize();
 			break;
 		case R.id.thickness_05:
-			scale_progress = 25;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_5;
 			scale_progress *= getPenUnitSize();
 			break;
 		case R.id.thickness_06:
-			scale_progress = 30;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_6;
 			scale_progress *= getPenUnitSize();
 			break;
 		}
@@ -2112,7 +2112,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness04_btn.setSelected(false);
 			mThickness05_btn.setSelected(false);
 			mThickness06_btn.setSelected(false);
-			scale_progress = 5;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_1;
 			scale_progress *= getPenUnitSize();
 
 			mThickness_btn
@@ -2131,7 +2131,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn
 					.setBackgroundResource(R.drawable.asus_photoeditor_drawingtool_highlighter002);
 
-			scale_progress = 10;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_2;
 			scale_progress *= getPenUnitSize();
 
 			setPenStyle(mUserInputRecord);
@@ -2147,7 +2147,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn
 					.setBackgroundResource(R.drawable.asus_photoeditor_drawingtool_highlighter003);
 
-			scale_progress = 15;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_3;
 			scale_progress *= getPenUnitSize();
 
 			setPenStyle(mUserInputRecord);
@@ -2163,7 +2163,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn
 					.setBackgroundResource(R.drawable.asus_photoeditor_drawingtool_highlighter004);
 
-			scale_progress = 20;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_4;
 			scale_progress *= getPenUnitSize();
 
 			setPenStyle(mUserInputRecord);
@@ -2179,7 +2179,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn
 					.setBackgroundResource(R.drawable.asus_photoeditor_drawingtool_highlighter005);
 
-			scale_progress = 25;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_5;
 			scale_progress *= getPenUnitSize();
 
 			setPenStyle(mUserInputRecord);
@@ -2195,7 +2195,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			mThickness_btn
 					.setBackgroundResource(R.drawable.asus_photoeditor_drawingtool_highlighter006);
 
-			scale_progress = 30;
+			scale_progress = ConstantValue.PEN_SCALE_PROGRESS_LEVEL_6;
 			scale_progress *= getPenUnitSize();
 
 			setPenStyle(mUserInputRecord);

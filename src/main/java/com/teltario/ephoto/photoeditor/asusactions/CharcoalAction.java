@@ -48,9 +48,9 @@ public class CharcoalAction extends EffectAction {
 		super.setEffectThumbnail(stackHelper);
 		btn = (ImageButton) this.findViewById(R.id.effect_button);
 
-		CharcoalFilter tvf = new CharcoalFilter();
+		CharcoalFilter filter = new CharcoalFilter();
 
-		stackHelper.processSourcePhoto(tvf, new OnDoneBitmapCallback() {
+		stackHelper.processSourcePhoto(filter, new OnDoneBitmapCallback() {
 			@Override
 			public void onDone(Bitmap image) {
 				// Posts through mHandler so btn is updated on that thread, not inside the

@@ -48,9 +48,9 @@ public class ComicsAction extends EffectAction {
 		super.setEffectThumbnail(stackHelper);
 		btn = (ImageButton) this.findViewById(R.id.effect_button);
 
-		ComicsFilter tvf = new ComicsFilter();
+		ComicsFilter filter = new ComicsFilter();
 
-		stackHelper.processSourcePhoto(tvf, new OnDoneBitmapCallback() {
+		stackHelper.processSourcePhoto(filter, new OnDoneBitmapCallback() {
 			@Override
 			public void onDone(Bitmap image) {
 				// Posts through mHandler so btn is updated on that thread, not inside the

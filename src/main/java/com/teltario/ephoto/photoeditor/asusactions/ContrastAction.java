@@ -51,12 +51,12 @@ public class ContrastAction extends EffectAction {
 		super.setEffectThumbnail(stackHelper);
 		btn = (ImageButton) this.findViewById(R.id.effect_button);
 
-		ContrastFilter tvf = new ContrastFilter();
+		ContrastFilter filter = new ContrastFilter();
 		// The thumbnail is rendered at full scale 1.0, while editing starts the slider at
 		// DEFAULT_SCALE (0.5).
-		tvf.setScale(1.0f);
+		filter.setScale(1.0f);
 
-		stackHelper.processSourcePhoto(tvf, new OnDoneBitmapCallback() {
+		stackHelper.processSourcePhoto(filter, new OnDoneBitmapCallback() {
 			@Override
 			public void onDone(Bitmap image) {
 				mHandler.obtainMessage(MSG_SUCCESS, image).sendToTarget();

@@ -48,9 +48,9 @@ public class FreezeAction extends EffectAction {
 		super.setEffectThumbnail(stackHelper);
 		btn = (ImageButton) this.findViewById(R.id.effect_button);
 
-		FreezeFilter tvf = new FreezeFilter();
+		FreezeFilter filter = new FreezeFilter();
 
-		stackHelper.processSourcePhoto(tvf, new OnDoneBitmapCallback() {
+		stackHelper.processSourcePhoto(filter, new OnDoneBitmapCallback() {
 			@Override
 			public void onDone(Bitmap image) {
 				// Posts through mHandler so btn is updated on that thread, not inside the

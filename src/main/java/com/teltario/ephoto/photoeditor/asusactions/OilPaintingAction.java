@@ -48,9 +48,9 @@ public class OilPaintingAction extends EffectAction {
 		super.setEffectThumbnail(stackHelper);
 		btn = (ImageButton) this.findViewById(R.id.effect_button);
 
-		OilPaintingFilter tvf = new OilPaintingFilter();
+		OilPaintingFilter filter = new OilPaintingFilter();
 
-		stackHelper.processSourcePhoto(tvf, new OnDoneBitmapCallback() {
+		stackHelper.processSourcePhoto(filter, new OnDoneBitmapCallback() {
 			@Override
 			public void onDone(Bitmap image) {
 				// Posts through mHandler so btn is updated on that thread, not inside the

@@ -72,18 +72,18 @@ public class ActivityFunctionShare {
      * 0, Y 600.
      */
     public void bitmapShrink(Bitmap tempBmp , int mWorkWidth ,int mWorkHeight , boolean onConfig){
-        float coheight;
-        float cowidth;
+        float widthRatio;
+        float heightRatio;
         int billWidth, billHeight;
         int displayX ,displayY;
         Bitmap bitmap;
         billWidth = tempBmp.getWidth();
         billHeight = tempBmp.getHeight();
-        coheight = ((float)billWidth)/mWorkWidth;
-        cowidth = ((float)billHeight)/mWorkHeight;
-        scaleNumber = coheight;
-        if (cowidth > coheight) {
-            scaleNumber = cowidth;
+        widthRatio = ((float)billWidth)/mWorkWidth;
+        heightRatio = ((float)billHeight)/mWorkHeight;
+        scaleNumber = widthRatio;
+        if (heightRatio > widthRatio) {
+            scaleNumber = heightRatio;
         }
         // to check the devices information
         if(DBG_TAG){

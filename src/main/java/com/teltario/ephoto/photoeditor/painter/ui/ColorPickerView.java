@@ -126,20 +126,20 @@ public class ColorPickerView extends View {
      * Maps a horizontal palette position to a hue in degrees.
      */
     private float pointToHue(float x) {
-        float width;
+        float clampedX;
 
         // The position is clamped to [0, width], so the hue is 360 * x / width. With width 300, x
         // = 75 gives 90, and both edges give red (0 and 360).
         if (x < 0) {
-            width = 0;
+            clampedX = 0;
         } else if (x > paletteBitmap.getWidth()) {
-            width = paletteBitmap.getWidth();
+            clampedX = paletteBitmap.getWidth();
         } else {
-            width = x;
+            clampedX = x;
         }
 
-        float translatedHeight = paletteBitmap.getWidth() - width;
-        float hue = ((float) 360) - (translatedHeight * ((float) 360)) / paletteBitmap.getWidth();
+        float translatedX = paletteBitmap.getWidth() - clampedX;
+        float hue = ((float) 360) - (translatedX * ((float) 360)) / paletteBitmap.getWidth();
         return hue;
     }
 }

@@ -495,7 +495,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
     public boolean onTouch(View v, MotionEvent event) {
         RelativeLayout.LayoutParams checkEventlp;
         checkEventlp = (RelativeLayout.LayoutParams) getLayoutParams();
-        View my35dotView = (View) getParent();
+        View parentView = (View) getParent();
         if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)
                 && (v == mCover)) {
             // -1 in both tx and ty is a marker. The next move records its raw position as the
@@ -641,8 +641,8 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
 
                         // Right and bottom margins are set so that left + width + right equals the
                         // parent size.
-                        int rightMargin = my35dotView.getWidth() - tempLP.width;
-                        int bottomMargin = my35dotView.getHeight()
+                        int rightMargin = parentView.getWidth() - tempLP.width;
+                        int bottomMargin = parentView.getHeight()
                                 - tempLP.height;
                         tempLP.rightMargin = rightMargin - tempLP.leftMargin;
                         tempLP.bottomMargin = bottomMargin - tempLP.topMargin;
@@ -735,9 +735,9 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
                         tempcheckEventlp.topMargin += (int) dy;
                     }
 
-                    int rightMargin = my35dotView.getWidth()
+                    int rightMargin = parentView.getWidth()
                             - tempcheckEventlp.width;
-                    int bottomMargin = my35dotView.getHeight()
+                    int bottomMargin = parentView.getHeight()
                             - tempcheckEventlp.height;
                     tempcheckEventlp.rightMargin = rightMargin
                             - tempcheckEventlp.leftMargin;
@@ -810,9 +810,9 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
                             tempLP.topMargin = orignalLP.topMargin
                                     - ((tempLP.height - orignalLP.height) / 2);
 
-                            int rightMargin = my35dotView.getWidth()
+                            int rightMargin = parentView.getWidth()
                                     - tempLP.width;
-                            int bottomMargin = my35dotView.getHeight()
+                            int bottomMargin = parentView.getHeight()
                                     - tempLP.height;
                             tempLP.rightMargin = rightMargin
                                     - tempLP.leftMargin;

@@ -83,15 +83,15 @@ public class MosaicEffect extends FilterEffect {
             @Override
 	    public void release() {};
                     
-	public Bitmap toMosaicscale(Bitmap osmbpMask) {
-			int mHeight =  osmbpMask.getHeight();
-			int mWidth =  osmbpMask.getWidth();
-			Bitmap bmpOriginal  = Bitmap.createScaledBitmap(osmbpMask, mWidth, mHeight, true);
-	    Bitmap  mOSMosaicscale = getMosaic(bmpOriginal);
-	    Canvas mCanvas = new Canvas(mOSMosaicscale);
+	public Bitmap toMosaicscale(Bitmap source) {
+			int mHeight =  source.getHeight();
+			int mWidth =  source.getWidth();
+			Bitmap bmpOriginal  = Bitmap.createScaledBitmap(source, mWidth, mHeight, true);
+	    Bitmap  mosaicBitmap = getMosaic(bmpOriginal);
+	    Canvas mCanvas = new Canvas(mosaicBitmap);
 	    Paint mPaint = new Paint();
-	    mCanvas.drawBitmap(mOSMosaicscale, 0, 0, mPaint);
-	    return mOSMosaicscale;
+	    mCanvas.drawBitmap(mosaicBitmap, 0, 0, mPaint);
+	    return mosaicBitmap;
 
 		}
 

@@ -29,7 +29,6 @@ public class InkPaintingEffect extends FilterEffect {
 
         long performace = 0;
         long startmsg = System.currentTimeMillis();
-        long startmsg2 = startmsg;
 
         Bitmap gray_bmp = asusFilter.toGrayscale(bmp);
         // Only the gray bitmap is used from here on.
@@ -54,8 +53,8 @@ public class InkPaintingEffect extends FilterEffect {
         finalBmp.setPixels(edge_pix, 0, w, 0, 0, w, h);
 
         performace = System.currentTimeMillis() - startmsg;
-        // startmsg2 equals startmsg, so this logs the time since grayscale began.
-        Log.i("InkPerf", "Total : Performace = " + (System.currentTimeMillis() - startmsg2) + " ms");
+        // This logs the time since grayscale began.
+        Log.i("InkPerf", "Total : Performace = " + (System.currentTimeMillis() - startmsg) + " ms");
 
         OutputFrame.setReadOnly(false);
         if(finalBmp == null)

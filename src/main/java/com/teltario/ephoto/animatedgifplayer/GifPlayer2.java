@@ -286,15 +286,15 @@ public class GifPlayer2 extends Activity {
         }
 
         private int readLSD(byte a, byte b) {
-            String s1 = Integer.toHexString(b);
-            String s2 = Integer.toHexString(a);
+            String highHex = Integer.toHexString(b);
+            String lowHex = Integer.toHexString(a);
             String zero = "00";
-            String s3 = zero + s2;
-            int length = s2.length();
+            String padded = zero + lowHex;
+            int length = lowHex.length();
             int start = 2 - (2 - length);
-            String s4 = s3.substring(start, s3.length());
-            String d = s1 + s4;
-            return Integer.valueOf(d, 16);
+            String lowTwoDigits = padded.substring(start, padded.length());
+            String hex = highHex + lowTwoDigits;
+            return Integer.valueOf(hex, 16);
         }
 
         private int toRealInt(int i) {

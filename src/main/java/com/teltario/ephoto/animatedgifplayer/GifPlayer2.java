@@ -40,7 +40,7 @@ public class GifPlayer2 extends Activity {
 
     private final String TAG = "GifPlayer";
 
-    private static byte[] bytes1 = null;
+    private static byte[] fileBytes = null;
 
     private static int width = 0;
     private static int height = 0;
@@ -160,7 +160,7 @@ public class GifPlayer2 extends Activity {
         isLoad = false;
         mDecoderThread = null;
         mPlayerThread = null;
-        bytes1 = null;
+        fileBytes = null;
         indices = null;
         while (mQueue != null) {
             Frame temp = null;
@@ -305,14 +305,14 @@ public class GifPlayer2 extends Activity {
             try {
                 inStream = context.getContentResolver().openInputStream(uri);
                 bytesArrayLength = inStream.available();
-                bytes1 = new byte[bytesArrayLength];
+                fileBytes = new byte[bytesArrayLength];
                 DebugLog.d(TAG, "bytes1Length = " + bytesArrayLength);
                 if (bytesArrayLength <= ALLOW_FILE_SIZE) {
                     int reads = 0;
 
                     // read animate file
                     while (reads < bytesArrayLength) {
-                        int n = inStream.read(bytes1, reads, bytesArrayLength - reads);
+                        int n = inStream.read(fileBytes, reads, bytesArrayLength - reads);
                         if (n < 0) {
                             break;
                         }
@@ -321,8 +321,8 @@ public class GifPlayer2 extends Activity {
                     while (inStream.read() != -1) ;
                     inStream.close();
 
-                    width = readLSD(bytes1[6], bytes1[7]);
-                    height = readLSD(bytes1[8], bytes1[9]);
+                    width = readLSD(fileBytes[6], fileBytes[7]);
+                    height = readLSD(fileBytes[8], fileBytes[9]);
                     DebugLog.d(TAG, "width = " + width + ", height = " + height);
                     if (width * height > ALLOW_IMAGE_RECT) {
                         decodeState = STATE_IMAGE_RECT_TOO_LARGE;
@@ -332,9 +332,9 @@ public class GifPlayer2 extends Activity {
 
                     ArrayList<Integer> tempIndices = new ArrayList<Integer>();
                     int i = 0;
-                    for (byte b : bytes1) {
-                        if (b == (byte) (0xF9) && bytes1[i - 1] == (byte) 0x21
-                                && bytes1[i + 1] == (byte) 0x04) {
+                    for (byte b : fileBytes) {
+                        if (b == (byte) (0xF9) && fileBytes[i - 1] == (byte) 0x21
+                                && fileBytes[i + 1] == (byte) 0x04) {
                             DebugLog.d(TAG, "find 21 F9 04 on image, index = " + (i - 1));
                             framesCount++;
                             tempIndices.add(i - 1);
@@ -365,7 +365,7 @@ public class GifPlayer2 extends Activity {
                     isLoad = true;
                 } else {
                     inStream.close();
-                    bytes1 = null;
+                    fileBytes = null;
                     decodeState = STATE_FILE_SIZE_TOO_LARGE;
                     DebugLog.e(TAG, "STATE_FILE_SIZE_TOO_LARGE");
                 }
@@ -381,14 +381,14 @@ public class GifPlayer2 extends Activity {
             try {
                 DebugLog.d(TAG, "decodeGif index: " + index);
                 if (index == 0) {
-                    dispose = (bytes1[indices[index] + 3] & 0x1c) >> 2;
+                    dispose = (fileBytes[indices[index] + 3] & 0x1c) >> 2;
                     if (dispose == 0) {
                         dispose = 1;
                     }
                     DebugLog.d(TAG, "dispose = " + dispose);
-                    prevBitmap = BitmapFactory.decodeByteArray(bytes1, 0, indices[1]);
+                    prevBitmap = BitmapFactory.decodeByteArray(fileBytes, 0, indices[1]);
                     // set duration
-                    int duration = readLSD(bytes1[indices[index] + 4], bytes1[indices[index] + 5]);
+                    int duration = readLSD(fileBytes[indices[index] + 4], fileBytes[indices[index] + 5]);
                     duration = duration * 10;
                     DebugLog.d(TAG, "index = " + index + " duration = " + duration);
                     // set duration end
@@ -399,25 +399,25 @@ public class GifPlayer2 extends Activity {
                         return false;
                     }
                     int tempIndex = indices[index];
-                    byte[] bytes2 = new byte[(indices[index + 1] - tempIndex) + headerAndAELength];
-                    DebugLog.d(TAG, "bytes2.length = " + bytes2.length);
-                    System.arraycopy(bytes1, 0, bytes2, 0, headerAndAELength);
-                    System.arraycopy(bytes1, tempIndex, bytes2, headerAndAELength, indices[index + 1] - tempIndex);
+                    byte[] frameBytes = new byte[(indices[index + 1] - tempIndex) + headerAndAELength];
+                    DebugLog.d(TAG, "bytes2.length = " + frameBytes.length);
+                    System.arraycopy(fileBytes, 0, frameBytes, 0, headerAndAELength);
+                    System.arraycopy(fileBytes, tempIndex, frameBytes, headerAndAELength, indices[index + 1] - tempIndex);
 
                     // set duration
-                    int duration = readLSD(bytes2[headerAndAELength + 4], bytes2[headerAndAELength + 5]);
+                    int duration = readLSD(frameBytes[headerAndAELength + 4], frameBytes[headerAndAELength + 5]);
                     duration = duration * 10;
                     DebugLog.d(TAG, "index = " + index + " duration = " + duration);
                     // set duration end
 
-                    l = toRealInt(readLSD(bytes2[headerAndAELength + 9], bytes2[headerAndAELength + 10]));
-                    t = toRealInt(readLSD(bytes2[headerAndAELength + 11], bytes2[headerAndAELength + 12]));
-                    w = toRealInt(readLSD(bytes2[headerAndAELength + 13], bytes2[headerAndAELength + 14]));
-                    h = toRealInt(readLSD(bytes2[headerAndAELength + 15], bytes2[headerAndAELength + 16]));
+                    l = toRealInt(readLSD(frameBytes[headerAndAELength + 9], frameBytes[headerAndAELength + 10]));
+                    t = toRealInt(readLSD(frameBytes[headerAndAELength + 11], frameBytes[headerAndAELength + 12]));
+                    w = toRealInt(readLSD(frameBytes[headerAndAELength + 13], frameBytes[headerAndAELength + 14]));
+                    h = toRealInt(readLSD(frameBytes[headerAndAELength + 15], frameBytes[headerAndAELength + 16]));
                     rect.set(l, t, l + w, t + h);
                     DebugLog.d(TAG, "l = " + l + ", t = " + t + ", w = " + w + ", h = " + h);
                     if (dispose == 2) {
-                        prevBitmap = BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length);
+                        prevBitmap = BitmapFactory.decodeByteArray(frameBytes, 0, frameBytes.length);
                         queue.put(new Frame(prevBitmap, duration));
                     } else {
                         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -425,7 +425,7 @@ public class GifPlayer2 extends Activity {
                         if (prevBitmap != null) {
                             canvas.drawBitmap(prevBitmap, 0, 0, null);
                         }
-                        Bitmap frameBitmap = BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length);
+                        Bitmap frameBitmap = BitmapFactory.decodeByteArray(frameBytes, 0, frameBytes.length);
                         canvas.drawBitmap(frameBitmap, rect, rect, null);
                         prevBitmap = image;
                         queue.put(new Frame(image, duration));
@@ -454,7 +454,7 @@ public class GifPlayer2 extends Activity {
         }
 
         public void run() {
-            if (bytes1 == null || indices == null) {
+            if (fileBytes == null || indices == null) {
                 framesCount = 0;
                 LoadUri(getApplicationContext(), fileUri);
                 if (decodeState != STATE_SUCCESS && decodeState != STATE_BEYOND_FRAMES_COUNT) {

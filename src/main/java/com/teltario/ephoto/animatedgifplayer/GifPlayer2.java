@@ -221,7 +221,7 @@ public class GifPlayer2 extends Activity {
         }
     }
 
-    private Handler handler = new Handler() {
+    private Handler handler1 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -458,7 +458,7 @@ public class GifPlayer2 extends Activity {
                 framesCount = 0;
                 LoadUri(getApplicationContext(), fileUri);
                 if (decodeState != STATE_SUCCESS && decodeState != STATE_BEYOND_FRAMES_COUNT) {
-                    handler.sendEmptyMessage(decodeState);
+                    handler1.sendEmptyMessage(decodeState);
                     return;
                 }
             }
@@ -504,7 +504,7 @@ public class GifPlayer2 extends Activity {
                             tempDuration = showData.getDuration();
                         }
                         showBitmap = showData.getBitmap();
-                        handler.post(mUpdateFrame);
+                        handler1.post(mUpdateFrame);
                         mCostTimeEnd = System.currentTimeMillis();
 
                         tempDuration = (int) (tempDuration - (mCostTimeEnd - mCostTimeStart));

@@ -112,22 +112,22 @@ public class GifDecoderW2 {
                 return;
             }
 
-            int value1 = 0;
+            int bytesRead = 0;
 
             while (true) {
                 Log.d(TAG, "available1()=" + inputStream.available());
                 if (inputStream.available() >= 1024) {
-                    int read = inputStream.read(fileBytes, value1, fileBytesLength - value1);
+                    int read = inputStream.read(fileBytes, bytesRead, fileBytesLength - bytesRead);
                     if (read <= 0)
                         break;
-                    value1 += read;
-                    Log.d(TAG, "value1 = " + value1);
+                    bytesRead += read;
+                    Log.d(TAG, "value1 = " + bytesRead);
                 } else {
-                    while (value1 < fileBytesLength) {
+                    while (bytesRead < fileBytesLength) {
                         int remain = inputStream.read();
                         if (remain != -1) {
                             Log.d(TAG, "remain = " + remain);
-                            fileBytes[value1++] = (byte) remain;
+                            fileBytes[bytesRead++] = (byte) remain;
                         } else
                             break;
                     }
@@ -166,7 +166,7 @@ public class GifDecoderW2 {
             decodeState = STATE_ANYTHING_OK;
 
             if (framesCount < ALLOW_FRAMES_COUNT+1) {
-                indices[framesCount] = value1 - 1;
+                indices[framesCount] = bytesRead - 1;
             } else {
                 framesCount = ALLOW_FRAMES_COUNT;
                 decodeState = STATE_FRAMES_COUNT_TOO_MANY;

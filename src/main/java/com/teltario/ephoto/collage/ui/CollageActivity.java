@@ -826,21 +826,21 @@ CollageTemplateLayout.OnClickTemplateListener{
 		}
 	}
 	
-	private void setSelectButton(boolean select1, boolean select2, boolean select3, boolean select4){
-		   ((Button)findViewById(R.id.select_ratio)).setSelected(select1);
-	       ((Button)findViewById(R.id.select_template)).setSelected(select2);
-	       ((Button)findViewById(R.id.background)).setSelected(select3);
-	       ((Button)findViewById(R.id.corner)).setSelected(select4);
+	private void setSelectButton(boolean ratioSelected, boolean templateSelected, boolean backgroundSelected, boolean cornerSelected){
+		   ((Button)findViewById(R.id.select_ratio)).setSelected(ratioSelected);
+	       ((Button)findViewById(R.id.select_template)).setSelected(templateSelected);
+	       ((Button)findViewById(R.id.background)).setSelected(backgroundSelected);
+	       ((Button)findViewById(R.id.corner)).setSelected(cornerSelected);
 	}
 	
-	private void setLayoutState(int state1, int state2, int state3){
-		mRatioLayout.setVisibility(state1);
+	private void setLayoutState(int ratioVisibility, int templateVisibility, int cornerVisibility){
+		mRatioLayout.setVisibility(ratioVisibility);
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				mHorizontalScrollView.setVisibility(state2);
+				mHorizontalScrollView.setVisibility(templateVisibility);
 			} else {
-				mScrollView.setVisibility(state2);
+				mScrollView.setVisibility(templateVisibility);
 			}
-		mCornerLayout.setVisibility(state3);
+		mCornerLayout.setVisibility(cornerVisibility);
 	}
 	
 	private void setButtonState(boolean is_1_1 , boolean is_4_3, boolean is_3_4){

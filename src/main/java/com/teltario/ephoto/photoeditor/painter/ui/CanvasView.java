@@ -434,10 +434,10 @@ public class CanvasView extends View {
                     // A fresh rotated copy is made for each stamp and recycled immediately, so
                     // per-point allocations do not build up.
                     if (rotatePattern) {
-                        int andNum = mRandom.nextInt();
+                        int randomAngle = mRandom.nextInt();
                         Matrix m = new Matrix();
                         m.setTranslate( patternImage.getWidth()/2, patternImage.getHeight()/2 );
-                        m.setRotate( andNum );
+                        m.setRotate( randomAngle );
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
                         nowBitmap.setDensity(Bitmap.DENSITY_NONE);
@@ -468,10 +468,10 @@ public class CanvasView extends View {
 
                     patternImage.setDensity(Bitmap.DENSITY_NONE);
                     if (rotatePattern) {
-                        int andNum = mRandom.nextInt();
+                        int randomAngle = mRandom.nextInt();
                         Matrix m = new Matrix();
                         m.setTranslate( patternImage.getWidth()/2, patternImage.getHeight()/2 );
-                        m.setRotate( andNum );
+                        m.setRotate( randomAngle );
                         nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                                 patternImage.getHeight(), m, true));
                         nowBitmap.setDensity(Bitmap.DENSITY_NONE);
@@ -512,10 +512,10 @@ public class CanvasView extends View {
             }
             patternImage.setDensity(Bitmap.DENSITY_NONE);
             if (penSetting.isRotatePattern()) {
-                int andNum = mRandom.nextInt();
+                int randomAngle = mRandom.nextInt();
                 Matrix m = new Matrix();
                 m.setTranslate( patternImage.getWidth()/2, patternImage.getHeight()/2 );
-                m.setRotate( andNum );
+                m.setRotate( randomAngle );
                 nowBitmap = (Bitmap.createBitmap(patternImage, 0, 0, patternImage.getWidth(),
                         patternImage.getHeight(), m, true));
                 nowBitmap.setDensity(Bitmap.DENSITY_NONE);

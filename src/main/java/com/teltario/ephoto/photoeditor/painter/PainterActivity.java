@@ -2716,7 +2716,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	 */
 	public void InitializePenStyle() {
 		boolean pressureSwitch = false;
-		float isScreenDensity = getResources().getDisplayMetrics().density;
+		float screenDensity = getResources().getDisplayMetrics().density;
 
 		if (scaleSize == null) {
 			scaleSize = new int[IMAGECOUNT];
@@ -2724,7 +2724,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 		if (mPenStyleFactory == null) {
 			mPenStyleFactory = new StylesFactory(pressureSwitch,
-					isScreenDensity);
+					screenDensity);
 		}
 
 		if (mPenSetting == null) {

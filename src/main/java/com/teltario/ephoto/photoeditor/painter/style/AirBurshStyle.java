@@ -28,7 +28,7 @@ public class AirBurshStyle extends PenStyle{
 	 * Pressure opacity and size are off whatever pressureSwitch is. Only a density of exactly 1.5
 	 * gets interval 8.0.
 	 */
-	AirBurshStyle(boolean pressureSwitch, float isScreenDensity) {
+	AirBurshStyle(boolean pressureSwitch, float screenDensity) {
         mPatternId = new int[25];
 		setDefaultPressureOpacity(false);
 		setDefaultPressureSize(false);
@@ -39,7 +39,7 @@ public class AirBurshStyle extends PenStyle{
 		setPatternMaxSize(50);
         setPatternMinSize(10);
 
-        if (isScreenDensity == 1.5) {
+        if (screenDensity == 1.5) {
             setPatternInterval(8.0f);
         } else {
             setPatternInterval(6.0f);

@@ -28,7 +28,7 @@ public class BrushpenStyle extends PenStyle {
      * Both pressure opacity and pressure size follow pressureSwitch. Only a density of exactly 1.5
      * gets interval 0.10.
      */
-    BrushpenStyle(boolean pressureSwitch, float isScreenDensity) {
+    BrushpenStyle(boolean pressureSwitch, float screenDensity) {
         mPatternId = new int[25];
 
 		//Default setting
@@ -42,7 +42,7 @@ public class BrushpenStyle extends PenStyle {
 		setPatternMinSize(20);
 		setPatternMaxSize(40);
 
-        if (isScreenDensity == 1.5) {
+        if (screenDensity == 1.5) {
             setPatternInterval(0.10f);
         } else {
             setPatternInterval(2.2f);

@@ -28,7 +28,7 @@ public class ColorpenStyle extends PenStyle {
 	 * Pressure opacity and size are forced off regardless of pressureSwitch. Only a density of
 	 * exactly 1.5 gets interval 0.1.
 	 */
-	public ColorpenStyle(boolean pressureSwitch, float isScreenDensity) {
+	public ColorpenStyle(boolean pressureSwitch, float screenDensity) {
         mPatternId = new int[25];
 
         setPenId(R.id.colorpen);
@@ -41,7 +41,7 @@ public class ColorpenStyle extends PenStyle {
 		setPatternMaxSize(25);
         setPatternMinSize(10);
 
-        if (isScreenDensity == 1.5) {
+        if (screenDensity == 1.5) {
             setPatternInterval(0.1f);
         } else {
             setPatternInterval(1.0f);

@@ -27,7 +27,7 @@ public class CrayonStyle extends PenStyle {
     * Only opacity follows pressureSwitch. Rotation is on both by default and in use. Only exactly
     * 1.5 density gets interval 6.0.
     */
-   public CrayonStyle(boolean pressureSwitch, float isScreenDensity) {
+   public CrayonStyle(boolean pressureSwitch, float screenDensity) {
 	  mPatternId = new int[25];
 
       //Default setting
@@ -41,7 +41,7 @@ public class CrayonStyle extends PenStyle {
       setPatternMaxSize(35);
       setPatternMinSize(20);
 
-      if (isScreenDensity == 1.5) {
+      if (screenDensity == 1.5) {
          setPatternInterval(6.0f);
       } else {
          setPatternInterval(8.0f);

@@ -6,7 +6,7 @@ public class EraserStyle  extends PenStyle{
 	/**
 	 * Scale interval 0 and size unit 10, and pressure opacity follows pressureSwitch.
 	 */
-	public EraserStyle(boolean pressureSwitch, float isScreenDensity) {
+	public EraserStyle(boolean pressureSwitch, float screenDensity) {
         setPenId(R.id.btn_eraser_bar);
 		//Default setting
 		setDefaultPressureOpacity(true);

@@ -26,7 +26,7 @@ public class PencilStyle extends PenStyle {
    /**
     * Only opacity follows pressureSwitch. Only exactly 1.5 density gets interval 0.2, others 1.0.
     */
-   public PencilStyle(boolean pressureSwitch, float isScreenDensity) {
+   public PencilStyle(boolean pressureSwitch, float screenDensity) {
 	  mPatternId = new int[25];
 
       //Default setting
@@ -40,7 +40,7 @@ public class PencilStyle extends PenStyle {
       setPatternMaxSize(15);
       setPatternMinSize(5);
 
-      if (isScreenDensity == 1.5) {
+      if (screenDensity == 1.5) {
           setPatternInterval(0.2f);
       } else {
           setPatternInterval(1.0f);

@@ -19,12 +19,12 @@ public class StylesFactory {
     private CrayonStyle mCrayonStyle;
     private ColorpenStyle mColorpenStyle;
 
-    public StylesFactory(boolean pressureSwitch, float isScreenDensity) {
-        mEraserStyle = new EraserStyle(pressureSwitch, isScreenDensity);
-        mBrushpenStyle = new BrushpenStyle(pressureSwitch, isScreenDensity);
-        mColorpenStyle = new ColorpenStyle(pressureSwitch, isScreenDensity);
-        mCrayonStyle = new CrayonStyle(pressureSwitch, isScreenDensity);
-        mPencilStyle = new PencilStyle(pressureSwitch, isScreenDensity);
+    public StylesFactory(boolean pressureSwitch, float screenDensity) {
+        mEraserStyle = new EraserStyle(pressureSwitch, screenDensity);
+        mBrushpenStyle = new BrushpenStyle(pressureSwitch, screenDensity);
+        mColorpenStyle = new ColorpenStyle(pressureSwitch, screenDensity);
+        mCrayonStyle = new CrayonStyle(pressureSwitch, screenDensity);
+        mPencilStyle = new PencilStyle(pressureSwitch, screenDensity);
     }
 
 	public IStyle getStyle(int id) {

@@ -501,7 +501,7 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 			Bitmap img = decodeSampledBitmapFromResource(this, intent.getExtras().getLong("IdLong"), length , length);
 			imageShow.setImageBitmap(img);
 			imageShow.setLayoutParams(new FrameLayout.LayoutParams(length, length, Gravity.CENTER));
-			imageShow.isInitial(true);
+			imageShow.setInitial(true);
 			imageShow.setVisibility(View.VISIBLE);
 			// shadow
 			View shadow = findViewById(R.id.id_v_stampShadowView);

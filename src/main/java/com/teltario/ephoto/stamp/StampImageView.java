@@ -364,7 +364,7 @@ public class StampImageView extends ImageView {
     /**
      * Arms a one-time placement on the next layout, used only when a real bitmap is set.
      */
-    public void isInitial(boolean initial){
+    public void setInitial(boolean initial){
         mInit = initial;
     }
 

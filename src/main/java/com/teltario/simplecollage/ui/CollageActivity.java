@@ -1505,10 +1505,10 @@ public class CollageActivity extends FragmentActivity implements View.OnClickLis
 
                 img.setMaxZoom(3.f);
                 if (mFirstTime) {
-                    img.isInitial(true);
+                    img.setInitial(true);
                 }
                 else {
-                    img.isInitial(false);
+                    img.setInitial(false);
                 }
                 img.setCornerRadius(mRadius);
 

@@ -400,7 +400,7 @@ public class CollageImageView extends ImageView {
         mMaxScale = x;
     }
 
-    public void isInitial(boolean init) {
+    public void setInitial(boolean init) {
         mInit = init;
     }
 
@@ -688,7 +688,7 @@ public class CollageImageView extends ImageView {
             if (y > 0) // if current y > 0
                 mMatrix.preTranslate(0, -y);
 
-            // Centring runs once, until isInitial(true) is called again.
+            // Centring runs once, until setInitial(true) is called again.
             mInit = false;
         }
 

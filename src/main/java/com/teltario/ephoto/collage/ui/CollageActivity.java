@@ -1215,9 +1215,9 @@ CollageTemplateLayout.OnClickTemplateListener{
 	            }
 		        imageView.setMaxZoom(3.0f);
 		        if(mFirstTime){
-		        	imageView.isInitial(true);
+		        	imageView.setInitial(true);
 		        }else{
-		        	imageView.isInitial(false);
+		        	imageView.setInitial(false);
 		        }
 		        imageView.setCornerRadius(mRadius);
 		        // An empty slot shows the add-photo placeholder instead of a decoded bitmap.

@@ -408,20 +408,20 @@ public class CollageImageView extends ImageView {
      * With init false, stores a scale and translate matrix. setImageLayout later reads only its
      * translation. With init true, the view reverts to the fitted layout.
      */
-    public void setMatrixValue(boolean init, float mSaveScale, PointF mCurrent) {
+    public void setMatrixValue(boolean init, float saveScale, PointF current) {
         if (init == false) {
-            if (mCurrent != null) {
+            if (current != null) {
                 Matrix A = new Matrix();
 
-                float transForX = mCurrent.x;
-                float transForY = mCurrent.y;
+                float transForX = current.x;
+                float transForY = current.y;
 
                 float[] arr = new float[9];
-                arr[0] = mSaveScale;
+                arr[0] = saveScale;
                 arr[1] = 0;
                 arr[2] = transForX;
                 arr[3] = 0;
-                arr[4] = mSaveScale;
+                arr[4] = saveScale;
                 arr[5] = transForY;
                 arr[6] = 0;
                 arr[7] = 0;

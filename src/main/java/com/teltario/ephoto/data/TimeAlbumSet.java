@@ -126,7 +126,7 @@ public class TimeAlbumSet extends MediaSet {
 	@Override
 	public MediaSet getSubMediaSet(int index) {
 
-		return (index < mAlbums.size()) ? (MediaSet) mAlbums.get(index) : null;
+		return (index < mAlbums.size()) ? mAlbums.get(index) : null;
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class TimeAlbumSet extends MediaSet {
 			cursor.close();
 		}
 
-		return (TimeAlbumEntry[]) albumSet
+		return albumSet
 				.toArray(new TimeAlbumEntry[albumSet.size()]);
 	}
 

@@ -924,7 +924,7 @@ public class FaceUtils {
             // one detector instance per thread
             ArcSoftFace arcsoftface;
             synchronized (mArcSoftFacePoor) {
-            arcsoftface = (ArcSoftFace) mArcSoftFacePoor.get(new Long(thread_id));
+            arcsoftface = mArcSoftFacePoor.get(new Long(thread_id));
             if( arcsoftface == null ) {           	
                 arcsoftface = LOAD_LIB_SUCCESS ? new ArcSoftFace() : new FrameworkFaceDetector();
             	arcsoftface.linkLib();

@@ -223,7 +223,7 @@ public class PinNewestImage extends CloudImage {
         details.addDetail(3, new MediaDateTime(mApplication, mData.dateTaken));
         details.addDetail(5, mData.width);
         details.addDetail(6, mData.height);
-        details.addDetail(10, (long)mData.size);
+        details.addDetail(10, mData.size);
         // EXIF is read from the file only when a cached copy exists.
         if (mData.cachePathname != null) {
             MediaDetails.extractExifInfo(details, mData.cachePathname);

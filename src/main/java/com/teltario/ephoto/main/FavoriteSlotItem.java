@@ -36,7 +36,7 @@ public class FavoriteSlotItem extends MainSlotItem {
 	public FavoriteSlotItem(AbstractEPhotoActivity activity) {
 		mActivity = activity;
 		mTitle = activity.getResources().getString(R.string.favorite);
-		mThreadPool = ((AbstractEPhotoActivity) activity).getThreadPool();
+		mThreadPool = activity.getThreadPool();
 		// Uri.encode escapes the localized title, so spaces or reserved characters in it cannot
 		// break the media-set path.
 		String p = "/cluster/{/combo/{/mtp,/local/all}}/stamp/"+ Uri.encode(mActivity.getAndroidContext().getString(R.string.favorite));

@@ -152,7 +152,7 @@ public class GalleryAdapter extends BaseAdapter {
         // before rebinding.
         View rowView;
         if(convertView == null)
-            rowView = (View) LayoutInflater.from(mContext).inflate(R.layout.asus_main_gallery_image_view, null);
+            rowView = LayoutInflater.from(mContext).inflate(R.layout.asus_main_gallery_image_view, null);
         else {
             rowView = convertView;
             ImageView imageIcSlot = (ImageView) rowView.findViewById(R.id.main_gallery_image_slot);

@@ -38,7 +38,7 @@ public class GalleryLayout extends LinearLayout {
      */
     public void CheckViewEmpty(GalleryAdapter adapter) {
         for (int i = 0; i < adapter.getCount(); i++) {
-            View mView = (View) this.getChildAt(i);
+            View mView = this.getChildAt(i);
             if (mView != null) {
                 ImageView mImageView = (ImageView) mView
                         .findViewById(R.id.main_gallery_image_slot);

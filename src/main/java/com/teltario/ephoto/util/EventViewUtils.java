@@ -470,7 +470,7 @@ public class EventViewUtils {
         final Resources res = sActivity.getResources();
         Drawable icon = res.getDrawable(R.drawable.ic_menu_event_calendar);
         // Icon intrinsic width plus the configured extra width, in pixels.
-        return (int)(icon.getIntrinsicWidth() + getDimSize(R.dimen.event_view_icon_width));
+        return icon.getIntrinsicWidth() + getDimSize(R.dimen.event_view_icon_width);
     }
 
     /**

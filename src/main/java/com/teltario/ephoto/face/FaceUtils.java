@@ -965,29 +965,24 @@ public class FaceUtils {
     public static Point getFaceInfo(Future<Bitmap> f, EPhotoApp app, Path path, Bitmap bitmap) {
         ImageCacheService service = app.getImageCacheService();
         PointF p = null;
-        Point point = null;
         if (service == null || bitmap == null) {
-            point = new Point(0, 0);
-            return point;
+            return new Point(0, 0);
         }       
         // Cancellation is checked before the cache lookup and again before detection, so a
         // cancelled request never reaches the costly detectFace call.
         if (f.isCancelled() == true) {
-            point = new Point(0, 0);
-            return point;
+            return new Point(0, 0);
         }       
         ImageCacheService.ImageFaceXY xy = service.getImageFaceData(path);
         if (xy != null) {
             // cached position is stored in percent of the image size
             float ox = ((float) xy.x) / 100;
             float oy = ((float) xy.y) / 100;
-            point = new Point((int) (ox * (float) bitmap.getWidth()),
+            return new Point((int) (ox * (float) bitmap.getWidth()),
                     (int) (oy * (float) bitmap.getHeight()));
-            return point;
         }
         if (f.isCancelled() == true) {
-            point = new Point(0, 0);
-            return point;
+            return new Point(0, 0);
         }
         
         p = new PointF(0, 0);       
@@ -1000,9 +995,8 @@ public class FaceUtils {
             int x = (int) (p.x * 100);
             int y = (int) (p.y * 100);
             service.putImageFaceXY(path, x, y);
-            point = new Point((int) (p.x * (float) bitmap.getWidth()),
+            return new Point((int) (p.x * (float) bitmap.getWidth()),
                     (int) (p.y * (float) bitmap.getHeight()));
-            return point;
         } else {
             service.putImageFaceXY(path, 0, 0);
             return new Point(0, 0);
@@ -1037,19 +1031,16 @@ public class FaceUtils {
     public static Point getFaceInfo(EPhotoApp app, Path path, Bitmap bitmap) {
         ImageCacheService service = app.getImageCacheService();
         PointF p = null;
-        Point point = null;
         if (service == null || bitmap == null) {
-            point = new Point(0, 0);
-            return point;
+            return new Point(0, 0);
         }
         ImageCacheService.ImageFaceXY xy = service.getImageFaceData(path);
         if (xy != null) {
             // cached position is stored in percent of the image size
             float ox = ((float) xy.x) / 100;
             float oy = ((float) xy.y) / 100;
-            point = new Point((int) (ox * (float) bitmap.getWidth()),
+            return new Point((int) (ox * (float) bitmap.getWidth()),
                     (int) (oy * (float) bitmap.getHeight()));
-            return point;
         }
         p = new PointF(0, 0);
         detectFace(bitmap, p);
@@ -1058,9 +1049,8 @@ public class FaceUtils {
             int x = (int) (p.x * 100);
             int y = (int) (p.y * 100);
             service.putImageFaceXY(path, x, y);
-            point = new Point((int) (p.x * (float) bitmap.getWidth()),
+            return new Point((int) (p.x * (float) bitmap.getWidth()),
                     (int) (p.y * (float) bitmap.getHeight()));
-            return point;
         } else {
             service.putImageFaceXY(path, 0, 0);
             return new Point(0, 0);

@@ -459,8 +459,7 @@ public class FriendsAlbum extends MediaSet {
                 if (cursor != null) cursor.close();
             }
             if(result.size() ==1){
-                MediaItem[] items = {result.get(0)};
-                return items;
+                return new MediaItem[] {result.get(0)};
             }else{
                 return null;
             }

@@ -166,8 +166,7 @@ public class TagSlotItem extends MainSlotItem {
     	isDefault = true;
     	int[] mcolor = new int[1];
     	mcolor[0] = mActivity.getResources().getColor(R.color.default_tag);
-    	Bitmap defaultIcon = Bitmap.createBitmap(mcolor,1,1, Bitmap.Config.ARGB_8888);     	
-    	return defaultIcon;
+    	return Bitmap.createBitmap(mcolor,1,1, Bitmap.Config.ARGB_8888);     	
     }
     
 }

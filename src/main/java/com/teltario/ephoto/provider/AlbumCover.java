@@ -43,9 +43,8 @@ public class AlbumCover implements BaseColumns {
 	 */
 	public Cursor query(String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		Cursor ret = mDb.query(TABLE_NAME, projection, selection, selectionArgs,
+		return mDb.query(TABLE_NAME, projection, selection, selectionArgs,
 				null, null, sortOrder);
-		return ret;
 	}
 
 	public long insert(ContentValues contentValues) {

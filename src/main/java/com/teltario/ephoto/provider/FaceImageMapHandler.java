@@ -173,9 +173,8 @@ public class FaceImageMapHandler {
 		ContentValues values = new ContentValues();
 		values.put(FaceImageMap.COLUMN_CONTACT_ID, contact_id);
 
-		boolean ret = mContentResolver.update(FaceImageMap.CONTENT_URI, values,
+		return mContentResolver.update(FaceImageMap.CONTENT_URI, values,
 				FaceImageMap.COLUMN_FACE_ID + "=" + face_id, null) > 0;
-		return ret;
 	}
 	
 	/**
@@ -185,9 +184,8 @@ public class FaceImageMapHandler {
 			throws SQLException {
 		ContentValues values = new ContentValues();
 		values.put(FaceImageMap.COLUMN_CONTACT_ID, 0);
-		boolean ret = mContentResolver.update(FaceImageMap.CONTENT_URI, values,
+		return mContentResolver.update(FaceImageMap.CONTENT_URI, values,
 				FaceImageMap.COLUMN_CONTACT_ID + "=" + contact_id, null) > 0;
-		return ret;
 	}
 	
 	/**

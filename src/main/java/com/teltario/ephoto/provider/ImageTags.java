@@ -65,14 +65,13 @@ public class ImageTags implements BaseColumns {
 	    final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 	    qb.setTables(TABLE_NAME);
 	    qb.setProjectionMap(projectionMap);
-	    Cursor c = qb.query(mDb,
+	    return qb.query(mDb,
                 projection,
                 selection,
                 selectionArgs,
                 null,
                 null,
                 sortOrder);
-	    return c;
 	}
 
 	public long insert(ContentValues initialValues) {

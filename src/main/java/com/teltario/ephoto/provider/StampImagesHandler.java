@@ -151,14 +151,12 @@ public class StampImagesHandler {
      */
     public int updateFaceImageDetected(long _ID, boolean hasFace) {
         // Make a Where Clause
-        int result = 0;
         ContentValues values = new ContentValues();
         values.put("has_face", (hasFace) ? 1 : 0);
         values.put("photo_detected", 1);
         String whereClause = "image_id=" + _ID;
-        result = mContentResolver.update(
+        return mContentResolver.update(
                 StampImages.FaceImage.CONTENT_URI, values, whereClause, null);
-        return result;
     }
 
     public boolean setFaceAllTaggedByPath(long _ID, boolean isTagged) {

@@ -90,32 +90,21 @@ public class TagImageMap implements BaseColumns {
 
     public Cursor query(String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-        Cursor cursor = mDb.query(TABLE_NAME, projection, selection,
+        return mDb.query(TABLE_NAME, projection, selection,
                 selectionArgs, null, null, sortOrder);
-        return cursor;
     }
 
     public long insert(ContentValues values) {
-        long rowId = mDb.insert(TABLE_NAME, null, values);
-
-        return rowId;
+        return mDb.insert(TABLE_NAME, null, values);
     }
 
     public int delete(String whereClause, String[] whereArgs) {
-        int count;
-
-        count = mDb.delete(TABLE_NAME, whereClause, whereArgs);
-
-        return count;
+        return mDb.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
     public int update(ContentValues values, String whereClause,
             String[] whereArgs) {
-        int count;
-
-        count = mDb.update(TABLE_NAME, values, whereClause, whereArgs);
-
-        return count;
+        return mDb.update(TABLE_NAME, values, whereClause, whereArgs);
     }
 
 }

@@ -728,8 +728,7 @@ public class EPhotoUtils {
 
     public static boolean isShowStatusBar() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(sContext);
-        boolean showStatusBar = pref.getBoolean("status_bar_visibility", true);
-        return showStatusBar;
+        return pref.getBoolean("status_bar_visibility", true);
     }
 
     public static int getStatusBarHeight() {

@@ -409,8 +409,7 @@ public class EventViewUtils {
     public static String getDate(long ms) {
         java.text.DateFormat dateFormat =
                 DateFormat.getDateFormat(sActivity);
-        String dateString = dateFormat.format(ms);
-        return dateString;
+        return dateFormat.format(ms);
     }
 
     /**
@@ -502,8 +501,7 @@ public class EventViewUtils {
      * Lowercased first, so inputs differing only in case share an id.
      */
     public static int getStringHashId(String input) {
-        int hashId = input.toLowerCase().hashCode();
-        return hashId;
+        return input.toLowerCase().hashCode();
     }
 
 

@@ -9,8 +9,7 @@ public class IntentHelper {
 	 * Explicit component by package and class name; no flags or extras are set.
 	 */
 	public static Intent getGalleryIntent(Context context) {
-		Intent intent = new Intent(Intent.ACTION_MAIN)
+		return new Intent(Intent.ACTION_MAIN)
 			.setClassName("com.teltario.ephoto", "com.teltario.ephoto.app.EPhoto");
-		return intent;
 	}
 }

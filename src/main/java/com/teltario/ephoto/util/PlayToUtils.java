@@ -214,7 +214,6 @@ public class PlayToUtils {
      */
     public static String getFilenameExtension(String filename) {
         int dotPos = filename.lastIndexOf(".");
-        String extension = filename.substring(dotPos + 1, filename.length());
-        return extension;
+        return filename.substring(dotPos + 1, filename.length());
     }
 }

@@ -133,7 +133,7 @@ public class TimeAlbum extends MediaSet{
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        return getMediaItem(start, count, 21);
+        return getMediaItem(start, count, SORT_BY_TIME_DESC);
     }
 
     @Override
@@ -150,10 +150,10 @@ public class TimeAlbum extends MediaSet{
         // 20 sorts by title and 22 by oldest first; anything else, including the default of 21,
         // sorts newest first. Ties on date_taken fall back to higher _id first.
         switch(sortTypeBits){
-            case 20:
+            case SORT_BY_NAME:
                 order = ORDER_BY_NAME;
                 break;
-            case 22:
+            case SORT_BY_TIME_ASC:
                 order = ORDER_BY_TIME_ASC;
                 break;
             default:

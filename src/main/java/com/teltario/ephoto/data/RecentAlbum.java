@@ -243,11 +243,11 @@ public class RecentAlbum extends MediaSet {
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        return getMediaItem(start, count, 21);
+        return getMediaItem(start, count, SORT_BY_TIME_DESC);
     }
 
     public ArrayList<MediaItem> getTotalMediaItem() {
-        return getMediaItem(0, PIC_NUMBER_LIMIT, 21);
+        return getMediaItem(0, PIC_NUMBER_LIMIT, SORT_BY_TIME_DESC);
     }
 
     @Override

@@ -93,21 +93,21 @@ public class TimeAlbum extends MediaSet{
         mAlbumDateBoundary = mAlbumInfo[0].split("~");
         if (mAlbumDateBoundary[0].equals("N")) {
              mAlbumName = "";
-        } else if (mClusterMode == 0) {
+        } else if (mClusterMode == TimeAlbumSet.CLUSTER_NORMAL) {
             long temp_date = Long.parseLong(mAlbumDateBoundary[0]);
             mAlbumName = parseName(DateFormat.format("MM", temp_date).toString());
         } else {
             switch(mClusterMode){
-                case 1:
+                case TimeAlbumSet.CLUSTER_TODAY:
                     mAlbumName = mApplication.getResources().getString(R.string.album_today);
                     break;
-                case 2:
+                case TimeAlbumSet.CLUSTER_YESTERDAY:
                     mAlbumName = mApplication.getResources().getString(R.string.album_yesterday);
                     break;
-                case 3:
+                case TimeAlbumSet.CLUSTER_RECENT_WEEK:
                     mAlbumName = mApplication.getResources().getString(R.string.album_one_week);
                     break;
-                case 4:
+                case TimeAlbumSet.CLUSTER_RECENT_MONTH:
                     mAlbumName = mApplication.getResources().getString(R.string.album_one_month);
                     break;
                 default:
@@ -324,21 +324,21 @@ public class TimeAlbum extends MediaSet{
     public String getName() {
         if (mAlbumDateBoundary[0].equals("N")) {
             mAlbumName = "";
-        } else if (mClusterMode == 0) {
+        } else if (mClusterMode == TimeAlbumSet.CLUSTER_NORMAL) {
             long temp_date = Long.parseLong(mAlbumDateBoundary[0]);
             mAlbumName = parseName(DateFormat.format("MM", temp_date).toString());
         } else {
             switch(mClusterMode){
-                case 1:
+                case TimeAlbumSet.CLUSTER_TODAY:
                     mAlbumName = mApplication.getResources().getString(R.string.album_today);
                     break;
-                case 2:
+                case TimeAlbumSet.CLUSTER_YESTERDAY:
                     mAlbumName = mApplication.getResources().getString(R.string.album_yesterday);
                     break;
-                case 3:
+                case TimeAlbumSet.CLUSTER_RECENT_WEEK:
                     mAlbumName = mApplication.getResources().getString(R.string.album_one_week);
                     break;
-                case 4:
+                case TimeAlbumSet.CLUSTER_RECENT_MONTH:
                     mAlbumName = mApplication.getResources().getString(R.string.album_one_month);
                     break;
                 default:
@@ -356,23 +356,23 @@ public class TimeAlbum extends MediaSet{
         String nameForActionBar = "";
         if (mAlbumDateBoundary[0].equals("N")) {
             nameForActionBar = mApplication.getResources().getString(R.string.unknown_date);
-        } else if (mClusterMode == 0) {
+        } else if (mClusterMode == TimeAlbumSet.CLUSTER_NORMAL) {
             long date = Long.parseLong(mAlbumDateBoundary[0]);
             // The action bar shows the year and abbreviated month, while getName shows only the
             // month.
             nameForActionBar = DateFormat.format("yyyy-MMM", date).toString();
         } else {
             switch(mClusterMode){
-                case 1:
+                case TimeAlbumSet.CLUSTER_TODAY:
                     nameForActionBar = mApplication.getResources().getString(R.string.album_today);
                     break;
-                case 2:
+                case TimeAlbumSet.CLUSTER_YESTERDAY:
                     nameForActionBar = mApplication.getResources().getString(R.string.album_yesterday);
                     break;
-                case 3:
+                case TimeAlbumSet.CLUSTER_RECENT_WEEK:
                     nameForActionBar = mApplication.getResources().getString(R.string.album_one_week);
                     break;
-                case 4:
+                case TimeAlbumSet.CLUSTER_RECENT_MONTH:
                     nameForActionBar = mApplication.getResources().getString(R.string.album_one_month);
                     break;
                 default:

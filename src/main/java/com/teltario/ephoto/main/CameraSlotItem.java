@@ -48,7 +48,7 @@ public class CameraSlotItem extends MainSlotItem {
                     case MSG_INVALIDATE:
 
                         if (mUpdatelistener != null) {
-                            mUpdatelistener.updateSlot(1);
+                            mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_CAMERA);
                         }
                         break;
                     default:

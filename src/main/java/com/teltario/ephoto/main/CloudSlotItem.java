@@ -51,7 +51,7 @@ public class CloudSlotItem extends MainSlotItem {
 
                         Log.d("CloudSlotItem", "Get Handler");
                         if (mUpdatelistener != null) {
-                            mUpdatelistener.updateSlot(3);
+                            mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_CLOUD);
                         }
                         break;
                     // No network service yet: once it connects, updateImage runs again and starts

@@ -50,7 +50,7 @@ public class FavoriteSlotItem extends MainSlotItem {
 				switch (msg.what) {
 				case MSG_INVALIDATE:
 					if (mUpdatelistener != null) {
-						mUpdatelistener.updateSlot(4);
+						mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_FRIENDS);
 					}
 					break;
 				}

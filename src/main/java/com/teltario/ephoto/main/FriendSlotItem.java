@@ -60,7 +60,7 @@ public class FriendSlotItem extends MainSlotItem {
 			switch (msg.what) {
 			case 0:
 				if (mUpdatelistener != null) {
-					mUpdatelistener.updateSlot(4);
+					mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_FRIENDS);
 				}
 				break;
 			default:

@@ -45,7 +45,7 @@ public class MineSlotItem extends MainSlotItem {
                 switch (msg.what) {
                     case MSG_INVALIDATE:
                         if (mUpdatelistener != null) {
-                            mUpdatelistener.updateSlot(0);
+                            mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_MINE);
                         }
                         break;
                     default:

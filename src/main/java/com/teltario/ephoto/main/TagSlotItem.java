@@ -42,7 +42,7 @@ public class TagSlotItem extends MainSlotItem {
   	          switch (msg.what) {
                 case MSG_INVALIDATE:
                 	if(mUpdatelistener != null)
-                	   mUpdatelistener.updateSlot(5);
+                	   mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_TAGS);
                     break;
                 }
   	      }

@@ -33,7 +33,7 @@ public class VideoSlotItem extends MainSlotItem {
             switch (msg.what) {
                 case MSG_INVALIDATE: {
                     if (mUpdatelistener != null)
-                        mUpdatelistener.updateSlot(2);
+                        mUpdatelistener.updateSlot(MainPageLoadingLintener.UPDATE_VIDEO);
                     break;
                 }
             }

@@ -915,11 +915,11 @@ public class EPhotoUtils {
 
     public static boolean IsRecentOpened() {
         // Defaults to true when the preference was never written.
-        return sContext.getSharedPreferences("show_recent_pref", 0).getBoolean("show_recent_pref", true);
+        return sContext.getSharedPreferences("show_recent_pref", Context.MODE_PRIVATE).getBoolean("show_recent_pref", true);
     }
 
     public static boolean IsMostOpened() {
-        return sContext.getSharedPreferences("show_most_viewed_pref", 0).getBoolean("show_most_viewed_pref", false);
+        return sContext.getSharedPreferences("show_most_viewed_pref", Context.MODE_PRIVATE).getBoolean("show_most_viewed_pref", false);
     }
 
     // Type bits 2 (video) and 6 (video, local only) use the video picker.

@@ -120,9 +120,9 @@ public class FriendsImage extends EntryCloudImage<FriendsPhotoEntry> {
     @Override
     public MediaDetails getDetails() {
         MediaDetails details = super.getDetails();
-        details.addDetail(1, mData.title);
-        details.addDetail(5, mData.width);
-        details.addDetail(6, mData.height);
+        details.addDetail(MediaDetails.INDEX_TITLE, mData.title);
+        details.addDetail(MediaDetails.INDEX_WIDTH, mData.width);
+        details.addDetail(MediaDetails.INDEX_HEIGHT, mData.height);
         return details;
     }
 }

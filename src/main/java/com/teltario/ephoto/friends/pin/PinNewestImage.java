@@ -219,44 +219,44 @@ public class PinNewestImage extends CloudImage {
     @Override
     public MediaDetails getDetails() {
         MediaDetails details = super.getDetails();
-        details.addDetail(1, mData.title);
-        details.addDetail(3, new MediaDateTime(mApplication, mData.dateTaken));
-        details.addDetail(5, mData.width);
-        details.addDetail(6, mData.height);
-        details.addDetail(10, mData.size);
+        details.addDetail(MediaDetails.INDEX_TITLE, mData.title);
+        details.addDetail(MediaDetails.INDEX_DATETIME, new MediaDateTime(mApplication, mData.dateTaken));
+        details.addDetail(MediaDetails.INDEX_WIDTH, mData.width);
+        details.addDetail(MediaDetails.INDEX_HEIGHT, mData.height);
+        details.addDetail(MediaDetails.INDEX_SIZE, mData.size);
         // EXIF is read from the file only when a cached copy exists.
         if (mData.cachePathname != null) {
             MediaDetails.extractExifInfo(details, mData.cachePathname);
         }
         // Location is added only when the coordinates pass isValidLocation.
         if (Utils.isValidLocation(mData.latitude, mData.longitude)) {
-            details.addDetail(4, new double[]{mData.latitude, mData.longitude});
+            details.addDetail(MediaDetails.INDEX_LOCATION, new double[]{mData.latitude, mData.longitude});
         }
         if (!Utils.isNullOrEmpty(mData.exifMake)) {
-            details.addDetail(100, mData.exifMake);
+            details.addDetail(MediaDetails.INDEX_MAKE, mData.exifMake);
         }
         if (!Utils.isNullOrEmpty(mData.exifModel)) {
-            details.addDetail(101, mData.exifModel);
+            details.addDetail(MediaDetails.INDEX_MODEL, mData.exifModel);
         }
         // Zero adds no flash entry. Only 1 maps to state 1, and every other nonzero value maps to
         // 0.
         if (mData.exifFlash != 0) {
-            details.addDetail(102, new MediaDetails.FlashState(mData.exifFlash == 1 ? 1 : 0));
+            details.addDetail(MediaDetails.INDEX_FLASH, new MediaDetails.FlashState(mData.exifFlash == 1 ? 1 : 0));
         }
         // Zero or negative EXIF values are treated as absent and skipped. Focal length also gets
         // its unit.
         if (mData.exifFocalLength > 0) {
-            details.addDetail(103, String.valueOf(mData.exifFocalLength));
-            details.setUnit(103, R.string.unit_focal_length);
+            details.addDetail(MediaDetails.INDEX_FOCAL_LENGTH, String.valueOf(mData.exifFocalLength));
+            details.setUnit(MediaDetails.INDEX_FOCAL_LENGTH, R.string.unit_focal_length);
         }
         if (mData.exifFstop > 0) {
-            details.addDetail(105, String.valueOf(mData.exifFstop));
+            details.addDetail(MediaDetails.INDEX_APERTURE, String.valueOf(mData.exifFstop));
         }
         if (mData.exifExposure > 0) {
-            details.addDetail(107, String.valueOf(mData.exifExposure));
+            details.addDetail(MediaDetails.INDEX_EXPOSURE_TIME, String.valueOf(mData.exifExposure));
         }
         if (mData.exifIso > 0) {
-            details.addDetail(108, String.valueOf(mData.exifIso));
+            details.addDetail(MediaDetails.INDEX_ISO, String.valueOf(mData.exifIso));
         }
         return details;
     }

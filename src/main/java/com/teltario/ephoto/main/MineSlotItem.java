@@ -157,7 +157,7 @@ public class MineSlotItem extends MainSlotItem {
                                 MediaDetails details = mSource.getSubMediaSet(0)
                                         .getCoverMediaItem().getDetails();
                                 String cameraPath = "/DCIM/Camera/";
-                                String path = details.getDetail(200)
+                                String path = details.getDetail(MediaDetails.INDEX_PATH)
                                         .toString();
                                 if (path.contains(cameraPath)) {
                                     indexSlot = 1;

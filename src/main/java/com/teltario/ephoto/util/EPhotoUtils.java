@@ -1131,11 +1131,11 @@ public class EPhotoUtils {
     }
 
     public static boolean checkShareSupport(String action, String apName, String mMimeType,
-            AbstractEPhotoActivity mCa) {
+            AbstractEPhotoActivity activity) {
         ResolveInfo mInfo;
         String mPackageName;
 
-        PackageManager packageManager = ((ContextWrapper) mCa).getPackageManager();
+        PackageManager packageManager = ((ContextWrapper) activity).getPackageManager();
         List<ResolveInfo> infos = packageManager.queryIntentActivities(
                 new Intent(action).setType(mMimeType), 0);
         for (int i = 0; i < infos.size(); i++) {

@@ -164,12 +164,12 @@ public class ImageCacheService {
         putImageData(newPath, 0, val.array() );
     }
     /**
-     * Copies len bytes starting at sta. Reading past the end throws, and the callers catch that.
+     * Copies len bytes starting at index start. Reading past the end throws, and the callers catch that.
      */
-    private byte[] getSubByteArr(byte[] byteArr, int sta, int len) {
+    private byte[] getSubByteArr(byte[] byteArr, int start, int len) {
 		byte[] value = new byte[len];
 		for (int i = 0; i < len; ++i) {
-			value[i] = byteArr[i + sta];
+			value[i] = byteArr[i + start];
 		}
 		return value;
 	}

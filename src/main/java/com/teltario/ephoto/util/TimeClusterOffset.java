@@ -152,14 +152,14 @@ public class TimeClusterOffset {
             int col_number = mResources.getInteger(R.integer.unit_count);
 
 
-            int ww = (time_width + time_padding.right);
-            int hh = (time_height + time_padding.bottom);
-            int lw = (time_width + time_padding.left);
-            int th = (time_height + time_padding.top);
+            int rightExtent = (time_width + time_padding.right);
+            int bottomExtent = (time_height + time_padding.bottom);
+            int leftExtent = (time_width + time_padding.left);
+            int topExtent = (time_height + time_padding.top);
             // The first slot always sits at the base position with no row or column offset.
             if (slotIndex == 0) {
-                rect = new Rect((base_x_position - lw), (base_y_position - th),
-                        (base_x_position + ww), (base_y_position + hh));
+                rect = new Rect((base_x_position - leftExtent), (base_y_position - topExtent),
+                        (base_x_position + rightExtent), (base_y_position + bottomExtent));
             } else {
                 // Only indexes 0..slotIndex are scanned. A year seen again later is not treated as
                 // a new group, so this layout assumes each year's albums are contiguous.
@@ -210,14 +210,14 @@ public class TimeClusterOffset {
                 // each year begins a new row.
                 setRearrangeParameter(slotIndex, col_num_index, row_num_index, year_num_index, col_number);
 
-                int x1 = (base_x_position - lw) + (base_x_acc_value * col_num_index);
+                int x1 = (base_x_position - leftExtent) + (base_x_acc_value * col_num_index);
                 // Each year after the first adds one next_year_y_acc gap. This replaces the row
                 // step removed from row_num_index, so a new year starts lower than a plain row
                 // change.
-                int y1 = (base_y_position - th) + (base_y_acc_value * row_num_index) + ((year_num_index - 1) * next_year_y_acc);
+                int y1 = (base_y_position - topExtent) + (base_y_acc_value * row_num_index) + ((year_num_index - 1) * next_year_y_acc);
 
-                int x2 = (base_x_position + ww) + (base_x_acc_value * col_num_index);
-                int y2 = (base_y_position + hh) + (base_y_acc_value * row_num_index) + ((year_num_index - 1) * next_year_y_acc);
+                int x2 = (base_x_position + rightExtent) + (base_x_acc_value * col_num_index);
+                int y2 = (base_y_position + bottomExtent) + (base_y_acc_value * row_num_index) + ((year_num_index - 1) * next_year_y_acc);
 
                 rect = new Rect(x1, y1, x2, y2);
             }

@@ -133,14 +133,14 @@ public class FriendSlotItem extends MainSlotItem {
 		} else {
 			INetWorkService mINetworkService = ((EPhotoAppImpl) mActivity.getEPhotoApplication()).getNetWorkService();
 			if (mINetworkService != null) {
-				getFriendsImage();
+				loadFriendsImage();
 			} else {
 				// load default image
 				mImage = getHomeDefaultImage();
 				((EPhotoAppImpl) mActivity.getEPhotoApplication()).setConnectCallback(new WebServiceStub.ConnectServiceCallback() {
 					@Override
 					public void onConnected(INetWorkService svr) {
-						getFriendsImage();
+						loadFriendsImage();
 						Message message = new Message();
 						message.what = 0;
 						myHandler.sendMessage(message);
@@ -150,7 +150,7 @@ public class FriendSlotItem extends MainSlotItem {
 		}
 	}
 
-	private void getFriendsImage() {
+	private void loadFriendsImage() {
 		Context context = mActivity.getAndroidContext();
 		if (LogFunction.isSyncable(CloudUtils.STR_FACEBOOK, context)) {
 			FriendsImageRequest request = new FriendsImageRequest();

@@ -172,7 +172,7 @@ public class MostAlbum extends MediaSet {
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count, int softType) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
         ArrayList<MediaItem> list = new ArrayList<MediaItem>();
         // A count below 1 returns an empty list before any query runs.
         if (count < 1) {

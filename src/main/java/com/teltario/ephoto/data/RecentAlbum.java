@@ -251,7 +251,7 @@ public class RecentAlbum extends MediaSet {
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count, int softType) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
         ArrayList<MediaItem> result = new ArrayList<MediaItem>();
 
         // No caller can get more than PIC_NUMBER_LIMIT items, whatever count it asks for.

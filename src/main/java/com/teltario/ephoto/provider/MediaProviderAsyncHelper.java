@@ -170,15 +170,13 @@ public class MediaProviderAsyncHelper {
 	}
 
 	public static boolean isRenameFinish() {
-		boolean q = false;
 		if (sThreadHandler != null) {
 			DebugLog.d(TAG, "sThreadHandler.hasMessages(MSG_RENAME):" + sThreadHandler.hasMessages(MSG_RENAME));
 			DebugLog.d(TAG, "mRenameDone:" + mRenameDone);
 		}
 		// True only when no rename is queued and the scan of the file marked final has reported
 		// back.
-		q = (sThreadHandler != null && !sThreadHandler.hasMessages(MSG_RENAME) && mRenameDone);
-		return q;
+		return sThreadHandler != null && !sThreadHandler.hasMessages(MSG_RENAME) && mRenameDone;
 	}
 
 	/**
@@ -197,13 +195,11 @@ public class MediaProviderAsyncHelper {
 	}
 
 	public static boolean isAlbumRenameFinish(){
-		boolean q = false;
 		if(sThreadHandler != null){
 			DebugLog.d(TAG, "sThreadHandler.hasMessages(MSG_RENAME): " + sThreadHandler.hasMessages(MSG_RENAME));
 			DebugLog.d(TAG, "mAlbumRenameDone: " + mAlbumRenameDone);
 		}
-		q = (sThreadHandler != null && !sThreadHandler.hasMessages(MSG_RENAME) && mAlbumRenameDone);
-		return q;
+		return sThreadHandler != null && !sThreadHandler.hasMessages(MSG_RENAME) && mAlbumRenameDone;
 	}
 
 	public static void resetAlbumRenameState(){

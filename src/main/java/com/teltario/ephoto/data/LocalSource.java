@@ -61,19 +61,18 @@ public class LocalSource extends MediaSource {
 
     @Override
     public MediaObject createMediaObject(Path path) {
-        EPhotoApp app = mApplication;
         switch (mMatcher.match(path)) {
             case LOCAL_ALL_ALBUMSET:
             case LOCAL_IMAGE_ALBUMSET:
             case LOCAL_VIDEO_ALBUMSET:
                 return new LocalAlbumSet(path, mApplication);
             case LOCAL_IMAGE_ALBUM:
-                return new LocalAlbum(path, app, mMatcher.getIntVar(0), true);
+                return new LocalAlbum(path, mApplication, mMatcher.getIntVar(0), true);
             case LOCAL_VIDEO_ALBUM:
-                return new LocalAlbum(path, app, mMatcher.getIntVar(0), false);
+                return new LocalAlbum(path, mApplication, mMatcher.getIntVar(0), false);
             case LOCAL_ALL_ALBUM: {
                 int bucketId = mMatcher.getIntVar(0);
-                DataManager dataManager = app.getDataManager();
+                DataManager dataManager = mApplication.getDataManager();
                 MediaSet imageSet = (MediaSet) dataManager.getMediaObject(
                         LocalAlbumSet.PATH_IMAGE.getChild(bucketId));
                 MediaSet videoSet = (MediaSet) dataManager.getMediaObject(

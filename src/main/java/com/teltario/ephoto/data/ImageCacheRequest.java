@@ -34,8 +34,8 @@ abstract class ImageCacheRequest implements ThreadPool.Job<Bitmap> {
     public Bitmap run(ThreadPool.JobContext jc) {
         // type 1 is a thumbnail, type 2 a micro thumbnail
         String debugTag = mPath + "," +
-                (mType == 1 ? "THUMB" :
-                (mType == 2 ? "MICROTHUMB" : "?"));
+                (mType == MediaItem.TYPE_THUMBNAIL ? "THUMB" :
+                (mType == MediaItem.TYPE_MICROTHUMBNAIL ? "MICROTHUMB" : "?"));
         ImageCacheService cacheService = mApplication.getImageCacheService();
         ImageCacheService.ImageData data = cacheService.getImageData(mPath, mType);
         // Cancellation is checked after each slow step, so a cancelled job returns null and writes
@@ -68,7 +68,7 @@ abstract class ImageCacheRequest implements ThreadPool.Job<Bitmap> {
             }
             // Micro thumbnails go through the scale-and-face-detect resize. Other types are
             // resized down by side length to mTargetSize.
-            if (mType == 2) {
+            if (mType == MediaItem.TYPE_MICROTHUMBNAIL) {
                 bitmap = BitmapUtils.resizeBitmapByScaleAndetectFaces(bitmap, true);
             } else {
                 bitmap = BitmapUtils.resizeDownBySideLength(bitmap, mTargetSize, true);

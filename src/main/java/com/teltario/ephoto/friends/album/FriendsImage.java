@@ -48,7 +48,7 @@ public class FriendsImage extends EntryCloudImage<FriendsPhotoEntry> {
                 return DecodeUtils.requestDecode(jc, cached.mData, cached.mOffset,
                         cached.mData.length - cached.mOffset, options);
             }
-            String url = (mType == 2 && mData.thumbnailUrl != null) ? mData.thumbnailUrl : mData.screennailUrl;
+            String url = (mType == TYPE_MICROTHUMBNAIL && mData.thumbnailUrl != null) ? mData.thumbnailUrl : mData.screennailUrl;
             byte[] array;
             try {
                 array = DownloadUtils.requestDownload(jc, new URL(url));

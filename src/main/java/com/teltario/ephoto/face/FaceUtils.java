@@ -282,7 +282,7 @@ public class FaceUtils {
                 // Items of media type 4, GIFs, and items whose isInBurstFolder is not -1 are never
                 // decoded. They are marked as detected with no face, but only if their file still
                 // exists.
-                if (mediaItem.getMediaType() != 4
+                if (mediaItem.getMediaType() != MediaItem.MEDIA_TYPE_VIDEO
                         && !mimeType.equalsIgnoreCase("image/gif")
                         && mediaItem.isInBurstFolder() == -1) {
                     ThreadPool mThreadPool = mApp.getThreadPool();

@@ -96,7 +96,7 @@ public class MainSlotView extends LinearLayout {
                 bitmap1 = BitmapUtils.cropBitmap(r, bitmap, m);
             }
             mImageView.setImageBitmap(bitmap1);
-        } else if (mMediaItem != null && mMediaItem.getMediaType() == 4
+        } else if (mMediaItem != null && mMediaItem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO
                 && bitmap == null) {
             mImageView.setImageResource(R.drawable.asus_home_default_video);
             mResourceDrawable = mImageView.getDrawable();

@@ -203,7 +203,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
             titleID = R.string.single_event_rename;
         }
         
-        AlertDialog renameDialog = new AlertDialog.Builder(getActivity(), 5)
+        AlertDialog renameDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle(titleID)
             .setPositiveButton(android.R.string.ok, this)  
             .setNegativeButton(R.string.cancel, this)
@@ -546,7 +546,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
             result = doRename(file, rename);
             if(result == 3) {
               if(mDialogType != 2) { 
-                AlertDialog exist_dialog = new AlertDialog.Builder(mActivity, 5)
+                AlertDialog exist_dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(Html.fromHtml("<font color=\"#000000\">" + getString(R.string.directory_exist_title)+ "</font>"))
                     .setMessage(R.string.directory_exist)
                     .setPositiveButton(R.string.btn_rename, new DialogInterface.OnClickListener(){
@@ -563,7 +563,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                        exist_dialog.setCanceledOnTouchOutside(false);
                    }
                    else {
-                       new AlertDialog.Builder(mActivity, 5)
+                       new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                            .setTitle(getString(R.string.directory_exist_title))
                            .setMessage(R.string.directory_exist)
                            .setPositiveButton(R.string.btn_rename, new DialogInterface.OnClickListener(){
@@ -770,7 +770,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
     {        
         if (result == 3) {
             if(mDialogType != 2) { 
-                AlertDialog exist_dialog = new AlertDialog.Builder(mActivity, 5)
+                AlertDialog exist_dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(Html.fromHtml("<font color=\"#000000\">" + getString(R.string.directory_exist_title)+ "</font>"))
                     .setMessage(R.string.directory_exist)
                     .setPositiveButton(R.string.btn_rename, new DialogInterface.OnClickListener(){
@@ -785,7 +785,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
                 exist_dialog.setCanceledOnTouchOutside(false);
             }
             else {
-                AlertDialog mExistDialog = new AlertDialog.Builder(mActivity, 5)
+                AlertDialog mExistDialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(getString(R.string.directory_exist_title))
                     .setMessage(R.string.directory_exist)
                     .setPositiveButton(R.string.btn_rename, new DialogInterface.OnClickListener(){
@@ -1093,7 +1093,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
       * suggestName[which] is still null.
       */
      private AlertDialog genSuggestDialog(final String[] suggestName) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, 5);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle(R.string.rename_suggest_title);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1);
             for (String entry : suggestName) {
@@ -1136,7 +1136,7 @@ public class RenameDialogFragment extends DialogFragment implements DialogInterf
       * the listener.
       */
      private void showRestrictDialog(boolean is_NameTooLong, boolean is_SpecialChar) {
-         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, 5);
+         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
          builder.setTitle(Html.fromHtml("<font color=\"#000000\">" + getString(R.string.error_title)+ "</font>"));
          if(is_NameTooLong) {
              builder.setMessage(R.string.file_name_too_long);

@@ -159,7 +159,7 @@ public class PlayToUtils {
         PackageManager pm = mContext.getPackageManager();
         Intent intent = new Intent().setPackage("com.teltario.playto");
         List<ResolveInfo> resolveInfo =
-                pm.queryIntentActivities(intent, 32);
+                pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // True when any activity in the play-to package resolves an intent that names only that
         // package.
         if (resolveInfo == null || resolveInfo.size() < 1) {

@@ -333,7 +333,7 @@ public class AddFolderDialogFragment extends DialogFragment implements
 			ToastUtility.show(context, R.string.create_folder_success,
 					new Object[] { folderName });
 			((AlbumPicker2) getActivity()).displayDialog(
-					13, selected_items_path,
+					AlbumPicker2.DIALOG_PASTE_TO_FOLDER, selected_items_path,
 					target_folder);
 			break;
 		case 1:

@@ -397,7 +397,7 @@ public class FileExistDialogFragment extends DialogFragment
 			else
 				EditorAsyncHelper.setPasteFileOverWrite(false, apply.isChecked());
 			
-			((AlbumPicker2) getActivity()).displayDialog(6, null, null);
+			((AlbumPicker2) getActivity()).displayDialog(AlbumPicker2.DIALOG_PASTE_PROGRESS, null, null);
 			
 			Mutex.Unlock();
 		}

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.AlbumPicker2;
@@ -337,10 +338,10 @@ public class AddFolderDialogFragment extends DialogFragment implements
 					target_folder);
 			break;
 		case 1:
-			ToastUtility.show(context, R.string.create_folder_failed, 1);
+			ToastUtility.show(context, R.string.create_folder_failed, Toast.LENGTH_LONG);
 			break;
 		case 2:
-			ToastUtility.show(context, R.string.read_only_error, 1);
+			ToastUtility.show(context, R.string.read_only_error, Toast.LENGTH_LONG);
 			break;
 		case 3:
 			AlertDialog dialog = new AlertDialog.Builder(
@@ -373,7 +374,7 @@ public class AddFolderDialogFragment extends DialogFragment implements
 			dialog.setCanceledOnTouchOutside(false);
 			break;
 		case 4:
-			ToastUtility.show(context, R.string.no_space, 1);
+			ToastUtility.show(context, R.string.no_space, Toast.LENGTH_LONG);
 			break;
 		default:
 			break;

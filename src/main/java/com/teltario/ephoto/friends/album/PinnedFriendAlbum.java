@@ -352,11 +352,11 @@ public class PinnedFriendAlbum extends MediaSet {
 		public WhereEntry(long id, int type) {
 			String bucketId = String.valueOf(id);
 			switch (type) {
-			case 2:
+			case MEDIA_TYPE_IMAGE:
 				this.selection = TYPE_WHERE_CLAUSE;
 				this.args = new String[] { bucketId, "image/%" };
 				break;
-			case 4:
+			case MEDIA_TYPE_VIDEO:
 				this.selection = TYPE_WHERE_CLAUSE;
 				this.args = new String[] { bucketId, "video/%" };
 				break;

@@ -27,6 +27,7 @@ import com.teltario.ephoto.data.BucketHelper.BucketEntry;
 import com.teltario.ephoto.data.EventAlbumSet;
 import com.teltario.ephoto.data.EventDataEntry.CalendarEventEntry;
 import com.teltario.ephoto.data.EventDataEntry.EventCameraBucketEntry;
+import com.teltario.ephoto.data.MediaObject;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.util.ThreadPool.JobContext;
 
@@ -389,13 +390,13 @@ public class EventViewUtils {
         String latlng = String.valueOf(entry.latitude) + String.valueOf(entry.longitude);
         String path_prefix = "";
         switch(MediaType){
-            case 2:
+            case MediaObject.MEDIA_TYPE_IMAGE:
                 path_prefix = EventAlbumSet.PATH_IMAGE.toString();
                 break;
-            case 4:
+            case MediaObject.MEDIA_TYPE_VIDEO:
                 path_prefix = EventAlbumSet.PATH_VIDEO.toString();
                 break;
-            case 6:
+            case MediaObject.MEDIA_TYPE_ALL:
                 path_prefix = EventAlbumSet.PATH_ALL.toString();
                 break;
         }

@@ -137,7 +137,7 @@ public class TimeAlbum extends MediaSet{
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortTypeBits) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, int sortType) {
         String order = ORDER_BY_TIME;
         ArrayList<MediaItem> result = new ArrayList<MediaItem>();
         // Returns before the render-thread assertion, so an empty request never touches the
@@ -149,7 +149,7 @@ public class TimeAlbum extends MediaSet{
 
         // 20 sorts by title and 22 by oldest first; anything else, including the default of 21,
         // sorts newest first. Ties on date_taken fall back to higher _id first.
-        switch(sortTypeBits){
+        switch(sortType){
             case SORT_BY_NAME:
                 order = ORDER_BY_NAME;
                 break;

@@ -1487,7 +1487,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                 if(mCloudLastCheckPosition == position) {
                     mDrawerLayout.closeDrawers();
                 } else {
-                    final String titleString = (String) ((HashMap<String, String>) mCloudList.get(position)).get(TITLE);
+                    final String titleString = mCloudList.get(position).get(TITLE);
                     if(titleString != null) {
                         AsusTracker.sendEvents(EPhotoAppImpl.getAppContext(),"Button Press", "Cloud", titleString, null);
                     }
@@ -1522,8 +1522,8 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                             data.putInt("drawer_list", DRAWERSELECT_CLOUD_LIST);
                             data.putInt("drawer_position", position);
                             data.putString("cloud_title", titleString);
-                            data.putString("action_id", ((HashMap<String, String>) mCloudList.get(position)).get(ACTIONID));
-                            data.putString("account", ((HashMap<String, String>) mCloudList.get(position)).get(ACCOUNT));
+                            data.putString("action_id", mCloudList.get(position).get(ACTIONID));
+                            data.putString("account", mCloudList.get(position).get(ACCOUNT));
                             intent.putExtras(data);
                             setResult(DRAWERSELECT_CLOUD_LIST, intent);
                             finish();
@@ -1722,7 +1722,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                             if (mFriendsLastCheckPosition == position) {
                                 mDrawerLayout.closeDrawers();
                             } else {
-                                final String titleString = (String) ((HashMap<String, String>) mFriendsList.get(position)).get(TITLE);
+                                final String titleString = mFriendsList.get(position).get(TITLE);
                                 if(titleString != null) {
                                     AsusTracker.sendEvents(EPhotoAppImpl.getAppContext(),"Button Press", "Friends photos", titleString, null);
                                 }
@@ -1738,8 +1738,8 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                                         data.putInt("drawer_list", DRAWERSELECT_FRIEND_LIST);
                                         data.putInt("drawer_position", position);
                                         data.putString("cloud_title", titleString);
-                                        data.putString("action_id", ((HashMap<String, String>) mFriendsList.get(position)).get(ACTIONID));
-                                        data.putString("account", ((HashMap<String, String>) mFriendsList.get(position)).get(ACCOUNT));
+                                        data.putString("action_id", mFriendsList.get(position).get(ACTIONID));
+                                        data.putString("account", mFriendsList.get(position).get(ACCOUNT));
                                         intent.putExtras(data);
                                         setResult(DRAWERSELECT_FRIEND_LIST, intent);
                                         finish();

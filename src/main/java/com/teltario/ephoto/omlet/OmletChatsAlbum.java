@@ -131,9 +131,9 @@ public class OmletChatsAlbum extends OmletAlbum {
 		
 		do {
 			OmletPhotoEntry entry = cursorToObject(cursor, mResolver, mData.isReadOnly);
-			Path itemPath = OmletItem.ITEM_PATH.getChild((long) entry.id);
+			Path itemPath = OmletItem.ITEM_PATH.getChild(entry.id);
 
-    		MediaItem item = (MediaItem) loadOrUpdateItem(itemPath, entry, dm, mApplication);
+    		MediaItem item = loadOrUpdateItem(itemPath, entry, dm, mApplication);
     		items.add(item);
     		
     		// Count the posts of each contact
@@ -221,7 +221,7 @@ public class OmletChatsAlbum extends OmletAlbum {
 		protected ReloadCoverAndContactsTaskResults doInBackground(ReloadCoverAndContactsTaskParams... params) {
 			ReloadCoverAndContactsTaskParams param = null;
         	if (params != null && params.length > 0)
-        		param = (ReloadCoverAndContactsTaskParams) params[0];
+        		param = params[0];
         	else
         		cancel(true);
         	

@@ -127,9 +127,9 @@ public class OmletContactsAlbum extends OmletAlbum {
 		
 		do {
 			OmletPhotoEntry entry = cursorToObject(cursor, mResolver, identities, mData.id);
-			Path itemPath = OmletItem.ITEM_PATH.getChild((long) entry.id);
+			Path itemPath = OmletItem.ITEM_PATH.getChild(entry.id);
 
-    		MediaItem item = (MediaItem) loadOrUpdateItem(itemPath, entry, dm, mApplication);
+    		MediaItem item = loadOrUpdateItem(itemPath, entry, dm, mApplication);
     		items.add(item);
     		
     		// Load only a limited number of items

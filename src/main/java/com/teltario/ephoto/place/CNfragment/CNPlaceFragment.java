@@ -187,7 +187,7 @@ public class CNPlaceFragment extends Fragment implements
 		// The view listens to its own status changes to turn them into integer zoom level events.
 		mMapView.regMapStatusChangeListener(mMapView);
 		
-		((CNPlaceMapView)mMapView).addZoomLevelChangeListener(this);
+		mMapView.addZoomLevelChangeListener(this);
 
 	    mCurrentOverlay = new ImageOverlay(mDefaultMarker, mMapView, this);
 

@@ -575,7 +575,7 @@ public class PlaceFragment extends Fragment implements
 
             mMapView.getController().zoomToSpan(Math.abs(latSpan), Math.abs(longSpan));
 
-            mMapView.getController().animateTo(new GeoPoint(MinLatitude + (int) (latSpan / 2), MinLongitude + (int) (longSpan / 2)));
+            mMapView.getController().animateTo(new GeoPoint(MinLatitude + (latSpan / 2), MinLongitude + (longSpan / 2)));
         }
 
         // If the cursor is empty, reset the zoom level to 4

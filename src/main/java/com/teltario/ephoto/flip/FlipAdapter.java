@@ -200,7 +200,7 @@ public class FlipAdapter extends BaseAdapter {
 				return postView;
 			}
 
-			Drawable drawable = (Drawable) mContext.getResources().getDrawable(R.drawable.asus_loading_image);
+			Drawable drawable = mContext.getResources().getDrawable(R.drawable.asus_loading_image);
 			iv.setBackgroundDrawable(drawable);
 			
 			// media type 4 is a video

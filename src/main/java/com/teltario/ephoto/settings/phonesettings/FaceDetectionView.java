@@ -44,7 +44,7 @@ public class FaceDetectionView extends ScrollView {
 		mApp = app;
 		
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View containerView = (View) mInflater.inflate(R.layout.page_face_detection, null, false);
+		View containerView = mInflater.inflate(R.layout.page_face_detection, null, false);
 		addView(containerView);
 		
 		// The switch state and label styles are set before the listener is attached. As a result,

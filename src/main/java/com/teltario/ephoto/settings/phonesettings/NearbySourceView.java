@@ -30,7 +30,7 @@ public class NearbySourceView extends ScrollView {
 		mApp = app;
 		
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View containerView = (View) mInflater.inflate(R.layout.page_nearby_source_setting, null, false);
+		View containerView = mInflater.inflate(R.layout.page_nearby_source_setting, null, false);
 		addView(containerView);
 		
 		final Switch checkView = (Switch) findViewById(R.id.switch_nearby_source_setting);

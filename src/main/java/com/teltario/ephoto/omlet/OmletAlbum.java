@@ -216,7 +216,7 @@ public abstract class OmletAlbum extends MediaSet {
         // While the 21 list is loaded and background tasks are still running, no reload starts. A
         // fakeChange is posted from a background thread instead, so the notifier can flag the
         // album again.
-        if (mRecordItems.get(21) != null && mTaskCount.intValue() > 0) {
+        if (mRecordItems.get(SORT_BY_TIME_DESC) != null && mTaskCount.intValue() > 0) {
             new AsyncTask<Object, Void, Void>() {
                 @Override
                 protected Void doInBackground(Object... params) {
@@ -383,7 +383,7 @@ public abstract class OmletAlbum extends MediaSet {
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        return getMediaItem(start, count, 21);
+        return getMediaItem(start, count, SORT_BY_TIME_DESC);
     }
 
     @Override
@@ -403,14 +403,14 @@ public abstract class OmletAlbum extends MediaSet {
 
         // With the full 21 list in memory, other orders are derived from it without touching the
         // cursor.
-        if (mRecordItems.get(21) != null) {
+        if (mRecordItems.get(SORT_BY_TIME_DESC) != null) {
             items = getMediaItemFromSortByTime(start, count, sortBy);
             return items;
         }
 
         // Fast path for the single first item, as used by getCoverMediaItem. It avoids opening the
         // paging cursor.
-        if (start == 0 && count == 1 && sortBy == 21) {
+        if (start == 0 && count == 1 && sortBy == SORT_BY_TIME_DESC) {
             if (mFirstPictureItem != null) {
                 items = new ArrayList<MediaItem>(1);
                 items.add(mFirstPictureItem);
@@ -465,7 +465,7 @@ public abstract class OmletAlbum extends MediaSet {
             int tempListSize = count;
             // Any other order needs every row, so all rows not yet read are loaded into the
             // time-ordered list first.
-            if (sortBy != 21) {
+            if (sortBy != SORT_BY_TIME_DESC) {
                 tempListSize = mCachedCount >= 0 ? mCachedCount : cursor.getCount();
                 if (mTempSortByTimeList == null) {
                     mTempSortByTimeList = new ArrayList<MediaItem>(tempListSize);
@@ -506,13 +506,13 @@ public abstract class OmletAlbum extends MediaSet {
                 // background task waiting for it. For other sort keys, the recursive call then
                 // takes the derived-list path.
                 if (items.size() == mCachedCount) {
-                    mRecordItems.put(21, items);
+                    mRecordItems.put(SORT_BY_TIME_DESC, items);
                     notifyAll();
                     cursor.close();
                     mObjectCursor = null;
                     mTempSortByTimeList = null;
 
-                    return sortBy == 21
+                    return sortBy == SORT_BY_TIME_DESC
                             ? subMediaItem(originalStart, originalCount, items)
                             : getMediaItem(originalStart, originalCount, sortBy);
                 }
@@ -538,8 +538,8 @@ public abstract class OmletAlbum extends MediaSet {
             int sortBy) {
         ArrayList<MediaItem> items;
 
-        if (sortBy == 22) {
-            items = mRecordItems.get(21);
+        if (sortBy == SORT_BY_TIME_ASC) {
+            items = mRecordItems.get(SORT_BY_TIME_DESC);
             if (items != null) {
                 int listCount = items.size();
                 ArrayList<MediaItem> reverseItems = new ArrayList<MediaItem>(listCount);
@@ -547,11 +547,11 @@ public abstract class OmletAlbum extends MediaSet {
                     reverseItems.add(items.get(ixk));
                 }
 
-                mRecordItems.put(22, reverseItems);
+                mRecordItems.put(SORT_BY_TIME_ASC, reverseItems);
                 return subMediaItem(start, count, reverseItems);
             }
         } else if (sortBy == 25) {
-            items = mRecordItems.get(21);
+            items = mRecordItems.get(SORT_BY_TIME_DESC);
             if (items != null) {
                 int listCount = items.size();
                 ArrayList<MediaItem> sortItems = new ArrayList<MediaItem>(listCount);
@@ -1049,7 +1049,7 @@ public abstract class OmletAlbum extends MediaSet {
                                 if (!mFirstInitComplete) {
                                     // wait() releases the lock so getMediaItem can publish the 21
                                     // list; its notifyAll wakes this loop. Interrupts are ignored.
-                                    while (mRecordItems.get(21) == null
+                                    while (mRecordItems.get(SORT_BY_TIME_DESC) == null
                                             && mReloadVersion == params[1]) {
                                         try {
                                             OmletAlbum.this.wait((long)50);
@@ -1062,14 +1062,14 @@ public abstract class OmletAlbum extends MediaSet {
                                         return null;
                                     }
 
-                                    mRecordItems.get(21).addAll(items);
+                                    mRecordItems.get(SORT_BY_TIME_DESC).addAll(items);
                                     int sortBy = 0;
 
                                     // Derived orders are dropped so they are rebuilt from the
                                     // longer 21 list.
                                     for (int ixk = 0; ixk < mRecordItems.size(); ixk++) {
                                         sortBy = mRecordItems.keyAt(ixk);
-                                        if (sortBy == 21) {
+                                        if (sortBy == SORT_BY_TIME_DESC) {
                                             continue;
                                         }
 
@@ -1095,11 +1095,11 @@ public abstract class OmletAlbum extends MediaSet {
                                         mNotifiers[0].clearDirty();
                                     }
                                 } else {
-                                    ArrayList<MediaItem> listItems = mRecordItemsToUpdate.get(21);
+                                    ArrayList<MediaItem> listItems = mRecordItemsToUpdate.get(SORT_BY_TIME_DESC);
                                     if (listItems != null) {
                                         listItems.addAll(items);
                                     } else {
-                                        mRecordItemsToUpdate.put(21, items);
+                                        mRecordItemsToUpdate.put(SORT_BY_TIME_DESC, items);
                                     }
 
                                     mCachedCachedCount += objCount;

@@ -2,6 +2,7 @@
 package com.teltario.ephoto.omlet;
 
 import com.teltario.ephoto.data.MediaItem;
+import com.teltario.ephoto.data.MediaSet;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -30,9 +31,9 @@ public class OmletAlbumComparator implements Comparator<OmletAlbum> {
     @Override
     public int compare(OmletAlbum a, OmletAlbum b) {
         switch (mSortType) {
-            case 20:
+            case MediaSet.SORT_BY_NAME:
                 return a.getName().compareToIgnoreCase(b.getName());
-            case 22:
+            case MediaSet.SORT_BY_TIME_ASC:
                 return Long.compare(timeOf(a), timeOf(b));
             default:
                 return Long.compare(timeOf(b), timeOf(a));

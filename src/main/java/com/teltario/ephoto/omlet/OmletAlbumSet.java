@@ -33,7 +33,7 @@ public abstract class OmletAlbumSet extends MediaSet {
      * and cleared on the first full load.
      */
     protected final SparseArray<ArrayList<OmletAlbum>> mRecordItems = new SparseArray<>(3);
-    protected int mSortType = 21;
+    protected int mSortType = SORT_BY_TIME_DESC;
     protected boolean mSortNotify = false;
     protected volatile int mLoadSubMediaSetsSerial = 0;
     protected volatile boolean mFirstInitComplete = false;
@@ -60,10 +60,10 @@ public abstract class OmletAlbumSet extends MediaSet {
                     mediaSet = albums.get(index % albums.size());
                 }
             } else {
-                if (sortType == 22) {
+                if (sortType == SORT_BY_TIME_ASC) {
                     // Reverse of the time-sorted list, if that one is already cached
                     synchronized (this) {
-                        albums = this.mRecordItems.get(21);
+                        albums = this.mRecordItems.get(SORT_BY_TIME_DESC);
                         if (albums != null) {
                             int N = albums.size();
                             ArrayList<OmletAlbum> albums2 = new ArrayList<>(N);
@@ -72,7 +72,7 @@ public abstract class OmletAlbumSet extends MediaSet {
                             }
                             // The reversed list is cached under 22 even when it is empty. Later
                             // calls then reuse it without sorting again.
-                            this.mRecordItems.put(22, albums2);
+                            this.mRecordItems.put(SORT_BY_TIME_ASC, albums2);
                             if (albums2.size() <= 0) {
                                 return null;
                             }
@@ -83,14 +83,14 @@ public abstract class OmletAlbumSet extends MediaSet {
                 }
                 OmletAlbumComparator comparatorRef = null;
                 switch (sortType) {
-                    case 20:
-                        comparatorRef = new OmletAlbumComparator(20);
+                    case SORT_BY_NAME:
+                        comparatorRef = new OmletAlbumComparator(SORT_BY_NAME);
                         break;
-                    case 21:
-                        comparatorRef = new OmletAlbumComparator(21);
+                    case SORT_BY_TIME_DESC:
+                        comparatorRef = new OmletAlbumComparator(SORT_BY_TIME_DESC);
                         break;
-                    case 22:
-                        comparatorRef = new OmletAlbumComparator(22);
+                    case SORT_BY_TIME_ASC:
+                        comparatorRef = new OmletAlbumComparator(SORT_BY_TIME_ASC);
                         break;
                 }
                 long version;

@@ -71,7 +71,7 @@ public class OmletAllAlbum extends MediaSet {
 
 	@Override
 	public ArrayList<MediaItem> getMediaItem(int start, int count) {
-		return getMediaItem(start, count, 21);
+		return getMediaItem(start, count, SORT_BY_TIME_DESC);
 	}
 
 	@Override
@@ -88,17 +88,17 @@ public class OmletAllAlbum extends MediaSet {
         }
         // Other sort types are derived from the key 21 list, with 22 as its reverse and 25 as a
         // sorted copy, without touching the cursor.
-        ArrayList<MediaItem> itemsByTiome = mRecordItems.get(21);
+        ArrayList<MediaItem> itemsByTiome = mRecordItems.get(SORT_BY_TIME_DESC);
         if (itemsByTiome != null) {
         	int timeSortSize = itemsByTiome.size();
 	        ArrayList<MediaItem> temp = null;
         	switch (sortType) {
-        		case 22:
+        		case SORT_BY_TIME_ASC:
         			temp = new ArrayList<MediaItem>(timeSortSize);
         			for (int pos = timeSortSize - 1; pos >= 0; pos--) {
          	             temp.add(itemsByTiome.get(pos));
         			}
-        			mRecordItems.put(22, temp);
+        			mRecordItems.put(SORT_BY_TIME_ASC, temp);
         			return OmletAlbum.subMediaItem(start, count, temp);
         		case 25:
 					MediaItemComparator mic = new MediaItemComparator(25);
@@ -145,7 +145,7 @@ public class OmletAllAlbum extends MediaSet {
 			int effectiveStart = 0;
 			int effectiveCount = count;
 			// Non-default sorts need every row, so all remaining rows are read.
-			if (sortType != 21) {
+			if (sortType != SORT_BY_TIME_DESC) {
 				if (mCachedCount >= 0) {
 					effectiveCount = mCachedCount;
 				} else {
@@ -205,12 +205,12 @@ public class OmletAllAlbum extends MediaSet {
 				// cursor and partial list are dropped. Other sort types recurse, so they are built
 				// from that list.
 				if (result.size() == mCachedCount) {
-					mRecordItems.put(21, result);
+					mRecordItems.put(SORT_BY_TIME_DESC, result);
 					this.notifyAll();
 					cursor.close();
 					mObjectCursor = null;
 					mTempSortByTimeList = null;
-					if (sortType == 21) {
+					if (sortType == SORT_BY_TIME_DESC) {
 						return OmletAlbum.subMediaItem(originalStart, originalCount, result);
 					} else {
 						return getMediaItem(originalStart, originalCount, sortType);
@@ -279,7 +279,7 @@ public class OmletAllAlbum extends MediaSet {
                                 	// synchronized getMediaItem() can finish the first list under
                                 	// key 21 and call notifyAll(); older pages are only appended
                                 	// once that list exists.
-                                	while (mRecordItems.get(21) == null && mReloadVersion == arg[1]) {
+                                	while (mRecordItems.get(SORT_BY_TIME_DESC) == null && mReloadVersion == arg[1]) {
             							try {
             								OmletAllAlbum.this.wait(50);
             							} catch (InterruptedException e) {}
@@ -287,13 +287,13 @@ public class OmletAllAlbum extends MediaSet {
                                 	
                                 	if (mReloadVersion != arg[1]) return null;
                                 	
-                                	mRecordItems.get(21).addAll(list);
+                                	mRecordItems.get(SORT_BY_TIME_DESC).addAll(list);
                                 	int key;
                                 	// Derived sort lists no longer match the grown key 21 list, so
                                 	// they are dropped and rebuilt on demand.
                                 	for (int i = 0; i < mRecordItems.size(); i++) {
                                 		key = mRecordItems.keyAt(i);
-                                		if (key != 21) {
+                                		if (key != SORT_BY_TIME_DESC) {
                                 			list = mRecordItems.get(key);
                                 			if (list != null)
                                 				list.clear();
@@ -311,12 +311,12 @@ public class OmletAllAlbum extends MediaSet {
                                 	if (flag)
                                 		mNotifier.clearDirty();
                                 } else {
-                                	ArrayList<MediaItem> timeSortList = mRecordItemsToUpdate.get(21);
+                                	ArrayList<MediaItem> timeSortList = mRecordItemsToUpdate.get(SORT_BY_TIME_DESC);
                                 	if (timeSortList != null) {
                                 		timeSortList.addAll(list);
                                 	}
                                 	else
-                                		mRecordItemsToUpdate.put(21, list);
+                                		mRecordItemsToUpdate.put(SORT_BY_TIME_DESC, list);
                                 	mCachedCachedCount += count;
                                 }
                             }
@@ -440,7 +440,7 @@ public class OmletAllAlbum extends MediaSet {
     		// Restarts only when no paging task is running, or nothing is loaded yet. Otherwise
     		// the change is signalled again through the notifier instead of starting a second
     		// chain.
-    		if (mRecordItems.get(21) == null || mTaskCount.intValue() <= 0) {
+    		if (mRecordItems.get(SORT_BY_TIME_DESC) == null || mTaskCount.intValue() <= 0) {
 				// Running tasks compare their arg[1] with this value and drop their results when
 				// it differs.
 				mReloadVersion++;

@@ -2932,17 +2932,17 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
         public boolean onNavigationItemSelected(int itemPosition, long itemId) {
             switch (itemPosition) {
                 case 0:
-                    setResult(21, null);
+                    setResult(MediaSet.SORT_BY_TIME_DESC, null);
                     finish();
                     overridePendingTransition(0, 0);
                     break;
                 case 1:
-                    setResult(22, null);
+                    setResult(MediaSet.SORT_BY_TIME_ASC, null);
                     finish();
                     overridePendingTransition(0, 0);
                     break;
                 case 2:
-                    setResult(20, null);
+                    setResult(MediaSet.SORT_BY_NAME, null);
                     finish();
                     overridePendingTransition(0, 0);
                     break;

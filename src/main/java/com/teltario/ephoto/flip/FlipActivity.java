@@ -77,9 +77,9 @@ public class FlipActivity extends Activity {
      * the default stored position 0.
      */
     private final int[] SORT_TYPE = {
-            21,
-            22,
-            20
+            MediaSet.SORT_BY_TIME_DESC,
+            MediaSet.SORT_BY_TIME_ASC,
+            MediaSet.SORT_BY_NAME
     };
 
     private static final int MSG_HIDE_BARS = 1;
@@ -141,7 +141,7 @@ public class FlipActivity extends Activity {
         // Type and position are always written together in createSortDialog. Their defaults (21
         // and 0) must stay a matching SORT_TYPE pair.
         mSortType = prefs.getInt(KEY_RECORD_SORTTYPE,
-                21);
+                MediaSet.SORT_BY_TIME_DESC);
 
         mBrickAdapter = new FlipAdapter(FlipActivity.this);
 

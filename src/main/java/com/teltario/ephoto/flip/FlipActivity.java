@@ -34,6 +34,7 @@ import com.teltario.ephoto.app.EPhoto;
 import com.teltario.ephoto.app.EPhotoApp;
 import com.teltario.ephoto.app.PhotoPage;
 import com.teltario.ephoto.app.SlideshowPage;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.flip.utils.LogUtils;
@@ -119,7 +120,7 @@ public class FlipActivity extends Activity {
         if (savedInstanceState != null) {
             mSavedPageIndex = savedInstanceState.getInt("SAVED_PAGE_INDEX");
             mRecordLayout = savedInstanceState.getIntegerArrayList("SAVED_RECORD_LAYOUT");
-            setResult(100);
+            setResult(ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM);
         }
 
         // Window features must be requested before setContentView adds content, so these stay
@@ -817,7 +818,7 @@ public class FlipActivity extends Activity {
                         // An empty set ends the activity with result 100. The break skips the
                         // rebuild.
                         if (mMediaItemList.size() == 0) {
-                            setResult(100);
+                            setResult(ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM);
                             onBackPressed();
                             break;
                         }
@@ -845,7 +846,7 @@ public class FlipActivity extends Activity {
                                 .getMediaItemCount(), mSortType);
 
                         if (mMediaItemList.size() == 0) {
-                            setResult(100);
+                            setResult(ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM);
                             onBackPressed();
                             break;
                         }

@@ -219,7 +219,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
     private LatLngBounds mBounds;
     private MySourceListener mSourceListener = new MySourceListener();
     private ClusterManager<ImageItem> mClusterManager;
-    private int mDrawerWhichList = 1;
+    private int mDrawerWhichList = DRAWERSELECT_DEVICE_LIST;
     private int mDrawerWhichItem = 0;
     private boolean mSetActionBarItemGone = false;
 

@@ -72,8 +72,8 @@ public class ImageItemLoader extends CursorLoader {
 
 	@Override
 	public void onContentChanged() {
-		mHandler.removeMessages(2);
-		Message msg = mHandler.obtainMessage(2);
+		mHandler.removeMessages(PlaceFragment.HANDLE_CONTENT_CHANGE);
+		Message msg = mHandler.obtainMessage(PlaceFragment.HANDLE_CONTENT_CHANGE);
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 }

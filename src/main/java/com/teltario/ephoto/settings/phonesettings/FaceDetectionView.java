@@ -11,6 +11,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -182,7 +183,7 @@ public class FaceDetectionView extends ScrollView {
 			}
 		});
 		AlertDialog mDialog = builder.create();
-		mDialog.getWindow().setFlags(0x00000400, 0x00000400);
+		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.show();
 	}
 	

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
@@ -53,7 +54,7 @@ public class ViewPagerSettingActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(0x00000400, 0x00000400);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // After recreation, the saved page takes priority over the intent's start page.
         if (savedInstanceState != null) {
             mStartPage = savedInstanceState.getInt("saved-page-index");

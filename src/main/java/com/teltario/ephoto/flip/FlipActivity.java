@@ -415,7 +415,7 @@ public class FlipActivity extends Activity {
             }
             // save the last selected music
             SharedPreferences sharePrefs = getSharedPreferences(
-                    "key_sharepref", 0);
+                    "key_sharepref", Context.MODE_PRIVATE);
             // Stored even when null, which clears the remembered music.
             sharePrefs.edit()
                     .putString("key_sharepref_last_music", musicString)
@@ -445,7 +445,7 @@ public class FlipActivity extends Activity {
                 .getTempPosition() : 1;
 
         // save the last selected type
-        SharedPreferences sharePrefs = getSharedPreferences("key_sharepref", 0);
+        SharedPreferences sharePrefs = getSharedPreferences("key_sharepref", Context.MODE_PRIVATE);
         sharePrefs.edit().putInt("key_sharepref_last_type", slideShowType)
                 .commit();
 
@@ -501,7 +501,7 @@ public class FlipActivity extends Activity {
                 R.string.choose_from_my_music));
 
         // add last music selected
-        SharedPreferences sharePrefs = getSharedPreferences("key_sharepref", 0);
+        SharedPreferences sharePrefs = getSharedPreferences("key_sharepref", Context.MODE_PRIVATE);
         final String lastTimeMusic = sharePrefs.getString("key_sharepref_last_music", null);
         String fileName = null;
         if (lastTimeMusic != null) {
@@ -602,7 +602,7 @@ public class FlipActivity extends Activity {
 
                             case 2: {
                                 SharedPreferences sharePrefs = getSharedPreferences(
-                                        "key_sharepref", 0);
+                                        "key_sharepref", Context.MODE_PRIVATE);
                                 // save the last selected music
                                 sharePrefs.edit()
                                         .putString("key_sharepref_last_music",

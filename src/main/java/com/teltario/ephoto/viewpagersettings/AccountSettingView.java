@@ -542,7 +542,7 @@ public class AccountSettingView extends LinearLayout {
      */
     private void ShowRemiderDialog(final String accType, final Account acc,
             final String authority, final boolean googleLogin) {
-        final SharedPreferences pref = mContext.getSharedPreferences("login_warning", 0);
+        final SharedPreferences pref = mContext.getSharedPreferences("login_warning", Context.MODE_PRIVATE);
         final CheckBox tempCheckBox = mGlobalTempCheckBox;
         mGlobalTempCheckBox = null;
         boolean showDialog = pref.getBoolean("key_show_warning", true);

@@ -3,6 +3,7 @@ package com.teltario.ephoto.place.fragment;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.Point;
@@ -175,7 +176,7 @@ public class PlaceFragment extends Fragment implements
 
         // Mode 0 is MODE_PRIVATE. PlaceMapView sets this flag on the first touch ever, and once it
         // is true the first load no longer fits the map to the images.
-        mInteractioned = this.getActivity().getSharedPreferences(PlaceMapView.PREFERENCE_NAME, 0).getBoolean(PlaceMapView.KEY_INTERACTIONED, false);
+        mInteractioned = this.getActivity().getSharedPreferences(PlaceMapView.PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(PlaceMapView.KEY_INTERACTIONED, false);
     }
 
     /* (non-Javadoc)

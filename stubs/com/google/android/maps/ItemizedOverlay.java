@@ -60,10 +60,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
     public boolean onTap(GeoPoint p, MapView mapView) {
         Projection projection = mapView.getProjection();
         Point tap = projection.toPixels(p, null);
-        ArrayList<Item> items = mItems;
         // the last drawn marker is on top, so it is hit first
-        for (int i = items.size() - 1; i >= 0; i--) {
-            Item item = items.get(i);
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            Item item = mItems.get(i);
             Drawable marker = markerOf(item);
             if (marker == null) continue;
             Point at = projection.toPixels(item.getPoint(), null);

@@ -231,8 +231,8 @@ public abstract class OmletAlbum extends MediaSet {
         mReloadVersion++;
         mFirstPictureItem = null;
 
-        for (int ixk = 0; ixk < mRecordItemsToUpdate.size(); ixk++) {
-            ArrayList<MediaItem> items = mRecordItemsToUpdate.get(mRecordItemsToUpdate.keyAt(ixk));
+        for (int i = 0; i < mRecordItemsToUpdate.size(); i++) {
+            ArrayList<MediaItem> items = mRecordItemsToUpdate.get(mRecordItemsToUpdate.keyAt(i));
             if (items != null) items.clear();
         }
         mRecordItemsToUpdate.clear();
@@ -252,8 +252,8 @@ public abstract class OmletAlbum extends MediaSet {
             mCachedCount = -1;
             mCachedCachedCount = -1;
 
-            for (int ixk = 0; ixk < mRecordItems.size(); ixk++) {
-                ArrayList<MediaItem> items = mRecordItems.get(mRecordItems.keyAt(ixk));
+            for (int i = 0; i < mRecordItems.size(); i++) {
+                ArrayList<MediaItem> items = mRecordItems.get(mRecordItems.keyAt(i));
                 if (items != null) items.clear();
             }
             mRecordItems.clear();
@@ -543,8 +543,8 @@ public abstract class OmletAlbum extends MediaSet {
             if (items != null) {
                 int listCount = items.size();
                 ArrayList<MediaItem> reverseItems = new ArrayList<MediaItem>(listCount);
-                for (int ixk = listCount - 1; ixk >= 0; ixk--) {
-                    reverseItems.add(items.get(ixk));
+                for (int i = listCount - 1; i >= 0; i--) {
+                    reverseItems.add(items.get(i));
                 }
 
                 mRecordItems.put(SORT_BY_TIME_ASC, reverseItems);
@@ -556,8 +556,8 @@ public abstract class OmletAlbum extends MediaSet {
                 int listCount = items.size();
                 ArrayList<MediaItem> sortItems = new ArrayList<MediaItem>(listCount);
                 MediaItemComparator comparator = new MediaItemComparator(25);
-                for (int ixk = 0; ixk < listCount; ixk++) {
-                    sortItems.add(items.get(ixk));
+                for (int i = 0; i < listCount; i++) {
+                    sortItems.add(items.get(i));
                 }
                 if (sortItems.size() > 0) {
                     Collections.sort(sortItems, comparator);
@@ -582,8 +582,8 @@ public abstract class OmletAlbum extends MediaSet {
 
         ArrayList<MediaItem> tempItems = new ArrayList<MediaItem>(count);
         int end = start + count;
-        for (int ixk = start; ixk < items.size() && ixk < end; ixk++) {
-            tempItems.add(items.get(ixk));
+        for (int i = start; i < items.size() && i < end; i++) {
+            tempItems.add(items.get(i));
         }
         return tempItems;
     }
@@ -786,14 +786,14 @@ public abstract class OmletAlbum extends MediaSet {
                 OmletIdentitiesThumbnailHolder.getInstance();
         // With the identities holder, counts for every owner id are summed. Without it, only the
         // count for id 1 is taken.
-        for (int ixk = 0; ixk < entry.likeIDs.length; ++ixk) {
+        for (int i = 0; i < entry.likeIDs.length; ++i) {
             if (omletIdentitiesThumbnailHolder != null) {
-                if (omletIdentitiesThumbnailHolder.isOwner((int) entry.likeIDs[ixk])) {
-                    entry.myLikes += (int) entry.likeCounts[ixk];
+                if (omletIdentitiesThumbnailHolder.isOwner((int) entry.likeIDs[i])) {
+                    entry.myLikes += (int) entry.likeCounts[i];
                 }
             } else {
-                if (entry.likeIDs[ixk] == 1) {
-                    entry.myLikes = (int) entry.likeCounts[ixk];
+                if (entry.likeIDs[i] == 1) {
+                    entry.myLikes = (int) entry.likeCounts[i];
                     break;
                 }
             }
@@ -946,12 +946,12 @@ public abstract class OmletAlbum extends MediaSet {
                                 + Hex.encodeHex(hash));
                     } while (cursor.moveToNext());
 
-                    // checkBlobs is indexed like allUris, which follows cursor order, so ixk is
+                    // checkBlobs is indexed like allUris, which follows cursor order, so i is
                     // also the cursor position.
                     boolean[] checkBlobs = osmService.isBlobAvailableMulti(allUris);
                     int unavailableCount = 0;
-                    for (int ixk = 0; ixk < checkBlobs.length; ixk++) {
-                        if (!checkBlobs[ixk]) {
+                    for (int i = 0; i < checkBlobs.length; i++) {
+                        if (!checkBlobs[i]) {
                             unavailableCount++;
                         }
                     }
@@ -959,11 +959,11 @@ public abstract class OmletAlbum extends MediaSet {
                     final Uri[] unavailableUris = new Uri[unavailableCount];
                     final Bundle[] datas = new Bundle[unavailableCount];
                     int ixn = 0;
-                    for (int ixk = 0; ixk < checkBlobs.length; ixk++) {
-                        if (checkBlobs[ixk]) {
+                    for (int i = 0; i < checkBlobs.length; i++) {
+                        if (checkBlobs[i]) {
                             if (firstPictureItem == null) {
                                 DataManager dataManager = mApplication.getDataManager();
-                                cursor.moveToPosition(ixk);
+                                cursor.moveToPosition(i);
                                 OmletPhotoEntry entry = cursorToObject(cursor, mResolver, mData.isReadOnly);
                                 Path itemPath = OmletItem.ITEM_PATH.getChild(entry.id);
                                 MediaItem item = loadOrUpdateItem(itemPath, entry,
@@ -978,8 +978,8 @@ public abstract class OmletAlbum extends MediaSet {
                             continue;
                         }
 
-                        cursor.moveToPosition(ixk);
-                        unavailableUris[ixn] = allUris[ixk];
+                        cursor.moveToPosition(i);
+                        unavailableUris[ixn] = allUris[i];
                         datas[ixn++] = OmletItem.getBlobRequestData(cursor.getInt(idColumnIndex),
                                 cursor.getInt(feedIDColumnIndex), cursor.getInt(senderIDColumnIndex),
                                 false);
@@ -1067,8 +1067,8 @@ public abstract class OmletAlbum extends MediaSet {
 
                                     // Derived orders are dropped so they are rebuilt from the
                                     // longer 21 list.
-                                    for (int ixk = 0; ixk < mRecordItems.size(); ixk++) {
-                                        sortBy = mRecordItems.keyAt(ixk);
+                                    for (int i = 0; i < mRecordItems.size(); i++) {
+                                        sortBy = mRecordItems.keyAt(i);
                                         if (sortBy == SORT_BY_TIME_DESC) {
                                             continue;
                                         }
@@ -1135,8 +1135,8 @@ public abstract class OmletAlbum extends MediaSet {
                                 mCachedCachedCount = 0;
 
                                 ArrayList<MediaItem> items = null;
-                                for (int ixk = 0; ixk < mRecordItems.size(); ixk++) {
-                                    items = mRecordItems.get(mRecordItems.keyAt(ixk));
+                                for (int i = 0; i < mRecordItems.size(); i++) {
+                                    items = mRecordItems.get(mRecordItems.keyAt(i));
                                     if (items != null) items.clear();
                                 }
                                 mRecordItems.clear();
@@ -1177,8 +1177,8 @@ public abstract class OmletAlbum extends MediaSet {
                             mCachedCachedCount = 0;
 
                             ArrayList<MediaItem> items = null;
-                            for (int ixk = 0; ixk < mRecordItems.size(); ixk++) {
-                                items = mRecordItems.get(mRecordItems.keyAt(ixk));
+                            for (int i = 0; i < mRecordItems.size(); i++) {
+                                items = mRecordItems.get(mRecordItems.keyAt(i));
                                 if (items != null) items.clear();
                             }
                             mRecordItems.clear();

@@ -958,7 +958,7 @@ public abstract class OmletAlbum extends MediaSet {
 
                     final Uri[] unavailableUris = new Uri[unavailableCount];
                     final Bundle[] datas = new Bundle[unavailableCount];
-                    int ixn = 0;
+                    int unavailableIndex = 0;
                     for (int i = 0; i < checkBlobs.length; i++) {
                         if (checkBlobs[i]) {
                             if (firstPictureItem == null) {
@@ -979,8 +979,8 @@ public abstract class OmletAlbum extends MediaSet {
                         }
 
                         cursor.moveToPosition(i);
-                        unavailableUris[ixn] = allUris[i];
-                        datas[ixn++] = OmletItem.getBlobRequestData(cursor.getInt(idColumnIndex),
+                        unavailableUris[unavailableIndex] = allUris[i];
+                        datas[unavailableIndex++] = OmletItem.getBlobRequestData(cursor.getInt(idColumnIndex),
                                 cursor.getInt(feedIDColumnIndex), cursor.getInt(senderIDColumnIndex),
                                 false);
                     }

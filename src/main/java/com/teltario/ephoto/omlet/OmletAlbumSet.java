@@ -100,8 +100,8 @@ public abstract class OmletAlbumSet extends MediaSet {
                     version = this.mDataVersion;
                     if (this.mAlbums != null) {
                         albums = new ArrayList<>(this.mAlbums.size());
-                        for (int i2 = 0; i2 < this.mAlbums.size(); i2++) {
-                            albums.add(this.mAlbums.get(i2));
+                        for (int i = 0; i < this.mAlbums.size(); i++) {
+                            albums.add(this.mAlbums.get(i));
                         }
                     } else {
                         albums = new ArrayList<>(0);

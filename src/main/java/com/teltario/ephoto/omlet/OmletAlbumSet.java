@@ -273,7 +273,7 @@ public abstract class OmletAlbumSet extends MediaSet {
                 if (thumbnailHash == null) {
                     thumbnailHash = cursor.getBlob(filehashColumn);
                 }
-                int index2 = index + 1;
+                int nextIndex = index + 1;
                 uris[index] = thumbnailHash != null ? Uri.parse("content://mobisocial.osm/blobs/" + Hex.encodeHex(thumbnailHash)) : null;
                 if (!cursor.moveToNext()) {
                     // All rows are checked in one batched service call after the last row has been
@@ -282,7 +282,7 @@ public abstract class OmletAlbumSet extends MediaSet {
                     requestBlobs(app, cursor, isBlobAvailableMulti, uris, idColumn, feedIDColumn, senderIDColumn);
                     return isBlobAvailableMulti;
                 }
-                index = index2;
+                index = nextIndex;
             }
         } catch (Exception e) {
             return null;
@@ -376,9 +376,9 @@ public abstract class OmletAlbumSet extends MediaSet {
                     if (!availability[i]) {
                         cursor.moveToPosition(i);
                         unavailabeUris[index] = uris[i];
-                        int index2 = index + 1;
+                        int nextIndex = index + 1;
                         datas[index] = OmletItem.getBlobRequestData(cursor.getInt(column_id), cursor.getInt(column_feed_id), cursor.getInt(column_sender_id), false);
-                        index = index2;
+                        index = nextIndex;
                     }
                 }
                 Context context = app.getAndroidContext();

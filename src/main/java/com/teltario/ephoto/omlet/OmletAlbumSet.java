@@ -66,17 +66,17 @@ public abstract class OmletAlbumSet extends MediaSet {
                         albums = this.mRecordItems.get(SORT_BY_TIME_DESC);
                         if (albums != null) {
                             int N = albums.size();
-                            ArrayList<OmletAlbum> albums2 = new ArrayList<>(N);
+                            ArrayList<OmletAlbum> reversedAlbums = new ArrayList<>(N);
                             for (int i = N - 1; i >= 0; i--) {
-                                albums2.add(albums.get(i));
+                                reversedAlbums.add(albums.get(i));
                             }
                             // The reversed list is cached under 22 even when it is empty. Later
                             // calls then reuse it without sorting again.
-                            this.mRecordItems.put(SORT_BY_TIME_ASC, albums2);
-                            if (albums2.size() <= 0) {
+                            this.mRecordItems.put(SORT_BY_TIME_ASC, reversedAlbums);
+                            if (reversedAlbums.size() <= 0) {
                                 return null;
                             }
-                            mediaSet = albums2.get(index % albums2.size());
+                            mediaSet = reversedAlbums.get(index % reversedAlbums.size());
                             return mediaSet;
                         }
                     }

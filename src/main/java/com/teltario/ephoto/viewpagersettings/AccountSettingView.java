@@ -184,11 +184,11 @@ public class AccountSettingView extends LinearLayout {
             // h is the height of a logged-out row, and login_h is the height of a logged-in or
             // Google row.
             int h = mContext.getResources().getDimensionPixelSize(R.dimen.setting_colum_height);
-            final LinearLayout.LayoutParams mlp1 = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams logoutRowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, h);
             int login_h = mContext.getResources().getDimensionPixelSize(
                     R.dimen.setting_login_colum_height);
-            final LinearLayout.LayoutParams mlp2 = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams loginRowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, login_h);
 
             // This always inflates a new row and ignores the passed convertView. So no listener,
@@ -320,9 +320,9 @@ public class AccountSettingView extends LinearLayout {
                                                 });
                                     }
                                     // A logged-in row hides the login key and uses the taller
-                                    // login height (mlp2). Logged-out rows use mlp1.
+                                    // login height (loginRowParams). Logged-out rows use logoutRowParams.
                                     itemView.ItemLog.setVisibility(View.GONE);
-                                    itemView.WebRelativeLayout.setLayoutParams(mlp2);
+                                    itemView.WebRelativeLayout.setLayoutParams(loginRowParams);
                                 } else {
                                     itemView.ItemImage.setImageResource((Integer) mAccountList.get(
                                             position).get("ItemImageOff"));
@@ -331,7 +331,7 @@ public class AccountSettingView extends LinearLayout {
                                     itemView.ItemSync.setVisibility(View.GONE);
                                     itemView.ItemLog.setImageResource(R.drawable.asus_btn_add_large);
                                     itemView.GoogleAccountList.setVisibility(View.GONE);
-                                    itemView.WebRelativeLayout.setLayoutParams(mlp1);
+                                    itemView.WebRelativeLayout.setLayoutParams(logoutRowParams);
                                 }
                             }
                         });
@@ -343,7 +343,7 @@ public class AccountSettingView extends LinearLayout {
                 itemView.ItemSync.setVisibility(View.GONE);
                 itemView.ItemLog.setImageResource(R.drawable.asus_btn_add_large);
                 itemView.GoogleAccountList.setVisibility(View.GONE);
-                itemView.WebRelativeLayout.setLayoutParams(mlp1);
+                itemView.WebRelativeLayout.setLayoutParams(logoutRowParams);
             }
 
             // Google rows take this path only when the cloud is workable and at least one Google
@@ -362,7 +362,7 @@ public class AccountSettingView extends LinearLayout {
                         R.dimen.setting_item_padding_right);
                 // Google rows always use the taller login height and become clickable with a
                 // button background.
-                itemView.WebRelativeLayout.setLayoutParams(mlp2);
+                itemView.WebRelativeLayout.setLayoutParams(loginRowParams);
                 itemView.WebRelativeLayout.setBackgroundResource(R.drawable.button_bg);
                 itemView.WebRelativeLayout.setPadding(paddingLeft, 0, paddingRight, 0);
                 itemView.WebRelativeLayout.setOnClickListener(new OnClickListener() {

@@ -562,11 +562,11 @@ public class AccountSettingView extends LinearLayout {
             builder.setPositiveButton(R.string.tag_warn_dialog_ok_btn,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences.Editor editor2 = pref.edit();
+                            SharedPreferences.Editor editor = pref.edit();
                             // This stores the inverse of the "don't warn" box: ticking it keeps
                             // the dialog from showing on later calls.
-                            editor2.putBoolean("key_show_warning", !checkBox.isChecked());
-                            editor2.commit();
+                            editor.putBoolean("key_show_warning", !checkBox.isChecked());
+                            editor.commit();
                             if (googleLogin) {
                                 final LogFunction function = new PicasaLogFunction(mContext);
                                 function.login(mContext);

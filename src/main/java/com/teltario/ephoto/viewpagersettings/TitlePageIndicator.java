@@ -190,9 +190,9 @@ public class TitlePageIndicator extends View implements PageIndicator {
         }
 
         canvas.drawRect(0, footerTop, width, footerTop + mFooterLineHeight, mPaintFooter);
-        float half2 = selectedWidth / 2f + mUnderlinePadding;
-        canvas.drawRect(selectedCenter - half2, footerTop - mFooterIndicatorHeight,
-                selectedCenter + half2, footerTop, mPaintFooter);
+        float halfUnderlineWidth = selectedWidth / 2f + mUnderlinePadding;
+        canvas.drawRect(selectedCenter - halfUnderlineWidth, footerTop - mFooterIndicatorHeight,
+                selectedCenter + halfUnderlineWidth, footerTop, mPaintFooter);
     }
 
     @Override

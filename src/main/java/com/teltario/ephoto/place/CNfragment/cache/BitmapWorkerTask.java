@@ -172,22 +172,22 @@ public class BitmapWorkerTask extends AsyncTask<Long, Void, Bitmap> {
 		options.inJustDecodeBounds = true;
 		Bitmap bitmap = null;
 		String[] IMAGE_PROJECTION = { MediaStore.Images.Media.DATA, };
-		Cursor c1 = c.getContentResolver().query(
+		Cursor cursor = c.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 				"_id = ?", new String[] { String.valueOf(id) }, null);
 
 		// No matching row means null is returned.
-		if (c1 == null || c1.getCount() <= 0) {
-			Utils.closeSilently(c1);
+		if (cursor == null || cursor.getCount() <= 0) {
+			Utils.closeSilently(cursor);
 			return bitmap;
 		}
 		String path = null;
 		try {
-			c1.moveToFirst();
-			path = c1.getString(c1
+			cursor.moveToFirst();
+			path = cursor.getString(cursor
 					.getColumnIndex(IMAGE_PROJECTION[0]));
 		} finally {
-			Utils.closeSilently(c1);
+			Utils.closeSilently(cursor);
 		}
 
 		// This first pass only fills outWidth and outHeight; no pixels are decoded.

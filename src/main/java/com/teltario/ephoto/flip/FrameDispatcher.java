@@ -660,7 +660,7 @@ public class FrameDispatcher extends ViewGroup {
 		mBricksController.onConfigurationChanged(newConfig);
 		mHandler.removeMessages(MSG_FRAME_DISABLE_GL);
 		mFrameRenderer.setVisiable(true);
-		mFrameRenderer.isHandleRotateInfo(true);
+		mFrameRenderer.setHandleRotateInfo(true);
 		mSurfaceView.requestRender();
 
 		// The global-layout callback may fire many times. compareAndSet runs the rotate setup only
@@ -680,7 +680,7 @@ public class FrameDispatcher extends ViewGroup {
 									System.currentTimeMillis() - time1);
 
 							mFrameRenderer.onRotateAnimation();
-							mFrameRenderer.isHandleRotateInfo(false);
+							mFrameRenderer.setHandleRotateInfo(false);
 							mFrameRenderer.setVisiable(true);
 
 							mSurfaceView.requestRender();

@@ -167,7 +167,7 @@ public class FrameRenderer implements GLSurfaceView.Renderer{
 		return mVisiable ;
 	}
 	
-	public void isHandleRotateInfo (boolean b){
+	public void setHandleRotateInfo (boolean b){
 		mIsHandleRotateInfo = b;
 	}
 	

@@ -174,7 +174,7 @@ public class PlaceFragment extends Fragment implements
             mFirstStart = false;
         }
 
-        // Mode 0 is MODE_PRIVATE. PlaceMapView sets this flag on the first touch ever, and once it
+        // PlaceMapView sets this flag on the first touch ever, and once it
         // is true the first load no longer fits the map to the images.
         mInteractioned = this.getActivity().getSharedPreferences(PlaceMapView.PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(PlaceMapView.KEY_INTERACTIONED, false);
     }

@@ -306,9 +306,9 @@ public class OmletAllAlbum extends MediaSet {
                                 	// If the notifier was clean before fakeChange(), it is cleared
                                 	// again, so this call does not make the next reload() start
                                 	// over.
-                                	boolean flag = !mNotifier.isDirty();
+                                	boolean clearDirtyFlag = !mNotifier.isDirty();
                                 	mNotifier.fakeChange();
-                                	if (flag)
+                                	if (clearDirtyFlag)
                                 		mNotifier.clearDirty();
                                 } else {
                                 	ArrayList<MediaItem> timeSortList = mRecordItemsToUpdate.get(SORT_BY_TIME_DESC);
@@ -355,9 +355,9 @@ public class OmletAllAlbum extends MediaSet {
 								mRecordItemsToUpdate = new SparseArray<ArrayList<MediaItem>>(3);
 								
 								mDataVersion = nextVersionNumber();
-		                    	boolean flag = !mNotifier.isDirty();
+		                    	boolean clearDirtyFlag = !mNotifier.isDirty();
 		                    	mNotifier.fakeChange();
-		                    	if (flag)
+		                    	if (clearDirtyFlag)
 		                    		mNotifier.clearDirty();
 							} else {
 								mFirstInitComplete = true;
@@ -389,9 +389,9 @@ public class OmletAllAlbum extends MediaSet {
 						mRecordItemsToUpdate = new SparseArray<ArrayList<MediaItem>>(3);
 						
 						mDataVersion = nextVersionNumber();
-                    	boolean flag = !mNotifier.isDirty();
+                    	boolean clearDirtyFlag = !mNotifier.isDirty();
                     	mNotifier.fakeChange();
-                    	if (flag)
+                    	if (clearDirtyFlag)
                     		mNotifier.clearDirty();
 					} else {
 						mFirstInitComplete = true;

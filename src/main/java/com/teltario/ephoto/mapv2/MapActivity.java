@@ -76,6 +76,7 @@ import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.common.AsyncTaskUtil;
 import com.teltario.ephoto.data.ContentListener;
 import com.teltario.ephoto.data.DataManager;
+import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaItem;
 import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
@@ -2729,7 +2730,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                     // longitude}. Items that return null have no location and are left off the
                     // map. They are still counted in readItemCount, so the final batch message
                     // still fires.
-                    double[] latlng = (double[]) mediaItem.getDetails().getDetail(4);
+                    double[] latlng = (double[]) mediaItem.getDetails().getDetail(MediaDetails.INDEX_LOCATION);
                     if (latlng != null && burstIndex == -1) {
 
                         mClusterManager.addItem(new ImageItem(imageId,

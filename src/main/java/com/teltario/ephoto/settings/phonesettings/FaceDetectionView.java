@@ -86,8 +86,7 @@ public class FaceDetectionView extends ScrollView {
 						String.valueOf(isChecked), null);
 				
 				if (isChecked) {
-					Context _mContext = mContext;
-					final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(_mContext);
+					final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 					// Skip the confirmation dialog if the user chose not to see it again
 					if (sp.getBoolean("key_no_confirm_warning", false)) {
 						mApp.setOpenFaceDetection(true);
@@ -140,8 +139,7 @@ public class FaceDetectionView extends ScrollView {
 	 * other way, so one of the two buttons always settles both the switch and the app flag.
 	 */
 	private void showConfirmDialog(final Switch sw, final TextView check, final TextView uncheck) {
-		Context _mContext = mContext;
-		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(_mContext);
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 		View checkBoxView = mInflater.inflate(R.layout.checkbox, null);
 		CheckBox checkBox = (CheckBox) checkBoxView

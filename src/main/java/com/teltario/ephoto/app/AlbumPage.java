@@ -323,7 +323,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             if (mGetContent) {
                 EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
                 EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                        mActivity.getEPhotoApplication().isTypeBits());
+                        mActivity.getEPhotoApplication().getTypeBits());
             }
             super.onBackPressed();
         }
@@ -888,7 +888,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
         if (mGetContent) {
             EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                    mActivity.getEPhotoApplication().isTypeBits());
+                    mActivity.getEPhotoApplication().getTypeBits());
         }
         if (mMultiSelectMode) {
             EPhotoUtils.setMultiSelectMode(true);
@@ -921,7 +921,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
     EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
     if (mGetContent) {
         EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                mActivity.getEPhotoApplication().isTypeBits());
+                mActivity.getEPhotoApplication().getTypeBits());
     }
     if (mMultiSelectMode) {
         EPhotoUtils.setMultiSelectMode(true);
@@ -1675,7 +1675,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             case R.id.action_cancel:
                 if(mGetContent) {
                     EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
-                    EPhotoUtils.handleShowPickerItem(actionBar,mGetContent, mActivity.getEPhotoApplication().isTypeBits());
+                    EPhotoUtils.handleShowPickerItem(actionBar,mGetContent, mActivity.getEPhotoApplication().getTypeBits());
                     if (EPhotoUtils.isMultiSelectMode()) {
                         clearMultiSelectParams();
                     }

@@ -287,7 +287,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             // Cluster type 4 is excluded from restoring picker items, as in onPause and onResume.
             if (mClusterType != 4) {
                 EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                        mActivity.getEPhotoApplication().isTypeBits());
+                        mActivity.getEPhotoApplication().getTypeBits());
             }
             if (EPhotoUtils.isMultiSelectMode()) {
                 clearMultiSelectParams();
@@ -566,9 +566,9 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         // In the picker with type bits 1 or 2, clustering starts from the top set for those bits,
         // not from the current set.
         if (mGetContent
-                && (mActivity.getEPhotoApplication().isTypeBits() == 1 || mActivity
-                        .getEPhotoApplication().isTypeBits() == 2)) {
-            int typeBits = mActivity.getEPhotoApplication().isTypeBits();
+                && (mActivity.getEPhotoApplication().getTypeBits() == 1 || mActivity
+                        .getEPhotoApplication().getTypeBits() == 2)) {
+            int typeBits = mActivity.getEPhotoApplication().getTypeBits();
             String mediaPath = mActivity.getDataManager().getTopSetPath(typeBits);
             MediaSet contentMediaSet = mActivity.getDataManager().getMediaSet(mediaPath);
             basePath = contentMediaSet.getPath().toString();
@@ -591,11 +591,11 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         } else if (clusterType == 21) {
             newPath = FilterUtils.switchClusterPath(mActivity.getDataManager().getTopSetPath(7), FilterUtils.CLUSTER_BY_TAG);
             if (mGetContent) {
-                if (mActivity.getEPhotoApplication().isTypeBits() == 1
-                        || mActivity.getEPhotoApplication().isTypeBits() == 5) {
+                if (mActivity.getEPhotoApplication().getTypeBits() == 1
+                        || mActivity.getEPhotoApplication().getTypeBits() == 5) {
                     newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_IMAGE_ONLY);
-                } else if (mActivity.getEPhotoApplication().isTypeBits() == 2
-                        || mActivity.getEPhotoApplication().isTypeBits() == 6) {
+                } else if (mActivity.getEPhotoApplication().getTypeBits() == 2
+                        || mActivity.getEPhotoApplication().getTypeBits() == 6) {
                     newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_VIDEO_ONLY);
                 } else {
                     newPath = FilterUtils.newFilterPath(newPath, FilterUtils.FILTER_ALL);
@@ -788,7 +788,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
         if (mClusterType != 4) {
             EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                    mActivity.getEPhotoApplication().isTypeBits());
+                    mActivity.getEPhotoApplication().getTypeBits());
         }
         if (mMultiSelectMode) {
             EPhotoUtils.setMultiSelectMode(true);
@@ -834,7 +834,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
         EPhotoActionBar actionBar = mActivity.getEPhotoActionBar();
         if (mClusterType != 4) {
             EPhotoUtils.handleShowPickerItem(actionBar, mGetContent,
-                    mActivity.getEPhotoApplication().isTypeBits());
+                    mActivity.getEPhotoApplication().getTypeBits());
         }
         if (mMultiSelectMode) {
             EPhotoUtils.setMultiSelectMode(true);

@@ -71,7 +71,7 @@ public interface EPhotoApp {
     /**
      * Named like a boolean test, but it returns the int that setTypeBits takes.
      */
-    public int isTypeBits();
+    public int getTypeBits();
 
     public void setTypeBits(int typeBits);
 

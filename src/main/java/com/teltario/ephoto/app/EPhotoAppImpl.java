@@ -77,7 +77,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 			}
 		};
 		isContentFlag = false;
-		// Starting value returned by isTypeBits until setTypeBits is called.
+		// Starting value returned by getTypeBits until setTypeBits is called.
 		mTypeBits = 3;
 		mMultiSelectUris=null;
 		mMultiSelectCount=0;
@@ -427,7 +427,7 @@ public class EPhotoAppImpl extends Application implements EPhotoApp{
 		this.mTypeBits = type;
 	}
 	
-	public int isTypeBits(){
+	public int getTypeBits(){
 		return this.mTypeBits;
 	}
 	

@@ -193,7 +193,7 @@ public class PeopleAlbumSetPage extends ActivityState implements
                 EPhotoUtils.handleShowPickerItem(
                         actionBar,
                         mGetContent,
-                        mActivity.getEPhotoApplication().isTypeBits());
+                        mActivity.getEPhotoApplication().getTypeBits());
                 mAlbumSetView.savePositions(
                         PositionRepository.getInstance(mActivity));
                 super.onBackPressed();
@@ -334,12 +334,12 @@ public class PeopleAlbumSetPage extends ActivityState implements
             newPath = FilterUtils.switchClusterPath(
                     rawSetpath, FilterUtils.CLUSTER_BY_TAG);
             if (mGetContent) {
-                if ((mActivity.getEPhotoApplication().isTypeBits() == 1) ||
-                    (mActivity.getEPhotoApplication().isTypeBits() == 5)) {
+                if ((mActivity.getEPhotoApplication().getTypeBits() == 1) ||
+                    (mActivity.getEPhotoApplication().getTypeBits() == 5)) {
                     newPath = FilterUtils.newFilterPath(
                             newPath, FilterUtils.FILTER_IMAGE_ONLY);
-                } else if ((mActivity.getEPhotoApplication().isTypeBits() == 2) ||
-                        (mActivity.getEPhotoApplication().isTypeBits() == 6)) {
+                } else if ((mActivity.getEPhotoApplication().getTypeBits() == 2) ||
+                        (mActivity.getEPhotoApplication().getTypeBits() == 6)) {
                     newPath = FilterUtils.newFilterPath(
                             newPath, FilterUtils.FILTER_VIDEO_ONLY);
                 } else {
@@ -464,7 +464,7 @@ public class PeopleAlbumSetPage extends ActivityState implements
         EPhotoUtils.handleShowPickerItem(
                 actionBar,
                 mGetContent,
-                mActivity.getEPhotoApplication().isTypeBits());
+                mActivity.getEPhotoApplication().getTypeBits());
         mIsActive = false;
 
         mActionModeHandler.pause();
@@ -500,7 +500,7 @@ public class PeopleAlbumSetPage extends ActivityState implements
         EPhotoUtils.handleShowPickerItem(
                 actionBar,
                 mGetContent,
-                mActivity.getEPhotoApplication().isTypeBits());
+                mActivity.getEPhotoApplication().getTypeBits());
         if (mShowClusterMenu && actionBar != null) {
             actionBar.showClusterMenu(mSelectedAction, PeopleAlbumSetPage.this);
         }

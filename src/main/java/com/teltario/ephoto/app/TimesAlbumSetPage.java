@@ -188,7 +188,7 @@ public class TimesAlbumSetPage extends ActivityState implements
                 EPhotoUtils.handleShowPickerItem(
                         actionBar,
                         mGetContent,
-                        mActivity.getEPhotoApplication().isTypeBits());
+                        mActivity.getEPhotoApplication().getTypeBits());
                 mAlbumSetView.savePositions(
                         PositionRepository.getInstance(mActivity));
                 super.onBackPressed();
@@ -332,12 +332,12 @@ public class TimesAlbumSetPage extends ActivityState implements
             newPath = FilterUtils.switchClusterPath(
                     rawSetpath, FilterUtils.CLUSTER_BY_TAG);
             if (mGetContent) {
-                if ((mActivity.getEPhotoApplication().isTypeBits() == 1) ||
-                    (mActivity.getEPhotoApplication().isTypeBits() == 5)) {
+                if ((mActivity.getEPhotoApplication().getTypeBits() == 1) ||
+                    (mActivity.getEPhotoApplication().getTypeBits() == 5)) {
                     newPath = FilterUtils.newFilterPath(
                             newPath, FilterUtils.FILTER_IMAGE_ONLY);
-                } else if ((mActivity.getEPhotoApplication().isTypeBits() == 2) ||
-                        (mActivity.getEPhotoApplication().isTypeBits() == 6)) {
+                } else if ((mActivity.getEPhotoApplication().getTypeBits() == 2) ||
+                        (mActivity.getEPhotoApplication().getTypeBits() == 6)) {
                     newPath = FilterUtils.newFilterPath(
                             newPath, FilterUtils.FILTER_VIDEO_ONLY);
                 } else {
@@ -443,7 +443,7 @@ public class TimesAlbumSetPage extends ActivityState implements
         EPhotoUtils.handleShowPickerItem(
                 actionBar,
                 mGetContent,
-                mActivity.getEPhotoApplication().isTypeBits());
+                mActivity.getEPhotoApplication().getTypeBits());
         mIsActive = false;
 
         mActionModeHandler.pause();
@@ -483,7 +483,7 @@ public class TimesAlbumSetPage extends ActivityState implements
         EPhotoUtils.handleShowPickerItem(
                 actionBar,
                 mGetContent,
-                mActivity.getEPhotoApplication().isTypeBits());
+                mActivity.getEPhotoApplication().getTypeBits());
         if (mShowClusterMenu && actionBar != null) {
             actionBar.showClusterMenu(mSelectedAction, TimesAlbumSetPage.this);
         }

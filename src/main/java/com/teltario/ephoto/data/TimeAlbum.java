@@ -165,9 +165,9 @@ public class TimeAlbum extends MediaSet{
         if(mApplication.isContentMode()){
             // Type bits 1 and 5 restrict the album to images, and 2 and 6 to videos. Any other
             // value, or leaving content mode, includes both.
-            if(mApplication.isTypeBits() == 1 || mApplication.isTypeBits() == 5){
+            if(mApplication.getTypeBits() == 1 || mApplication.getTypeBits() == 5){
                 cursor = mResolver.query(mBaseUri, PROJECTION, getSelect(), SELECTS_ONLY_IMAGE,order);
-            }else if(mApplication.isTypeBits() == 2 || mApplication.isTypeBits() == 6){
+            }else if(mApplication.getTypeBits() == 2 || mApplication.getTypeBits() == 6){
                 cursor = mResolver.query(mBaseUri, PROJECTION, getSelect(), SELECTS_ONLY_VIDEO, order);
             }else{
                 cursor = mResolver.query(mBaseUri, PROJECTION, getSelect(), SELECTS, order);
@@ -218,9 +218,9 @@ public class TimeAlbum extends MediaSet{
         if (mAlbumItemCount == INVALID_COUNT) {
             Cursor cursor;
             if(mApplication.isContentMode()){
-                if(mApplication.isTypeBits() == 1 || mApplication.isTypeBits() == 5){
+                if(mApplication.getTypeBits() == 1 || mApplication.getTypeBits() == 5){
                     cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, getSelect(), SELECTS_ONLY_IMAGE, null);
-                }else if(mApplication.isTypeBits() == 2 || mApplication.isTypeBits() == 6){
+                }else if(mApplication.getTypeBits() == 2 || mApplication.getTypeBits() == 6){
                     cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, getSelect(), SELECTS_ONLY_VIDEO, null);
                 }else{
                     cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, getSelect(), SELECTS, null);

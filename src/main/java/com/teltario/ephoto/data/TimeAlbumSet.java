@@ -151,10 +151,10 @@ public class TimeAlbumSet extends MediaSet {
 				mAlbums = reloadTimeMediaSet();
 				// A day rollover only rebuilds the clusters; media changes take the other branch.
 				this.mDataVersion = nextVersionNumber();
-			} else if (this.mApplication.isTypeBits() != nowType) {
+			} else if (this.mApplication.getTypeBits() != nowType) {
 				// A type-bits change rebuilds and advances mDataVersion.
 				mAlbums = initTimeMediaSet();
-				nowType = this.mApplication.isTypeBits();
+				nowType = this.mApplication.getTypeBits();
 				this.mDataVersion = nextVersionNumber();
 			}
 		} else {
@@ -187,13 +187,13 @@ public class TimeAlbumSet extends MediaSet {
 		Cursor cursor = null;
 		if (this.mApplication.isContentMode()) {
 			// Type bits 1 and 5 select images only, 2 and 6 videos only.
-			if (this.mApplication.isTypeBits() == 1
-					|| this.mApplication.isTypeBits() == 5) {
+			if (this.mApplication.getTypeBits() == 1
+					|| this.mApplication.getTypeBits() == 5) {
 				cursor = this.mApplication.getContentResolver().query(
 						mBaseUri, PRPJECTION, SELECT, SELECTS_ONLY_IMAGE,
 						ORDER_BY_TIME);
-			} else if (this.mApplication.isTypeBits() == 2
-					|| this.mApplication.isTypeBits() == 6) {
+			} else if (this.mApplication.getTypeBits() == 2
+					|| this.mApplication.getTypeBits() == 6) {
 				cursor = this.mApplication.getContentResolver().query(
 						mBaseUri, PRPJECTION, SELECT, SELECTS_ONLY_VIDEO,
 						ORDER_BY_TIME);
@@ -250,13 +250,13 @@ public class TimeAlbumSet extends MediaSet {
 
 		if (this.mApplication.isContentMode()) {
 			// Type bits 1 and 5 select images only, 2 and 6 videos only.
-			if (this.mApplication.isTypeBits() == 1
-					|| this.mApplication.isTypeBits() == 5) {
+			if (this.mApplication.getTypeBits() == 1
+					|| this.mApplication.getTypeBits() == 5) {
 				cursor = this.mApplication.getContentResolver().query(
 						mBaseUri, PRPJECTION, SELECT, SELECTS_ONLY_IMAGE,
 						ORDER_BY_TIME);
-			} else if (this.mApplication.isTypeBits() == 2
-					|| this.mApplication.isTypeBits() == 6) {
+			} else if (this.mApplication.getTypeBits() == 2
+					|| this.mApplication.getTypeBits() == 6) {
 				cursor = this.mApplication.getContentResolver().query(
 						mBaseUri, PRPJECTION, SELECT, SELECTS_ONLY_VIDEO,
 						ORDER_BY_TIME);

@@ -2122,7 +2122,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         } else if (mediaType == 2) {
                             MediaItem mediaItem = (MediaItem) path.getObject();
                             if (mediaItem != null) {
-                                if (mediaItem.isInBurstFolder() != -1) {
+                                if (mediaItem.getBurstBucketId() != -1) {
                                     includeBurst = true;
                                     return;
                                 }
@@ -2473,7 +2473,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                                             // stops at that item.
                                             LocalMediaItem lMI = (LocalMediaItem)path.getObject();
                                             // burst items are removed together with their whole folder
-                                            if (lMI.isInBurstFolder() != -1) {
+                                            if (lMI.getBurstBucketId() != -1) {
                                                 int bucketId = ((LocalMediaItem)path.getObject()).bucketId;
                                                 // The folder is the text before the last "/". For
                                                 // example, "/a/b/c.jpg" gives "/a/b".

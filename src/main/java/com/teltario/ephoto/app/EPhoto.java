@@ -552,7 +552,7 @@ public final class EPhoto extends AbstractEPhotoActivity
                     // the id is not -1.
                     if (backMode != null && backMode.equals(KEY_BURST_REVIEW)) {
                         MediaItem tempItem = (MediaItem) dm.getMediaObject(viewItemPath);
-                        int TimeID = tempItem.isInBurstFolder();
+                        int TimeID = tempItem.getBurstBucketId();
                         data.putString("media-set-path",
                                 (issueAlbumPath.getParent().toString() + "/" + String.valueOf(TimeID))
                                 .toString());

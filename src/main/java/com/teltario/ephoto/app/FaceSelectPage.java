@@ -1049,7 +1049,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 continue;
             }
             if (type == MediaObject.MEDIA_TYPE_IMAGE
-                    && ((MediaItem) path.getObject()).isInBurstFolder() != -1) {
+                    && ((MediaItem) path.getObject()).getBurstBucketId() != -1) {
                 // Burst wins over every later item, so stopping here does not change which branch
                 // runs below.
                 mIncludeBurst = true;
@@ -1285,7 +1285,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                                             for (Path path : mPaths) {
                                                 LocalMediaItem lMI = (LocalMediaItem) path
                                                         .getObject();
-                                                if (lMI.isInBurstFolder() != -1) {
+                                                if (lMI.getBurstBucketId() != -1) {
                                                     int bucketId = ((LocalMediaItem) path
                                                             .getObject()).bucketId;
                                                     // The folder is the file path up to its last "/".

@@ -1200,7 +1200,7 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
             // For an item in a burst folder, all MediaStore images in its bucket are removed, then
             // the folder's own row, then the directory. A plain item is deleted through the data
             // manager.
-            if (lMI.isInBurstFolder() != -1) {
+            if (lMI.getBurstBucketId() != -1) {
                 // delete directory
                 int bucketId = ((LocalMediaItem) itemPath.getObject()).bucketId;
                 String fileDir = lMI.filePath;

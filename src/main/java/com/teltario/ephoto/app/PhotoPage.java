@@ -301,7 +301,7 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
                 mButtonView.showDownloadOnly();
                 mButtonView.setLeftMarginOnlyDownload(getLeftMarginWidth());
             }
-        } else if (mCurrentItem.isInBurstFolder() != -1) {
+        } else if (mCurrentItem.getBurstBucketId() != -1) {
             mButtonView.showBurstAndDelete();
             mButtonView.setLeftMarginBurstAndDelete(getLeftMarginWidth());
         } else if (mCurrentItem.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO
@@ -610,7 +610,7 @@ public class PhotoPage extends ActivityState implements PhotoView.PhotoTapListen
     @Override
     public void _onBurstClick() {
         if (mCurrentItem == null) return;
-        int burstId = mCurrentItem.isInBurstFolder();
+        int burstId = mCurrentItem.getBurstBucketId();
         if (burstId == -1 || mCurrentPath.getParent() == null) return;
         Path setPath = mMediaSet != null ? mMediaSet.getPath()
                 : mActivity.getDataManager().getDefaultSetOf(mCurrentPath);

@@ -166,7 +166,7 @@ public class LocalImage extends LocalMediaItem {
      * photos.
      */
     public Path getBurstFirstPath() {
-        if (isInBurstFolder() == -1) return null;
+        if (getBurstBucketId() == -1) return null;
         Cursor cursor = mApplication.getContentResolver().query(
                 Images.Media.EXTERNAL_CONTENT_URI, new String[] {ImageColumns._ID},
                 ImageColumns.BUCKET_ID + " = ?", new String[] {String.valueOf(bucketId)},

@@ -225,7 +225,7 @@ public abstract class LocalMediaItem extends MediaItem {
      * folder's bucket id, any other item -1.
      */
     @Override
-    public int isInBurstFolder() {
+    public int getBurstBucketId() {
         if (filePath == null) return -1;
         int slash = filePath.lastIndexOf('/');
         if (slash <= 0) return -1;

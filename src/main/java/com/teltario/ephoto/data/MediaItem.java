@@ -59,7 +59,7 @@ public abstract class MediaItem extends MediaObject {
     }
 
     /** The bucket id of the burst folder ("P_..." under DCIM/Camera) holding this item, or -1. */
-    public int isInBurstFolder() {
+    public int getBurstBucketId() {
         return -1;
     }
 

@@ -279,12 +279,12 @@ public class FaceUtils {
                     mimeType = "";
                 }
             	
-                // Items of media type 4, GIFs, and items whose isInBurstFolder is not -1 are never
+                // Items of media type 4, GIFs, and items whose getBurstBucketId is not -1 are never
                 // decoded. They are marked as detected with no face, but only if their file still
                 // exists.
                 if (mediaItem.getMediaType() != MediaItem.MEDIA_TYPE_VIDEO
                         && !mimeType.equalsIgnoreCase("image/gif")
-                        && mediaItem.isInBurstFolder() == -1) {
+                        && mediaItem.getBurstBucketId() == -1) {
                     ThreadPool mThreadPool = mApp.getThreadPool();
                     // Decoding runs on the app thread pool, but get() blocks this thread until the
                     // bitmap is ready.

@@ -783,7 +783,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
                 data.isFavorite = mActivity.getEPhotoApplication().getEPhotoStampManager().isFavorite(mItem.getPath());
                 data.isTagged = mActivity.getEPhotoApplication().getEPhotoStampManager().isTagged(mItem.getPath());
                 // The burst flag is set for any return value other than -1.
-                data.isBurst = mItem.isInBurstFolder() != -1 ? true : false;
+                data.isBurst = mItem.getBurstBucketId() != -1 ? true : false;
                 return data;
             }
         };

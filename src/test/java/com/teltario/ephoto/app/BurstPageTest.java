@@ -86,7 +86,7 @@ public class BurstPageTest {
         DataManager dm = mEPhoto.getDataManager();
         Path item = dm.findPathByUri(uri);
         mSet = dm.getMediaSet(dm.getCameraSetOf(item).getParent() + "/"
-                + ((MediaItem) dm.getMediaObject(item)).isInBurstFolder());
+                + ((MediaItem) dm.getMediaObject(item)).getBurstBucketId());
         assertEquals(3, mSet.getMediaItemCount());
     }
 

@@ -1383,7 +1383,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         pe.putInt("scale", mScale);
                         pe.commit();
                         mAlbumView.initLayoutParam();
-                        mAlbumView.updateVisibleRange2(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
+                        mAlbumView.updateVisibleRange(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
                         forceUpdate();
                         if(mDisplaySelect == 2) { 
                             EPhotoUtils.checkIfShowTutorial((Context) mActivity, "PREF_TUTORIAL_GRID_LAYOUT");
@@ -1443,7 +1443,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         pe.putInt("scale", mScale);
                         pe.commit();
                         mAlbumView.initLayoutParam();
-                        mAlbumView.updateVisibleRange2(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
+                        mAlbumView.updateVisibleRange(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
                         forceUpdate();
                         if(mDisplaySelect == 2) { 
                             EPhotoUtils.checkIfShowTutorial((Context) mActivity, "PREF_TUTORIAL_GRID_LAYOUT");
@@ -1497,7 +1497,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         pe.putInt("scale", mScale);
                         pe.commit();
                         mAlbumView.initLayoutParam();
-                        mAlbumView.updateVisibleRange2(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
+                        mAlbumView.updateVisibleRange(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
                         forceUpdate();
                         if(mDisplaySelect == 2) { 
                             EPhotoUtils.checkIfShowTutorial((Context) mActivity, "PREF_TUTORIAL_GRID_LAYOUT");
@@ -1553,7 +1553,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                         pe.putInt("scale", mScale);
                         pe.commit();
                         mAlbumView.initLayoutParam();
-                        mAlbumView.updateVisibleRange2(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
+                        mAlbumView.updateVisibleRange(mAlbumView.getVisibleStart(),mAlbumView.getVisibleEnd());
                         forceUpdate();
                         if(mDisplaySelect == 2) { 
                             EPhotoUtils.checkIfShowTutorial((Context) mActivity, "PREF_TUTORIAL_GRID_LAYOUT");

@@ -68,7 +68,7 @@ public class AlbumView extends SlotViewforAlbumView {
             mDataWindow.setSelectionDrawer(mSelectionDrawer);
             mDataWindow.setListener(new MyDataModelListener());
             setSlotCount(model.size());
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
+            updateVisibleRange(getVisibleStart(), getVisibleEnd());
         }
     }
 
@@ -86,7 +86,7 @@ public class AlbumView extends SlotViewforAlbumView {
     }
 
     /** Moves the window's active range to [start, end) and puts/removes the slots' items. */
-    public void updateVisibleRange2(int start, int end) {
+    public void updateVisibleRange(int start, int end) {
         if (mDataWindow == null) return;
         for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
             if (mDataWindow.isActiveSlot(i)) removeDisplayItem(mDataWindow.get(i));
@@ -104,13 +104,13 @@ public class AlbumView extends SlotViewforAlbumView {
 
     @Override
     protected void onLayoutChanged(int width, int height) {
-        updateVisibleRange2(getVisibleStart(), getVisibleEnd());
+        updateVisibleRange(getVisibleStart(), getVisibleEnd());
     }
 
     @Override
     protected void onScrollPositionChanged(int position) {
         super.onScrollPositionChanged(position);
-        updateVisibleRange2(getVisibleStart(), getVisibleEnd());
+        updateVisibleRange(getVisibleStart(), getVisibleEnd());
     }
 
     private class MyDataModelListener implements AlbumSlidingWindow.Listener {
@@ -129,7 +129,7 @@ public class AlbumView extends SlotViewforAlbumView {
         @Override
         public void onSizeChanged(int size) {
             setSlotCount(size);
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
+            updateVisibleRange(getVisibleStart(), getVisibleEnd());
         }
     }
 
@@ -147,7 +147,7 @@ public class AlbumView extends SlotViewforAlbumView {
         if (mDataWindow != null) {
             mDataWindow.resume();
             mVisibleStart = mVisibleEnd = 0;
-            updateVisibleRange2(getVisibleStart(), getVisibleEnd());
+            updateVisibleRange(getVisibleStart(), getVisibleEnd());
         }
     }
 }

@@ -250,7 +250,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
      * onCreateActionBar depend on this order, so reorder all three together.
      */
     private final int[] SORT_TYPE = {
-        21, 22, 20
+        MediaSet.SORT_BY_TIME_DESC, MediaSet.SORT_BY_TIME_ASC, MediaSet.SORT_BY_NAME
     };
 
     private TagListAdapter mAdapter = null;
@@ -714,7 +714,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 R.layout.asus_sortby_listview, android.R.id.text1, mSortList);
 
         // Web-source albums default to position 2 and local albums to 0. These match the type
-        // defaults in initializeData (SORT_TYPE[2] = 20, SORT_TYPE[0] = 21).
+        // defaults in initializeData (SORT_TYPE[2] = SORT_BY_NAME, SORT_TYPE[0] = SORT_BY_TIME_DESC).
         int save_sort_pos = 0;
         SharedPreferences sp;
 
@@ -760,9 +760,9 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
        // This only sets the default for mSortType, which drives the spinner in onCreateActionBar;
        // the adapter's sort was already set from preferences in initializeData.
        if(MediaSetUtils.isWebSource(mMediaSet.getPath()))
-           mSortType = data.getInt(KEY_SORT_TYPE, 22);
+           mSortType = data.getInt(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_ASC);
        else
-           mSortType = data.getInt(KEY_SORT_TYPE, 21);
+           mSortType = data.getInt(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
 
        mDetailsSource = new MyDetailsSource();
 
@@ -1055,31 +1055,31 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         mSelectionManager.setSourceMediaSet(mMediaSet);
         mAlbumDataAdapter = new AlbumDataAdapter(mActivity, mMediaSet);
         mFromViewOnePhoto = data.getBoolean(KEY_FROM_VIEW_ONE_PHOTO, false);
-        // 21 is the fallback when none of the branches below assign a value, which includes local
-        // albums opened from a single photo.
-        int save_sort_type = 21;
+        // SORT_BY_TIME_DESC is the fallback when none of the branches below assign a value, which
+        // includes local albums opened from a single photo.
+        int save_sort_type = MediaSet.SORT_BY_TIME_DESC;
         SharedPreferences sp;
         if (mMediaSet instanceof AsusAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_ASUS_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (mMediaSet instanceof FacebookAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FACEBOOK_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (mMediaSet instanceof PicasaAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_PICASA_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (mMediaSet instanceof DropBoxAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_DROPBOX_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (mMediaSet instanceof SkyDriveAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_SKYDRIVE_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (mMediaSet instanceof FriendsAlbum) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_FRIEND_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 20);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_NAME);
         } else if (!mFromViewOnePhoto) {
             sp = mActivity.getAndroidContext().getSharedPreferences(KEY_LOCAL_SORT_RECORD, Context.MODE_PRIVATE);
-            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, 21);
+            save_sort_type = sp.getInt(KEY_RECORD_SORTTYPE, MediaSet.SORT_BY_TIME_DESC);
         }
         // Filter sets keep their own order; the saved sort type is not applied to them.
         if (!(mMediaSet instanceof FilterSet)) {
@@ -1184,16 +1184,16 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 mSpinner.setSelection(1);
             }
 
-            // Overrides the web-source selection above whenever mSortType is 21, 22 or 20. Any
+            // Overrides the web-source selection above whenever mSortType is a SORT_BY_ type. Any
             // other value leaves it.
             switch (mSortType) {
-                case 21:
+                case MediaSet.SORT_BY_TIME_DESC:
                     mSpinner.setSelection(0);
                     break;
-                case 22:
+                case MediaSet.SORT_BY_TIME_ASC:
                     mSpinner.setSelection(1);
                     break;
-                case 20:
+                case MediaSet.SORT_BY_NAME:
                     mSpinner.setSelection(2);
                     break;
                 default:
@@ -1759,7 +1759,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 if (data != null) {
                     mFocusIndex = data.getIntExtra("photo-index", 0);
                     if (data.hasExtra("key_sort_type")) {
-                        int returnSortType = data.getIntExtra("key_sort_type", 21);
+                        int returnSortType = data.getIntExtra("key_sort_type", MediaSet.SORT_BY_TIME_DESC);
                         // Only types present in SORT_TYPE are accepted. On API 17 and up only
                         // mSortType is updated; earlier versions move the spinner instead.
                         for (int i = 0; i < SORT_TYPE.length; i++) {
@@ -1781,7 +1781,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 if (data != null) {
                     mFocusIndex = data.getIntExtra("index-hint", 0);
                     if (data.hasExtra(KEY_SORT_TYPE)) {
-                        int returnSortType = data.getIntExtra(KEY_SORT_TYPE, 21);
+                        int returnSortType = data.getIntExtra(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
                         for (int i = 0; i < SORT_TYPE.length; i++) {
                             if (returnSortType == SORT_TYPE[i]) {
                                 int sdkVerson = Build.VERSION.SDK_INT;
@@ -1805,7 +1805,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             case REQUEST_MULTIVIEW: {
                 if (data != null) {
                     if (data.hasExtra(KEY_SORT_TYPE)) {
-                        int returnSortType = data.getIntExtra(KEY_SORT_TYPE, 21);
+                        int returnSortType = data.getIntExtra(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
                         for (int i = 0; i < SORT_TYPE.length; i++) {
                             if (returnSortType == SORT_TYPE[i]) {
                                 // The multi-view result always moves the spinner, whatever the API

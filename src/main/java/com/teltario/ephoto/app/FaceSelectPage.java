@@ -343,12 +343,12 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
         mShowClusterMenu = data.getBoolean(KEY_SHOW_CLUSTER_MENU, false);
         mContactID = data.getInt(KEY_CONTACT_ID);
         mFaceName = data.getString(KEY_FACE_DISPLAYNAME);
-        // Default sort type: 22 (earliest to latest) for web sources, 21 (latest to earliest)
+        // Default sort type: earliest to latest for web sources, latest to earliest
         // otherwise; see SORT_TYPE.
         if (MediaSetUtils.isWebSource(mMediaSet.getPath())) {
-            mSortType = data.getInt(KEY_SORT_TYPE, 22);
+            mSortType = data.getInt(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_ASC);
         } else {
-            mSortType = data.getInt(KEY_SORT_TYPE, 21);
+            mSortType = data.getInt(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
         }
 
         mDetailsSource = new MyDetailsSource();
@@ -706,13 +706,13 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 mSpinner.setSelection(1);
             }
             switch (mSortType) {
-                case 21:
+                case MediaSet.SORT_BY_TIME_DESC:
                     mSpinner.setSelection(0);
                     break;
-                case 22:
+                case MediaSet.SORT_BY_TIME_ASC:
                     mSpinner.setSelection(1);
                     break;
-                case 20:
+                case MediaSet.SORT_BY_NAME:
                     mSpinner.setSelection(2);
                     break;
                 default:
@@ -794,7 +794,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 if (data != null) {
                     mFocusIndex = data.getIntExtra("photo-index", 0);
                     if (data.hasExtra("key_sort_type")) {
-                        int type = data.getIntExtra("key_sort_type", 21);
+                        int type = data.getIntExtra("key_sort_type", MediaSet.SORT_BY_TIME_DESC);
                         for (int i = 0; i < SORT_TYPE.length; i++) {
                             if (type == SORT_TYPE[i]) {
                                 // On API 17 and above only mSortType is stored; below that the
@@ -819,7 +819,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
                 if (data != null) {
                     mFocusIndex = data.getIntExtra("index-hint", 0);
                     if (data.hasExtra(KEY_SORT_TYPE)) {
-                        int type = data.getIntExtra(KEY_SORT_TYPE, 21);
+                        int type = data.getIntExtra(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
                         for (int i = 0; i < SORT_TYPE.length; i++) {
                             if (type == SORT_TYPE[i]) {
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -844,7 +844,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
             case REQUEST_MULTIVIEW: {
                 if (data != null) {
                     if (data.hasExtra(KEY_SORT_TYPE)) {
-                        int type = data.getIntExtra(KEY_SORT_TYPE, 21);
+                        int type = data.getIntExtra(KEY_SORT_TYPE, MediaSet.SORT_BY_TIME_DESC);
                         for (int i = 0; i < SORT_TYPE.length; i++) {
                             if (type == SORT_TYPE[i]) {
                                 mSpinner.setSelection(i);
@@ -1787,7 +1787,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
     private int mLoadingBits = 0;
     private boolean mInitialSynced = false;
     /**
-     * Index-aligned with SORT_TYPE: 21 latest to earliest, 22 earliest to latest, 20 by name.
+     * Index-aligned with SORT_TYPE: latest to earliest, earliest to latest, by name.
      */
     private final int[] SORT_STRING_RES_IDS = new int[] {
             R.string.latest_to_earliest,
@@ -1797,7 +1797,7 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
      * Spinner positions map to these sort types; onStateResult searches this array for a returned
      * type.
      */
-    private final int[] SORT_TYPE = { 21, 22, 20 };
+    private final int[] SORT_TYPE = { MediaSet.SORT_BY_TIME_DESC, MediaSet.SORT_BY_TIME_ASC, MediaSet.SORT_BY_NAME };
 
 
     private final GLView mRootPane = new GLView() {

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.DataManager;
 import com.teltario.ephoto.data.LocalMediaItem;
@@ -686,7 +687,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             }
         });
 
-        AnimationController.setAnimationKind(10);
+        AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_OPEN);
 
         mGetAlbum = data.getBoolean("get-album", false);
         mTitle = data.getString(KEY_SET_TITLE);
@@ -2127,8 +2128,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
                 // Any flip result other than 100 switches to animation kind 11 and sets the
                 // close-book flag.
-                if (resultCode != 100) {
-                    AnimationController.setAnimationKind(11);
+                if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
+                    AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);
                 }
                 break;

@@ -21,6 +21,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaObject;
@@ -400,7 +401,7 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
                 mActivity.getEPhotoActionBar().mDoInverseAnimate = true;
         }
         Context context = mActivity.getAndroidContext();
-        AnimationController.setAnimationKind(10);
+        AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_OPEN);
         mGetAlbum = data.getBoolean("get-album", false);
         mTitle = data.getString(KEY_SET_TITLE);
         mSubtitle = data.getString(KEY_SET_SUBTITLE);
@@ -742,8 +743,8 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
                 Log.d(TAG, "REQUEST_TO_CURL");
                 // A result of 100 from FlipActivity leaves the animation alone. Any other result
                 // switches the animation kind and asks for the book to close.
-                if (resultCode != 100) {
-                    AnimationController.setAnimationKind(11);
+                if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
+                    AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);
                 }
                 break;

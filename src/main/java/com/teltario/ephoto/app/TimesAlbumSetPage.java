@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaObject;
@@ -379,7 +380,7 @@ public class TimesAlbumSetPage extends ActivityState implements
         initializeData(data);
         mClusterType = clusterType;
         Context context = mActivity.getAndroidContext();
-        AnimationController.setAnimationKind(10);
+        AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_OPEN);
         mGetContent = data.getBoolean("get-content", false);
         mGetAlbum = data.getBoolean("get-album", false);
         mTitle = data.getString(KEY_SET_TITLE);
@@ -654,8 +655,8 @@ public class TimesAlbumSetPage extends ActivityState implements
         switch (requestCode) {
             case REQUEST_TO_FLIP:
                 Log.d(TAG, "REQUEST_TO_FLIP");
-                if (resultCode != 100) {
-                    AnimationController.setAnimationKind(11);
+                if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
+                    AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);
                 }
                 break;

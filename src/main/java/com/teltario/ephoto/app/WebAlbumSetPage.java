@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.anim.AnimationController;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.common.Utils;
 import com.teltario.ephoto.data.MediaDetails;
 import com.teltario.ephoto.data.MediaObject;
@@ -305,7 +306,7 @@ public class WebAlbumSetPage extends ActivityState implements
          }
 
         Context context = mActivity.getAndroidContext();
-        AnimationController.setAnimationKind(10);
+        AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_OPEN);
 
         mGetAlbum = data.getBoolean("get-album", false);
         mTitle = data.getString(KEY_SET_TITLE);
@@ -609,9 +610,9 @@ public class WebAlbumSetPage extends ActivityState implements
         switch (requestCode) {
             case REQUEST_TO_FLIP: {
                 Log.d(TAG, "REQUEST_TO_FLIP");
-                if (resultCode != 100) {
+                if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
                     AnimationController
-                            .setAnimationKind(11);
+                            .setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);
                 }
             }

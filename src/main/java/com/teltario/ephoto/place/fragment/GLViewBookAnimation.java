@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.teltario.ephoto.anim.AnimationController;
+import com.teltario.ephoto.common.ConstantValue;
 import com.teltario.ephoto.ui.GLCanvas;
 import com.teltario.ephoto.ui.GLView;
 
@@ -40,12 +41,12 @@ public class GLViewBookAnimation extends GLView {
 
     public void setAnimationOpenBook() {
         AnimationController
-                .setAnimationKind(10);
+                .setAnimationKind(ConstantValue.ANIMATION_KIND_OPEN);
     }
 
     public void setAnimationCloseBook() {
         AnimationController
-                .setAnimationKind(11);
+                .setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
     }
 
     @Override

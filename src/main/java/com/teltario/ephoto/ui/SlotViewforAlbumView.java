@@ -1354,8 +1354,8 @@ public class SlotViewforAlbumView extends GLView {
             mSlotGap = mSpec.slotGap;
 
             SharedPreferences settings = 
-                    mEPhotoActivity.getAndroidContext().getSharedPreferences("photo_wall_setting", 0);
-            mIsVideoPage = mEPhotoActivity.getAndroidContext().getSharedPreferences("video-page-settings", 0).getBoolean("video-page", false);
+                    mEPhotoActivity.getAndroidContext().getSharedPreferences("photo_wall_setting", Context.MODE_PRIVATE);
+            mIsVideoPage = mEPhotoActivity.getAndroidContext().getSharedPreferences("video-page-settings", Context.MODE_PRIVATE).getBoolean("video-page", false);
             mSlotGap_Horizon = mEPhotoActivity.getResources().getDimensionPixelSize(R.dimen.video_cluster_gap_horizon); 
             mSlotGap_Vertical = mEPhotoActivity.getResources().getDimensionPixelSize(R.dimen.video_cluster_gap_vertical); 
             // Columns that fit in the width. Zero is raised to 1 so the row math never divides by
@@ -1669,7 +1669,7 @@ public class SlotViewforAlbumView extends GLView {
                     // under "scale", which initLayoutParameters reads back with a default of 1.
                     mContentLength = mBlock.getContentLength(mVerticalPadding * 2);                    
                     SharedPreferences settings = 
-                            mEPhotoActivity.getAndroidContext().getSharedPreferences("photo_wall_setting", 0);
+                            mEPhotoActivity.getAndroidContext().getSharedPreferences("photo_wall_setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("scale", ((GridLayoutBlock)mBlock).getScale());
                     editor.commit();

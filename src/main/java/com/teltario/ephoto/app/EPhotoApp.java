@@ -69,7 +69,7 @@ public interface EPhotoApp {
     public void setShowMostViewed(boolean set, boolean updateImmediately);
 
     /**
-     * Named like a boolean test, but it returns the int that setTypeBits takes.
+     * Returns the int that setTypeBits takes.
      */
     public int getTypeBits();
 

@@ -2126,8 +2126,8 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
             case REQUEST_TO_FLIP:
                 Log.d(TAG, "REQUEST_TO_FLIP");
 
-                // Any flip result other than 100 switches to animation kind 11 and sets the
-                // close-book flag.
+                // Any flip result other than BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM switches to
+                // ANIMATION_KIND_CLOSE and sets the close-book flag.
                 if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
                     AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);

@@ -741,8 +741,8 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
         switch (requestCode) {
             case REQUEST_TO_FLIP: {
                 Log.d(TAG, "REQUEST_TO_CURL");
-                // A result of 100 from FlipActivity leaves the animation alone. Any other result
-                // switches the animation kind and asks for the book to close.
+                // BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM from FlipActivity leaves the animation alone.
+                // Any other result switches the animation kind and asks for the book to close.
                 if (resultCode != ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM) {
                     AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                     mActivity.setCloseBookFlag(true);

@@ -329,8 +329,8 @@ public class PeopleAlbumSetPage extends ActivityState implements
         }
         else if (clusterType == 21) {
             // Type 21 discards the path built above and starts from the data manager's top set
-            // path. Type bits 1 or 5 pick filter 1, bits 2 or 6 pick filter 2, and everything
-            // else, including non-pick mode, picks filter 4.
+            // path. Type bits 1 or 5 pick FILTER_IMAGE_ONLY, bits 2 or 6 pick FILTER_VIDEO_ONLY,
+            // and everything else, including non-pick mode, picks FILTER_ALL.
             String rawSetpath = mActivity.getDataManager().getTopSetPath(7);
             newPath = FilterUtils.switchClusterPath(
                     rawSetpath, FilterUtils.CLUSTER_BY_TAG);

@@ -246,8 +246,9 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
 
     /**
      * Indexed by sort-dialog position, parallel to SORT_STRING_RES_IDS and mSortList: position 0
-     * pairs with 21, 1 with 22, 2 with 20. Saved positions and the spinner switch in
-     * onCreateActionBar depend on this order, so reorder all three together.
+     * pairs with SORT_BY_TIME_DESC, 1 with SORT_BY_TIME_ASC, 2 with SORT_BY_NAME. Saved positions
+     * and the spinner switch in onCreateActionBar depend on this order, so reorder all three
+     * together.
      */
     private final int[] SORT_TYPE = {
         MediaSet.SORT_BY_TIME_DESC, MediaSet.SORT_BY_TIME_ASC, MediaSet.SORT_BY_NAME

@@ -715,12 +715,11 @@ public class AlbumSetDataAdapter implements AlbumSetView.Model {
                 // Hidden until the service connects. The callback then shows or hides it through
                 // mShowLoginHandler.
                 mNeedLoginLayout.setVisibility(View.GONE);
-                final String s = service_name;
                 ((EPhotoAppImpl) mActivity.getEPhotoApplication())
                         .setConnectCallback(new WebServiceStub.ConnectServiceCallback() {
                     @Override
                     public void onConnected(INetWorkService service) {
-                        if (LogFunction.isLogined(s, mActivity.getAndroidContext())) {
+                        if (LogFunction.isLogined(service_name, mActivity.getAndroidContext())) {
                             mShowLoginHandler.sendEmptyMessage(MSG_LOGINED);
                         } else {
                             mShowLoginHandler.sendEmptyMessage(MSG_UNLOGINED);

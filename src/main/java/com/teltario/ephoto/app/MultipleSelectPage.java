@@ -625,9 +625,8 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
       }
     }
 
-    private void saveTagToDB(String name) {
+    private void saveTagToDB(String tagName) {
 
-        final String tagName = name;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

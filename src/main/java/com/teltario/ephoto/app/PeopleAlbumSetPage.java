@@ -305,10 +305,8 @@ public class PeopleAlbumSetPage extends ActivityState implements
      */
     @Override
     public void doCluster(int clusterType) {
-        String basePath = mBasePath;
-
         String newPath = FilterUtils.switchClusterPath(
-                basePath, clusterType);
+                mBasePath, clusterType);
         Bundle data = new Bundle(getData());
         data.putString(KEY_MEDIA_PATH,
                 newPath);

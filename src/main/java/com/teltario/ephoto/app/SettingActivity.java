@@ -986,8 +986,6 @@ public class SettingActivity extends Activity {
 						return;
 					}
 
-					final LogFunction function = logFunc;
-
 					((EPhotoAppImpl) getActivity().getApplication())
 							.setConnectCallback(new ConnectServiceCallback() {
 								@Override
@@ -1014,7 +1012,7 @@ public class SettingActivity extends Activity {
 													GOOGLE_ACCOUNT_NAME, null,
 													null, true);
 										} else
-											function.login(getActivity());
+											logFunc.login(getActivity());
 									}
 								}
 							});
@@ -1078,7 +1076,6 @@ public class SettingActivity extends Activity {
 						return;
 					}
 					
-					final LogFunction function = logFunc;
 					((EPhotoAppImpl) getActivity().getApplicationContext())
 							.setConnectCallback(new ConnectServiceCallback() {
 								@Override
@@ -1087,7 +1084,7 @@ public class SettingActivity extends Activity {
 									// change between the list being built and the click.
 									if (LogFunction.isLogined(title,
 											getActivity())) {
-										function.logout(getActivity());
+										logFunc.logout(getActivity());
 									} else {
 										if (title
 												.contains(CloudUtils.STR_PICASA))
@@ -1095,7 +1092,7 @@ public class SettingActivity extends Activity {
 													GOOGLE_ACCOUNT_NAME, null,
 													null, true);
 										else
-											function.login(getActivity());
+											logFunc.login(getActivity());
 									}
 								}
 							});
@@ -1216,8 +1213,6 @@ public class SettingActivity extends Activity {
 								return;
 							}
 
-							final LogFunction function = logFunc;
-
 							((EPhotoAppImpl) getActivity().getApplicationContext())
 									.setConnectCallback(new ConnectServiceCallback() {
 												@Override
@@ -1231,7 +1226,7 @@ public class SettingActivity extends Activity {
 														// anyway.
 														if (!title
 																.contains(CloudUtils.STR_PICASA)) {
-															function.logout(getActivity());
+															logFunc.logout(getActivity());
 														}
 													} else {
 														if (title
@@ -1241,7 +1236,7 @@ public class SettingActivity extends Activity {
 																	null, null,
 																	true);
 														} else {
-															function.login(getActivity());
+															logFunc.login(getActivity());
 														}
 													}
 												}

@@ -62,8 +62,8 @@ public class CompleteAndShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent completeAndIntent = this.getIntent();
         // Parsed without a null check, so callers must always pass "extra_image_uri".
-        String imageUriStringf = completeAndIntent.getStringExtra("extra_image_uri");
-        mSourceUri = Uri.parse(imageUriStringf);
+        String imageUriString = completeAndIntent.getStringExtra("extra_image_uri");
+        mSourceUri = Uri.parse(imageUriString);
         // 0: micro film video, 1: burst photo, otherwise: single photo
         mSourceType = completeAndIntent.getIntExtra("extra_type", 2);
 

@@ -311,13 +311,13 @@ public class PlayFromActivity extends Activity {
         data.putString("media-path", mAlbumPath);
         data.putBoolean("launch-from-playfrom", true);
         data.putInt("sort-type", 20);
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         
-        intent2.setClass(mActivity, EPhoto.class);
+        intent.setClass(mActivity, EPhoto.class);
         data.putString("action_target_state", AlbumPage.class.getName());
-        intent2.putExtras(data);
+        intent.putExtras(data);
         
-        startActivityForResult(intent2, 0);
+        startActivityForResult(intent, 0);
         
         // startActivityForResult returns at once, so the dialog is normally dismissed here. The
         // delayed runnable covers the case where it is still showing.

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.common.Typefaces;
+import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.util.DMCUtils;
 
@@ -310,7 +311,7 @@ public class PlayFromActivity extends Activity {
         
         data.putString("media-path", mAlbumPath);
         data.putBoolean("launch-from-playfrom", true);
-        data.putInt("sort-type", 20);
+        data.putInt("sort-type", MediaSet.SORT_BY_NAME);
         Intent intent = new Intent();
         
         intent.setClass(mActivity, EPhoto.class);

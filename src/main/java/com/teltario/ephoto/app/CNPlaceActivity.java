@@ -105,8 +105,8 @@ import mobisocial.osm.IOsmService;
 /**
  * Place screen with a drawer of photo sources: device, home cloud, shared, cloud and friends.
  * Leaving through the drawer finishes with the list id (DEVICE_LIST to FRIENDS_LIST) as the result
- * code and the row position under "drawer_position". The sort spinner finishes with 20, 21 or 22
- * instead. The last selection is kept in the "Drawer_PRES" preferences.
+ * code and the row position under "drawer_position". The sort spinner finishes with a
+ * MediaSet.SORT_BY_* type instead. The last selection is kept in the "Drawer_PRES" preferences.
  */
 public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGroupClickListener {
 	private static String TAG = "CNPlaceActivity";
@@ -3266,23 +3266,23 @@ public class CNPlaceActivity extends Activity implements CNPlaceFragment.ImageGr
 		@Override
 		public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 
-			// Positions 0 to 2 (time descending, time ascending, name) finish with 21, 22 and 20
+			// Positions 0 to 2 finish with SORT_BY_TIME_DESC, SORT_BY_TIME_ASC and SORT_BY_NAME
 			// and no transition. Position 3, the location sort, is this screen, so selecting it
 			// does nothing.
 			switch (itemPosition) {
 			case 0:
-				CNPlaceActivity.this.setResult(21, null);
+				CNPlaceActivity.this.setResult(MediaSet.SORT_BY_TIME_DESC, null);
 				CNPlaceActivity.this.finish();
                 overridePendingTransition(0, 0);
 				break;
 			case 1:
-				CNPlaceActivity.this.setResult(22, null);
+				CNPlaceActivity.this.setResult(MediaSet.SORT_BY_TIME_ASC, null);
 
 				CNPlaceActivity.this.finish();
                 overridePendingTransition(0, 0);
 				break;
 			case 2:
-				CNPlaceActivity.this.setResult(20, null);
+				CNPlaceActivity.this.setResult(MediaSet.SORT_BY_NAME, null);
 
 				CNPlaceActivity.this.finish();
                 overridePendingTransition(0, 0);

@@ -158,7 +158,7 @@ public class BurstPage extends ActivityState implements
                 String filepath = (String) item.getDetails().getDetail(200);
                 mFilePath = Path.fromString(filepath);
                 mFilePathSet.add(mFilePath);
-                getSharpness(mFilePath.toString());
+                addSharpness(mFilePath.toString());
             }
             sortListBySharpness();
         }
@@ -712,7 +712,7 @@ public class BurstPage extends ActivityState implements
      * missing tag makes parseInt throw, and an unreadable file also lands here. For example,
      * 2,457,600 bytes gives 2400, and a missing file gives 0.
      */
-    private void getSharpness(String filepath) {
+    private void addSharpness(String filepath) {
         try {
             // On these devices the file size in KB is used as the sharpness value
             if (Build.DEVICE.equals("K00F") || Build.DEVICE.equals("K00C")) {

@@ -586,7 +586,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
         Activity activity = (Activity) mActivity;
         activity.getMenuInflater().inflate(R.menu.mainpage_menu, menu);
         if (mPinnedFolders == null || mPinnedFriends == null) {
-            getPinnedData();
+            loadPinnedData();
         }
         if (mPinnedFolders.size() + mPinnedFriends.size() == 0) {
             menu.findItem(R.id.unpin_album).setVisible(false);
@@ -925,7 +925,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
                         final boolean isLogin = sIsFBLogin;
                         if (LogFunction.isLogined(CloudUtils.STR_FACEBOOK, mActivity.getAndroidContext())) {
                             sIsFBLogin = true;
-                            getRencentPhotoList();
+                            requestRencentPhotoList();
                         } else {
                             sIsFBLogin = false;
                         }
@@ -944,7 +944,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
             public void onLogin() {
                 Log.i(TAG, "[Kai] onLogin+++++++");
                 sIsFBLogin = true;
-                getRencentPhotoList();
+                requestRencentPhotoList();
                 reloadRecentMost();
             }
 
@@ -980,7 +980,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
      * registered in onCreate listens for the matching FINISH action and rebuilds the pinned row.
      */
     private void updatePinnedFriendPhoto() {
-        getPinnedData();
+        loadPinnedData();
         int size = mPinnedFriends.size();
         if (size == 0)// no friend need update
             return;
@@ -997,7 +997,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
     /**
      * Replaces both list references from the stamp manager. Any list previously held is dropped.
      */
-    private void getPinnedData() {
+    private void loadPinnedData() {
         EPhotoStampManager StampManager = mActivity.getEPhotoApplication().getEPhotoStampManager();
         mPinnedFolders = StampManager.getPinFolderList();
         mPinnedFriends = StampManager.getPinFriendList();
@@ -1025,9 +1025,9 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
                 }
             }
         }
-        getPinnedData();
+        loadPinnedData();
         Log.w(TAG, "[KAI] reloadPinned - isSync = " + isSync);
-        // getPinnedData has just replaced mPinnedFriends. Clearing it therefore empties the list
+        // loadPinnedData has just replaced mPinnedFriends. Clearing it therefore empties the list
         // this page holds, and onCreateActionBar then counts no friends toward showing Unpin.
         if (!isSync) {
             mPinnedFriends.clear();
@@ -1755,7 +1755,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
     /**
      * Requests recent photos only when Facebook is syncable at connect time.
      */
-    private void getRencentPhotoList() {
+    private void requestRencentPhotoList() {
         ((EPhotoAppImpl) mActivity
                 .getEPhotoApplication())
                 .setConnectCallback(new ConnectServiceCallback() {

@@ -55,7 +55,7 @@ public class UnpinPage extends ActivityState {
         reloadPinned();
     }
 
-    private void getPinnedData() {
+    private void loadPinnedData() {
         EPhotoStampManager StampManager =
                 mActivity.getEPhotoApplication().getEPhotoStampManager();
         mFolderList = StampManager.getPinFolderList();
@@ -68,7 +68,7 @@ public class UnpinPage extends ActivityState {
      */
     private void reloadPinned() {
         mPinnedLayout.recycle();
-        getPinnedData();
+        loadPinnedData();
         mFolderCount = mFolderList.size();
         // Combined index: folders come first, then friends. For example, with 3 folders and 2
         // friends, index 4 is friend 1.

@@ -1953,15 +1953,16 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
         ((Activity) mActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only result 0 marks the set as synced, which stops onResume from requesting
-                // another sync. Result 2 shows an error toast, but only while the page is active.
+                // Only SYNC_RESULT_SUCCESS marks the set as synced, which stops onResume from
+                // requesting another sync. SYNC_RESULT_ERROR shows an error toast, but only while
+                // the page is active.
                 // When inactive, the sync bit is left as it is.
-                if (resultCode == 0) {
+                if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                     mInitialSynced = true;
                 }
                 if (mIsActive) {
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         Toast.makeText((Context) mActivity,
                                 R.string.sync_album_error, Toast.LENGTH_SHORT).show();
                     }

@@ -1220,23 +1220,23 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
 
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " +
                     Utils.maskDebugInfo(mediaSet.getName()) + " result=" + resultCode);
         }
         ((Activity) mActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only result 0 marks the initial sync as done. Result 2 also shows an error
-                // toast, but only while the page is active.
-                if (resultCode == 0) {
+                // Only SYNC_RESULT_SUCCESS marks the initial sync as done. SYNC_RESULT_ERROR also
+                // shows an error toast, but only while the page is active.
+                if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                     mInitialSynced = true;
                 }
                 // After onPause the bit was already cleared when the task was cancelled, so an
                 // inactive page ignores the result.
                 if (mIsActive) {
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         Toast.makeText((Context) mActivity, R.string.sync_album_set_error,
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -920,7 +920,7 @@ public class FriendsAlbumSetPage extends ActivityState implements SelectionManag
 
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int result) {
-        if (result == 2) {
+        if (result == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName()) + " result=" + result);
         }
         ((Activity) mActivity).runOnUiThread(new Runnable() {

@@ -1442,14 +1442,14 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
                 // mInitialSynced is recorded even when the page is no longer active, so the next
                 // onResume does not request the sync again. Any other result leaves it false and
                 // the next onResume retries.
-                if (resultCode == 0) {
+                if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                     mInitialSynced = true;
                 }
                 // An inactive page keeps BIT_LOADING_SYNC set; onResume raises the loading bits
                 // again anyway.
                 if (!mIsActive) return;
                 clearLoadingBit(BIT_LOADING_SYNC);
-                if (resultCode == 2) {
+                if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                     Toast.makeText((Context) mActivity, R.string.sync_album_error,
                             Toast.LENGTH_SHORT).show();
                 }

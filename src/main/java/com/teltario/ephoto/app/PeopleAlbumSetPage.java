@@ -830,26 +830,26 @@ public class PeopleAlbumSetPage extends ActivityState implements
     }
 
     /**
-     * This may run off the UI thread, so state changes are posted to the UI thread. A result of 0
-     * marks the first sync as done even while paused, so the next resume does not request another
-     * sync.
+     * This may run off the UI thread, so state changes are posted to the UI thread.
+     * SYNC_RESULT_SUCCESS marks the first sync as done even while paused, so the next resume does
+     * not request another sync.
      */
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo((mediaSet.getName()))
                   + " result=" + resultCode);
         }
         ((Activity) mActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (resultCode == 0) {
+                if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                     mInitialSynced = true;
                 }
 
                 if (mIsActive) {
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         Toast.makeText((Context) mActivity, R.string.sync_album_set_error,
                                      Toast.LENGTH_SHORT).show();
                     }

@@ -881,7 +881,7 @@ public class WebAlbumSetPage extends ActivityState implements
 
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
                     + " result=" + resultCode);
         }
@@ -889,12 +889,12 @@ public class WebAlbumSetPage extends ActivityState implements
         ((Activity) mActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (resultCode == 0) {
+                if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                     mInitialSynced = true;
                 }
                 if (mIsActive) {
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         Toast.makeText((Context) mActivity,
                                 R.string.sync_album_set_error,
                                 Toast.LENGTH_SHORT)

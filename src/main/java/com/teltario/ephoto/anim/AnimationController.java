@@ -61,7 +61,7 @@ public class AnimationController {
     private static final float SHADOW_ALPHA = 1.0f;
     private static int START_RATIO = 1;
     /**
-     * 10 selects the open animation, and any other value selects close.
+     * ANIMATION_KIND_OPEN selects the open animation, and any other value selects close.
      */
     private static int AnimationKind = ConstantValue.ANIMATION_KIND_OPEN;
     private static int mScrollPosition = 0;
@@ -226,7 +226,8 @@ public class AnimationController {
     }
 
     /**
-     * Status 0 restarts the clock. The result is 1 while running and 2 once 1000 ms have passed.
+     * ANIMATION_START restarts the clock. The result is ANIMATION_PROCESSING while running and
+     * ANIMATION_END once 1000 ms have passed.
      */
     public static int drawAnimation(GLCanvas canvas, float currentTimeMillis, int status) {
         checkParameter();

@@ -117,8 +117,9 @@ public class SlotView extends GLView {
     }
 
     /**
-     * Static, so every SlotView shares it. With 2, render draws no book animation. With 1, onTouch
-     * stops feeding the gesture detector. It is set to 0 when a book animation is about to start.
+     * Static, so every SlotView shares it. With ANIMATION_END, render draws no book animation. With
+     * ANIMATION_PROCESSING, onTouch stops feeding the gesture detector. It is set to
+     * ANIMATION_START when a book animation is about to start.
      */
     private static int AnimationStatus = ConstantValue.ANIMATION_END;
     private AnimationInterface mAnimInterface;
@@ -615,7 +616,8 @@ public class SlotView extends GLView {
                 }
             }
 
-            // Kind 10 is the kind whose completion in render posts slotindex to AnimationHandler.
+            // ANIMATION_KIND_OPEN is the kind whose completion in render posts slotindex to
+            // AnimationHandler.
             AnimationController.setParameter(mScrollY, (int)e.getX(), (int)e.getY(), ConstantValue.ANIMATION_KIND_OPEN, slotindex);
             AnimationStatus = ConstantValue.ANIMATION_START;
 
@@ -626,7 +628,7 @@ public class SlotView extends GLView {
 
             // The list is searched from the newest entry. The start position comes from the entry
             // just before the match, not the match itself. render reads the same neighbour while
-            // AnimationStatus is 1.
+            // AnimationStatus is ANIMATION_PROCESSING.
             for (ItemEntry entry = list.getLast(); entry != null; entry = list.previousOf(entry)) {
                 if(entry.slotIndex == AnimationController.getSlotIndex()){
                     if (mEPhotoActivity.getEPhotoApplication().getEPhotoStampManager().isCoverSet(entry.item.getPath())) {
@@ -1075,8 +1077,9 @@ public class SlotView extends GLView {
     }
 
     /**
-     * Always consumes the event. The gesture detector is skipped while AnimationStatus is 1. Slots
-     * in the listed cluster types shrink under the finger unless selection mode is on.
+     * Always consumes the event. The gesture detector is skipped while AnimationStatus is
+     * ANIMATION_PROCESSING. Slots in the listed cluster types shrink under the finger unless
+     * selection mode is on.
      */
     @Override
     protected boolean onTouch(MotionEvent event) {
@@ -1480,15 +1483,16 @@ public class SlotView extends GLView {
             }
 
             // The close-book flag is consumed once. The run flag checked above was already read
-            // this frame, so the kind-11 animation is picked up on the next frame.
+            // this frame, so the ANIMATION_KIND_CLOSE animation is picked up on the next frame.
             if(mEPhotoActivity.getCloseBookFlag()) {
                 AnimationController.setAnimationKind(ConstantValue.ANIMATION_KIND_CLOSE);
                 AnimationController.setAnimationRunFlag(true);
                 mEPhotoActivity.setCloseBookFlag(false);
             }
 
-            // drawAnimation returns the next status. Status 0 first applies the cover. When a
-            // kind-10 animation reaches 2, the last tapped slotindex is posted.
+            // drawAnimation returns the next status. ANIMATION_START first applies the cover. When
+            // an ANIMATION_KIND_OPEN animation reaches ANIMATION_END, the last tapped slotindex is
+            // posted.
             if (AnimationStatus != ConstantValue.ANIMATION_END) {
                 if (AnimationStatus == ConstantValue.ANIMATION_START) {
                     mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());

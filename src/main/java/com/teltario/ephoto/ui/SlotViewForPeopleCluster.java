@@ -778,8 +778,8 @@ public class SlotViewForPeopleCluster extends GLView {
             if (mDownInScrolling) {
                 return true;
             }
-            // Kept in the static slotindex, which render sends to AnimationHandler when a kind 10
-            // animation ends.
+            // Kept in the static slotindex, which render sends to AnimationHandler when an
+            // ANIMATION_KIND_OPEN animation ends.
             slotindex = mLayout.getSlotIndexByPosition(e.getX(), e.getY());
             if (slotindex != INDEX_NONE) {
                 if (slotindex != INDEX_NONE) {
@@ -968,9 +968,9 @@ public class SlotViewForPeopleCluster extends GLView {
             mEPhotoActivity.setCloseBookFlag(false);
          }
         if (AnimationStatus != ConstantValue.ANIMATION_END) {
-            // Status 0 sets the cover first, and drawAnimation returns the next status. Finishing
-            // kind 10 sends slotindex to AnimationHandler, which must have been given through
-            // setHandler. Any other state keeps frames coming.
+            // ANIMATION_START sets the cover first, and drawAnimation returns the next status.
+            // Finishing ANIMATION_KIND_OPEN sends slotindex to AnimationHandler, which must have
+            // been given through setHandler. Any other state keeps frames coming.
             if (AnimationStatus == ConstantValue.ANIMATION_START) {
                 mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());
             }

@@ -532,8 +532,8 @@ public class SlotViewForTimeCluster extends GLView {
 			mUIListener.onUserInteraction();
 		LinkedNode.List<ItemEntry> list;
 		int index;
-		// While AnimationStatus is 1, gestures are not detected, but press scaling below still
-		// runs.
+		// While AnimationStatus is ANIMATION_PROCESSING, gestures are not detected, but press
+		// scaling below still runs.
 		if (AnimationStatus != ConstantValue.ANIMATION_PROCESSING) {
 			mGestureDetector.onTouchEvent(event);
 		}
@@ -817,8 +817,9 @@ public class SlotViewForTimeCluster extends GLView {
 		if(AnimationStatus != ConstantValue.ANIMATION_END) {
 			if(AnimationStatus == ConstantValue.ANIMATION_START)
 				mAnimInterface.setAnimationCover(AnimationController.getSlotIndex());
-			// drawAnimation returns the next status. 2 means idle, and on return to 2 with kind 10
-			// the last tapped slot index is sent to AnimationHandler instead of redrawing.
+			// drawAnimation returns the next status. ANIMATION_END means idle, and on return to
+			// ANIMATION_END with ANIMATION_KIND_OPEN the last tapped slot index is sent to
+			// AnimationHandler instead of redrawing.
 			AnimationStatus = AnimationController.drawAnimation(canvas, timeline, AnimationStatus);
 			
 			if(AnimationStatus == ConstantValue.ANIMATION_END && AnimationController.getAnimationKind() == ConstantValue.ANIMATION_KIND_OPEN) {

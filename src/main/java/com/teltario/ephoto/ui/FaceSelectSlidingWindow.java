@@ -524,7 +524,7 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
 
         public AlbumDisplayItem(int slotIndex, MediaItem item) {
             super(item);
-            // A null item is given media type 1.
+            // A null item is given MEDIA_TYPE_UNKNOWN.
             mMediaType = item == null ? MediaItem.MEDIA_TYPE_UNKNOWN : item.getMediaType();
             mItem = item;
             mSlotIndex = slotIndex;

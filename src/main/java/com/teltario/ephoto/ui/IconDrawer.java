@@ -58,7 +58,7 @@ public abstract class IconDrawer extends SelectionDrawer {
         }
     }
 
-    /** Video items (media type 4) get the play mark in the middle. */
+    /** Video items (MEDIA_TYPE_VIDEO) get the play mark in the middle. */
     protected void drawMediaTypeIcon(GLCanvas canvas, int mediaType, boolean invalid,
             int width, int height) {
         if (mediaType != MediaObject.MEDIA_TYPE_VIDEO) return;

@@ -854,7 +854,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
             }
             if (bitmap != null) {
                 // A bitmap flagged as damaged is replaced by the damaged-image nine-patch, except
-                // for media type 4.
+                // for MEDIA_TYPE_VIDEO.
                 if (mShowCrashString && mMediaType != MediaItem.MEDIA_TYPE_VIDEO) {
                     // if the bitmap has damaged image, we set a standard
                     // placeholder image

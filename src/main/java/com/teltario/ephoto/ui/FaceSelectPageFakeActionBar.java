@@ -136,7 +136,7 @@ public class FaceSelectPageFakeActionBar extends GLView{
 	}
 	  
 	public void show(final int parentX, final int parentY) {
-		// Layout happens only when visibility is not 0, so calling this while already shown
+		// Layout happens only when visibility is not VISIBLE, so calling this while already shown
 		// ignores the new position.
 		if (getVisibility() != GLView.VISIBLE) {
 			layout(parentX, parentY, parentX+mWidth, parentY+mHeight);

@@ -1,6 +1,5 @@
 package com.teltario.ephoto.anim;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
@@ -104,7 +103,7 @@ public class StampAnimation {
     }
 
     private void checkParameter() {
-        ((Activity) mActivity).getWindowManager().getDefaultDisplay()
+        mActivity.getWindowManager().getDefaultDisplay()
                 .getMetrics(mMetrics);
         mScreenWidth = mMetrics.widthPixels;
         mScreenHeight = mMetrics.heightPixels;

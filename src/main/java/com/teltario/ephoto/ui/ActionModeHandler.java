@@ -72,7 +72,7 @@ public class ActionModeHandler implements ActionMode.Callback {
     }
 
     public void startActionMode() {
-        Activity activity = (Activity) mActivity;
+        Activity activity = mActivity;
         mActionMode = activity.startActionMode(this);
     }
 

@@ -1,6 +1,5 @@
 package com.teltario.ephoto.ui;
 
-import android.content.Context;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.MediaItem;
@@ -54,7 +53,7 @@ public class AlbumSetView extends SlotView
 
     public AlbumSetView(AbstractEPhotoActivity activity, SelectionDrawer drawer,
             SlotView.Spec slotSpec, LabelSpec labelSpec) {
-        super((Context) activity);
+        super(activity);
         mActivity = activity;
         mLabelSpec = labelSpec;
         mSelectionDrawer = drawer;

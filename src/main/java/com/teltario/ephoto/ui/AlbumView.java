@@ -1,6 +1,5 @@
 package com.teltario.ephoto.ui;
 
-import android.content.Context;
 import android.graphics.Rect;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
@@ -41,7 +40,7 @@ public class AlbumView extends SlotViewforAlbumView {
 
     public AlbumView(AbstractEPhotoActivity activity, SlotViewforAlbumView.Spec spec,
             int cacheThumbSize) {
-        super((Context) activity);
+        super(activity);
         mActivity = activity;
         mCacheThumbSize = cacheThumbSize;
         setSlotSpec(spec);

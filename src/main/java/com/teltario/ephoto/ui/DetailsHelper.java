@@ -2,7 +2,6 @@
 // (title, time, size, dimensions, path, camera data) that steps with the page's selection.
 package com.teltario.ephoto.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,7 +68,7 @@ public class DetailsHelper {
     }
 
     public void show() {
-        Context context = (Activity) mActivity;
+        Context context = mActivity;
         if (mDialog == null) {
             mAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
             ListView list = new ListView(context);

@@ -1,8 +1,6 @@
 package com.teltario.ephoto.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -75,7 +73,7 @@ public class FaceFunctionMenu extends GLView {
 	 */
 	public FaceFunctionMenu(AbstractEPhotoActivity mActivity, ActivityState mState) {
 		this.mActivity = mActivity;
-		mApplication = (EPhotoApp) ((Activity) this.mActivity).getApplication();
+		mApplication = (EPhotoApp) this.mActivity.getApplication();
 		this.mPhotoPageFunc = (PhotoPageInterface) mState;
 		start_y = 0;
 		menu_width = mActivity.getResources().getInteger(
@@ -378,7 +376,7 @@ public class FaceFunctionMenu extends GLView {
 	}
 
 	private boolean checkAPExist(String apName) {
-		PackageManager manager = ((ContextWrapper) mActivity)
+		PackageManager manager = mActivity
 				.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		String type = "image/*";

@@ -1,6 +1,5 @@
 package com.teltario.ephoto.ui;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -176,7 +175,7 @@ public class FaceTagMenu extends GLView{
 				mSelectionNumber = 2;
 				mRecommendId[0] = RecommendId[0];
 				 // The " ?" suffix makes each suggested name read as a question.
-				 StringTexture menuPeopleString1 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID((Activity)mActivity, RecommendId[0])+" ?", textSize, Color.WHITE);
+				 StringTexture menuPeopleString1 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID(mActivity, RecommendId[0])+" ?", textSize, Color.WHITE);
 				subMenuRecommendPeople1.setBackgroundResource(mActivity,R.drawable.asus_dialog_list_bg_bottom,listBottomHeight);
 				subMenuRecommendPeople1.setMenuButtonView(menuPeopleString1,b,listTitleHeight,menuPeopleString1.getWidth() + stringRightMargin,listBottomHeight);
 				subMenuRecommendPeople1.setVisibility(VISIBLE);
@@ -189,7 +188,7 @@ public class FaceTagMenu extends GLView{
     		if(RecommendId[1] != 0){
     			mSelectionNumber = 3;
     			mRecommendId[1] = RecommendId[1];
-    			 StringTexture menuPeopleString2 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID((Activity)mActivity, RecommendId[1])+" ?", textSize, Color.WHITE);
+    			 StringTexture menuPeopleString2 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID(mActivity, RecommendId[1])+" ?", textSize, Color.WHITE);
                 // When a later row appears, the row above it switches from the bottom background
                 // to the body background, so only the last row uses the bottom one. Row 3 keeps
                 // the bottom background set in the constructor.
@@ -206,7 +205,7 @@ public class FaceTagMenu extends GLView{
     		if(RecommendId[2] != 0){
     			mSelectionNumber = 4;
     			mRecommendId[2] = RecommendId[2];
-    			StringTexture menuPeopleString3 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID((Activity)mActivity, RecommendId[2])+" ?", textSize, Color.WHITE);
+    			StringTexture menuPeopleString3 = StringTexture.newInstance(FaceUtils.getDisplayNameByContactID(mActivity, RecommendId[2])+" ?", textSize, Color.WHITE);
                 subMenuRecommendPeople1.setBackgroundResource(mActivity,R.drawable.asus_dialog_list_bg_body,listHeight);
                 subMenuRecommendPeople2.setBackgroundResource(mActivity,R.drawable.asus_dialog_list_bg_body,listHeight);
                 subMenuRecommendPeople3.setMenuButtonView(menuPeopleString3,b,listTitleHeight + listHeight * 2,menuPeopleString3.getWidth() + stringRightMargin,listBottomHeight);

@@ -1,6 +1,5 @@
 package com.teltario.ephoto.ui;
 
-import android.content.Context;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.MediaSet;
@@ -50,7 +49,7 @@ public class PeopleAlbumSetView extends SlotViewForPeopleCluster
 
     public PeopleAlbumSetView(AbstractEPhotoActivity activity, SelectionDrawer drawer,
             SlotViewForPeopleCluster.Spec slotSpec, LabelSpec labelSpec) {
-        super((Context) activity);
+        super(activity);
         mActivity = activity;
         mLabelSpec = labelSpec;
         mSelectionDrawer = drawer;

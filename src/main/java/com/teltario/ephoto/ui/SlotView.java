@@ -591,7 +591,7 @@ public class SlotView extends GLView {
                 // Empty albums show a toast and stop. Friends albums are exempt, as are
                 // change-book taps while the content mode is -1.
                 if (mAnimInterface.getPhotoCount(slotindex) == 0 && !(doChangeBookStyle && mEPhotoActivity.getEPhotoActionBar().getContentMode() == -1) && !FriendsAlbum.class.isInstance(selectedAlbum)) {
-                    Toast.makeText((Context)mEPhotoActivity, R.string.empty_album, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mEPhotoActivity, R.string.empty_album, Toast.LENGTH_SHORT).show();
                     return true;
                 }
 
@@ -611,7 +611,7 @@ public class SlotView extends GLView {
                 return true;
             } else {
                 if (mAnimInterface.getPhotoCount(slotindex) == 0 && !(doChangeBookStyle && mEPhotoActivity.getEPhotoActionBar().getContentMode() == -1) && !FriendsAlbum.class.isInstance(selectedAlbum)) {
-                    Toast.makeText((Context)mEPhotoActivity, R.string.empty_album, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mEPhotoActivity, R.string.empty_album, Toast.LENGTH_SHORT).show();
                     return true;
                 }
             }

@@ -750,7 +750,7 @@ public class SlotViewforAlbumView extends GLView {
             if (isAirViewEnabled) {
                 SlotIndexAndRect test = mLayout.getSlotIndexAndRectByPosition(
                         event.getX(), event.getY(),
-                        EPhotoActionBar.getHeight((Activity) mEPhotoActivity));
+                        EPhotoActionBar.getHeight(mEPhotoActivity));
 
                 if (test.slotindex == INDEX_NONE) {
                     PenLibrary.setStylusIcon((View) getGLRoot(), 10000);

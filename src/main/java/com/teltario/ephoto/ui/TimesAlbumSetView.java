@@ -1,6 +1,5 @@
 package com.teltario.ephoto.ui;
 
-import android.content.Context;
 
 import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.data.MediaSet;
@@ -54,7 +53,7 @@ public class TimesAlbumSetView extends SlotViewForTimeCluster
 
     public TimesAlbumSetView(AbstractEPhotoActivity activity, SelectionDrawer drawer,
             SlotViewForTimeCluster.Spec slotSpec, LabelSpec labelSpec) {
-        super((Context) activity);
+        super(activity);
         mActivity = activity;
         mLabelSpec = labelSpec;
         mSelectionDrawer = drawer;

@@ -49,7 +49,7 @@ public class OmletDialogData {
 	int userId;
 	int userShareCount;
 	/**
-	 * Static and written by getShareUserInfo, so checkChatRecord and listMembers use the token of
+	 * Static and written by loadShareUserInfo, so checkChatRecord and listMembers use the token of
 	 * the most recently constructed instance.
 	 */
 	static int userLinkingTokenId;
@@ -60,8 +60,8 @@ public class OmletDialogData {
 	public OmletDialogData(Activity activity, int headIconId) {
 		mContext = activity.getApplicationContext();
 		userId = headIconId;
-		getShareCount();
-		getShareUserInfo();
+		loadShareCount();
+		loadShareUserInfo();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class OmletDialogData {
 	 * Counts picture, GIF and video objects sent by userId or by any identity sharing its linking
 	 * token. On any failure userShareCount stays 0.
 	 */
-	private void getShareCount() {
+	private void loadShareCount() {
 		Cursor c = null;
 		try {
 			OmletIdentitiesThumbnailHolder mOmletIdentitiesThumbnailHolder = OmletIdentitiesThumbnailHolder
@@ -150,7 +150,7 @@ public class OmletDialogData {
 	 * matches, reading the empty cursor throws and is swallowed, leaving userName null and the
 	 * token at its previous value.
 	 */
-	private void getShareUserInfo() {
+	private void loadShareUserInfo() {
 		Cursor c = null;
 		try {
 			c = mContext.getContentResolver().query(OmletAPI.IDENTITY_URI,

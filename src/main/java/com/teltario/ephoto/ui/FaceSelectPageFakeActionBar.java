@@ -76,13 +76,13 @@ public class FaceSelectPageFakeActionBar extends GLView{
 			
 		//Done Buttom
 		    String facePickDoneString = activity.getAndroidContext().getString(R.string.done);
-			StringTexture stringTexture1 = StringTexture.newInstance(facePickDoneString, mTextSize, Color.WHITE);
+			StringTexture doneTexture = StringTexture.newInstance(facePickDoneString, mTextSize, Color.WHITE);
 			// Half the height left over by the text, so the label sits vertically centred. The
 			// same margin pads each side horizontally. With height 60 and text height 20 the
 			// margin is 20, and the Done button is the text width plus 40.
-			STRING_MARGIN = (height - (stringTexture1.getHeight()))/2;
+			STRING_MARGIN = (height - (doneTexture.getHeight()))/2;
 			mFacePickDoneButtom = new FaceFunctionButtonView(mActivity, bitmap,
-					0, 0, stringTexture1.getWidth()+STRING_MARGIN*2, height);
+					0, 0, doneTexture.getWidth()+STRING_MARGIN*2, height);
 			mFacePickDoneButtom.setString(facePickDoneString, STRING_MARGIN, STRING_MARGIN,  mTextSize, Color.WHITE);
 		    mFacePickDoneButtom.setListenser(mFacePickDoneButtomListener);
 		    addComponent(mFacePickDoneButtom);

@@ -123,7 +123,7 @@ public abstract class CFSAlbumSet extends MediaSet {
             setCursorIndex(cursor);
             while (cursor.moveToNext()) {
                 AlbumEntry entry = cursorToAlbumObject(cursor);
-                CFSScheme.getFilesCount(mApplication, entry);
+                CFSScheme.loadFilesCount(mApplication, entry);
                 if (entry.numPhotos > 0) {
                     entries.add(entry);
                     if (!mAlbumIds.contains(entry.id)) {

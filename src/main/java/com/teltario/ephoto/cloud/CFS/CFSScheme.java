@@ -28,7 +28,7 @@ public class CFSScheme {
     };
 
     /** Sets entry.numPhotos to the number of images and videos in the folder. */
-    public static void getFilesCount(EPhotoApp application, AlbumEntry entry) {
+    public static void loadFilesCount(EPhotoApp application, AlbumEntry entry) {
         Cursor cursor = null;
         try {
             cursor = application.getContentResolver().query(FILE_URI, new String[] {

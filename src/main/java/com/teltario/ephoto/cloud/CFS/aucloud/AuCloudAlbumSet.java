@@ -84,8 +84,8 @@ public class AuCloudAlbumSet extends CFSAlbumSet {
             setCursorIndex(cursor);
             while (cursor.moveToNext()) {
                 AlbumEntry entry = cursorToAlbumObject(cursor);
-                // getFilesCount fills entry.numPhotos, so it must run before the check below.
-                CFSScheme.getFilesCount(mApplication, entry);
+                // loadFilesCount fills entry.numPhotos, so it must run before the check below.
+                CFSScheme.loadFilesCount(mApplication, entry);
                 if (entry.numPhotos > 0) {
                     loadBuffer.add(entry);
                     if (!mAlbumIds.contains(entry.id)) {

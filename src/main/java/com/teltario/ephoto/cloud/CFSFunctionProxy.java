@@ -24,6 +24,7 @@ import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.cloud.CFS.CFSCloudType;
 import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.data.MediaSet;
 import com.teltario.service.cloudstorage.dataprovider.model.RequestModel;
 import com.teltario.service.cloudstorage.dataprovider.model.ResponseModel;
 
@@ -406,7 +407,7 @@ public class CFSFunctionProxy {
 	        				accountName, false);
 				} else {
 					if (mSyncImageListener != null) {
-						mSyncImageListener.onSyncDone(0);
+						mSyncImageListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					}
 
 				}
@@ -419,7 +420,7 @@ public class CFSFunctionProxy {
 				ResponseModel responseDM_video = getResponseModel(msg);
 				Log.d(TAG, "RESPONE VIDEO complete : result = " + responseDM_video.resultCode);
 				if (mSyncVideoListener != null) {
-					mSyncVideoListener.onSyncDone(0);
+					mSyncVideoListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 				}
 				mSyncVideoListener = null;
 				break;
@@ -478,7 +479,7 @@ public class CFSFunctionProxy {
 				// keeps it for a later reply.
 				if (responseDM_img_fileid.resultCode == 5) {
 					if (mSyncCoverListener != null) {
-						mSyncCoverListener.onSyncDone(0);
+						mSyncCoverListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					}
 					mSyncCoverListener = null;
 				}
@@ -488,7 +489,7 @@ public class CFSFunctionProxy {
 				Log.d(TAG, "DOWNLOAD_IMG_VIA_FOLDERID result : " + responseDM_img_folderId.resultCode);
 				if (responseDM_img_folderId.resultCode == 5) {
 					if (mSyncAlbumImageListener != null) {
-						mSyncAlbumImageListener.onSyncDone(0);
+						mSyncAlbumImageListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					}
 					mSyncAlbumImageListener = null;
 				}
@@ -498,7 +499,7 @@ public class CFSFunctionProxy {
 				Log.d(TAG, "DOWNLOAD_VIDEO_VIA_FOLDERID result : " + responseDM_video_folderId.resultCode);
 				if (responseDM_video_folderId.resultCode == 5) {
 					if (mSyncAlbumVideoListener != null) {
-						mSyncAlbumVideoListener.onSyncDone(0);
+						mSyncAlbumVideoListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					}
 					mSyncAlbumVideoListener = null;
 				}

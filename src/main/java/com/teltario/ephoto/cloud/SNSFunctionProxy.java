@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.teltario.ephoto.app.EPhotoAppImpl;
 import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.data.MediaSet;
 import com.teltario.provider.SocialNetworkContract;
 import com.teltario.socialnetwork.SocialNetworkManager;
 import com.teltario.socialnetwork.callback.UpdateResponse;
@@ -481,14 +482,14 @@ public class SNSFunctionProxy {
                         public void onUpdateSuccess(int source, int type) {
                             Log.v("SNSFunctionProxy", "[RYAN] Source " + webSrc + " SyncAll success");
                             manager.unregisterListener(this);
-                            listener.onSyncDone(0);
+                            listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
 
                         @Override
                         public void onUpdateFailure(int source, int type, int errorcode) {
                             Log.v("SNSFunctionProxy", "[RYAN] Source " + webSrc + " SyncAll failed");
                             manager.unregisterListener(this);
-                            listener.onSyncDone(2);
+                            listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
 
                         @Override
@@ -497,10 +498,10 @@ public class SNSFunctionProxy {
                     });
                 }catch(SocialNetworkException e){
                     e.printStackTrace();
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                 }
             }else{
-                listener.onSyncDone(2);
+                listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
             }
         }catch(SQLiteException e){
             e.printStackTrace();
@@ -527,14 +528,14 @@ public class SNSFunctionProxy {
                 public void onUpdateSuccess(int source, int type) {
                     Log.v("SNSFunctionProxy", "[RYAN] Source " + webSrc + " SyncAll success");
                     manager.unregisterListener(this);
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
                     Log.v("SNSFunctionProxy", "[RYAN] Source " + webSrc + " SyncAll failed");
                     manager.unregisterListener(this);
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                 }
 
                 @Override
@@ -575,7 +576,7 @@ public class SNSFunctionProxy {
             public void onUpdateSuccess(int source, int type) {
 
                 Log.w("SNSFunctionProxy", "[RYAN] doSyncAlbum ------ Success");
-                listener.onSyncDone(0);
+                listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                 manager.unregisterListener(this);
             }
 
@@ -583,7 +584,7 @@ public class SNSFunctionProxy {
             public void onUpdateFailure(int source, int type, int errorcode) {
 
                 Log.w("SNSFunctionProxy", "[RYAN] doSyncAlbum ------ Failure");
-                listener.onSyncDone(2);
+                listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                 manager.unregisterListener(this);
 
             }
@@ -621,13 +622,13 @@ public class SNSFunctionProxy {
 
                 @Override
                 public void onUpdateSuccess(int source, int type) {
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     manager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     manager.unregisterListener(this);
                 }
 
@@ -656,13 +657,13 @@ public class SNSFunctionProxy {
 
                 @Override
                 public void onUpdateSuccess(int source, int type) {
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     manager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     manager.unregisterListener(this);
                 }
 
@@ -693,14 +694,14 @@ public class SNSFunctionProxy {
                 @Override
                 public void onUpdateSuccess(int source, int type) {
 
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     manager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
 
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     manager.unregisterListener(this);
                 }
 
@@ -729,14 +730,14 @@ public class SNSFunctionProxy {
                 @Override
                 public void onUpdateSuccess(int source, int type) {
 
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     manager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
 
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     manager.unregisterListener(this);
                 }
 
@@ -1057,13 +1058,13 @@ public class SNSFunctionProxy {
 
                 @Override
                 public void onUpdateSuccess(int source, int type) {
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     manager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int type, int errorcode) {
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     manager.unregisterListener(this);
                 }
 

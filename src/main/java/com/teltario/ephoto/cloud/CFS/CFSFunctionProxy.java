@@ -27,6 +27,7 @@ import com.teltario.ephoto.cloud.LogFunction;
 import com.teltario.ephoto.cloud.LoginListener;
 import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.DebugLog;
 import com.teltario.service.cloudstorage.dataprovider.model.RequestModel;
 import com.teltario.service.cloudstorage.dataprovider.model.ResponseModel;
@@ -430,11 +431,11 @@ public class CFSFunctionProxy {
                     // notify.
                     if (responseModel.resultCode == 1) {
                         if (mSyncImageListener != null) {
-                            mSyncImageListener.onSyncDone(0);
+                            mSyncImageListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
                     } else {
                         if (mSyncImageListener != null) {
-                            mSyncImageListener.onSyncDone(2);
+                            mSyncImageListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     }
                     mSyncImageListener = null;
@@ -445,11 +446,11 @@ public class CFSFunctionProxy {
                     DebugLog.d(TAG, "RESPONE VIDEO complete : result = " + responseModel.toString());
                     if (responseModel.resultCode == 1) {
                         if (mSyncVideoListener != null) {
-                            mSyncVideoListener.onSyncDone(0);
+                            mSyncVideoListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
                     } else {
                         if (mSyncVideoListener != null) {
-                            mSyncVideoListener.onSyncDone(2);
+                            mSyncVideoListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     }
                     mSyncVideoListener = null;
@@ -475,14 +476,14 @@ public class CFSFunctionProxy {
                     Log.d(TAG, "MSG_CFS_PROVIDER_RESPONE_DOWNLOAD_IMG_VIA_FOLDERID");
                     DebugLog.d(TAG, "DOWNLOAD_IMG_VIA_FOLDERID result : " + responseModel.toString());
                     // Folder and single-file download replies treat only resultCode 5 as success
-                    // (onSyncDone(0)). Anything else, including 1, reports onSyncDone(2).
+                    // (SYNC_RESULT_SUCCESS). Anything else, including 1, reports SYNC_RESULT_ERROR.
                     if (responseModel.resultCode == 5) {
                         if (mSyncAlbumImageListener != null) {
-                            mSyncAlbumImageListener.onSyncDone(0);
+                            mSyncAlbumImageListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
                     } else {
                         if (mSyncAlbumImageListener != null) {
-                            mSyncAlbumImageListener.onSyncDone(2);
+                            mSyncAlbumImageListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     }
                     mSyncAlbumImageListener = null;
@@ -493,11 +494,11 @@ public class CFSFunctionProxy {
                     DebugLog.d(TAG, "DOWNLOAD_VIDEO_VIA_FOLDERID result : " + responseModel.toString());
                     if (responseModel.resultCode == 5) {
                         if (mSyncAlbumVideoListener != null) {
-                            mSyncAlbumVideoListener.onSyncDone(0);
+                            mSyncAlbumVideoListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
                     } else {
                         if (mSyncAlbumVideoListener != null) {
-                            mSyncAlbumVideoListener.onSyncDone(2);
+                            mSyncAlbumVideoListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     }
                     mSyncAlbumVideoListener = null;
@@ -508,11 +509,11 @@ public class CFSFunctionProxy {
                     DebugLog.d(TAG, "DOWNLOAD_IMG_VIA_FILEID result : " + responseModel.toString());
                     if (responseModel.resultCode == 5) {
                         if (mSyncCoverListener != null) {
-                            mSyncCoverListener.onSyncDone(0);
+                            mSyncCoverListener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
                     } else {
                         if (mSyncCoverListener != null) {
-                            mSyncCoverListener.onSyncDone(2);
+                            mSyncCoverListener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     }
                     mSyncCoverListener = null;

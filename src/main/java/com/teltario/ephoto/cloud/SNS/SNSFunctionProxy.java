@@ -13,6 +13,7 @@ import com.teltario.ephoto.cloud.LoginListener;
 import com.teltario.ephoto.cloud.LoginStatusManager;
 import com.teltario.ephoto.cloud.WebServiceStub;
 import com.teltario.ephoto.common.Utils;
+import com.teltario.ephoto.data.MediaSet;
 import com.teltario.ephoto.util.DebugLog;
 import com.teltario.provider.SocialNetworkContract;
 import com.teltario.socialnetwork.SocialNetworkManager;
@@ -477,14 +478,14 @@ public class SNSFunctionProxy {
                         public void onUpdateSuccess(int source, int updateType) {
                             Log.v("SNSFunctionProxy", "[ALEX] Source " + webSrc + " SyncAll success");
                             socialNetworkManager.unregisterListener(this);
-                            listener.onSyncDone(0);
+                            listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                         }
 
                         @Override
                         public void onUpdateFailure(int source, int errorCode, int errorType) {
                             Log.v("SNSFunctionProxy", "[ALEX] Source " + webSrc + " SyncAll failed");
                             socialNetworkManager.unregisterListener(this);
-                            listener.onSyncDone(2);
+                            listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                         }
                     };
                     socialNetworkManager.updateUserAlbums(source, userId, updateListener);
@@ -492,12 +493,12 @@ public class SNSFunctionProxy {
                 catch (SocialNetworkException e)
                 {
                     e.printStackTrace();
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                 }
             }
             else {
                 // user account not found
-                listener.onSyncDone(2);
+                listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -528,14 +529,14 @@ public class SNSFunctionProxy {
                 public void onUpdateSuccess(int source, int updateType) {
                     Log.v("SNSFunctionProxy", "[ALEX] Source " + webSrc + " SyncAll success");
                     socialNetworkManager.unregisterListener(this);
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int errorCode, int errorType) {
                     Log.v("SNSFunctionProxy", "[ALEX] Source " + webSrc + " SyncAll failed");
                     socialNetworkManager.unregisterListener(this);
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                 }
             };
             socialNetworkManager.updateUserAlbums(source, account, userId, updateListener);
@@ -577,14 +578,14 @@ public class SNSFunctionProxy {
                 @Override
                 public void onUpdateSuccess(int source, int updateType) {
                     Log.w("SNSFunctionProxy", "[ALEX] doSyncAlbum ------ Success");
-                    listener.onSyncDone(0);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
                     socialNetworkManager.unregisterListener(this);
                 }
 
                 @Override
                 public void onUpdateFailure(int source, int errorCode, int errorType) {
                     Log.w("SNSFunctionProxy", "[ALEX] doSyncAlbum ------ Failure");
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     socialNetworkManager.unregisterListener(this);
                 }
             };
@@ -624,12 +625,12 @@ public class SNSFunctionProxy {
 				}
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
-					listener.onSyncDone(0);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
-					listener.onSyncDone(2);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
 					socialNetworkManager.unregisterListener(this);
 				}
 			};
@@ -662,12 +663,12 @@ public class SNSFunctionProxy {
 				
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
-					listener.onSyncDone(0);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
-					listener.onSyncDone(2);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
 					socialNetworkManager.unregisterListener(this);
 				}
 			};
@@ -701,7 +702,7 @@ public class SNSFunctionProxy {
 				
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
-					listener.onSyncDone(0);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					socialNetworkManager.unregisterListener(this);
 				}
 
@@ -709,7 +710,7 @@ public class SNSFunctionProxy {
                 public void onUpdateFailure(int source, int errorCode,
                         int errorType)
                 {
-                    listener.onSyncDone(2);
+                    listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
                     socialNetworkManager.unregisterListener(this);
                 }
 			};
@@ -743,12 +744,12 @@ public class SNSFunctionProxy {
 				
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
-					listener.onSyncDone(0);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
-					listener.onSyncDone(2);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
 					socialNetworkManager.unregisterListener(this);
 				}
 			};
@@ -1120,12 +1121,12 @@ public class SNSFunctionProxy {
 
 				@Override
 				public void onUpdateSuccess(int source, int updateType) {
-					listener.onSyncDone(0);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_SUCCESS);
 					socialNetworkManager.unregisterListener(this);
 				}
 				@Override
 				public void onUpdateFailure(int source, int errorCode, int errorType) {
-					listener.onSyncDone(2);
+					listener.onSyncDone(MediaSet.SYNC_RESULT_ERROR);
 					socialNetworkManager.unregisterListener(this);
 				}
 			};

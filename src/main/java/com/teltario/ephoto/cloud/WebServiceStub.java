@@ -75,7 +75,7 @@ public class WebServiceStub{
     }
 
     /**
-     * Only stores the handler. FacebookReceiver later posts what=0 with arg1 set from the
+     * Only stores the handler. FacebookReceiver later posts MSG_LOGIN with arg1 set from the
      * "logrequest" extra, or -1 if absent.
      */
     public static void login(Handler handler){

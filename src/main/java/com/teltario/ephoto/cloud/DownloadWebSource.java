@@ -673,7 +673,7 @@ public class DownloadWebSource {
 					File storeFile = storeFiles.get(i);
 					Future<Bitmap> task = mThreadPool
 							.submit(item
-									.requestImage(1));
+									.requestImage(MediaItem.TYPE_THUMBNAIL));
 					// Blocks this worker thread until the pool has produced the bitmap for the
 					// item.
 					Bitmap bitmap = task.get();

@@ -211,7 +211,7 @@ public class DropBoxImage extends CloudImage {
                     if (bitmap == null || jc.isCancelled()) {
                         return null;
                     } else {
-                        if (mType == 2) {
+                        if (mType == TYPE_MICROTHUMBNAIL) {
                             bitmap = BitmapUtils.resizeBitmapByScaleAndetectFaces(
                                     bitmap, true);
                         } else {

@@ -205,7 +205,7 @@ public class BuddyBuzzFacebookImage extends CloudImage {
 
                         // Type 2 returns the resized bitmap and recycles the original. Any other
                         // type returns the original and recycles the resized one.
-                        if (mType == 2) {
+                        if (mType == TYPE_MICROTHUMBNAIL) {
                             original.recycle();
                         } else {
                             bitmap.recycle();

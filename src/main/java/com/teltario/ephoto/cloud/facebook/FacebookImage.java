@@ -156,7 +156,7 @@ public class FacebookImage extends CloudImage {
             if (bitmap == null || jc.isCancelled()) return null;
 
             // Type 2 is scaled with face detection, other types are confined to the target size.
-            if (mType == 2) {
+            if (mType == TYPE_MICROTHUMBNAIL) {
                 bitmap = BitmapUtils.resizeBitmapByScaleAndetectFaces(bitmap, true);
             } else {
                 bitmap = BitmapUtils.resizeDownBySideLength(bitmap,

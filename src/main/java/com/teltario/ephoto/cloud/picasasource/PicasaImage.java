@@ -163,7 +163,7 @@ public class PicasaImage extends CloudImage {
 
             // Thumbnails are scaled with face detection; other types are cut down to their target
             // side length.
-            if(mType == 2 ) {
+            if(mType == TYPE_MICROTHUMBNAIL ) {
                 bitmap = BitmapUtils.resizeBitmapByScaleAndetectFaces(tmpBitmap, true);
             }else{
                 bitmap = BitmapUtils.resizeDownBySideLength( tmpBitmap, getTargetSize(mType), true);

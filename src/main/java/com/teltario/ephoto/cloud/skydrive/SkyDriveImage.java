@@ -180,7 +180,7 @@ public class SkyDriveImage extends CloudImage {
 
             // Type 2 goes through face-detecting scaling. Other types are scaled down to
             // getTargetSize(mType).
-            if (mType == 2) {
+            if (mType == TYPE_MICROTHUMBNAIL) {
                 bitmap =  BitmapUtils.resizeBitmapByScaleAndetectFaces(bitmap, true);
             } else {
                 bitmap = BitmapUtils.resizeDownBySideLength(

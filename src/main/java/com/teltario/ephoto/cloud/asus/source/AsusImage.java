@@ -140,7 +140,7 @@ public class AsusImage extends CloudImage {
             
             // Type 2 is scaled with face detection. Other types are scaled down to the target side
             // length for that type.
-            src = mType == 2
+            src = mType == TYPE_MICROTHUMBNAIL
                     ? BitmapUtils.resizeBitmapByScaleAndetectFaces(src, mFaceDetect)
                     : BitmapUtils.resizeDownBySideLength(src, getTargetSize(mType), true);
             // The resized bitmap, not the downloaded one, is compressed, stored and returned.

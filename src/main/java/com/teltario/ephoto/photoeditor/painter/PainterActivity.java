@@ -481,7 +481,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			if (viewThicknessBar.getVisibility() == View.VISIBLE) {
 				hideThicknessBar();
 			}
-			// BAR_STATUS 3 turns drawing off in onTouch.
+			// BAR_STATUS_INSERT turns drawing off in onTouch.
 			BAR_STATUS = ConstantValue.BAR_STATUS_INSERT;
 
 			if (mInsertToolBar.getVisibility() == View.VISIBLE) {
@@ -513,8 +513,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 			switch (v.getId()) {
 			case R.id.btn_eraser_bar:
-				// PRE_BAR_STATUS 4 lets setPreviousBarStatus bring the eraser back after an insert
-				// or frame closes.
+				// BAR_STATUS_ERASER in PRE_BAR_STATUS lets setPreviousBarStatus bring the eraser back
+				// after an insert or frame closes.
 				PRE_BAR_STATUS = ConstantValue.BAR_STATUS_ERASER;
 				BAR_STATUS = ConstantValue.BAR_STATUS_ERASER;
 
@@ -580,7 +580,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					.setselect_rank(UserInputRecordKeeper.getselect_rank());
 			mUserInputRecord
 					.setselect_pen(UserInputRecordKeeper.getselect_pen());
-			// Only ACTION_DOWN toggles the pen bar. BAR_STATUS 2 turns canvas drawing back on.
+			// Only ACTION_DOWN toggles the pen bar. BAR_STATUS_PEN turns canvas drawing back on.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 				PRE_BAR_STATUS = ConstantValue.BAR_STATUS_PEN;
@@ -1617,7 +1617,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			
-				// BAR_STATUS 3 (insert bar) and 5 (frame bar) turn canvas drawing off. The insert
+				// BAR_STATUS_INSERT and BAR_STATUS_FRAME turn canvas drawing off. The insert
 				// and frame button listeners set these values.
 				if (BAR_STATUS != ConstantValue.BAR_STATUS_INSERT && BAR_STATUS != ConstantValue.BAR_STATUS_FRAME) {
 					if (mColorPick.isSelected()

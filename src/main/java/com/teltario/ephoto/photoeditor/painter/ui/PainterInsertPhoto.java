@@ -1001,7 +1001,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             Message msg = new Message();
             msg.what = MessageCode.EMBED_COMPONENT;
             Bundle bundle = new Bundle();
-            // Handler message what 10 carries the corner and side of that square.
+            // The EMBED_COMPONENT message carries the corner and side of that square.
             bundle.putIntArray("PointXYW", new int[] { tempX, tempY, max });
             msg.setData(bundle);
             mHandler.sendMessage(msg);

@@ -133,7 +133,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	// undo/redo bar
 	ImageButton mUndoButton, mRedoButton;
 	/**
-	 * 1 for a photo or sticker, 2 for text.
+	 * EMBED_PHOTO for a photo or sticker, EMBED_TEXT for text.
 	 */
 	public int EmbedType = 0;
 	public PainterEditText paintText;
@@ -414,9 +414,9 @@ public class PainterActivity extends Activity implements OnTouchListener {
 					break;
 				}
 
-				// Stickers share EmbedType 1 with photos; both go through InsertPhoto.
+				// Stickers share EMBED_PHOTO with photos; both go through InsertPhoto.
 				EmbedMode = true;
-				EmbedType = 1;
+				EmbedType = ConstantValue.EMBED_PHOTO;
 				mNoteEditSpace.setVisibility(View.VISIBLE);
 				noteEditSpaceText.setVisibility(View.VISIBLE);
 				AddImageView(stickerBMP);
@@ -896,7 +896,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				((View) com1).setLayoutParams(lp);
 				// false hides the bars without leaving the painter.
 				hideLevelOneToolsBar(false);
-				EmbedType = 2;
+				EmbedType = ConstantValue.EMBED_TEXT;
 				EmbedMode = true;
 				break;
 			}
@@ -1235,12 +1235,12 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 
-						// Focus on the inner space commits the item being edited: 1 goes to
-						// InsertPhoto, 2 to paintText.
+						// Focus on the inner space commits the item being edited: EMBED_PHOTO goes to
+						// InsertPhoto, EMBED_TEXT to paintText.
 						if (hasFocus && EmbedMode) {
-							if (EmbedType == 1) {
+							if (EmbedType == ConstantValue.EMBED_PHOTO) {
 								InsertPhoto.embedComponent();
-							} else if (EmbedType == 2) {
+							} else if (EmbedType == ConstantValue.EMBED_TEXT) {
 								paintText.embedComponent();
 							}
 						}
@@ -1473,9 +1473,9 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				checkLevelTwoBarStatus();
 			}
 			if (EmbedMode) {
-				if (EmbedType == 1) {
+				if (EmbedType == ConstantValue.EMBED_PHOTO) {
 					InsertPhoto.removeComponent();
-				} else if (EmbedType == 2) {
+				} else if (EmbedType == ConstantValue.EMBED_TEXT) {
 					paintText.removeComponent();
 				}
 			} else if (LevelTwoToolsBarStatus) {
@@ -2928,9 +2928,9 @@ public class PainterActivity extends Activity implements OnTouchListener {
 						noteEditSpaceText.setVisibility(View.VISIBLE);
 
 						AddImageView(tempBmp);
-						// EmbedType 1 routes focus and the back key to InsertPhoto.
+						// EMBED_PHOTO routes focus and the back key to InsertPhoto.
 						EmbedMode = true;
-						EmbedType = 1;
+						EmbedType = ConstantValue.EMBED_PHOTO;
 					} else {
 						cancelInsertPicture();
 					}
@@ -2988,7 +2988,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 
 						AddImageView(tempBmp);
 						EmbedMode = true;
-						EmbedType = 1;
+						EmbedType = ConstantValue.EMBED_PHOTO;
 
 					} else {
 						cancelInsertPicture();

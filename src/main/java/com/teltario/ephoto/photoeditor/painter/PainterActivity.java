@@ -790,14 +790,14 @@ public class PainterActivity extends Activity implements OnTouchListener {
 						try {
 							// A custom pick action is tried first. Only if nothing handles it is a
 							// gallery3d GET_CONTENT component looked up. Both paths use request
-							// code 11.
+							// code ACTION_REQUEST_PHOTO.
 							Intent intentGetPhotoFromEPhoto = new Intent();
 							intentGetPhotoFromEPhoto
 									.setAction("android.intent.action.Painter");
 							intentGetPhotoFromEPhoto.setType("image/*");
 							intentGetPhotoFromEPhoto.putExtra(
 									"android.intent.extra.LOCAL_ONLY", true);
-							startActivityForResult(intentGetPhotoFromEPhoto, 11);
+							startActivityForResult(intentGetPhotoFromEPhoto, ConstantValue.ACTION_REQUEST_PHOTO);
 						} catch (ActivityNotFoundException e) {
 							Log.e(TAG, "ActivityNotFoundException: "
 									+ "can't find EPhoto");
@@ -834,7 +834,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 								intent_FromGallery.setType("image/*");
 								intent_FromGallery.putExtra(
 										"extra_enable_edit", false);
-								startActivityForResult(intent_FromGallery, 11);
+								startActivityForResult(intent_FromGallery, ConstantValue.ACTION_REQUEST_PHOTO);
 							} else {
 								Toast.makeText(PainterActivity.this,
 										R.string.fail_to_access_gallery,
@@ -871,7 +871,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 								"android.media.action.IMAGE_CAPTURE");
 						intent_CapturePhoto.putExtra(MediaStore.EXTRA_OUTPUT,
 								CapturePhotoUri);
-						startActivityForResult(intent_CapturePhoto, 12);
+						startActivityForResult(intent_CapturePhoto, ConstantValue.ACTION_TAKE_PHOTO);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -2861,14 +2861,14 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	}
 
 	/**
-	 * Request 11 is the gallery pick, 12 the camera capture. Any result other than RESULT_OK,
-	 * including backing out, goes to cancelInsertPicture and its failure toast.
+	 * ACTION_REQUEST_PHOTO is the gallery pick, ACTION_TAKE_PHOTO the camera capture. Any result
+	 * other than RESULT_OK, including backing out, goes to cancelInsertPicture and its failure toast.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 12:
+			case ConstantValue.ACTION_TAKE_PHOTO:
 				ContentResolver cr_CapturePhoto = getContentResolver();
 				// CapturePhotoUri lives only in memory. If the activity was recreated while the
 				// camera ran, it is null here.
@@ -2940,8 +2940,8 @@ public class PainterActivity extends Activity implements OnTouchListener {
 				}
 				break;
 
-			case 11:
-				// data must be non-null for request 11 with RESULT_OK.
+			case ConstantValue.ACTION_REQUEST_PHOTO:
+				// data must be non-null for ACTION_REQUEST_PHOTO with RESULT_OK.
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver(); // access file
 

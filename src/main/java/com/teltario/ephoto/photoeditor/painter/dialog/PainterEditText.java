@@ -317,7 +317,7 @@ public class PainterEditText extends RelativeLayout implements
             @Override
             public void onClick(View v) {
                 // edit state
-                setState(1003);
+                setState(EDIT_STATE);
             }
         });
         mContentRelativeLayout.addView(mCover);
@@ -385,7 +385,7 @@ public class PainterEditText extends RelativeLayout implements
                 if (!mIsZoomin) {
                     if (hasFocus) {
                         // selected state
-                        setState(1002);
+                        setState(SELECT_STATE);
                         PainterEditText.this.bringToFront();
 
                     } else {
@@ -403,7 +403,7 @@ public class PainterEditText extends RelativeLayout implements
 
         setDefaultLayoutParams();
         // normal state
-        setState(1001);
+        setState(NORMAL_STATE);
     }
 
     private void setDefaultLayoutParams() {
@@ -457,7 +457,7 @@ public class PainterEditText extends RelativeLayout implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // edit state
-                    setState(1003);
+                    setState(EDIT_STATE);
                     InputMethodManager imm = (InputMethodManager) getContext()
                             .getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
@@ -584,15 +584,14 @@ public class PainterEditText extends RelativeLayout implements
         return outOfEdge;
     }
 
-    // 1001 = normal, 1002 = selected, 1003 = edit
     @Override
     public void setState(int state) {
         mState = state;
-        if (mState == 1001) {
+        if (mState == NORMAL_STATE) {
             goNormalState();
-        } else if (mState == 1002) {
+        } else if (mState == SELECT_STATE) {
             goSelectState();
-        } else if (mState == 1003) {
+        } else if (mState == EDIT_STATE) {
             goEditState();
         } else
             goNormalState();
@@ -671,7 +670,7 @@ public class PainterEditText extends RelativeLayout implements
         if (mIsZoomin) {
             return true;
         } else {
-            if (this.getState() != 1003) {
+            if (this.getState() != EDIT_STATE) {
                 this.requestFocus();
             }
             return super.onInterceptTouchEvent(ev);
@@ -733,7 +732,7 @@ public class PainterEditText extends RelativeLayout implements
         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
         // Normal state hides the handles and the frame backgrounds, so the captured bitmap shows
         // only the text.
-        setState(1001);
+        setState(NORMAL_STATE);
 
         // Child 1 is the content layout (child 0 is the tab, added first in init), so the tab is
         // not captured.

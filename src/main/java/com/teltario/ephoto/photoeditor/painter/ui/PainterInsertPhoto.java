@@ -27,8 +27,8 @@ import java.io.File;
 
 /**
  * Frame holding an inserted photo over the painter canvas. It can be dragged, pinched, scaled and
- * rotated with the corner handle, or deleted. State 1001 hides the handles and frame drawables,
- * and state 1002 shows them. embedComponent draws the result onto the canvas.
+ * rotated with the corner handle, or deleted. NORMAL_STATE hides the handles and frame drawables,
+ * and SELECT_STATE shows them. embedComponent draws the result onto the canvas.
  */
 public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchListener, IMediaComponent {
 
@@ -250,7 +250,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             public void onFocusChange(View view, boolean focus) {
                 if (mIsZoomin == false && focus == true) {
                     // Focus selects the frame only when mIsZoomin is false.
-                    setState(1002);
+                    setState(SELECT_STATE);
                     // Move to the top layer so it is no longer covered by other views
                     bringToFront();
                 }
@@ -267,7 +267,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
         }
 
         // Starts unselected. Handles appear once the view gains focus.
-        setState(1001);
+        setState(NORMAL_STATE);
     }
 
     /**
@@ -430,12 +430,12 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
     @Override
     public void setState(int state) {
         mState = state;
-        if (mState == 1001) {
+        if (mState == NORMAL_STATE) {
             goNormalState();
-        } else if (mState == 1002) {
+        } else if (mState == SELECT_STATE) {
             goSelectState();
         } else {
-            mState = 1001;
+            mState = NORMAL_STATE;
             goNormalState();
         }
     }
@@ -960,7 +960,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
     public void embedComponent() {
         // Switching to the normal state first keeps the frame and handles out of the captured
         // bitmap.
-        setState(1001);
+        setState(NORMAL_STATE);
         ViewGroup parent = (ViewGroup) getParent();
         setDrawingCacheEnabled(true);
         Bitmap text_bitmap = loadBitmapFromView(parent);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.photoeditor.painter.PainterActivity;
 import com.teltario.ephoto.photoeditor.painter.constant.BitmapShrinkInfo;
+import com.teltario.ephoto.photoeditor.painter.constant.ConstantValue;
 import com.teltario.ephoto.photoeditor.painter.constant.MessageCode;
 import com.teltario.ephoto.photoeditor.painter.constant.UIParameter;
 import com.teltario.ephoto.photoeditor.painter.manager.DrawingState;
@@ -504,7 +505,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             ty = -1;
             orignalLP = (RelativeLayout.LayoutParams) getLayoutParams();
             scaleOrignalLP = (RelativeLayout.LayoutParams) getLayoutParams();
-            FirstTouchMode = 3;
+            FirstTouchMode = ConstantValue.TWO_FINGER_SCALE;
             // If the first finger lifted earlier, the new pointer takes its place as the first
             // finger. Otherwise it becomes the second finger.
             if (FingerOneUp == true) {
@@ -529,7 +530,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
         // Lifting one of two fingers drops back to drag mode with a fresh baseline, and records
         // which finger went up.
         if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
-            FirstTouchMode = 2;
+            FirstTouchMode = ConstantValue.MOVE;
             orignalLP = (RelativeLayout.LayoutParams) getLayoutParams();
             tempLP = null;
             tx = -1;
@@ -555,7 +556,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             Log.d("TAG", "MotionEvent.ACTION_DOWN");
             orignalLP = (RelativeLayout.LayoutParams) getLayoutParams();
             if (v == mArrowDownRight) {
-                FirstTouchMode = 1;
+                FirstTouchMode = ConstantValue.SCALE;
 
                 mArrowDownRight
                         .setImageResource(R.drawable.asus_photoeditor_image_scale_click);
@@ -582,7 +583,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
                 mArrowTopRight
                         .setImageResource(R.drawable.asus_photoeditor_image_delete_click);
             } else {
-                FirstTouchMode = 2;
+                FirstTouchMode = ConstantValue.MOVE;
                 // Handles are hidden while dragging and shown again when the finger lifts.
                 mArrowTopRight.setVisibility(View.GONE);
                 mArrowDownRight.setVisibility(View.GONE);
@@ -595,9 +596,9 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
             }
 
         } else if ((event.getActionMasked() == MotionEvent.ACTION_MOVE)
-                && ((FirstTouchMode == 1 && v == mArrowDownRight)
-                        || ((FirstTouchMode == 2 || FirstTouchMode == 3) && v == mCover))) {
-            if (FirstTouchMode == 1 && v == mArrowDownRight) {
+                && ((FirstTouchMode == ConstantValue.SCALE && v == mArrowDownRight)
+                        || ((FirstTouchMode == ConstantValue.MOVE || FirstTouchMode == ConstantValue.TWO_FINGER_SCALE) && v == mCover))) {
+            if (FirstTouchMode == ConstantValue.SCALE && v == mArrowDownRight) {
                 // The first move only copies orignalLP into a separate tempLP, so later edits
                 // never change the baseline. Scaling starts on the next move.
                 if (tempLP == null) {
@@ -692,7 +693,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
 
             // Each move starts from a copy of scaleOrignalLP, because dx and dy are totals since
             // the touch began, not per-event steps.
-            if (FirstTouchMode == 2 && v == mCover) {
+            if (FirstTouchMode == ConstantValue.MOVE && v == mCover) {
                 RelativeLayout.LayoutParams tempcheckEventlp = new RelativeLayout.LayoutParams(
                         (MarginLayoutParams) scaleOrignalLP);
 
@@ -752,7 +753,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
                 }
             }
 
-            else if (FirstTouchMode == 3 && v == mCover) {
+            else if (FirstTouchMode == ConstantValue.TWO_FINGER_SCALE && v == mCover) {
 
                 // Pointer indices can shift when other fingers lift, so they are looked up by id
                 // on every event. The lookup yields -1 when the id is absent.

@@ -613,7 +613,7 @@ public class PainterEditText extends RelativeLayout implements
         mContentRelativeLayout.setBackgroundResource(0);
 
         if (mEditText != null) {
-            mEditText.setBackgroundColor(0);
+            mEditText.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -110,16 +110,16 @@ public class CanvasView extends View {
         mEraserPath = new Path();
         mEraserPaint.setAntiAlias(true);
         mEraserPaint.setDither(true);
-        // With DST_IN, the destination keeps only the source's alpha. A colour of 0 has zero
+        // With DST_IN, the destination keeps only the source's alpha. Color.TRANSPARENT has zero
         // alpha, so every pixel under the stroke becomes transparent.
-        mEraserPaint.setColor(0);
+        mEraserPaint.setColor(Color.TRANSPARENT);
         mEraserPaint.setStyle(Paint.Style.STROKE);
         mEraserPaint.setStrokeJoin(Paint.Join.ROUND);
         mEraserPaint.setStrokeCap(Paint.Cap.ROUND);
         mEraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         mClearAllPaint.setAntiAlias(true);
-        mClearAllPaint.setColor(0);
+        mClearAllPaint.setColor(Color.TRANSPARENT);
         mClearAllPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         mWorkCanvas = new Canvas();

@@ -307,7 +307,7 @@ public class CollageImageView extends ImageView {
                 int curr_y = (int) curr.y;
                 // A mostly horizontal drag shorter than a third of the width, while the image
                 // already sits at its left (x == 0) or right (x == -mRight) limit, starts the
-                // helper's translate animation. The codes are passed as given.
+                // helper's translate animation.
                 if (xDiff > 0 && yDiff > 0 && xDiff > yDiff) {
                     if (xDiff < getWidth() / 3 && curr_x > 0
                             && curr_x < getWidth()) {
@@ -315,12 +315,12 @@ public class CollageImageView extends ImageView {
                         // uses the position at the start of the event.
                         if (mRight != 0 && x == 0) {
                             mAnimationHelper.setTranslateAnimation(
-                                    12,
+                                    CollageAnimationHelper.ANIMATION_LEFT,
                                     mRedundantXSpace, mRedundantYSpace, -xDiff,
                                     0);
                         } else if (mRight != 0 && x == -mRight) {
                             mAnimationHelper.setTranslateAnimation(
-                                    13,
+                                    CollageAnimationHelper.ANIMATION_RIGHT,
                                     mRedundantXSpace, mRedundantYSpace, -xDiff,
                                     0);
                         }
@@ -330,12 +330,12 @@ public class CollageImageView extends ImageView {
                         && curr_y < getHeight()) {
                     if (mBottom != 0 && y == 0) {
                         mAnimationHelper.setTranslateAnimation(
-                                10,
+                                CollageAnimationHelper.ANIMATION_TOP,
                                 mRedundantXSpace, mRedundantYSpace, 0, -yDiff);
 
                     } else if (mBottom != 0 && y == -mBottom) {
                         mAnimationHelper.setTranslateAnimation(
-                                11,
+                                CollageAnimationHelper.ANIMATION_BOTTOM,
                                 mRedundantXSpace, mRedundantYSpace, 0, -yDiff);
 
                     }

@@ -149,8 +149,8 @@ public class GifDecoderW2 {
             // Locate every graphic control extension (21 F9 04), one per frame.
             indices = new int[ALLOW_FRAMES_COUNT + 1];
             int index = 0;
-            for (byte byte1 : fileBytes) {
-                if (byte1 == (byte) 0xF9 && fileBytes[index - 1] == 0x21
+            for (byte b : fileBytes) {
+                if (b == (byte) 0xF9 && fileBytes[index - 1] == 0x21
                         && fileBytes[index + 1] == (byte) 0x04) {
                     Log.d(TAG, "find 21 F9 04 on image" + ", index = "
                             + (index - 1));
@@ -200,7 +200,7 @@ public class GifDecoderW2 {
                     pos = indices[index] - headerAndAELength;
                     temp = 0;
 
-                    for (byte byte1 : fileBytes) {
+                    for (byte b : fileBytes) {
                         if (temp == headerAndAELength) {
                             break;
                         }
@@ -254,7 +254,7 @@ public class GifDecoderW2 {
                     pos = indices[index + 1] - indices[index];
                     temp = 0;
 
-                    for (byte byte1 : fileBytes) {
+                    for (byte b : fileBytes) {
                         if (temp == pos) {
                             break;
                         }

@@ -348,16 +348,16 @@ public class GifDecoderW2 {
     private int readLSD(byte byte1, byte byte2) {
         int temp;
 
-        String s1 = Integer.toHexString((int) byte2);
-        String s2 = Integer.toHexString((int) byte1);
-        Log.d(s1, "s1: " + s1);
-        Log.d(TAG, "s2: " + s2);
+        String highHex = Integer.toHexString((int) byte2);
+        String lowHex = Integer.toHexString((int) byte1);
+        Log.d(highHex, "s1: " + highHex);
+        Log.d(TAG, "s2: " + lowHex);
         String padded = "00"
-                + s2;
-        int df = 2 - s2.length();
-        s2 = padded.substring(2 - df, padded.length());
+                + lowHex;
+        int df = 2 - lowHex.length();
+        lowHex = padded.substring(2 - df, padded.length());
 
-        String s = s1 + s2;
+        String s = highHex + lowHex;
         Log.d(TAG, "s = " + s);
         temp = Integer.valueOf(s, 16);
         Log.d(TAG, "t = " + temp);

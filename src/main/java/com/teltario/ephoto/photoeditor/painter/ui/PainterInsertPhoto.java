@@ -137,7 +137,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
 
     int twoFingerId;
     int twoFingerIndex;
-    float iScreenDensity;
+    float screenDensity;
 
     long currentTime = 0;
 
@@ -168,7 +168,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
     }
 
     private void init(Context context, Bitmap ScaledBitmap) {
-        iScreenDensity = getResources().getDisplayMetrics().density;
+        screenDensity = getResources().getDisplayMetrics().density;
         // Here will give value to see if Scribble Debug or Normal Mode
         if (context.getClass().getName().toString()
                 .equals("com.teltario.imageeditor.ScribblePortraitActivity")) {
@@ -347,7 +347,7 @@ public class PainterInsertPhoto extends RelativeLayout implements View.OnTouchLi
 
         // Exact float comparison, so only a density of exactly 1.5 uses the 742 px limit. For
         // example, 1200x800 at that density becomes 742x495.
-        if((iScreenDensity == 1.5)) {
+        if((screenDensity == 1.5)) {
             // Limits are 495 * 1.5 on this density
             if ((mBitmap.getWidth() > 743)
                     || (mBitmap.getHeight() > 743)) {

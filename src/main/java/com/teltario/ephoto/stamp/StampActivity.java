@@ -508,12 +508,12 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
 			shadow.setLayoutParams(new FrameLayout.LayoutParams(length, length, Gravity.CENTER));
 			shadow.setAlpha((float) 0.7);
 
-			// Stored as decimal milliseconds. getPKGInfo passes it to the weather query, and
+			// Stored as decimal milliseconds. loadPKGInfo passes it to the weather query, and
 			// setTimeFormat parses it back with Long.parseLong. It must be set before either of
 			// them runs.
 			mPhotoTakenTime = String.valueOf(intent.getExtras().getLong("Time"));
 
-			getPKGInfo();
+			loadPKGInfo();
 
 			View tSubView = new View(this);
 			tSubView = mInflater.inflate( R.layout.stamp_template_layout, null);
@@ -818,7 +818,7 @@ public class StampActivity extends FragmentActivity implements View.OnClickListe
     //  Template Method
     //=========================================================================================================================
 
-	private void getPKGInfo() {
+	private void loadPKGInfo() {
 		boolean flag;
 		flag = mWeatherQuery.queryWeather(this, mPhotoTakenTime);
 

@@ -2094,9 +2094,7 @@ public class PainterActivity extends Activity implements OnTouchListener {
 	private int getPenUnitSize() {
 		// This also sets mStyle to the current pen's style.
 		mStyle = mPenStyleFactory.getStyle(mUserInputRecord.getselect_pen());
-		int sizeUnit = mStyle.getPatternSizeUnit();
-
-		return sizeUnit;
+		return mStyle.getPatternSizeUnit();
 	}
 
 	/**

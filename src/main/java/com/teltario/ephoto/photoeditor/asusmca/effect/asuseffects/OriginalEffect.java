@@ -38,16 +38,14 @@ public class OriginalEffect extends FilterEffect {
 		Bitmap bmp = oribmp.copy(Bitmap.Config.RGB_565, true);
 		oribmp.recycle();
 
-		Bitmap finalBmp = bmp;
-
 		// convert bitmap to OutputFrame
 		OutputFrame.setReadOnly(false);
-		OutputFrame.setBitmap(finalBmp);
+		OutputFrame.setBitmap(bmp);
 
 		InputFrame.release();
 		OutputFrame.release();
-		// finalBmp and bmp are the same object, so this one recycle frees the copy.
-		finalBmp.recycle();
+		// This one recycle frees the copy.
+		bmp.recycle();
 
 		endGLEffect();
 

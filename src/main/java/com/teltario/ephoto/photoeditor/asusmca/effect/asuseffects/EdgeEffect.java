@@ -148,7 +148,6 @@ public class EdgeEffect extends FilterEffect {
         // times the square root. For origin 100, right 90 and lower 95: 125 + 1000 = 1125, giving
         // 3 * 33.5 = 100. When the sum is negative, sqrt gives NaN, which casts to 0. Large sums
         // clamp to 255.
-        int color = origin;
         int newColor = 0;
 
         newColor = (int)(Math.pow((origin-yBase), 3)+Math.pow((origin-xBase), 3));
@@ -161,8 +160,7 @@ public class EdgeEffect extends FilterEffect {
             newColor = 255;
         }
 
-        color = newColor;
-        return color;
+        return newColor;
 
     }
 

@@ -554,7 +554,6 @@ public class CollageImageView extends ImageView {
         float x = mTempArray[Matrix.MTRANS_X];
         float y = mTempArray[Matrix.MTRANS_Y];
         float mScaleTemp = mTempArray[0];
-        float mScaleCurrent = scale;
         // When zoomed in, keep the current matrix scale and translation, and shrink the saved
         // bounds by the size change.
         if (mSaveScale > mMinScale) {
@@ -564,7 +563,7 @@ public class CollageImageView extends ImageView {
             mNewRight = mNewRight - disX;
             mNewBottom = mNewBottom - disY;
 
-            float newScale = mScaleCurrent / mScaleTemp;
+            float newScale = scale / mScaleTemp;
 
             if (x < 0) {
                 mMatrix.postTranslate(x, 0);

@@ -37,7 +37,7 @@ public class FriendsAlbum extends MediaSet {
     private static final String TYPE_WHERE_CLAUSE = "album_id = ? AND content_type LIKE ?";
     private static final int INVALID_COUNT = -1;
     private int mCachedCount = INVALID_COUNT;
-    private int mCachedCount2 = INVALID_COUNT;
+    private int mCachedTotalCount = INVALID_COUNT;
     private final ContentResolver mResolver;
     private EPhotoApp mApplication;
     private ChangeNotifier mNotifier;
@@ -299,21 +299,21 @@ public class FriendsAlbum extends MediaSet {
     public int getTotalMediaItemCount() {
         // Reads the album row's own "photo" value, which can differ from the number of photo rows
         // stored locally. The value stays -1 when the album row is missing.
-        if (mCachedCount2 == INVALID_COUNT) {
+        if (mCachedTotalCount == INVALID_COUNT) {
             Cursor cursor = null;
             String columns [] = {"photo"};
             cursor = mResolver.query(Uri.parse("content://com.teltario.AMAX.SNS/album"), columns, "aid=?", new String[]{mData.friends_aid}, null);
             if (cursor != null) {
                 try {
                     if(cursor.moveToNext()){
-                        mCachedCount2 = cursor.getInt(0);
+                        mCachedTotalCount = cursor.getInt(0);
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             }
         }
-        return mCachedCount2;
+        return mCachedTotalCount;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class FriendsAlbum extends MediaSet {
         if (mNotifier.isDirty()) {
             mDataVersion = nextVersionNumber();
             mCachedCount = INVALID_COUNT;
-            mCachedCount2 = INVALID_COUNT;
+            mCachedTotalCount = INVALID_COUNT;
         }
         return mDataVersion;
     }

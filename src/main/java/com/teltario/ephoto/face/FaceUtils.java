@@ -409,11 +409,11 @@ public class FaceUtils {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    int descriptionColumn0 = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                    if (cursor.getString(descriptionColumn0) == null){
+                    int displayNameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    if (cursor.getString(displayNameColumn) == null){
                     	result= "";
                     } else {
-                    	result = cursor.getString(descriptionColumn0);
+                    	result = cursor.getString(displayNameColumn);
                     }
                 } while (cursor.moveToNext());
             }

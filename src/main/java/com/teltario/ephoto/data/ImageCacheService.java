@@ -100,7 +100,7 @@ public class ImageCacheService {
     }
     
     //add Panorama image info
-    public void putImagePanoInfo(Path path, boolean value1, boolean value2) {
+    public void putImagePanoInfo(Path path, boolean usePanoramaViewer, boolean isPanorama360) {
         // The "+pano" suffix keeps these entries apart from thumbnail keys, which end in a number.
         byte[] key = EPhotoUtils.getBytes(path.toString() + "+pano");
         long id = Utils.crc64Long(key);
@@ -108,8 +108,8 @@ public class ImageCacheService {
         // Payload is two native-order ints of 1 or 0, 8 bytes in total.
         ByteBuffer buffer = ByteBuffer.allocate(8);
         ByteBuffer val = buffer.order(ByteOrder.nativeOrder());
-        val.putInt(value1 ? 1 : 0);
-        val.putInt(value2 ? 1 : 0);
+        val.putInt(usePanoramaViewer ? 1 : 0);
+        val.putInt(isPanorama360 ? 1 : 0);
         
         ByteBuffer bufferList = ByteBuffer.allocate(key.length + val.array().length);
         bufferList.put(key);

@@ -1063,7 +1063,7 @@ public class EPhotoUtils {
      * Moves the first match of each SHAREFRONTLIST package to the front, in list order. Targets
      * that are not preset keep their relative order after them.
      */
-    public static void getSortedShareItemList(
+    public static void sortShareItemList(
             ArrayList<ShareItem> shareItemList) {
         int currentIndex = 0;
         int oldIndex = -1;
@@ -1167,7 +1167,7 @@ public class EPhotoUtils {
         return tm.getSimState() > TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
-    // A share target, ordered by getSortedShareItemList.
+    // A share target, ordered by sortShareItemList.
     public static class ShareItem {
         public String pkgName;
     }

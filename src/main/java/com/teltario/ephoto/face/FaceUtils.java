@@ -289,7 +289,7 @@ public class FaceUtils {
                     // Decoding runs on the app thread pool, but get() blocks this thread until the
                     // bitmap is ready.
                     Future<Bitmap> mFuture = mThreadPool.submit(mediaItem
-                            .requestImage(1));
+                            .requestImage(MediaItem.TYPE_THUMBNAIL));
                     Bitmap tempBitmap = mFuture.get();
                     if (tempBitmap != null) {
                         int[] faceinfo = FaceUtils.getFaceInfo(tempBitmap);

@@ -157,7 +157,7 @@ public class CameraSlotItem extends MainSlotItem {
                 }
                 if (mItem != null) {
                     Future<Bitmap> mFuture = mThreadPool.submit(mItem
-                            .requestImage(2));
+                            .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                     // Blocks this thread until the bitmap is decoded, then face info is read from
                     // that same bitmap.
                     mImage = mFuture.get();

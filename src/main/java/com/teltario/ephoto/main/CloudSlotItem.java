@@ -191,7 +191,7 @@ public class CloudSlotItem extends MainSlotItem {
                             MediaItem item = mSource.getSubMediaSet(0).getCoverMediaItem();
                             Future<Bitmap> mFuture = mThreadPool
                                     .submit(mSource.getSubMediaSet(0).getCoverMediaItem()
-                                            .requestImage(2));
+                                            .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                             // Blocks this thread until decoding ends, then face info is read from
                             // the same bitmap.
                             Bitmap image = mFuture.get();

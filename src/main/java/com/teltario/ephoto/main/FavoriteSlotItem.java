@@ -124,7 +124,7 @@ public class FavoriteSlotItem extends MainSlotItem {
 			}
 			mItem = mActivity.getEPhotoApplication().getEPhotoStampManager().getHomePageFavoriteCoverMediaItem();
 			if (mItem != null) {
-				Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(2));
+				Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
 				// Blocks this worker until the cover image is decoded.
 				mImage = mFuture.get();
 				mPoint = FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), mItem.getPath(), mImage); 

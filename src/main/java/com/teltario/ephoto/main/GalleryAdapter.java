@@ -258,7 +258,7 @@ public class GalleryAdapter extends BaseAdapter {
                     }
                     else
                     {
-                         mFuture = mActivity.getThreadPool().submit(mediaItem.requestImage(1), mPreLoadListener);
+                         mFuture = mActivity.getThreadPool().submit(mediaItem.requestImage(MediaItem.TYPE_THUMBNAIL), mPreLoadListener);
                     }
                     // Waits at most 10 × 50 ms = 500 ms on the calling thread for
                     // mPreLoadListener. Once the bitmap is set, the loop stops sleeping.
@@ -445,7 +445,7 @@ public class GalleryAdapter extends BaseAdapter {
             slotHeight = mActivity.getResources().getDimensionPixelSize(
                     R.dimen.main_gallery_slot_height);
             rotation = mMediaItem.getRotation();
-            mFuture = mThreadPool.submit(mMediaItem.requestImage(2));
+            mFuture = mThreadPool.submit(mMediaItem.requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             // Blocks this background thread until the image request finishes or is cancelled.
             Bitmap bmp = mFuture.get();
             if (bmp == null || misCancelled) return null;

@@ -192,7 +192,7 @@ public class MineSlotItem extends MainSlotItem {
                 }
                 if (mItem != null) {
                     Future<Bitmap> mFuture = mThreadPool.submit(mItem
-                            .requestImage(2));
+                            .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                     // Blocks this thread until the pooled image job returns.
                     mImage = mFuture.get();
                     // The face point comes from the loaded bitmap and drives MainSlotView's

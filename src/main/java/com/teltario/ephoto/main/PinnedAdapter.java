@@ -289,7 +289,7 @@ public class PinnedAdapter extends BaseAdapter {
                 } else {
                     rotation = item.getRotation();
                     // future.get() blocks this background thread until the image is decoded.
-                    Future<Bitmap> future = mThreadPool.submit(item.requestImage(1));
+                    Future<Bitmap> future = mThreadPool.submit(item.requestImage(MediaItem.TYPE_THUMBNAIL));
                     bMap = future.get();
                 }
             } catch(Exception e) {
@@ -300,7 +300,7 @@ public class PinnedAdapter extends BaseAdapter {
                     bMap = null;
                 } else {
 					rotation = item.getRotation();
-                    Future<Bitmap> future = mThreadPool.submit(item.requestImage(1));                
+                    Future<Bitmap> future = mThreadPool.submit(item.requestImage(MediaItem.TYPE_THUMBNAIL));                
                     bMap = future.get();
                 }
             }
@@ -332,7 +332,7 @@ public class PinnedAdapter extends BaseAdapter {
                         entry = setPhotoEntry(cursor, position);
                         Path childPath = FriendsImage.ITEM_PATH.getChild(String.valueOf(entry.id));
                         MediaItem item = loadOrUpdateItem(childPath, entry, mActivity.getDataManager(), mActivity.getEPhotoApplication());
-                        future = mThreadPool.submit(item.requestImage(1));
+                        future = mThreadPool.submit(item.requestImage(MediaItem.TYPE_THUMBNAIL));
                         bMap = future.get(); 
                     }
 				} catch(Exception e) {

@@ -126,7 +126,7 @@ public class TagSlotItem extends MainSlotItem {
                else
             	   mItem = mActivity.getEPhotoApplication().getEPhotoStampManager().getHomePageTagCoverMediaItem();			
     		   if(mItem != null){
-    			    Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(2));			
+    			    Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(MediaItem.TYPE_MICROTHUMBNAIL));			
     			    mImage = mFuture.get();		            
     			    mPoint=FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), mItem.getPath(), mImage);
     			    isDefault = false;

@@ -163,7 +163,7 @@ public class VideoSlotItem extends MainSlotItem {
                 }
                 if (mItem != null) {
                     // Blocks this thread until the thumbnail is ready.
-                    Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(2));
+                    Future<Bitmap> mFuture = mThreadPool.submit(mItem.requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
                     mImage = mFuture.get();
                     mPoint = FaceUtils.getFaceInfo(mActivity.getEPhotoApplication(), mItem.getPath(), mImage);
                     isDefault = false;

@@ -135,7 +135,7 @@ public class CameraSlotItem extends MainSlotItem {
                             MediaDetails details = mSource.getSubMediaSet(0).getCoverMediaItem()
                                     .getDetails();
                             String cameraPath = "/DCIM/Camera/";
-                            String path = details.getDetail(200).toString();
+                            String path = details.getDetail(MediaDetails.INDEX_PATH).toString();
                             // Only a cover under the camera folder is shown; anything else falls
                             // back to the default image.
                             if (path.contains(cameraPath)) {

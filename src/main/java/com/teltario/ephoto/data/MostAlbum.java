@@ -366,7 +366,7 @@ public class MostAlbum extends MediaSet {
 
     private boolean isImage(int mediaType) {
         // A media_type of 2 is treated as an image; every other value is built as a video.
-        return mediaType == 2;
+        return mediaType == MEDIA_TYPE_IMAGE;
     }
 
     private Cursor getCloudCursor(Path childPath, long imageId) {

@@ -74,8 +74,8 @@ public class FlipActivity extends Activity {
     private ArrayList<String> mSortList = new ArrayList<String>();
     /**
      * Indexed by the sort dialog position, so its order must match the order of the entries added
-     * to mSortList in onCreate. The default type read in onCreate (21) is entry 0, which matches
-     * the default stored position 0.
+     * to mSortList in onCreate. The default type read in onCreate (SORT_BY_TIME_DESC) is entry 0,
+     * which matches the default stored position 0.
      */
     private final int[] SORT_TYPE = {
             MediaSet.SORT_BY_TIME_DESC,
@@ -139,8 +139,8 @@ public class FlipActivity extends Activity {
 
         SharedPreferences prefs = getSharedPreferences(KEY_FLIP_SORT_RECORD,
                 Context.MODE_PRIVATE);
-        // Type and position are always written together in createSortDialog. Their defaults (21
-        // and 0) must stay a matching SORT_TYPE pair.
+        // Type and position are always written together in createSortDialog. Their defaults
+        // (SORT_BY_TIME_DESC and 0) must stay a matching SORT_TYPE pair.
         mSortType = prefs.getInt(KEY_RECORD_SORTTYPE,
                 MediaSet.SORT_BY_TIME_DESC);
 
@@ -815,8 +815,8 @@ public class FlipActivity extends Activity {
                             mMediaItemList = mMediaSet.getMediaItem(0, mMediaSet.getMediaItemCount(), mSortType);
                         }
 
-                        // An empty set ends the activity with result 100. The break skips the
-                        // rebuild.
+                        // An empty set ends the activity with result
+                        // BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM. The break skips the rebuild.
                         if (mMediaItemList.size() == 0) {
                             setResult(ConstantValue.BACK_TO_ALBUMSETPAGE_WITHOUT_ANIM);
                             onBackPressed();

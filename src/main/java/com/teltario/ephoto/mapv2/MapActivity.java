@@ -2726,7 +2726,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
                         burstIndex = filePath.split("/DCIM/Camera/P_")[1]
                                 .indexOf("/P_");
                     }
-                    // The detail under key 4 is cast to double[] and read as {latitude,
+                    // The detail under INDEX_LOCATION is cast to double[] and read as {latitude,
                     // longitude}. Items that return null have no location and are left off the
                     // map. They are still counted in readItemCount, so the final batch message
                     // still fires.
@@ -2924,8 +2924,8 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
     }
 
     /**
-     * Positions 0–2 finish with result codes 21, 22 and 20. Position 3 is this screen and is
-     * ignored.
+     * Positions 0–2 finish with result codes SORT_BY_TIME_DESC, SORT_BY_TIME_ASC and SORT_BY_NAME.
+     * Position 3 is this screen and is ignored.
      */
     class DropDownListenser implements ActionBar.OnNavigationListener {
 

@@ -30,9 +30,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import mobisocial.osm.IOsmService;
 
 /**
- * Base for an Omlet-backed album. Items of sort key 21 are paged in from a cursor. Other sort keys
- * are derived from the complete 21 list. Further rows are fetched by a chain of
- * GetMediaItemAsyncTask runs.
+ * Base for an Omlet-backed album. Items of sort key SORT_BY_TIME_DESC are paged in from a cursor.
+ * Other sort keys are derived from the complete SORT_BY_TIME_DESC list. Further rows are fetched by
+ * a chain of GetMediaItemAsyncTask runs.
  */
 public abstract class OmletAlbum extends MediaSet {
     /**
@@ -213,9 +213,9 @@ public abstract class OmletAlbum extends MediaSet {
     }
 
     protected void reloadPhotos() {
-        // While the 21 list is loaded and background tasks are still running, no reload starts. A
-        // fakeChange is posted from a background thread instead, so the notifier can flag the
-        // album again.
+        // While the SORT_BY_TIME_DESC list is loaded and background tasks are still running, no
+        // reload starts. A fakeChange is posted from a background thread instead, so the notifier
+        // can flag the album again.
         if (mRecordItems.get(SORT_BY_TIME_DESC) != null && mTaskCount.intValue() > 0) {
             new AsyncTask<Object, Void, Void>() {
                 @Override
@@ -401,8 +401,8 @@ public abstract class OmletAlbum extends MediaSet {
             }
         }
 
-        // With the full 21 list in memory, other orders are derived from it without touching the
-        // cursor.
+        // With the full SORT_BY_TIME_DESC list in memory, other orders are derived from it without
+        // touching the cursor.
         if (mRecordItems.get(SORT_BY_TIME_DESC) != null) {
             items = getMediaItemFromSortByTime(start, count, sortBy);
             return items;
@@ -457,9 +457,9 @@ public abstract class OmletAlbum extends MediaSet {
 
         // start and count are reused below as cursor position and row count
         int originalStart = start;
-        // Example for sortBy 21 with 10 items already held, mTempNextStart 10, start 20 and count
-        // 10. Reading resumes at position 10 for 20 - 10 + 10 = 20 rows, so the list reaches index
-        // 29.
+        // Example for sortBy SORT_BY_TIME_DESC with 10 items already held, mTempNextStart 10,
+        // start 20 and count 10. Reading resumes at position 10 for 20 - 10 + 10 = 20 rows, so the
+        // list reaches index 29.
         int originalCount = count;
         if (cursor != null) {
             int tempListSize = count;
@@ -502,9 +502,9 @@ public abstract class OmletAlbum extends MediaSet {
                 }
             } catch (Exception e) {
             } finally {
-                // Once every row is loaded the list is published as key 21, and notifyAll wakes a
-                // background task waiting for it. For other sort keys, the recursive call then
-                // takes the derived-list path.
+                // Once every row is loaded the list is published as key SORT_BY_TIME_DESC, and
+                // notifyAll wakes a background task waiting for it. For other sort keys, the
+                // recursive call then takes the derived-list path.
                 if (items.size() == mCachedCount) {
                     mRecordItems.put(SORT_BY_TIME_DESC, items);
                     notifyAll();
@@ -530,9 +530,9 @@ public abstract class OmletAlbum extends MediaSet {
     }
 
     /**
-     * Builds sort key 22 as the reverse of 21, and 25 as a copy of 21 sorted by
-     * MediaItemComparator(25). Copying keeps the 21 list in its order. Other keys, or a missing 21
-     * list, give an empty list.
+     * Builds sort key SORT_BY_TIME_ASC as the reverse of SORT_BY_TIME_DESC, and 25 as a copy of
+     * SORT_BY_TIME_DESC sorted by MediaItemComparator(25). Copying keeps the SORT_BY_TIME_DESC list
+     * in its order. Other keys, or a missing SORT_BY_TIME_DESC list, give an empty list.
      */
     protected synchronized ArrayList<MediaItem> getMediaItemFromSortByTime(int start, int count,
             int sortBy) {
@@ -1047,8 +1047,9 @@ public abstract class OmletAlbum extends MediaSet {
                                 }
 
                                 if (!mFirstInitComplete) {
-                                    // wait() releases the lock so getMediaItem can publish the 21
-                                    // list; its notifyAll wakes this loop. Interrupts are ignored.
+                                    // wait() releases the lock so getMediaItem can publish the
+                                    // SORT_BY_TIME_DESC list; its notifyAll wakes this loop.
+                                    // Interrupts are ignored.
                                     while (mRecordItems.get(SORT_BY_TIME_DESC) == null
                                             && mReloadVersion == params[1]) {
                                         try {
@@ -1066,7 +1067,7 @@ public abstract class OmletAlbum extends MediaSet {
                                     int sortBy = 0;
 
                                     // Derived orders are dropped so they are rebuilt from the
-                                    // longer 21 list.
+                                    // longer SORT_BY_TIME_DESC list.
                                     for (int i = 0; i < mRecordItems.size(); i++) {
                                         sortBy = mRecordItems.keyAt(i);
                                         if (sortBy == SORT_BY_TIME_DESC) {

@@ -1,4 +1,4 @@
-/* Orders Omlet albums for a sort type: 20 by name (case ignored), 22 oldest newest picture first, others (21) newest first. */
+/* Orders Omlet albums for a sort type: SORT_BY_NAME by name (case ignored), SORT_BY_TIME_ASC oldest newest picture first, others (SORT_BY_TIME_DESC) newest first. */
 package com.teltario.ephoto.omlet;
 
 import com.teltario.ephoto.data.MediaItem;

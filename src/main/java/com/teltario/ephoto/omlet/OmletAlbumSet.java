@@ -70,8 +70,8 @@ public abstract class OmletAlbumSet extends MediaSet {
                             for (int i = N - 1; i >= 0; i--) {
                                 reversedAlbums.add(albums.get(i));
                             }
-                            // The reversed list is cached under 22 even when it is empty. Later
-                            // calls then reuse it without sorting again.
+                            // The reversed list is cached under SORT_BY_TIME_ASC even when it is
+                            // empty. Later calls then reuse it without sorting again.
                             this.mRecordItems.put(SORT_BY_TIME_ASC, reversedAlbums);
                             if (reversedAlbums.size() <= 0) {
                                 return null;

@@ -37,8 +37,8 @@ public class OmletAllAlbum extends MediaSet {
 	
 	private Cursor mObjectCursor;
 	/**
-	 * -1 means not yet counted. Otherwise it is the number of rows the key 21 list must reach to
-	 * count as complete.
+	 * -1 means not yet counted. Otherwise it is the number of rows the key SORT_BY_TIME_DESC list
+	 * must reach to count as complete.
 	 */
 	private volatile int mCachedCount = -1;
 	/**
@@ -86,8 +86,8 @@ public class OmletAllAlbum extends MediaSet {
         		mRecordItems.remove(sortType);
         	}
         }
-        // Other sort types are derived from the key 21 list, with 22 as its reverse and 25 as a
-        // sorted copy, without touching the cursor.
+        // Other sort types are derived from the key SORT_BY_TIME_DESC list, with SORT_BY_TIME_ASC
+        // as its reverse and 25 as a sorted copy, without touching the cursor.
         ArrayList<MediaItem> itemsByTiome = mRecordItems.get(SORT_BY_TIME_DESC);
         if (itemsByTiome != null) {
         	int timeSortSize = itemsByTiome.size();
@@ -201,9 +201,9 @@ public class OmletAllAlbum extends MediaSet {
 						mTempNextStart = cursor.getPosition();
 				}
 			} finally {
-				// Once every counted row is loaded, the list becomes the key 21 list and the
-				// cursor and partial list are dropped. Other sort types recurse, so they are built
-				// from that list.
+				// Once every counted row is loaded, the list becomes the key SORT_BY_TIME_DESC list
+				// and the cursor and partial list are dropped. Other sort types recurse, so they are
+				// built from that list.
 				if (result.size() == mCachedCount) {
 					mRecordItems.put(SORT_BY_TIME_DESC, result);
 					this.notifyAll();
@@ -277,8 +277,8 @@ public class OmletAllAlbum extends MediaSet {
                                 if (fullyPartialComplete) {
                                 	// Waits with a timeout so the monitor is released and the
                                 	// synchronized getMediaItem() can finish the first list under
-                                	// key 21 and call notifyAll(); older pages are only appended
-                                	// once that list exists.
+                                	// key SORT_BY_TIME_DESC and call notifyAll(); older pages are
+                                	// only appended once that list exists.
                                 	while (mRecordItems.get(SORT_BY_TIME_DESC) == null && mReloadVersion == arg[1]) {
             							try {
             								OmletAllAlbum.this.wait(50);
@@ -289,8 +289,9 @@ public class OmletAllAlbum extends MediaSet {
                                 	
                                 	mRecordItems.get(SORT_BY_TIME_DESC).addAll(list);
                                 	int key;
-                                	// Derived sort lists no longer match the grown key 21 list, so
-                                	// they are dropped and rebuilt on demand.
+                                	// Derived sort lists no longer match the grown key
+                                	// SORT_BY_TIME_DESC list, so they are dropped and rebuilt on
+                                	// demand.
                                 	for (int i = 0; i < mRecordItems.size(); i++) {
                                 		key = mRecordItems.keyAt(i);
                                 		if (key != SORT_BY_TIME_DESC) {

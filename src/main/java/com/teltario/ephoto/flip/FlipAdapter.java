@@ -203,9 +203,8 @@ public class FlipAdapter extends BaseAdapter {
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.asus_loading_image);
 			iv.setBackgroundDrawable(drawable);
 			
-			// media type 4 is a video
 			if (tempMediaItem != null) {
-				if (tempMediaItem.getMediaType() == 4) {
+				if (tempMediaItem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
 					video_btn.setVisibility(View.VISIBLE);
 				}
 			}

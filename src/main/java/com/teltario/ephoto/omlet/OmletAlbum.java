@@ -199,7 +199,7 @@ public abstract class OmletAlbum extends MediaSet {
 
     @Override
     public int getSupportedOperations() {
-        return 1028;
+        return SUPPORT_SHARE | SUPPORT_INFO;
     }
 
     @Override

@@ -432,7 +432,7 @@ public class OmletAllAlbum extends MediaSet {
 	
     @Override
     public int getSupportedOperations() {
-        return 1028;
+        return SUPPORT_SHARE | SUPPORT_INFO;
     }
 
     @Override

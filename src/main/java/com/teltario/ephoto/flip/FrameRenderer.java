@@ -87,18 +87,18 @@ public class FrameRenderer implements GLSurfaceView.Renderer{
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
        /** 透视投影 **/
-        float fW;
+        float fovy;
         // The gluPerspective field of view is vertical, in degrees, and is narrower when width
         // exceeds height.
         if (width>height) {
-        	fW = 31.0f; 	
+        	fovy = 31.0f; 	
         }else{
-        	fW = 45.0f;
+        	fovy = 45.0f;
         }
         // eye distance at which the full height fits the field of view
-        float cameraZ = height / 2.0f / (float)Math.tan(GLUtils.d2r(fW / 2.0f));
+        float cameraZ = height / 2.0f / (float)Math.tan(GLUtils.d2r(fovy / 2.0f));
         /**近裁面.0.5单位**/
-        GLU.gluPerspective(gl, fW , (float) width / height, 0.5f , Math.max(2500f, cameraZ));
+        GLU.gluPerspective(gl, fovy , (float) width / height, 0.5f , Math.max(2500f, cameraZ));
         gl.glMatrixMode(GL10.GL_MODELVIEW);   
         gl.glLoadIdentity();
          // (width/2 , height/2 , cameraZ) (width/2 , height/2 , 0) (0,1.0f,0)

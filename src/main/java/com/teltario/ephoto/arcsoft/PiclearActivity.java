@@ -191,10 +191,10 @@ public class PiclearActivity extends Activity {
 				Options bitmapFactoryOptions = new BitmapFactory.Options();
 				bitmapFactoryOptions.inSampleSize = ArcSoftUtils.getScaleRatio(mSrcImageWidth, mSrcImageHeight);
 				bmp = BitmapFactory.decodeFile(mRealPath[0], bitmapFactoryOptions);
-	            String[] bsplit = mRealPath[0].split("/");
+	            String[] paths = mRealPath[0].split("/");
 	            mSavePath = "/";
-	            for (int i=1;i<bsplit.length-2;i++) {
-	                mSavePath = mSavePath+bsplit[i]+"/";
+	            for (int i=1;i<paths.length-2;i++) {
+	                mSavePath = mSavePath+paths[i]+"/";
 	            }
 	            if(bmp == null) {
 	                finish();

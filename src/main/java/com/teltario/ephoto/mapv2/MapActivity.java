@@ -524,7 +524,7 @@ public class MapActivity extends FragmentActivity implements LocationListener, C
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setHomeButtonEnabled(true);
         mActionBar.setHomeAsUpIndicator(R.drawable.photo_drawer_btn_bar_back);
-        mDrawerLayout.setDrawerLockMode(0);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mNoGeotaggedImage = (TextView) findViewById(R.id.no_geotagged_images);
         mNoGeotaggedImage.setOnTouchListener(new View.OnTouchListener() {
 

@@ -255,8 +255,8 @@ public class OmletIdentitiesThumbnailHolder {
         if (mRoundMaskBitmap != null) {
             Bitmap squaredSrc = BitmapUtils.cropBySquareWithPosition(src, false, new Point(0, 0));
             Bitmap scaledSrc = Bitmap.createScaledBitmap(squaredSrc, mRoundMaskBitmap.getWidth(), mRoundMaskBitmap.getHeight(), false);
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the masked edge.
-            Paint xferPaint = new Paint(1);
+            // Paint.ANTI_ALIAS_FLAG smooths the masked edge.
+            Paint xferPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             head = Bitmap.createBitmap(mRoundMaskBitmap.getWidth(), mRoundMaskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(head);
@@ -283,8 +283,7 @@ public class OmletIdentitiesThumbnailHolder {
         if (mRoundBackground != null) {
             result = Bitmap.createBitmap(mRoundBackground.getWidth(), mRoundBackground.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            // Flag 2 is Paint.FILTER_BITMAP_FLAG.
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(mRoundBackground, 0.0F, 0.0F, null);
             canvas.drawBitmap(head, 0.0F, 0.0F, paint);
         }

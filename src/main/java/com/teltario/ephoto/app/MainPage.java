@@ -1778,28 +1778,28 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
     }
 
     /**
-     * Invalidates one slot per type, 0 to 5. Unknown types are ignored.
+     * Invalidates one slot per UPDATE_ type. Unknown types are ignored.
      */
     private class UpdateSlotListener implements MainPageLoadingLintener {
         @Override
         public void updateSlot(int type) {
             switch (type) {
-                case 0:
+                case UPDATE_MINE:
                     mMineSlot.invalid();
                     break;
-                case 1:
+                case UPDATE_CAMERA:
                     mCameraSlot.invalid();
                     break;
-                case 2:
+                case UPDATE_VIDEO:
                     mVideoSlot.invalid();
                     break;
-                case 3:
+                case UPDATE_CLOUD:
                     mCloudSlot.invalid();
                     break;
-                case 4:
+                case UPDATE_FRIENDS:
                     mFriendSlot.invalid();
                     break;
-                case 5:
+                case UPDATE_TAGS:
                     mTagSlot.invalid();
                     break;
                 default:

@@ -399,7 +399,7 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
                 }
                 else
                 {
-                    future = mActivity.getThreadPool().submit(item.requestImage(1), mPreLoadListener);
+                    future = mActivity.getThreadPool().submit(item.requestImage(MediaItem.TYPE_THUMBNAIL), mPreLoadListener);
                 }
                 // wait up to 500 ms for the preloaded bitmap
                 for(int i = 1; i <= 10; i++)

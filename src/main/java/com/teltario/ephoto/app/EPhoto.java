@@ -574,7 +574,7 @@ public final class EPhoto extends AbstractEPhotoActivity
                             if(currentItem instanceof LocalVideo){
                                 task = getThreadPool().submit(currentItem.requestImage(7), mPreLoadListener);
                             } else {
-                                task = getThreadPool().submit(currentItem.requestImage(1), mPreLoadListener);
+                                task = getThreadPool().submit(currentItem.requestImage(MediaItem.TYPE_THUMBNAIL), mPreLoadListener);
                             }
                             // Wait briefly for the preview bitmap
                             for (int i = 1; i <= 10; i++) {

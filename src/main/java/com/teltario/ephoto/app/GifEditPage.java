@@ -402,9 +402,9 @@ public class GifEditPage extends ActivityState implements UserInteractionListene
                                 MediaItem preload_two_item = mMediaList
                                         .get((mChangeIndex + 7) % mMediaItemCount);
                                 mThreadPool.submit(preload_one_item
-                                        .requestImage(1));
+                                        .requestImage(MediaItem.TYPE_THUMBNAIL));
                                 mThreadPool.submit(preload_two_item
-                                        .requestImage(1));
+                                        .requestImage(MediaItem.TYPE_THUMBNAIL));
                             }
                             MediaItem item = mMediaList
                                     .get(mChangeIndex);

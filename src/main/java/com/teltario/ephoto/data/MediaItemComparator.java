@@ -3,8 +3,9 @@ package com.teltario.ephoto.data;
 import java.util.Comparator;
 
 /**
- * Orders items for a MediaSet sort type: 20 by name (case ignored), 22 oldest first, any other
- * type (21) newest first. Null items go last; ties keep their order (Collections.sort is stable).
+ * Orders items for a MediaSet sort type: SORT_BY_NAME by name (case ignored), SORT_BY_TIME_ASC
+ * oldest first, any other type (SORT_BY_TIME_DESC) newest first. Null items go last; ties keep
+ * their order (Collections.sort is stable).
  */
 public class MediaItemComparator implements Comparator<MediaItem> {
     private final int mSortType;

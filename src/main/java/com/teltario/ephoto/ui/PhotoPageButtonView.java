@@ -14,8 +14,7 @@ import com.teltario.ephoto.util.EPhotoUtils;
 import com.teltario.ephoto.util.Log;
 
 /**
- * Bar of photo-page action buttons laid out on one row. VISIBLE means shown and INVISIBLE means
- * hidden, as show() and hide() test.
+ * Bar of photo-page action buttons laid out on one row.
  */
 public class PhotoPageButtonView extends GLView {
 	

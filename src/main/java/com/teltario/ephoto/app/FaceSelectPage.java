@@ -1063,6 +1063,15 @@ public class FaceSelectPage extends ActivityState implements EPhotoActionBar.Clu
             if (mIncludeVideo) {
                 mMultipleSelectPageButtonView.setVisibility(View.INVISIBLE);
             }
+            if (mWebDownloader == null) {
+                // Built on mHandler's thread, as the downloader makes its dialogs there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebDownloader = new DownloadWebSource(mActivity, FaceSelectPage.this);
+                    }
+                });
+            }
         } else if (mIncludeBurst) {
             mMultipleSelectPageButtonView.showDeleteOnly();
             mMultipleSelectPageButtonView.setLeftMarginOnlyDelete(getLeftMarginWidth());

@@ -922,10 +922,6 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
     }
 
     public void onSingleTapUp(int slotIndex) {
-        // taps on slot 7 are ignored
-        if (slotIndex == 7) {
-            return;
-        }
         MediaItem item = mMultipleDataAdapter.get(slotIndex);
         if (item == null) {
             Log.w(TAG, "item not ready yet, ignore the click");

@@ -1,6 +1,6 @@
 // The multiple-select page as EPhoto starts it (its target-state extra with a "/multi-view/{...}" set of
-// chosen items): share sends them all, delete removes their files, tag tags each one; then the album
-// set's cluster spinner switching to the time page.
+// chosen items): share sends them all, delete removes their files, tag tags each one, a tap opens an
+// item; then the album set's cluster spinner switching to the time page.
 package com.teltario.ephoto.app;
 
 import static com.teltario.ephoto.app.TestPictures.draw;
@@ -159,6 +159,31 @@ public class MultipleSelectPageTest {
             }
         });
         assertFalse(stamps.getTagNameListByMultiImages(b).contains("Beach"));
+    }
+
+    @Test
+    public void aTapOnTheEighthItemOpensIt() throws Exception {
+        StringBuilder set = new StringBuilder("/multi-view/{");
+        for (int i = 0; i < 8; i++) {
+            TestPictures.jpeg(new File(mRoot, "Pictures/Eight"), i + ".jpg", 64, 48, 1000L + i);
+        }
+        TestPictures.mediaStore(mRoot);
+        for (int i = 0; i < 8; i++) {
+            if (i > 0) set.append(',');
+            set.append("/local/image/item/").append(id(new File(mRoot, "Pictures/Eight/" + i + ".jpg")));
+        }
+        mEPhoto = Robolectric.buildActivity(EPhoto.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(EPhoto.ACTION_TARGET_STATE, MultipleSelectPage.class.getName())
+                .putExtra(MultipleSelectPage.KEY_MEDIA_PATH, set.append('}').toString())).setup().get();
+        final MultipleSelectPage page = (MultipleSelectPage) top();
+        drawUntil(mEPhoto, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((MultipleDataAdapter) field(page, "mMultipleDataAdapter")).get(7) != null;
+            }
+        });
+        page.onSingleTapUp(7);
+        assertTrue(top() instanceof PhotoPage);
     }
 
     /** Picks the action bar's cluster spinner row titled title. */

@@ -442,7 +442,7 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
          * args carries the tag id and name and the dialog to return to. Without args, mBackId is
          * 0, which is TAG_ADD_DIALOG_ID, so a warning's OK reopens the add dialog.
          */
-        private final MultipleSelectPage mPage;
+        private MultipleSelectPage mPage;
 
         public ManageTagDialog(MultipleSelectPage page, int id, Bundle args, String title, String msg) {
             mPage = page;
@@ -459,6 +459,13 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
             mTempString = null;
             mTitle = title;
             mMessage = msg;
+        }
+
+        /**
+         * The framework re-creates a shown dialog with this constructor when the activity is
+         * re-created. Without its page the dialog can do nothing, so onStart closes it.
+         */
+        public ManageTagDialog() {
         }
 
         @Override
@@ -486,6 +493,10 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
         public void onStart()
         {
             super.onStart();
+            if (mPage == null) {
+                dismiss();
+                return;
+            }
             // mEditText exists only for the add dialog, because addTagDiaglog created it during
             // onCreateDialog. A name restored from a warning leaves the button enabled.
             if(mDialogId == TAG_ADD_DIALOG_ID){

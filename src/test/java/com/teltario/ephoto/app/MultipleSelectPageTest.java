@@ -1,6 +1,7 @@
 // The multiple-select page as EPhoto starts it (its target-state extra with a "/multi-view/{...}" set of
 // chosen items): share sends them all, delete removes their files, tag tags each one, a tap opens an
-// item; then the album set's cluster spinner switching to the time page.
+// item, an open add-tag dialog lets the activity be recreated; then the album set's cluster spinner
+// switching to the time page.
 package com.teltario.ephoto.app;
 
 import static com.teltario.ephoto.app.TestPictures.draw;
@@ -8,6 +9,7 @@ import static com.teltario.ephoto.app.TestPictures.drawUntil;
 import static com.teltario.ephoto.app.TestPictures.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +187,26 @@ public class MultipleSelectPageTest {
         });
         page.onSingleTapUp(7);
         assertTrue(top() instanceof PhotoPage);
+    }
+
+    @Test
+    public void anOpenAddTagDialogLetsTheActivityBeRecreated() throws Exception {
+        String set = "/multi-view/{/local/image/item/" + id(mA) + "}";
+        ActivityController<EPhoto> controller = Robolectric.buildActivity(EPhoto.class,
+                new Intent(Intent.ACTION_MAIN)
+                        .putExtra(EPhoto.ACTION_TARGET_STATE, MultipleSelectPage.class.getName())
+                        .putExtra(MultipleSelectPage.KEY_MEDIA_PATH, set)).setup();
+        mEPhoto = controller.get();
+        draw(mEPhoto);
+        tapButton((MultipleSelectPage) top(), "mTagButton");
+        ListView tags = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tag_list);
+        tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getStateManager().getTopState() instanceof MultipleSelectPage);
+        // the dialog without its page closes
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("add tag dialog"));
     }
 
     /** Picks the action bar's cluster spinner row titled title. */

@@ -379,8 +379,9 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
 
     private void registerObserser() {
         // The observer's Handler is created on the calling thread, so onChange and the cursor swap
-        // run on that thread's looper. A new observer is registered each time the tag dialog
-        // opens.
+        // run on that thread's looper. It is registered when the tag dialog first opens and
+        // unregistered in onDestroy.
+        if (mObserver != null) return;
         mObserver = new TagListObserver(mActivity.getAndroidContext(), new Handler());
         mActivity.getContentResolver().registerContentObserver(ImageTags.CONTENT_URI, false, mObserver);
     }
@@ -1154,6 +1155,9 @@ public class MultipleSelectPage extends ActivityState implements EPhotoActionBar
         super.onDestroy();
         if (mMultipleDataAdapter != null) {
             mMultipleDataAdapter.setLoadingListener(null);
+        }
+        if (mObserver != null) {
+            mActivity.getContentResolver().unregisterContentObserver(mObserver);
         }
 
     }

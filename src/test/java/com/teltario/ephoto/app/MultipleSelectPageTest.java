@@ -1,7 +1,7 @@
 // The multiple-select page as EPhoto starts it (its target-state extra with a "/multi-view/{...}" set of
-// chosen items): share sends them all, delete removes their files, tag tags each one, a tap opens an
-// item, an open add-tag dialog lets the activity be recreated; then the album set's cluster spinner
-// switching to the time page.
+// chosen items): share sends them all, delete removes their files, tag tags each one (its list watches
+// the tags once, until the page goes), a tap opens an item, an open add-tag dialog lets the activity be
+// recreated; then the album set's cluster spinner switching to the time page.
 package com.teltario.ephoto.app;
 
 import static com.teltario.ephoto.app.TestPictures.draw;
@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.Path;
 import com.teltario.ephoto.provider.EPhotoStampManager;
+import com.teltario.ephoto.provider.ImageTags;
 import com.teltario.ephoto.ui.GLView;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -207,6 +210,19 @@ public class MultipleSelectPageTest {
         assertTrue(controller.get().getStateManager().getTopState() instanceof MultipleSelectPage);
         // the dialog without its page closes
         assertNull(controller.get().getFragmentManager().findFragmentByTag("add tag dialog"));
+    }
+
+    @Test
+    public void theTagListWatchesTheTagsOnceAndStopsWhenThePageGoes() throws Exception {
+        MultipleSelectPage page = startOnAAndC();
+        for (int i = 0; i < 2; i++) {
+            tapButton(page, "mTagButton");
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        ShadowContentResolver resolver = shadowOf(mEPhoto.getContentResolver());
+        assertEquals(1, resolver.getContentObservers(ImageTags.CONTENT_URI).size());
+        mEPhoto.getStateManager().destroy();
+        assertEquals(0, resolver.getContentObservers(ImageTags.CONTENT_URI).size());
     }
 
     /** Picks the action bar's cluster spinner row titled title. */

@@ -589,6 +589,10 @@ public class BurstPage extends ActivityState implements
             mMediaSet = (MediaSet) mActivity.getDataManager().getMediaObject(setPathString);
             if (mMediaSet == null) {
                 Log.w(TAG, "failed to restore " + setPathString);
+                // Without mModel the page finishes itself on resume.
+                Toast.makeText(mActivity.getAndroidContext(), R.string.no_such_item,
+                        Toast.LENGTH_SHORT).show();
+                return;
             }
             BurstDataAdapter pda = new BurstDataAdapter(mActivity, mBurstView, mMediaSet,
                     itemPath, mCurrentIndex);
@@ -1118,6 +1122,7 @@ public class BurstPage extends ActivityState implements
     public void onPause() {
         super.onPause();
         mIsActive = false;
+        if (mModel == null) return;
         if (mFilmStripView != null) {
             mFilmStripView.pause();
         }
@@ -1132,6 +1137,10 @@ public class BurstPage extends ActivityState implements
 
     protected void onResume() {
         super.onResume();
+        if (mModel == null) {
+            mActivity.getStateManager().finishState(this);
+            return;
+        }
         mIsActive = true;
         setContentPane(mRootPane);
 
@@ -1167,7 +1176,7 @@ public class BurstPage extends ActivityState implements
     protected void onDestroy() {
         super.onDestroy();
         Config.BurstPage.clearBurstPage();
-        mProgressDialog.dismiss();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         // These statics outlive the page, so they are reset here to keep the next burst page from
         // inheriting paths, order or flags.
         mShowBestShot = true;

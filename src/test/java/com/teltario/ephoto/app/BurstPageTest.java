@@ -1,6 +1,6 @@
 // BurstPage: a camera burst folder opens on its frames; keeping one frame moves it into DCIM/Camera and
 // deletes the others with their folder; the frames made into an animation (GifEditPage) are saved as
-// a GIF at <storage>/P_yyyyMMdd_HHmmss.gif.
+// a GIF at <storage>/P_yyyyMMdd_HHmmss.gif; a burst set that can't be found closes its page.
 package com.teltario.ephoto.app;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.data.DataManager;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -119,6 +121,19 @@ public class BurstPageTest {
         ArrayList<String> left = new ArrayList<String>();
         for (String name : mCamera.list()) left.add(name);
         assertEquals("[" + moved.getName() + "]", left.toString());
+    }
+
+    @Test
+    public void aBurstSetThatCannotBeFoundClosesItsPage() throws Exception {
+        // as the photo page opened from the home page's recent photos ("/home/recent") opens a
+        // frame's burst: the set's parent and the burst id
+        MediaItem frame = mSet.getMediaItem(0, 1).get(0);
+        Bundle data = new Bundle();
+        data.putString(BurstPage.KEY_MEDIA_SET_PATH, "/home/" + frame.getBurstBucketId());
+        data.putString(BurstPage.KEY_MEDIA_ITEM_PATH, frame.getPath().toString());
+        mEPhoto.getStateManager().startStateForResult(BurstPage.class, 0, data);
+        assertEquals(mPage, mEPhoto.getStateManager().getTopState());
+        assertEquals(mEPhoto.getString(R.string.no_such_item), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

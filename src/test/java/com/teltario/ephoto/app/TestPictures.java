@@ -150,7 +150,8 @@ public final class TestPictures {
     /**
      * Drops what a process keeps in statics, which outlive the test's application under the host
      * (the stamp manager, media objects cached on paths, image caches, an open details window, the
-     * running media sync): each test is a new start, and a new store reuses the media ids.
+     * running media sync, a burst page's pending wait dialog): each test is a new start, and a new
+     * store reuses the media ids.
      */
     public static void newProcess() throws Exception {
         Field manager = EPhotoStampManager.class.getDeclaredField("mInstance");
@@ -170,6 +171,9 @@ public final class TestPictures {
         details.setAccessible(true);
         details.set(null, null);
         DataObserveService.isServiceAlive = false;
+        Field burstWait = BurstPage.class.getDeclaredField("mNeedProgressDialog");
+        burstWait.setAccessible(true);
+        burstWait.set(null, false);
     }
 
     /** The value of the field name declared by owner's class or a superclass. */

@@ -95,12 +95,14 @@ public class AlbumSetView extends SlotView
     }
 
     public void pause() {
+        super.pause();
         if (mDataWindow == null) return;
         mSlots.freeVisible();
         mDataWindow.pause();
     }
 
     public void resume() {
+        super.resume();
         if (mDataWindow == null) return;
         mDataWindow.resume();
         mSlots.putVisible();

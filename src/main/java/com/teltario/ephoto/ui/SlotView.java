@@ -796,11 +796,10 @@ public class SlotView extends GLView {
             mStampAlbumSpec = new StampAlbumSpec(mContext);
             mBookChangeIcon = new ResourceTexture(context, R.drawable.asus_cover_change);
         }
-        // Keeps isAirViewEnabled current. Callbacks arrive on mHandler, which is bound to the main
-        // looper.
+        // Keeps isAirViewEnabled current while the view is resumed. Callbacks arrive on mHandler,
+        // which is bound to the main looper.
         if(PenLibrary.hasPenFeature(mContext))
-            mContext.getContentResolver().
-                registerContentObserver(PenSettings.Field.CONTENT_URI, true, new ContentObserver(mHandler) {
+            mPenObserver = new ContentObserver(mHandler) {
                     @Override
                     public void onChange(boolean selfChange) {
                         try {
@@ -809,7 +808,18 @@ public class SlotView extends GLView {
                             isAirViewEnabled = false;
                         }
                     }
-                });
+                };
+    }
+
+    public void pause() {
+        if (mPenObserver != null) mContext.getContentResolver().unregisterContentObserver(mPenObserver);
+    }
+
+    public void resume() {
+        if (mPenObserver == null) return;
+        mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver);
+        // Catches up with a change made while paused.
+        mPenObserver.onChange(false);
     }
 
     public void setHandler(Handler handler) {
@@ -1175,6 +1185,7 @@ public class SlotView extends GLView {
     }
 
     boolean isAirViewEnabled = false;
+    private ContentObserver mPenObserver;
     long startTime = 0;
 
     /**

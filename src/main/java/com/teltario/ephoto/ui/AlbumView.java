@@ -133,6 +133,7 @@ public class AlbumView extends SlotViewforAlbumView {
     }
 
     public void pause() {
+        super.pause();
         if (mDataWindow != null) {
             for (int i = mVisibleStart; i < mVisibleEnd; ++i) {
                 if (mDataWindow.isActiveSlot(i)) removeDisplayItem(mDataWindow.get(i));
@@ -143,6 +144,7 @@ public class AlbumView extends SlotViewforAlbumView {
     }
 
     public void resume() {
+        super.resume();
         if (mDataWindow != null) {
             mDataWindow.resume();
             mVisibleStart = mVisibleEnd = 0;

@@ -302,11 +302,9 @@ public class SlotViewforAlbumView extends GLView {
                 R.dimen.asus_album_port_layout_slot_gap);
         mLayout = new Layout(this);
         if (PenLibrary.hasPenFeature(mContext)) {
-            // Keeps isAirViewEnabled current when pen settings change. Callbacks run on the main
-            // looper through mHandler.
-            mContext.getContentResolver().registerContentObserver(
-                    PenSettings.Field.CONTENT_URI, true,
-                    new ContentObserver(mHandler) {
+            // Keeps isAirViewEnabled current when pen settings change while the view is resumed.
+            // Callbacks run on the main looper through mHandler.
+            mPenObserver = new ContentObserver(mHandler) {
                         @Override
                         public void onChange(boolean selfChange) {
                             try {
@@ -317,8 +315,19 @@ public class SlotViewforAlbumView extends GLView {
                                 isAirViewEnabled = false;
                             }
                         }
-                    });
+                    };
         }
+    }
+
+    public void pause() {
+        if (mPenObserver != null) mContext.getContentResolver().unregisterContentObserver(mPenObserver);
+    }
+
+    public void resume() {
+        if (mPenObserver == null) return;
+        mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver);
+        // Catches up with a change made while paused.
+        mPenObserver.onChange(false);
     }
 
     @Override
@@ -673,6 +682,7 @@ public class SlotViewforAlbumView extends GLView {
     }
 
     boolean isAirViewEnabled = false;
+    private ContentObserver mPenObserver;
     long startTime = 0;
 
     @Override

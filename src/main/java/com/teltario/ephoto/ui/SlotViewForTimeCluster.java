@@ -253,6 +253,7 @@ public class SlotViewForTimeCluster extends GLView {
 	private boolean mIsOverScroll = false;
 	private AnimationInterface mAnimInterface;
 	boolean isAirViewEnabled = false;
+	private ContentObserver mPenObserver;
 	long startTime = 0;
 	private TimeClusterOffset mTimeClusterOffset; // This is a model
 
@@ -349,9 +350,9 @@ public class SlotViewForTimeCluster extends GLView {
 						R.dimen.albumset_cluster_gap_vertical);
 		
 		if(PenLibrary.hasPenFeature(mContext)){
-			// The observer runs on mHandler's main looper and keeps isAirViewEnabled current. Any
-			// settings failure counts as disabled.
-			mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, new ContentObserver(mHandler) {
+			// The observer runs on mHandler's main looper and keeps isAirViewEnabled current while
+			// the view is resumed. Any settings failure counts as disabled.
+			mPenObserver = new ContentObserver(mHandler) {
 	            public void onChange(boolean selfChange) {
 	            	try{
 	            		isAirViewEnabled = PenSettings.isAirViewInfoPreviewEnabled(mContext);
@@ -359,9 +360,20 @@ public class SlotViewForTimeCluster extends GLView {
 						isAirViewEnabled = false;
 					}
 	            }
-			});
+			};
 		}
 		
+	}
+
+	public void pause() {
+		if (mPenObserver != null) mContext.getContentResolver().unregisterContentObserver(mPenObserver);
+	}
+
+	public void resume() {
+		if (mPenObserver == null) return;
+		mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver);
+		// Catches up with a change made while paused.
+		mPenObserver.onChange(false);
 	}
 
 	public static int getClusterType() {

@@ -97,12 +97,14 @@ public class TimesAlbumSetView extends SlotViewForTimeCluster
     }
 
     public void pause() {
+        super.pause();
         if (mDataWindow == null) return;
         mSlots.freeVisible();
         mDataWindow.pause();
     }
 
     public void resume() {
+        super.resume();
         if (mDataWindow == null) return;
         mDataWindow.resume();
         mSlots.putVisible();

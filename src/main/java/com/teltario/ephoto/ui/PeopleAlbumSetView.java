@@ -91,12 +91,14 @@ public class PeopleAlbumSetView extends SlotViewForPeopleCluster
     }
 
     public void pause() {
+        super.pause();
         if (mDataWindow == null) return;
         mSlots.freeVisible();
         mDataWindow.pause();
     }
 
     public void resume() {
+        super.resume();
         if (mDataWindow == null) return;
         mDataWindow.resume();
         mSlots.putVisible();

@@ -163,6 +163,7 @@ public class SlotViewForPeopleCluster extends GLView {
     private static final boolean WIDE = false;
 
     boolean isAirViewEnabled = false;
+    private ContentObserver mPenObserver;
     long startTime = 0;
 
     public boolean isAnimationResLoadingComplete = false;
@@ -211,9 +212,8 @@ public class SlotViewForPeopleCluster extends GLView {
         mSlotGap_Vertical = mEPhotoActivity.getResources()
                 .getDimensionPixelSize(R.dimen.albumset_cluster_gap_vertical);
         if (PenLibrary.hasPenFeature(mContext)) {
-            // Keep the air view setting in sync with the pen settings
-            mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true,
-                    new ContentObserver(mHandler) {
+            // Keep the air view setting in sync with the pen settings while the view is resumed
+            mPenObserver = new ContentObserver(mHandler) {
                         @Override
                         public void onChange(boolean selfChange) {
                             try {
@@ -222,8 +222,19 @@ public class SlotViewForPeopleCluster extends GLView {
                                 isAirViewEnabled = false;
                             }
                         }
-                    });
+                    };
         }
+    }
+
+    public void pause() {
+        if (mPenObserver != null) mContext.getContentResolver().unregisterContentObserver(mPenObserver);
+    }
+
+    public void resume() {
+        if (mPenObserver == null) return;
+        mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver);
+        // Catches up with a change made while paused.
+        mPenObserver.onChange(false);
     }
 
     public static int getmAnimDuration() {

@@ -705,6 +705,7 @@ public class PinchableSlotView extends SlotView {
     private OnCoverClickListener mOnCoverClickListener;
 
     boolean isAirViewEnabled = false;
+    private ContentObserver mPenObserver;
 
     /**
      *  class handle the cover
@@ -1297,10 +1298,9 @@ public class PinchableSlotView extends SlotView {
 
         mHandler = new Handler(mContext.getMainLooper());
         if (PenLibrary.hasPenFeature(mContext)) {
-            // Keeps isAirViewEnabled in step with pen settings. Callbacks run on the main looper,
-            // and read failures count as disabled.
-            mContext.getContentResolver().registerContentObserver(
-                    PenSettings.Field.CONTENT_URI, true, new ContentObserver(mHandler) {
+            // Keeps isAirViewEnabled in step with pen settings while the view is resumed. Callbacks
+            // run on the main looper, and read failures count as disabled.
+            mPenObserver = new ContentObserver(mHandler) {
 
                         @Override
                         public void onChange(boolean selfChange) {
@@ -1310,8 +1310,23 @@ public class PinchableSlotView extends SlotView {
                                 isAirViewEnabled = false;
                             }
                         }
-            });
+            };
         }
+    }
+
+    @Override
+    public void pause() {
+        super.pause();
+        if (mPenObserver != null) mContext.getContentResolver().unregisterContentObserver(mPenObserver);
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        if (mPenObserver == null) return;
+        mContext.getContentResolver().registerContentObserver(PenSettings.Field.CONTENT_URI, true, mPenObserver);
+        // Catches up with a change made while paused.
+        mPenObserver.onChange(false);
     }
 
     public void setRendererCallback(AlbumSlotRenderer.SlotViewCallback callback) {

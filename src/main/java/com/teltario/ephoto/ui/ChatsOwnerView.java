@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.teltario.ephoto.R;
+import com.teltario.ephoto.app.AbstractEPhotoActivity;
 import com.teltario.ephoto.common.AsyncTaskUtil;
 import com.teltario.ephoto.omlet.OmletChatsAlbum;
 import com.teltario.ephoto.omlet.OmletIdentitiesThumbnailHolder;
@@ -95,26 +96,34 @@ public class ChatsOwnerView extends OmletOwnersView {
         AsyncTaskUtil.executeInParallel(new AsyncTask<Void, Void, Void>() {
           @Override
           protected Void doInBackground(Void... params) {
-            mOmletIdentitiesThumbnailHolder = OmletIdentitiesThumbnailHolder.getInstance();
-            if(mOmletIdentitiesThumbnailHolder != null) {
-              for(int index = 0; index < contactIDs.length; index++) {
-                int id = contactIDs[index];
-                OmletHeadButtonView button = mHeadButtonSparseArray.get(id);
-                // the button may not have been created yet by the loop below
-                if(button != null && button.mTexture == null) {
-                  Bitmap headBM = mOmletIdentitiesThumbnailHolder.getThumbnailWithBackground(id);
-                  if(headBM == null) {
-                    if(mDefaultHeadIcon  == null) {
-                      mDefaultHeadIcon = new ResourceTexture(mContext, R.drawable.omlet_head_default);
+            // The buttons and the holder are shared with render(), so they are changed under the
+            // render lock.
+            GLRoot root = ((AbstractEPhotoActivity) mActivity).getGLRoot();
+            if (root != null) root.lockRenderThread();
+            try {
+              mOmletIdentitiesThumbnailHolder = OmletIdentitiesThumbnailHolder.getInstance();
+              if(mOmletIdentitiesThumbnailHolder != null) {
+                for(int index = 0; index < contactIDs.length; index++) {
+                  int id = contactIDs[index];
+                  OmletHeadButtonView button = mHeadButtonSparseArray.get(id);
+                  // the button may not have been created yet by the loop below
+                  if(button != null && button.mTexture == null) {
+                    Bitmap headBM = mOmletIdentitiesThumbnailHolder.getThumbnailWithBackground(id);
+                    if(headBM == null) {
+                      if(mDefaultHeadIcon  == null) {
+                        mDefaultHeadIcon = new ResourceTexture(mContext, R.drawable.omlet_head_default);
+                      }
+                      button.setTexture(mDefaultHeadIcon);
+                    } else {
+                      BitmapTexture bmt = new BitmapTexture(headBM);
+                      bmt.setOpaque(false);
+                      button.setTexture(bmt);
                     }
-                    button.setTexture(mDefaultHeadIcon);
-                  } else {
-                    BitmapTexture bmt = new BitmapTexture(headBM);
-                    bmt.setOpaque(false);
-                    button.setTexture(bmt);
                   }
                 }
               }
+            } finally {
+              if (root != null) root.unlockRenderThread();
             }
             return null;
           }

@@ -156,7 +156,14 @@ public class DownloadWebSource {
                             	Log.i("SAM", "MSG_DOENLOAD_COMPLETED - mDownloadUri =" + mDownloadUri);
 								// The original-photo path already showed a start toast, so a
 								// completion toast is only shown for the current-photo option.
-								if (mSavePhotoOption == SAVE_OPTION_CURRENT_PHOTO) {
+								// arg1 is 1 when a photo could not be written.
+								if (message.arg1 != 0) {
+									Toast.makeText(
+											mActivity,
+											mActivity.getResources().getString(
+													R.string.photo_doesnot_save),
+											Toast.LENGTH_SHORT).show();
+								} else if (mSavePhotoOption == SAVE_OPTION_CURRENT_PHOTO) {
 									if (mExistPhotoOption == EXIST_OPTION_USE_EXISTS) {
 										Toast.makeText(
 												mActivity,
@@ -623,8 +630,8 @@ public class DownloadWebSource {
 
 	/**
 	 * Writes the given bitmap on a new thread so the file I/O stays off the UI thread. The
-	 * completion message is sent only if storeImage returns normally. A thrown error is only
-	 * logged.
+	 * completion message carries arg1 1 when storeImage could not write the file. A thrown error
+	 * is only logged.
 	 */
 	private void storeThumbnail(final Bitmap bitmap, final String filename,
 			final File storeFile) {
@@ -641,8 +648,8 @@ public class DownloadWebSource {
 					Log.d("SAM", "1. Dir = "
 							+ mActivity.getExternalFilesDir(DOWNLOAD_FOLDER));
 					long now = System.currentTimeMillis();
-					storeImage(mCurrentPhoto, storeFile, filename, bitmap);
-					mHandler.sendEmptyMessage(MSG_DOWNLOAD_COMPLETED);
+					boolean saved = storeImage(mCurrentPhoto, storeFile, filename, bitmap);
+					mHandler.obtainMessage(MSG_DOWNLOAD_COMPLETED, saved ? 0 : 1, 0).sendToTarget();
 					Log.d("SAM",
 							"store ready in"
 									+ (System.currentTimeMillis() - now) / 1000
@@ -665,6 +672,7 @@ public class DownloadWebSource {
 				// at 99. Past 100 files the step is 0. saveMultiPhotos never calls this with an
 				// empty list, so the division never sees zero.
 				int average = 100 / length;
+				boolean saved = true;
 				for (int i = 0; i < length; i++) {
 					// mSelectedPhotos, filenames and storeFiles are parallel lists: index i of
 					// each must describe the same photo.
@@ -677,11 +685,11 @@ public class DownloadWebSource {
 					// Blocks this worker thread until the pool has produced the bitmap for the
 					// item.
 					Bitmap bitmap = task.get();
-					storeImage(item, storeFile, filename, bitmap);
+					saved &= storeImage(item, storeFile, filename, bitmap);
 					progress += average;
 					mProgressDialog.setProgress(progress);
 				}
-				mHandler.sendEmptyMessage(MSG_DOWNLOAD_COMPLETED);
+				mHandler.obtainMessage(MSG_DOWNLOAD_COMPLETED, saved ? 0 : 1, 0).sendToTarget();
 				Log.d(TAG,
 						"[SAM] store ready in"
 								+ (System.currentTimeMillis() - now) / 1000
@@ -691,24 +699,27 @@ public class DownloadWebSource {
 	}
 
 	/**
-	 * Always encodes as JPEG at quality 100, whatever extension the name has. On success the new
-	 * media store entry becomes mDownloadUri. On failure the error is only logged and mDownloadUri
-	 * keeps its previous value.
+	 * Always encodes as JPEG at quality 100, whatever extension the name has, and returns whether
+	 * the file was written. On success the new media store entry becomes mDownloadUri. On failure
+	 * the error is only logged and mDownloadUri keeps its previous value.
 	 */
-	private void storeImage(MediaItem item, File storeFile, String filename,
+	private boolean storeImage(MediaItem item, File storeFile, String filename,
 			Bitmap image) {
 		OutputStream fOut = null;
+		boolean saved = false;
 		try {
 			fOut = new FileOutputStream(storeFile);
-			image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			boolean written = image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
+			saved = written;
 			mDownloadUri = insertToMediaStore(item, storeFile, filename);
 		} catch (Exception e) {
 			Log.d("SAM", "Error: " + e);
 		} finally {
 			Utils.closeSilently(fOut);
 		}
+		return saved;
 	}
 
 	private void DownloadFromUrl(final String filename) {

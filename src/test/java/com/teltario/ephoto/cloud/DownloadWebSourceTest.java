@@ -71,4 +71,33 @@ public class DownloadWebSourceTest {
         assertNotNull(bitmap);
         assertEquals(64, bitmap.getWidth());
     }
+
+    @Test
+    public void photoThatCannotBeFetchedIsReportedAsNotSaved() throws Exception {
+        EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
+        CompanionTestSupport.install(app);
+        CompanionTestSupport.seedFacebook(app, "http://127.0.0.1:1/"); // nothing answers there
+        CompanionDb.get(app).login(1, "Ann");
+        CompanionDb.get(app).syncAll(1);
+
+        MediaSet albums = app.getDataManager().getMediaSet("/facebook/all");
+        albums.reload();
+        MediaSet holiday = albums.getSubMediaSet(0);
+        holiday.reload();
+        ArrayList<Path> selected = new ArrayList<Path>();
+        selected.add(holiday.getMediaItem(0, 1).get(0).getPath());
+
+        EPhoto activity = Robolectric.buildActivity(EPhoto.class).setup().get();
+        DownloadWebSource downloader = new DownloadWebSource(activity, null);
+        downloader.setSelectedPhotos(selected);
+        downloader.showDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("The photo was not saved.", ShadowToast.getTextOfLatestToast());
+    }
 }

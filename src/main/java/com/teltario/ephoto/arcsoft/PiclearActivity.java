@@ -137,7 +137,12 @@ public class PiclearActivity extends Activity {
 				if (loading_dialog != null && loading_dialog.isShowing()) {
 					loading_dialog.dismiss();
 				}
-				finish();
+				// arg1 is 1 once the picture is saved. Otherwise the edit stays open to try again.
+				if (msg.arg1 != 0) {
+					finish();
+				} else {
+					Toast.makeText(PiclearActivity.this, R.string.err_writefile, Toast.LENGTH_SHORT).show();
+				}
 			break;
 			}
 		}
@@ -427,11 +432,11 @@ public class PiclearActivity extends Activity {
 			@Override
 			public void run() {
 				Bitmap bm = null;
+				boolean saved = false;
 				Date date = new Date();
 				DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				mSaveTitle = SAVE_PREFIX+dateFormat.format(date)+SAVE_MODE_POSTFIX;
-				mSavePath = mSavePath+mSaveTitle+".jpg";
-				File file = new File(mSavePath);
+				File file = new File(mSavePath+mSaveTitle+".jpg");
 				try {
 					FileOutputStream outputStream = new FileOutputStream(file);
                     if (obj==null) {
@@ -451,7 +456,9 @@ public class PiclearActivity extends Activity {
                         if (img.compressToJpeg(rect,100, baos))
                             bm = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 					}
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+						throw new IOException("cannot write " + file);
+					}
 					outputStream.close();
 					if (bm != null && !bm.isRecycled())
 					{
@@ -459,6 +466,7 @@ public class PiclearActivity extends Activity {
                     }
 					insertContent(file);
 					deleteBurstFolder();
+					saved = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -467,7 +475,7 @@ public class PiclearActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				Message message = mHandler.obtainMessage(DISMISS_SAVING_DIALOG);
+				Message message = mHandler.obtainMessage(DISMISS_SAVING_DIALOG, saved ? 1 : 0, 0);
 				mHandler.sendMessage(message);
 			}
 		};

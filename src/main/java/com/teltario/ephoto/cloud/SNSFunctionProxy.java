@@ -35,7 +35,7 @@ public class SNSFunctionProxy {
 
     /**
      * Shared by every login call in the process. A listener is told about a login only when its
-     * getType() equals the web source id that was logged in.
+     * getType() equals the web source id that was logged in, and is dropped once told.
      */
     private static List<LoginListener> mLoginListeners = new ArrayList<>();
 
@@ -334,8 +334,8 @@ public class SNSFunctionProxy {
     /**
      * If the source is already logged in, this only refreshes the profile; otherwise it starts a
      * login. Either success marks the source/account syncable, calls loginListener, then calls
-     * every registered listener of the same type. Failures are only logged, so callers get no
-     * callback on failure or on a SocialNetworkException.
+     * and drops every registered listener of the same type. Failures are only logged, so callers
+     * get no callback on failure or on a SocialNetworkException.
      */
     public static void login(final int webSrc, final String account, final Context context, final LoginListener loginListener){
         Log.d("SNSFunctionProxy", "[RYAN] login - webSrc = "+webSrc + ": " + account);
@@ -387,8 +387,9 @@ public class SNSFunctionProxy {
 
                         if (mLoginListeners != null) {
 
-                            for(LoginListener listener : mLoginListeners) {
+                            for(LoginListener listener : new ArrayList<>(mLoginListeners)) {
                                 if (listener.getType() == webSrc) {
+                                    mLoginListeners.remove(listener);
                                     listener.onLogin();
                                 }
                             }
@@ -419,8 +420,9 @@ public class SNSFunctionProxy {
 
                         if (mLoginListeners != null) {
 
-                            for(LoginListener listener : mLoginListeners) {
+                            for(LoginListener listener : new ArrayList<>(mLoginListeners)) {
                                 if (listener.getType() == webSrc) {
+                                    mLoginListeners.remove(listener);
                                     listener.onLogin();
                                 }
                             }
@@ -603,7 +605,8 @@ public class SNSFunctionProxy {
     }
 
     /**
-     * Appends rather than replaces. A listener added twice is called twice per login.
+     * Appends rather than replaces. The listener waits for the next login of its type and is
+     * dropped once told; a listener added twice is called twice.
      */
     public static void setLoginListener(LoginListener loginListener) {
         mLoginListeners.add(loginListener);

@@ -126,4 +126,20 @@ public class CloudDataFactoryTest {
         set.reload();
         assertEquals(3, set.getSubMediaSet(0).getMediaItem(0, 10).size());
     }
+
+    @Test
+    public void aLoginListenerHearsOnlyTheLoginItWaitedFor() {
+        final int[] logins = new int[1];
+        SNSFunctionProxy.setLoginListener(new LoginListener(2) {
+            @Override
+            public void onLogin() {
+                logins[0]++;
+            }
+        });
+        SNSFunctionProxy.login(2, null, mApp, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SNSFunctionProxy.login(2, null, mApp, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logins[0]);
+    }
 }

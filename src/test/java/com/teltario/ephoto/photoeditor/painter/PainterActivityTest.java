@@ -13,9 +13,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoApp;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +167,19 @@ public class PainterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // sticker03 is a plain square of this colour
         assertTrue(count(0xff474bd1) > 1000);
+    }
+
+    @Test
+    public void textStylesClearInTheStyleDialogPreview() {
+        mActivity.findViewById(R.id.btn_insert_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.paintText.showEditTextStyleView();
+        EditText preview = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.preview_text);
+        preview.getText().setSpan(new ForegroundColorSpan(Color.RED), 0, 3,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        mActivity.paintText.onClearStyles();
+        assertEquals(0, preview.getText().getSpans(0, 3, ForegroundColorSpan.class).length);
     }
 
     private int count(int color) {

@@ -780,6 +780,7 @@ public class PainterEditText extends RelativeLayout implements
         styleDlg = new EditTextStyleDialog(getContext(), mEditText,
                 firstTimeStyleDlg);
         styleDlg.show();
+        previewText = (EditText) styleDlg.findViewById(R.id.preview_text);
         styleDlg.setDefaultValue();
 
     }

@@ -190,6 +190,7 @@ public class FrameDispatcher extends ViewGroup {
 		mUpdateViewBitmap = UPDATE_NONE;
 		mCurrentLayoutIndex = 1;
 		height = width = 0;
+		mSurfaceCreated = false;
 
 		mContext = context;
 		mIsPhone = ViewUtils.isPhoneModel(mContext);

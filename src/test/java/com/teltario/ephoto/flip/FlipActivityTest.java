@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -118,6 +120,34 @@ public class FlipActivityTest {
         assertNull(started.getStringExtra("key_music_string"));
         assertNull(activity.getSharedPreferences("key_sharepref", 0)
                 .getString("key_sharepref_last_music", null));
+    }
+
+    @Test
+    public void afterTheAlbumChangesTouchesWaitForTheNewSurface() throws Exception {
+        TestPictures.newProcess();
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        TestPictures.jpeg(trip, "IMG_0.jpg", 64, 48, 1000000000000L);
+        TestPictures.scan(Environment.getExternalStorageDirectory());
+        DataManager dm = ((EPhotoApp) RuntimeEnvironment.getApplication()).getDataManager();
+        Path album = dm.getDefaultSetOf(TestPictures.localItems(dm, 1)[0]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipActivity.class)
+                .putExtra("media-path", album.toString()).putExtra("from-album", true);
+        ActivityController<FlipActivity> controller =
+                Robolectric.buildActivity(FlipActivity.class, intent).setup();
+        FrameDispatcher dispatcher =
+                (FrameDispatcher) controller.get().findViewById(R.id.framedispatcher);
+        // what the renderer reports once the first GL surface exists
+        dispatcher.startSurface();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // back with one photo more: the pages are built again on a new GL surface
+        TestPictures.jpeg(trip, "IMG_1.jpg", 64, 48, 1000000001000L);
+        TestPictures.scan(Environment.getExternalStorageDirectory());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 800, 0);
+        assertTrue(dispatcher.onInterceptTouchEvent(down));
     }
 
     /** Has the row but no "title" column. */

@@ -41,8 +41,8 @@ public class PageTexture {
 
     /**
      * Triangles 0-1-2 and 0-2-3 of v0 (top outer), v1 (bottom outer), v2 (bottom inner), v3 (top
-     * inner). drawFrame culls back faces with clockwise as front, so reversing this order changes
-     * which side of the page is visible.
+     * inner). drawFrame culls back faces with counter-clockwise as front, so reversing this order
+     * changes which side of the page is visible.
      */
     private short[] mIndices = { 0, 1, 2, 0, 2, 3, };
 
@@ -179,7 +179,7 @@ public class PageTexture {
     private void drawFrame(GL10 gl) {
         LogUtils.d(TAG, "drawFrame(GL10 gl) mAngle:%f", mAngle);
 
-        gl.glFrontFace(gl.GL_CW);
+        gl.glFrontFace(gl.GL_CCW);
         gl.glCullFace(gl.GL_BACK);
 
         gl.glColor4f(1f, 1f, 1f, 1f);

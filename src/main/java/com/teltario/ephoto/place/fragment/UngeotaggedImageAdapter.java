@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.teltario.ephoto.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +28,11 @@ public class UngeotaggedImageAdapter extends CursorAdapter {
     private final Drawable mDefaultDrawable;
     private final int mImageSize;
     private final HandlerThread mThread;
-    private final Map<ViewHolder, Drawable> mViewHolderDrawableCache = new HashMap<ViewHolder, Drawable>();
-    private final Map<Long, ViewHolder> mImageIdViewHolderCache = new HashMap<Long, ViewHolder>();
+    // Filled on the thumbnail thread and read in bindView on the UI thread.
+    private final Map<ViewHolder, Drawable> mViewHolderDrawableCache =
+            Collections.synchronizedMap(new HashMap<ViewHolder, Drawable>());
+    private final Map<Long, ViewHolder> mImageIdViewHolderCache =
+            Collections.synchronizedMap(new HashMap<Long, ViewHolder>());
 
     public UngeotaggedImageAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);

@@ -144,7 +144,12 @@ public class PicbestActivity extends Activity
                     if (loading_dialog != null && loading_dialog.isShowing()) {
                         loading_dialog.dismiss();
                     }
-                    finish();
+                    // arg1 is 1 once the picture is saved. Otherwise the edit stays open to try again.
+                    if (msg.arg1 != 0) {
+                        finish();
+                    } else {
+                        Toast.makeText(PicbestActivity.this, R.string.err_writefile, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -575,11 +580,11 @@ public class PicbestActivity extends Activity
             public void run()
             {
                 Bitmap bm = null;
+                boolean saved = false;
                 Date date = new Date();
                 DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 mSaveTitle = SAVE_PREFIX + dateFormat.format(date) + SAVE_MODE_POSTFIX;
-                mSavePath = mSavePath + mSaveTitle + ".jpg";
-                File file = new File(mSavePath);
+                File file = new File(mSavePath + mSaveTitle + ".jpg");
                 FileOutputStream outptutStream;
                 try {
                     outptutStream = new FileOutputStream(file);
@@ -599,13 +604,16 @@ public class PicbestActivity extends Activity
                             bm = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
                         }
                     }
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, outptutStream);
+                    if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, outptutStream)) {
+                        throw new IOException("cannot write " + file);
+                    }
                     outptutStream.close();
                     if (bm != null && !bm.isRecycled()) {
                         bm.recycle();
                     }
                     insertContent(file);
                     deleteBurstFolder();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -613,7 +621,7 @@ public class PicbestActivity extends Activity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message message = mHandler.obtainMessage(DISMISS_SAVING_DIALOG);
+                Message message = mHandler.obtainMessage(DISMISS_SAVING_DIALOG, saved ? 1 : 0, 0);
                 mHandler.sendMessage(message);
             }
         };

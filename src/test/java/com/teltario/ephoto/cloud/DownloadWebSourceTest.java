@@ -36,23 +36,7 @@ import java.util.ArrayList;
 public class DownloadWebSourceTest {
     @Test
     public void selectedWebPhotoIsSavedIntoTheDownloadFolder() throws Exception {
-        EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
-        CompanionTestSupport.install(app);
-        CompanionTestSupport.seedFacebook(app, CompanionTestSupport.startPhotoServer());
-        CompanionDb.get(app).login(1, "Ann");
-        CompanionDb.get(app).syncAll(1);
-
-        MediaSet albums = app.getDataManager().getMediaSet("/facebook/all");
-        albums.reload();
-        MediaSet holiday = albums.getSubMediaSet(0);
-        holiday.reload();
-        ArrayList<Path> selected = new ArrayList<Path>();
-        selected.add(holiday.getMediaItem(0, 1).get(0).getPath());
-
-        EPhoto activity = Robolectric.buildActivity(EPhoto.class).setup().get();
-        DownloadWebSource downloader = new DownloadWebSource(activity, null);
-        downloader.setSelectedPhotos(selected);
-        downloader.showDialog();
+        showTheSaveDialogOfTheFirstPhotoFrom(CompanionTestSupport.startPhotoServer());
         int before = CompanionTestSupport.sRequests.get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
@@ -74,9 +58,22 @@ public class DownloadWebSourceTest {
 
     @Test
     public void photoThatCannotBeFetchedIsReportedAsNotSaved() throws Exception {
+        showTheSaveDialogOfTheFirstPhotoFrom("http://127.0.0.1:1/"); // nothing answers there
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("The photo was not saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in to the seeded Facebook album served from the given address and offers to save its first photo. */
+    private static void showTheSaveDialogOfTheFirstPhotoFrom(String server) throws Exception {
         EPhotoAppImpl app = (EPhotoAppImpl) RuntimeEnvironment.getApplication();
         CompanionTestSupport.install(app);
-        CompanionTestSupport.seedFacebook(app, "http://127.0.0.1:1/"); // nothing answers there
+        CompanionTestSupport.seedFacebook(app, server);
         CompanionDb.get(app).login(1, "Ann");
         CompanionDb.get(app).syncAll(1);
 
@@ -91,13 +88,5 @@ public class DownloadWebSourceTest {
         DownloadWebSource downloader = new DownloadWebSource(activity, null);
         downloader.setSelectedPhotos(selected);
         downloader.showDialog();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("The photo was not saved.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -111,7 +111,7 @@ public class FilterUtils {
         actionBar.setClusterItemEnabled(CLUSTER_BY_TIME, true);
         actionBar.setClusterItemEnabled(CLUSTER_BY_LOCATION, local && !inAlbum);
         actionBar.setClusterItemEnabled(CLUSTER_BY_FACE, local && !inAlbum);
-        actionBar.setClusterItemEnabled(CLUSTER_BY_TAG, local && !inAlbum);
-        actionBar.setClusterItemEnabled(21, local);
+        actionBar.setClusterItemEnabled(CLUSTER_BY_TAG, local);
+        actionBar.setClusterItemEnabled(21, local && !inAlbum);
     }
 }

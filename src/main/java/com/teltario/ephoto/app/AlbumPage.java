@@ -1650,17 +1650,9 @@ public class AlbumPage extends ActivityState implements EPhotoActionBar.ClusterR
             case R.id.action_group_by:
                 mActivity.getEPhotoActionBar().showClusterDialog(this);
                 break;
-            case R.id.action_camera_albumpage: {
-                Intent intent = EPhotoUtils.getStartCameraActivityIntent();
-                try {
-                    ((Activity) mActivity).startActivity(intent);
-                } catch (Exception e) {
-                    Log.w(TAG, "failed to start camera activity: ", e);
-                    Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
-                            Toast.LENGTH_SHORT).show();
-                }
+            case R.id.action_camera_albumpage:
+                EPhotoUtils.startCameraActivity((Activity) mActivity, -1);
                 return false;
-            }
             case R.id.action_refresh:
                 setLoadingBit(BIT_LOADING_SYNC);
                 mSyncTask = mMediaSet.requestSync(this);

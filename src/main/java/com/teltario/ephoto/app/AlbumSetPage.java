@@ -2044,13 +2044,7 @@ public class AlbumSetPage extends ActivityState implements SelectionManager.Sele
                 return true;
 
             case R.id.action_camera_albumset:
-                Intent intent = EPhotoUtils.getStartCameraActivityIntent();
-                try {
-                    ((Activity) mActivity).startActivity(intent);
-                } catch (Exception e) {
-                    Log.w(TAG, "failed to start camera activity: ", e);
-                    Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
-                            Toast.LENGTH_SHORT).show();
+                if (!EPhotoUtils.startCameraActivity((Activity) mActivity, -1)) {
                     return false;
                 }
                 break;

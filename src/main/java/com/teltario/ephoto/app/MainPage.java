@@ -806,15 +806,7 @@ public class MainPage extends ActivityState implements CloudQuickDoor.Listener, 
                 return false;
             // A launch failure is logged and told to the user. The result comes back as request 70.
             case R.id.action_camera_main:
-				
-				Intent intent = EPhotoUtils.getStartCameraActivityIntent();
-				try{
-					((Activity) mActivity).startActivityForResult(intent,70);
-				}catch(Exception e){
-					Log.w(TAG, "failed to start camera activity: ", e);
-					Toast.makeText(mActivity.getAndroidContext(), R.string.activity_not_found,
-							Toast.LENGTH_SHORT).show();
-				}
+				EPhotoUtils.startCameraActivity((Activity) mActivity, 70);
 				return false;
             default:
                 return false;

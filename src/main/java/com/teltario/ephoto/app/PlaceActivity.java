@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
-import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.face.FaceUtils;
@@ -126,13 +125,7 @@ public class PlaceActivity extends MapActivity implements PlaceFragment.ImageGro
 			public boolean onMenuItemClick(MenuItem item) {
                 // A failed camera launch is logged and told to the user. Returning false lets the
                 // click also reach onOptionsItemSelected, which ignores this id.
-                final Intent cameraIntent = EPhotoUtils.getStartCameraActivityIntent();                
-                try {
-					startActivity(cameraIntent);
-				} catch (Exception e) {
-					com.teltario.ephoto.util.Log.w(TAG, "Camera activity could not be started: " + e);
-					Toast.makeText(PlaceActivity.this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
-				}
+                EPhotoUtils.startCameraActivity(PlaceActivity.this, -1);
 				return false;
 			}
 		});

@@ -637,8 +637,7 @@ public class TimesAlbumSetPage extends ActivityState implements
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            Intent intent = EPhotoUtils.getStartCameraActivityIntent();
-                            ((Activity) mActivity).startActivity(intent);
+                            EPhotoUtils.startCameraActivity((Activity) mActivity, -1);
                             return false;
                         }
                     });

@@ -33,6 +33,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.teltario.ephoto.R;
 import com.teltario.ephoto.app.EPhotoActionBar;
@@ -1158,6 +1159,21 @@ public class EPhotoUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
+    }
+
+    /**
+     * Starts the camera from getStartCameraActivityIntent; requestCode -1 starts it without a
+     * result. A failed start is logged and told to the user. Returns whether it started.
+     */
+    public static boolean startCameraActivity(Activity activity, int requestCode) {
+        try {
+            activity.startActivityForResult(getStartCameraActivityIntent(), requestCode);
+            return true;
+        } catch (Exception e) {
+            Log.w(TAG, "failed to start camera activity: ", e);
+            Toast.makeText(activity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            return false;
+        }
     }
     
     public static boolean haveSIMSlot() {

@@ -233,20 +233,7 @@ public class MultipleSelectPageButtonView extends GLView {
         }
     }
     public void setLeftMargin(int margin) {
-        mFavoriteButton.changeLeftMargin(margin);
-        mTagButton.changeLeftMargin(margin + BUTTON_MARGIN + BUTTON_WIDTH);
-        mEffectButton
-            .changeLeftMargin(margin + BUTTON_MARGIN*2 + BUTTON_WIDTH*2);
-        if (!mIsStampMode) {
-            mDeleteButton
-            .changeLeftMargin(margin + BUTTON_MARGIN*3 + BUTTON_WIDTH*3);
-        }
-        if (mCollageButton.getVisibility() == GLView.VISIBLE) {
-            mCollageButton.changeLeftMargin(margin + BUTTON_MARGIN*3 + BUTTON_WIDTH*3);
-            if (!mIsStampMode) {
-                mDeleteButton.changeLeftMargin(margin + BUTTON_MARGIN*4 + BUTTON_WIDTH*4);
-            }
-        }
+        setLeftMargin(margin, true);
     }
 
     /**

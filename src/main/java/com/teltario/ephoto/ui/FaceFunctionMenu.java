@@ -261,7 +261,7 @@ public class FaceFunctionMenu extends GLView {
 							start_x + mPhoneWidth, start_y, MESSAGE);
 			}
 			boolean isMailDisabled = isMailButtonDisabled();
-			if (haveSIMSlot()) {
+			if (mPhoneButtom != null) {
 				if (isMailDisabled) {
 					disableButton(mMailButtom,
 							R.drawable.activity_email_disable, start_x

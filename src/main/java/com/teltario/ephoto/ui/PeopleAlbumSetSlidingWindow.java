@@ -488,23 +488,23 @@ public class PeopleAlbumSetSlidingWindow implements
         Bitmap mCoverBitmap;
     	MediaItem[] mCoverItems = mSource.getCoverItems(slotIndex);
     	int rotation = 0;
+        if (mCoverItems.length == 0) {
+            AnimationController.setCoverImage(null);
+            return;
+        }
     	// get the set's cover Bitmap and the rotation of now item
         if (mSet.getPath() != null) {
 
             long mCoverId = mEPhotoActivity.getEPhotoApplication()
                     .getEPhotoStampManager().getCoverImageID(mSet.getPath());
             String prefixPath = "/local/image/item/" + mCoverId;
-          // The chosen cover is used only if it is found in the set and the set has cover items.
+          // The chosen cover is used only if it is found in the set.
           // Otherwise the first cover item is used.
-          if(mCoverId != -1L && mSet.getIndexOfItem(Path.fromString(prefixPath), 0) != INVALID && mCoverItems.length != 0){
+          if(mCoverId != -1L && mSet.getIndexOfItem(Path.fromString(prefixPath), 0) != INVALID){
         	rotation = mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).getRotation();
         	mFuture = mThreadPool.submit(mSet.getMediaItem(mSet.getIndexOfItem(Path.fromString(prefixPath), 0), mCoverItems.length).get(0).requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
         	mCoverBitmap = mFuture.get();
            }else{
-            if (mCoverItems.length == 0) {
-                AnimationController.setCoverImage(null);
-                return;
-            }
         	rotation = mCoverItems[0].getRotation();
             mFuture = mThreadPool.submit(mCoverItems[0].requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             mCoverBitmap = mFuture.get();

@@ -499,16 +499,16 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
         MediaSet set = mSource.getMediaSet(slotIndex);
         MediaItem[] coverItems = mSource.getCoverItems(slotIndex);
 
+        if (coverItems.length == 0) {
+            AnimationController.setCoverImage(null);
+            return;
+        }
         if (set.getPath() == null) {
             rotation = coverItems[0].getRotation();
             Future<Bitmap> mFuture = mThreadPool.submit(coverItems[0]
                     .requestImage(MediaItem.TYPE_MICROTHUMBNAIL));
             tempBitmap = mFuture.get();
         } else {
-            if (coverItems.length == 0) {
-                AnimationController.setCoverImage(null);
-                return;
-            }
             long IMAGE_ID = mEPhotoActivity
                     .getEPhotoApplication()
                     .getEPhotoStampManager()
@@ -519,8 +519,7 @@ public class TimesAlbumSetSlidingWindow implements TimesAlbumSetView.ModelListen
             // Falls back to the first cover item when no cover ID is stored or the stored item is
             // not found in this set.
             if (IMAGE_ID == -1L
-                    || set.getIndexOfItem(Path.fromString(PREFIX_PATH), 0) == INVALID
-                    || coverItems.length == 0) {
+                    || set.getIndexOfItem(Path.fromString(PREFIX_PATH), 0) == INVALID) {
                 rotation = coverItems[0].getRotation();
                 Future<Bitmap> mFuture = mThreadPool
                         .submit(coverItems[0]

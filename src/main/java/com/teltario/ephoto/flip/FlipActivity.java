@@ -592,12 +592,7 @@ public class FlipActivity extends Activity {
                                 break;
 
                             case 1:
-                                if (lastTimeMusic == null) {
-                                    startSlidesShow(null);
-                                } else {
-                                    startSlidesShow(lastTimeMusic);
-                                }
-
+                                startSlidesShow(lastTimeMusic);
                                 break;
 
                             case 2: {

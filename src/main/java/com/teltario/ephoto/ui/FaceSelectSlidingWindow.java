@@ -470,9 +470,6 @@ public class FaceSelectSlidingWindow implements FaceSelectView.ModelListener {
         public void onFutureDone(Future<Bitmap> future) {
             android.util.Log.e("TESTER", "mWebListener - onFutureDone");
             mDownloadBitmap = future.get();
-            boolean isCancelled = future.isCancelled();
-            if (mDownloadBitmap == null && !isCancelled) {
-            }
             android.util.Log.e("TESTER", "mWebListener - onFutureDone : bitmap = " + mDownloadBitmap);
             mDownloadDone = true;
         }

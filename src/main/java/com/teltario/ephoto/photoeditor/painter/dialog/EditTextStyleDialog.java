@@ -177,12 +177,7 @@ public class EditTextStyleDialog extends Dialog {
 				// Copies the preview's style to the target and stores it as the start state for
 				// the next dialog.
 				mEditText.setTextSize(fnot_size);
-				Editable now_txt = mEditText.getText();
-				ForegroundColorSpan[] ss_now = now_txt.getSpans(0,now_txt.length(),ForegroundColorSpan.class); 
-				for (int i = 0; i < ss_now.length; i++)
-				{
-					now_txt.removeSpan(ss_now[i]);
-				}
+				removeColorSpan(mEditText.getText());
 				mEditText.setTextColor(Color.rgb(mColor[0], mColor[1], mColor[2]));
 				beforeColor = colorIndex;
 				setTextTypeface(mEditText,boldButton.isChecked(),italicButton.isChecked());
@@ -247,11 +242,10 @@ public class EditTextStyleDialog extends Dialog {
 	}
 	
 	/**
-	 * Strips foreground colour spans from the preview text, because spans override the view's
+	 * Strips foreground colour spans from the given text, because spans override the view's
 	 * text colour set by setColor.
 	 */
-	private void removeColorSpan(){
-		Editable txt = previewText.getText();
+	private void removeColorSpan(Editable txt){
 		ForegroundColorSpan[] ss = txt.getSpans(0,txt.length(),ForegroundColorSpan.class); 
 		for (int i = 0; i < ss.length; i++)
 		{
@@ -359,7 +353,7 @@ public class EditTextStyleDialog extends Dialog {
 			// The tag text from character 11 on must parse as an integer from 1 to 12, or parseInt
 			// throws or later indexing fails.
 			colorIndex = Integer.parseInt(v.getTag().toString().substring(11, v.getTag().toString().length()));
-			removeColorSpan();
+			removeColorSpan(previewText.getText());
 			resetCheckBox(colorIndex);
 			setColor(colorIndex);
 		}

@@ -54,14 +54,12 @@ public class BlurRoundEffect extends FilterEffect {
         if(finalBmp == null)
             Log.e("EffectDebug", "SingleFilterEffect bitmap = null height="+height+" width="+width);
 
-        if(finalBmp != null)
-            OutputFrame.setBitmap(finalBmp);
+        OutputFrame.setBitmap(finalBmp);
         InputFrame.release();
         OutputFrame.release();
         // Keep this after setBitmap and the frame releases, so the output frame is never handed a
         // recycled bitmap.
-        if(finalBmp != null)
-            finalBmp.recycle();
+        finalBmp.recycle();
         endGLEffect();
     }
 
@@ -87,12 +85,10 @@ public class BlurRoundEffect extends FilterEffect {
         if(finalBmp == null)
             Log.e("EffectDebug", "SingleFilterEffect bitmap = null height="+height+" width="+width);
 
-        if(finalBmp != null)
-            OutputFrame.setBitmap(finalBmp);
+        OutputFrame.setBitmap(finalBmp);
         InputFrame.release();
         OutputFrame.release();
-        if(finalBmp != null)
-            finalBmp.recycle();
+        finalBmp.recycle();
         endGLEffect();
     }
 

@@ -104,11 +104,11 @@ public class MosaicRegionEffect extends FilterEffect {
 					"SingleFilterEffect bitmap = null height=" + height
 							+ " width=" + width);
 		}
-		if (finalBmp != null) OutputFrame.setBitmap(finalBmp);
+		OutputFrame.setBitmap(finalBmp);
 
 		InputFrame.release();
 		OutputFrame.release();
-		if (finalBmp != null) finalBmp.recycle();
+		finalBmp.recycle();
 
 		endGLEffect();
 

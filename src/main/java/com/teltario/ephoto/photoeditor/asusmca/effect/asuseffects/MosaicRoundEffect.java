@@ -108,11 +108,11 @@ public class MosaicRoundEffect extends FilterEffect {
 					"SingleFilterEffect bitmap = null height=" + height
 							+ " width=" + width);
 		}
-		if (finalBmp != null) OutputFrame.setBitmap(finalBmp);
+		OutputFrame.setBitmap(finalBmp);
 
 		InputFrame.release();
 		OutputFrame.release();
-		if (finalBmp != null) finalBmp.recycle();
+		finalBmp.recycle();
 
 		endGLEffect();
 

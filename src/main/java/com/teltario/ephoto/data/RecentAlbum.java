@@ -159,10 +159,10 @@ public class RecentAlbum extends MediaSet {
             if (mEphotoAPP.isRecentShowDevicePhotos()) {
                 cursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, BURST_SELECTION,
                         null, BURST_ORDER);
-                // mRecentAlbumCount is already 0 rather than INVALID_COUNT at this point. Later
-                // calls reuse that value until reload().
+                // A failed query is not cached, so the next call counts again.
                 if (cursor == null) {
                     Log.w(TAG, "query fail");
+                    mRecentAlbumCount = INVALID_COUNT;
                     return 0;
                 }
 

@@ -147,8 +147,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row is returned untouched when its bitmap is still live, it was bound for this
-        // position, and the item's data version matches the one recorded for this position. Otherwise the old bitmap is recycled
+        // A recycled row is returned untouched when its bitmap is still live and the item's data
+        // version matches the one recorded for this position. Otherwise the old bitmap is recycled
         // before rebinding.
         View rowView;
         if(convertView == null)
@@ -161,7 +161,7 @@ public class GalleryAdapter extends BaseAdapter {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable)old_drawable;
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if(bitmap != null && !bitmap.isRecycled()) {
-                    if(rowView.getId() == position && mList.get(position).getDataVersion() == mDataVersion[position]) //reuse convert view when it is bound to this position and the data version of the item to be binded is not changed.
+                    if(mList.get(position).getDataVersion() == mDataVersion[position]) //reuse convert view when the data version of the item to be binded is not changed.
                         return rowView;
                     bitmap.recycle();
                }

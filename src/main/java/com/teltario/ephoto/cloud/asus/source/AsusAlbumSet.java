@@ -263,7 +263,7 @@ public class AsusAlbumSet extends MediaSet {
 	};
 
 	/**
-	 * The listener is static, so the latest caller replaces any earlier one.
+	 * The listener is this set's own, so a later call on this set replaces its earlier one.
 	 */
 	public Future<Integer> requestSync(SyncListener listener) {
 		Log.i(TAG, "requestSync");
